@@ -1,0 +1,12 @@
+package com.qihoo.gamecenter.sdk.pay.payutil;
+
+import android.view.View;
+
+/**
+ * Callback for a view event: the int selects the action, the view is its source, and the varargs
+ * carry extra data.
+ */
+public abstract interface ViewActionHandler
+{
+  public abstract void doAction(int paramInt, View paramView, Object... paramVarArgs);
+}

@@ -1,0 +1,55 @@
+package com.qihoo.gamecenter.sdk.pay.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.debug.QhSdkToggle;
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.request.BaseTask;
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+
+public class CheckoutCounterReportTask extends BaseTask
+{
+    private static final String TAG = "CheckoutCounterReportTask";
+    private static final String bulletinUrl = QhSdkToggle.getInstance().isSandBox()?"http://relation.test.gamebox.360.cn/9/ucenter/bulletin":
+        "http://relation.gamebox.360.cn/9/ucenter/bulletin";
+
+    private Context context3;
+    private HttpExecutor requester;
+
+    public CheckoutCounterReportTask(Context paramContext) {
+        super(paramContext, null);
+        this.context3 = paramContext;
+        this.requester = new HttpExecutor(paramContext);
+    }
+
+    @Override
+    protected String doInBackground(String... arg) {
+        HashMap localHashMap = new HashMap();
+        String appKey = FileUtils.getAppKey(this.context3);
+        String accessToken = LoginSession.getAccessToken();
+        String user_id = LoginSession.getLoginUserId();
+        SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "URL = " + bulletinUrl });
+        SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "appKey = " + appKey });
+        SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "accessToken = " + (TextUtils.isEmpty(accessToken) ? "" : "***") });
+        SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "user_id = " + user_id });
+        
+        localHashMap.put("appkey", appKey);
+        localHashMap.put("access_token", accessToken);
+        TreeMap localTreeMap = new TreeMap();
+        localTreeMap.put("app_key", appKey);
+        localTreeMap.put("access_token", accessToken);
+        localTreeMap.put("user_id", user_id);
+        FileUtils.signParams(localTreeMap, FileUtils.getSignKey(this.context3));
+        String sign = (String)localTreeMap.get("sign");
+        SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "health_sign = " + sign });
+        localHashMap.put("health_sign", sign);
+        Object localObject = this.requester.postForm(bulletinUrl, localHashMap);
+        return (String)localObject;
+    }
+}

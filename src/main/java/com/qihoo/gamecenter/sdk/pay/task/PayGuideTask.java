@@ -1,0 +1,23 @@
+package com.qihoo.gamecenter.sdk.pay.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.request.BaseTask;
+
+public class PayGuideTask extends BaseTask
+{
+    private String bankCode;
+
+    public PayGuideTask(Context paramContext, Intent paramIntent, String paramString) {
+        super(paramContext, paramIntent);
+        this.bankCode = "";
+        this.bankCode = paramString;
+    }
+
+    @Override
+    protected String doInBackground(String... arg) {
+        String result = AliPayQuickOrderTask.fetchUrl("https://mgame.360.cn/page/mobile_pay_guide.json?bank_code=" + bankCode);
+        return result;
+    }
+}

@@ -1,0 +1,104 @@
+package com.qihoo.gamecenter.sdk.pay.task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.crypto.RsaUtils;
+import com.qihoo.gamecenter.sdk.common.http.ApiTask;
+import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
+{
+    private static final String TAG = "UnbindZfbdkTask";
+    private static final String unsignUrl = "https://mgame.360.cn/zfbpay/unsign.json";
+    
+    public UnbindZfbdkTask(Context context, ApiTask.ResponseCallback<UnbindZfbdkTask.UnbindResult> paramResponseCallback) {
+        super(context, paramResponseCallback, true);
+    }
+    
+
+    @Override
+    protected boolean isEncrypted() {
+        return true;
+    }
+
+    @Override
+    protected Map<String, String> buildParams(Context paramContext,
+            String... paramArrayOfString) {
+        String alipay_account = getArg(0, paramArrayOfString);
+        if (TextUtils.isEmpty(alipay_account)) {
+            SdkLog.logWarn("UnbindZfbdkTask", "UnbindZfbdkTask: alipay account is null!");
+            return null;
+        }
+        LoginSession.refreshSession();
+        TreeMap localTreeMap = new TreeMap();
+        localTreeMap.put("user_id", CurrentUser.getUserId());
+        localTreeMap.put("account_no", alipay_account);
+        localTreeMap.put("app_key", FileUtils.getAppKey(paramContext));
+        localTreeMap.put("access_token", LoginSession.getAccessToken());
+        String params = FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext));
+        SdkLog.logDebug(TAG, new Object[] { "params=", params });
+        String k;
+        String d;
+        if (isEncrypted()) {
+            String key = FileUtils.getDesKey();
+            this.desKey = key;
+            d = DesCrypto.encryptToBase64(params, key);
+            k = RsaUtils.getInstance().encrypt(key);
+            localTreeMap = new TreeMap();
+            localTreeMap.put("k", k);
+            localTreeMap.put("d", d);
+            SdkLog.logDebug(TAG, new Object[] { getUrl(), "?k=", k, "&d=", d });
+        }
+        localTreeMap.put("m2", FileUtils.getM2(paramContext));
+
+        return localTreeMap;
+    }
+
+    @Override
+    protected UnbindZfbdkTask.UnbindResult parseResponse(JSONObject paramJSONObject) {
+        if (paramJSONObject != null) {
+            UnbindZfbdkTask.UnbindResult localUnbindResult = new UnbindZfbdkTask.UnbindResult();
+            localUnbindResult.errorCode = paramJSONObject.optInt("error_code", -1);
+            localUnbindResult.message = paramJSONObject.optString("error");
+            return localUnbindResult;
+        }
+        return null;
+    }
+
+    @Override
+    protected String getPostBody(Context paramContext, String... paramArrayOfString) {
+        return null;
+    }
+
+    @Override
+    protected String getUrl() {
+        return unsignUrl;
+    }
+
+    public class UnbindResult
+    {
+        String message;
+        int errorCode;
+
+        public UnbindResult() {
+        }
+
+        public int getErrorCode() {
+            return this.errorCode;
+        }
+
+        public String getMessage() {
+            return this.message;
+        }
+    }
+}

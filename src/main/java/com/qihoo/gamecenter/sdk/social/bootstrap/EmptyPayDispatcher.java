@@ -1,0 +1,16 @@
+package com.qihoo.gamecenter.sdk.social.bootstrap;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.Dispatcher;
+
+public class EmptyPayDispatcher {
+	
+	public static void init(Context context){
+		
+	}
+
+	public static Dispatcher createDispatcher() {
+		return null;
+	}
+}

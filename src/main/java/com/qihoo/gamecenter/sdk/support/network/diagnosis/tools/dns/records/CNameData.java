@@ -1,0 +1,30 @@
+package com.qihoo.gamecenter.sdk.support.network.diagnosis.tools.dns.records;
+
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.support.dns.DnsRecordData;
+import com.qihoo.gamecenter.sdk.support.dns.DnsUtils;
+
+import java.io.DataInputStream;
+
+/**
+ * Holds one domain name read with access to the full message for compression pointers.
+ */
+public class CNameData extends DnsRecordData {
+	
+	private static final String TAG = "DNS5CNameData";
+	
+	public String cname;
+	
+	@Override
+	protected void parseData(DataInputStream data, byte[] allrawdata) {
+		try{
+			this.cname = DnsUtils.readName(data, allrawdata);
+			addField(true,"CNAME",this.cname);
+			setParsed(true);
+		}catch (Throwable e) {
+			e.printStackTrace();
+			SdkLog.logError(TAG,"doInit error: ", e);
+		}
+	}
+
+}

@@ -1,0 +1,222 @@
+package com.qihoo.http2;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.LoginStat;
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.RealNamePrefs;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.http.download.DefaultHttpRequest;
+import com.qihoo.http.download.EncryptedHttpRequest;
+import com.qihoo.http.download.SignedHttpRequest;
+import com.qihoo.http.download.response.HttpCallback;
+import com.qihoo.http.download.response.HttpResult;
+
+import java.util.HashMap;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AntiAddictionApi {
+    public static final String AUTH_V2_URL = "https://pay.games.example/internal/authentication_v2.json?";
+    public static final String LATEST_MSG_URL = "http://msg.games.example/msg/get_latest.json?";
+    public static final String AUTH_CHECK_URL = "https://pay.games.example/user/check_authentication.json?";
+
+    private static boolean sendRequest(boolean isECCPUB, String url,
+            HashMap<String, String> args,
+            HashMap<String, String> forceSendArgs, HttpCallback callback) {
+        SignedHttpRequest request = new SignedHttpRequest();
+        request.setSignEnabled(isECCPUB);
+        String cookie = LoginStat.getCookie();
+        if (!TextUtils.isEmpty(cookie)) {
+            request.setHeader("Cookie", cookie);
+        }
+        return request.request(LoginStat.getActivity(), url, args,
+                forceSendArgs, callback);
+    }
+
+    public static boolean postSignedRequest(String url,
+            HashMap<String, String> args,
+            HashMap<String, String> forceSendArgs, HttpCallback callback) {
+        EncryptedHttpRequest request = new EncryptedHttpRequest();
+        AtomicBoolean hasForceSendArgs = new AtomicBoolean(false);
+        if (forceSendArgs != null && forceSendArgs.size() > 0) {
+            hasForceSendArgs.set(true);
+        }
+        TreeMap<String, String> sortedArgs = new TreeMap<String, String>();
+        String postText = null;
+        if (hasForceSendArgs.get()) {
+            sortedArgs = new TreeMap<String, String>(forceSendArgs);
+        }
+        else if (args != null) {
+            sortedArgs = new TreeMap<String, String>(args);
+        }
+        if (sortedArgs != null && sortedArgs.size() > 0) {
+            String appsecret = LoginStat.getAppSecret();
+            String keySign = FileUtils.buildSignKey(appsecret);
+            postText = FileUtils.signParams(sortedArgs, keySign);
+        }
+        String cookie = LoginStat.getCookie();
+        if (!TextUtils.isEmpty(cookie)) {
+            request.setHeader("Cookie", cookie);
+        }
+        return request.requestEncryptedText(LoginStat.getActivity(), url, null,
+                postText, callback);
+    }
+
+    public static boolean sendAsyncRequest(String url,
+            HashMap<String, String> args,
+            HashMap<String, String> forceSendArgs, HttpCallback callback) {
+        return sendRequest(true, url, args, forceSendArgs, callback);
+    }
+
+    public static boolean sendSyncRequest(String url,
+            HashMap<String, String> args,
+            HashMap<String, String> forceSendArgs, HttpCallback callback) {
+        return sendRequest(false, url, args, forceSendArgs, callback);
+    }
+
+    public static boolean checkAuthentication(String accessToken, String qid,
+            String type, final HttpCallback callback) {
+        if (TextUtils.isEmpty(accessToken)) {
+            String error = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\",\"content\":"
+                    + "防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷"
+                    + "}";
+            HttpResult httpResult = new HttpResult();
+            httpResult.errorBody = error;
+            httpResult.data = null;
+            httpResult.code = -1;
+            if (callback != null) {
+                callback.onResult(httpResult);
+            }
+            return false;
+        }
+        if (TextUtils.isEmpty(qid)) {
+            String error = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\",\"content\":"
+                    + ""
+                    + "}";
+            HttpResult httpResult = new HttpResult();
+            httpResult.errorBody = error;
+            httpResult.data = null;
+            httpResult.code = -1;
+            if (callback != null) {
+                callback.onResult(httpResult);
+            }
+            return false;
+        }
+        HashMap<String, String> args = new HashMap<String, String>();
+        args.put("qids", qid);
+        args.put("access_token", accessToken);
+        args.put("idcard_check_type", type);
+        return sendSyncRequest(AUTH_CHECK_URL, args, null,
+                new HttpCallback() {
+
+                    @Override
+                    public void onResult(HttpResult httpResult) {
+                        if (httpResult != null && httpResult.isSuccess()) {
+                            String type = httpResult.data;
+                            SdkLog.show("",
+                                    ""
+                                            + httpResult.data
+                                            + "");
+                            try {
+                                JSONObject jObj = new JSONObject(
+                                        httpResult.data);
+                                JSONArray jArray = jObj
+                                        .getJSONArray("");
+                                if (jArray!=null && jArray.length()>0) {
+                                    httpResult.data = "{\"error_code\":\"0\",\"error_msg\":\"请求成功\",\"content\":"
+                                            + httpResult.data + "}";
+                                    SdkLog.show("",
+                                            ""
+                                                    + httpResult.data
+                                                    + "");
+                                }
+                            } catch (Exception e) {
+                                httpResult.data = type;
+                            }
+                        }
+
+                        if (callback != null) {
+                            callback.onResult(httpResult);
+                        }
+                    }
+                });
+    }
+
+    public static void checkAuthenticationFromIntent(Intent intent,
+            final IDispatcherCallback callback) {
+        if (intent == null || callback == null) {
+            return;
+        }
+        String accessToken = intent.getStringExtra("access_token");
+        String qid = intent.getStringExtra("");
+        String type = RealNamePrefs.getRealNameFrom(intent);
+        checkAuthentication(accessToken, qid, type, new HttpCallback() {
+            @Override
+            public void onResult(HttpResult httpResult) {
+                String error = "";
+                if (httpResult != null && httpResult.isSuccess()) {
+                    callback.onFinished(httpResult.data);
+                }
+                else {
+                    if (httpResult != null
+                            && !TextUtils.isEmpty(httpResult.errorBody)) {
+                        error = httpResult.errorBody;
+                    }
+                    callback.onFinished(error);
+                }
+            }
+        });
+    }
+
+    public static boolean postRawBody(String url,
+            HashMap<String, String> args, StringBuilder jsonText,
+            HttpCallback callback) {
+        EncryptedHttpRequest request = new EncryptedHttpRequest();
+        String cookie = LoginStat.getCookie();
+        if (!TextUtils.isEmpty(cookie)) {
+            request.setHeader("Cookie", cookie);
+        }
+        return request.requestEncrypted(LoginStat.getActivity(), url, args,
+                jsonText, callback);
+    }
+
+    public static boolean postForm(String url, HashMap<String, String> args,
+            HashMap<String, String> forceSendArgs, HttpCallback callback) {
+        DefaultHttpRequest request = new DefaultHttpRequest();
+        AtomicBoolean hasForceSendArgs = new AtomicBoolean(false);
+        if (forceSendArgs != null && forceSendArgs.size() > 0) {
+            hasForceSendArgs.set(true);
+        }
+        TreeMap<String, String> sortedArgs = null;
+        String appsecret = null;
+        String keySign = null;
+        String postText = null;
+        if (hasForceSendArgs.get()) {
+            sortedArgs = new TreeMap<String, String>(forceSendArgs);
+        }
+        else if (args != null) {
+            sortedArgs = new TreeMap<String, String>(args);
+        }
+        if (sortedArgs != null && sortedArgs.size() > 0) {
+            appsecret = LoginStat.getAppSecret();
+            keySign = FileUtils.buildSignKey(appsecret);
+            postText = FileUtils.signParams(sortedArgs, keySign);
+        }
+        if (!TextUtils.isEmpty(postText)) {
+            url += (postText + "&");
+        }
+        String cookie = LoginStat.getCookie();
+        if (!TextUtils.isEmpty(cookie)) {
+            request.setHeader("Cookie", cookie);
+        }
+        request.setSendPackageName(false);
+        return request.request(LoginStat.getActivity(), url, null, null,
+                callback);
+    }
+}

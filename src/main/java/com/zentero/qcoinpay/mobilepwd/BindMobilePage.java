@@ -1,0 +1,444 @@
+package com.zentero.qcoinpay.mobilepwd;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zentero.framework.Logger;
+import com.zentero.framework.event.DebouncedClickListener;
+import com.zentero.qcoinpay.BasePage;
+import com.zentero.qcoinpay.common.DrawableUtils;
+import com.zentero.qcoinpay.common.MessageStrings;
+import com.zentero.qcoinpay.common.MessageStrings.StringKey;
+import com.zentero.qcoinpay.main.BindMobileAct;
+import com.zentero.qcoinpay.payview.customview.CustomEditText;
+import com.zentero.qcoinpay.payview.customview.CustomTitlebar;
+import com.zentero.qcoinpay.utils.DisplayUtils;
+
+/**
+ * Page that asks for a mobile number and passes it to BindMobileAct. Views are created once and
+ * re-attached each time the layout is rebuilt for a new orientation, so typed text and the
+ * button's enabled state carry over.
+ */
+public class BindMobilePage extends BasePage
+{
+  private static final String TAG = "BindMobileActPage";
+  private ScrollView scrollView;
+  private RelativeLayout panel;
+  private RelativeLayout contentLayout;
+  private RelativeLayout inputRow;
+  private TextView mobileLabel;
+  private CustomEditText mobileInput;
+  private TextView nextButton;
+  private TextView hintText;
+  private BindMobileAct bindActivity;
+
+  public BindMobilePage(Activity activity, BindMobileAct bindMobileAct)
+  {
+    super(activity);
+    this.bindActivity = bindMobileAct;
+    initPage();
+  }
+
+  private String getMobile()
+  {
+    return this.mobileInput.getText().toString().trim();
+  }
+
+  /**
+   * Landscape layout: the panel gets 15dp side padding and the Next button spans the full width.
+   * Expects contentLayout to be empty, which updateViewByDirection ensures before calling.
+   */
+  private void buildLandLayout()
+  {
+    if (null == this.panel)
+    {
+      this.panel = new RelativeLayout(this.activity);
+      // Placeholder params so later code can always cast and edit getLayoutParams() whether the
+      // view is new or reused.
+      this.panel.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    // The panel is reused, so its old children must be detached before they are added again; a
+    // view that still has a parent cannot be added elsewhere.
+    this.panel.removeAllViews();
+
+    int i = DisplayUtils.dipToPx(this.activity, 15.0F);
+    this.panel.setPadding(i, 0, i, 0);
+    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.panel.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = -1;
+    // addRule keeps earlier rules on reused params, so repeated rebuilds only rewrite the same
+    // rules.
+    localLayoutParams1.addRule(14, -1);
+    this.contentLayout.addView(this.panel, localLayoutParams1);
+
+    if (null == this.hintText)
+    {
+      this.hintText = new TextView(this.activity);
+      this.hintText.setId(DisplayUtils.generateViewId());
+      this.hintText.setTextColor(-6710887);
+      this.hintText.setTextSize(1, 16.0F);
+
+      // An empty or null label from the activity falls back to the default hint string. The text
+      // is chosen only when the view is first created, so a later change to bindLabel is not
+      // shown.
+      String str = this.bindActivity.bindLabel;
+      if (TextUtils.isEmpty(str))
+        this.hintText.setText(MessageStrings.getString(StringKey.bind_mobile_hint1));
+      else {
+        this.hintText.setText(str);
+      }
+      this.hintText.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    // Padding is reset here because portrait gives this view 15dp side padding; switching
+    // orientation would otherwise keep it.
+    this.hintText.setPadding(0, 0, 0, 0);
+    localLayoutParams1 = (RelativeLayout.LayoutParams)this.hintText.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = -2;
+    localLayoutParams1.addRule(10, -1);
+    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 18.0F);
+    this.panel.addView(this.hintText, localLayoutParams1);
+
+    if (null == this.inputRow)
+    {
+      this.inputRow = new RelativeLayout(this.activity);
+      this.inputRow.setId(DisplayUtils.generateViewId());
+      this.inputRow.setBackgroundDrawable(DrawableUtils.createBorderDrawable(-1, 0, -2236963, 1));
+
+      this.inputRow.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    this.inputRow.removeAllViews();
+    localLayoutParams1 = (RelativeLayout.LayoutParams)this.inputRow.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 51.0F);
+    // Row is placed below the hint by id, which is why the hint gets a generated id before this
+    // runs.
+    localLayoutParams1.addRule(3, this.hintText.getId());
+    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 10.0F);
+    this.inputRow.setPadding(DisplayUtils.dipToPx(this.activity, 15.0F), 0, DisplayUtils.dipToPx(this.activity, 15.0F), 0);
+    this.panel.addView(this.inputRow, localLayoutParams1);
+
+    if (null == this.mobileLabel)
+    {
+      this.mobileLabel = new TextView(this.activity);
+      this.mobileLabel.setId(DisplayUtils.generateViewId());
+      this.mobileLabel.setTextSize(1, 16.0F);
+      this.mobileLabel.setText(MessageStrings.getString(StringKey.mobile_phone_number));
+      this.mobileLabel.setTextColor(-16777216);
+      this.mobileLabel.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileLabel.getLayoutParams();
+    localLayoutParams2.width = -2;
+    localLayoutParams2.height = -2;
+    localLayoutParams2.addRule(9, -1);
+    localLayoutParams2.addRule(15, -1);
+    this.inputRow.addView(this.mobileLabel, localLayoutParams2);
+
+    if (null == this.mobileInput)
+    {
+      this.mobileInput = new CustomEditText(this.activity);
+      // The Next button becomes enabled only when the input holds the maximum count, so a shorter
+      // number can never be submitted.
+      this.mobileInput.setMaxCount(11);
+      this.mobileInput.setCountNumCallback(new CustomEditText.CountCallback() {
+
+        @Override
+        public void onMaxCountReached() {
+          // The callback reads nextButton when it fires, not when it is set; nextButton is created
+          // further down in this same pass, before the user can type.
+          BindMobilePage.this.nextButton.setEnabled(true);
+        }
+
+        @Override
+        public void onBelowMaxCount() {
+          BindMobilePage.this.nextButton.setEnabled(false);
+        }
+      });
+      this.mobileInput.setInputType(2);
+      this.mobileInput.setId(DisplayUtils.generateViewId());
+      this.mobileInput.setTextSize(1, 16.0F);
+      this.mobileInput.setTextColor(-13421773);
+      this.mobileInput.setHintTextColor(-6710887);
+      this.mobileInput.setHint(MessageStrings.getString(StringKey.enter_mobile_hint));
+
+      this.mobileInput.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileInput.getLayoutParams();
+    localLayoutParams2.width = -1;
+    localLayoutParams2.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    localLayoutParams2.leftMargin = DisplayUtils.dipToPx(this.activity, 15.0F);
+    localLayoutParams2.addRule(1, this.mobileLabel.getId());
+    localLayoutParams2.addRule(15, -1);
+    this.inputRow.addView(this.mobileInput, localLayoutParams2);
+
+    if (null == this.nextButton)
+    {
+      this.nextButton = new TextView(this.activity);
+
+      this.nextButton.setOnClickListener(new DebouncedClickListener()
+      {
+        @Override
+        public void onDebouncedClick(View view)
+        {
+          // Sends the trimmed text; the debounced listener keeps a quick double tap from starting
+          // two checks.
+          BindMobilePage.this.bindActivity.checkAccountExist(BindMobilePage.this.getMobile());
+        }
+      });
+      this.nextButton.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(-300544, -3355444, -2007296, DisplayUtils.dipToPx(this.activity, 3.0F)));
+
+      // Starts disabled because the input starts empty; the count callback toggles it from then
+      // on.
+      this.nextButton.setEnabled(false);
+      this.nextButton.setGravity(17);
+      this.nextButton.setTextSize(1, 16.0F);
+      this.nextButton.setTextColor(-1);
+      this.nextButton.setText(MessageStrings.getString(StringKey.next_step));
+      this.nextButton.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    localLayoutParams1 = (RelativeLayout.LayoutParams)this.nextButton.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    localLayoutParams1.addRule(3, this.inputRow.getId());
+    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 25.0F);
+    this.panel.addView(this.nextButton, localLayoutParams1);
+  }
+
+  /**
+   * Portrait layout: the panel has no padding, the hint takes the 15dp inset itself, and the Next
+   * button is fixed at 330dp and centred.
+   */
+  private void buildPortLayout()
+  {
+    if (null == this.panel)
+    {
+      this.panel = new RelativeLayout(this.activity);
+      this.panel.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    this.panel.removeAllViews();
+    this.panel.setPadding(0, 0, 0, 0);
+
+    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.panel.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = -1;
+    localLayoutParams1.addRule(14, -1);
+    this.contentLayout.addView(this.panel, localLayoutParams1);
+
+    if (null == this.hintText)
+    {
+      this.hintText = new TextView(this.activity);
+      this.hintText.setId(DisplayUtils.generateViewId());
+      this.hintText.setTextColor(-6710887);
+      this.hintText.setTextSize(1, 16.0F);
+
+      String str = this.bindActivity.bindLabel;
+      if (TextUtils.isEmpty(str))
+        this.hintText.setText(MessageStrings.getString(StringKey.bind_mobile_hint1));
+      else {
+        this.hintText.setText(str);
+      }
+
+      this.hintText.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    localLayoutParams1 = (RelativeLayout.LayoutParams)this.hintText.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = -2;
+    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 18.0F);
+    localLayoutParams1.addRule(10, -1);
+    this.hintText.setPadding(DisplayUtils.dipToPx(this.activity, 15.0F), 0, DisplayUtils.dipToPx(this.activity, 15.0F), 0);
+    this.panel.addView(this.hintText, localLayoutParams1);
+
+    if (null == this.inputRow)
+    {
+      this.inputRow = new RelativeLayout(this.activity);
+      this.inputRow.setId(DisplayUtils.generateViewId());
+      this.inputRow.setBackgroundDrawable(DrawableUtils.createBorderDrawable(-1, 0, -2236963, 1));
+
+      this.inputRow.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    this.inputRow.removeAllViews();
+    localLayoutParams1 = (RelativeLayout.LayoutParams)this.inputRow.getLayoutParams();
+    localLayoutParams1.width = -1;
+    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 51.0F);
+    localLayoutParams1.addRule(3, this.hintText.getId());
+    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 10.0F);
+    this.inputRow.setPadding(DisplayUtils.dipToPx(this.activity, 15.0F), 0, DisplayUtils.dipToPx(this.activity, 15.0F), 0);
+    this.panel.addView(this.inputRow, localLayoutParams1);
+
+    if (null == this.mobileLabel)
+    {
+      this.mobileLabel = new TextView(this.activity);
+      this.mobileLabel.setId(DisplayUtils.generateViewId());
+      this.mobileLabel.setTextSize(1, 16.0F);
+      this.mobileLabel.setText(MessageStrings.getString(StringKey.mobile_phone_number));
+      this.mobileLabel.setTextColor(-16777216);
+      this.mobileLabel.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileLabel.getLayoutParams();
+    localLayoutParams2.width = -2;
+    localLayoutParams2.height = -2;
+    localLayoutParams2.addRule(9, -1);
+    localLayoutParams2.addRule(15, -1);
+    this.inputRow.addView(this.mobileLabel, localLayoutParams2);
+
+    if (null == this.mobileInput)
+    {
+      this.mobileInput = new CustomEditText(this.activity);
+      this.mobileInput.setMaxCount(11);
+      this.mobileInput.setCountNumCallback(new CustomEditText.CountCallback() {
+
+        @Override
+        public void onMaxCountReached() {
+          BindMobilePage.this.nextButton.setEnabled(true);
+        }
+
+        @Override
+        public void onBelowMaxCount() {
+          BindMobilePage.this.nextButton.setEnabled(false);
+        }
+      });
+      this.mobileInput.setInputType(2);
+      this.mobileInput.setId(DisplayUtils.generateViewId());
+      this.mobileInput.setTextSize(1, 16.0F);
+      this.mobileInput.setTextColor(-13421773);
+      this.mobileInput.setHintTextColor(-6710887);
+      this.mobileInput.setHint(MessageStrings.getString(StringKey.enter_mobile_hint));
+
+      this.mobileInput.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileInput.getLayoutParams();
+    localLayoutParams2.width = -1;
+    localLayoutParams2.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    localLayoutParams2.leftMargin = DisplayUtils.dipToPx(this.activity, 15.0F);
+    localLayoutParams2.addRule(1, this.mobileLabel.getId());
+    localLayoutParams2.addRule(15, -1);
+    this.inputRow.addView(this.mobileInput, localLayoutParams2);
+
+    if (null == this.nextButton)
+    {
+      this.nextButton = new TextView(this.activity);
+      this.nextButton.setOnClickListener( new DebouncedClickListener()
+      {
+        @Override
+        public void onDebouncedClick(View view)
+        {
+          BindMobilePage.this.bindActivity.checkAccountExist(BindMobilePage.this.getMobile());
+        }
+      });
+      this.nextButton.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(-300544, -3355444, -2007296, DisplayUtils.dipToPx(this.activity, 3.0F)));
+
+      this.nextButton.setEnabled(false);
+      this.nextButton.setGravity(17);
+      this.nextButton.setTextSize(1, 16.0F);
+      this.nextButton.setTextColor(-1);
+      this.nextButton.setText(MessageStrings.getString(StringKey.next_step));
+      this.nextButton.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    localLayoutParams1 = (RelativeLayout.LayoutParams)this.nextButton.getLayoutParams();
+    // A fixed width; on a screen narrower than 330dp the button is wider than the panel.
+    localLayoutParams1.width = DisplayUtils.dipToPx(this.activity, 330.0F);
+    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    localLayoutParams1.addRule(14, -1);
+    localLayoutParams1.addRule(3, this.inputRow.getId());
+    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 25.0F);
+    this.panel.addView(this.nextButton, localLayoutParams1);
+  }
+
+  @Override
+  protected void onBack()
+  {
+    this.bindActivity.handleExit();
+  }
+
+  @Override
+  protected CustomTitlebar createTitleBar()
+  {
+    // The log text says initTileBar although the method is createTitleBar; search logs for that
+    // text.
+    Logger.log(TAG, "enter initTileBar.");
+    CustomTitlebar localCustomTitlebar = new CustomTitlebar(this.activity, null);
+    localCustomTitlebar.setTitle(MessageStrings.getString(StringKey.bind_mobile));
+
+    localCustomTitlebar.setId(DisplayUtils.generateViewId());
+    localCustomTitlebar.setLeftClickListener(new DebouncedClickListener()
+    {
+      @Override
+      public void onDebouncedClick(View view) {
+        // The keyboard is hidden before leaving so it does not stay open over the previous screen.
+        DisplayUtils.hideKeyboard(BindMobilePage.this.activity);
+        BindMobilePage.this.bindActivity.goBack();
+      }
+    });
+    return localCustomTitlebar;
+  }
+
+  /**
+   * Rebuilds only when the orientation really changes, so a repeated call keeps the current views;
+   * other values are logged and ignored.
+   */
+  private void updateViewByDirection(String paramString)
+  {
+    if (!"IS_PORT".equals(paramString) && !"IS_LAND".equals(paramString))
+    {
+      Logger.log(TAG, "illegal param for updateViewByDirection!");
+      return;
+    }
+    if (!paramString.equals(this.direction))
+    {
+      this.direction = paramString;
+      // Clearing contentLayout detaches the panel so the build method can add it again.
+      this.contentLayout.removeAllViews();
+      if ("IS_PORT".equals(this.direction))
+      {
+        buildPortLayout();
+      }
+      else {
+        buildLandLayout();
+      }
+    }
+  }
+
+  @Override
+  public void initContent(RelativeLayout container, Configuration newConfig)
+  {
+    this.scrollView = new ScrollView(this.activity);
+    container.addView(this.scrollView, new RelativeLayout.LayoutParams(-1, -1));
+
+    this.contentLayout = new RelativeLayout(this.activity);
+    this.scrollView.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -1));
+    // Runs the first build; direction must not yet equal the new value or nothing is drawn.
+    applyOrientation(newConfig);
+  }
+
+  @Override
+  public void applyOrientation(Configuration newConfig)
+  {
+    // Value 1 is portrait and 2 landscape; any other value, including undefined, falls back to the
+    // portrait layout.
+    int i = newConfig.orientation;
+    if (1 == i)
+      updateViewByDirection("IS_PORT");
+    else if (2 == i)
+      updateViewByDirection("IS_LAND");
+    else
+      updateViewByDirection("IS_PORT");
+  }
+}
