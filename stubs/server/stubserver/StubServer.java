@@ -25,7 +25,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the SDK's servers, run inside the tests and the start on 127.0.0.1:80 (http) and
+ * Stand-in for the SDK's servers, run inside the tests and the start on port 80 (http) and
  * :443 (https, self-signed keystore stubs/server.p12). stubs/hosts maps every host the code names to
  * this machine, so no URL in the code changes. Each area registers its paths in a Routes class, listed
  * in {@link #registerAll()}; a route answers from the request, in the form the code parses.
@@ -121,12 +121,19 @@ public final class StubServer {
     private static final Map<String, Route> routes = Collections.synchronizedMap(new LinkedHashMap<String, Route>());
     private static final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
     private static boolean started;
+    private static HttpServer ownHttp;
 
     private StubServer() {
     }
 
     private static void registerAll() {
         // Each area adds its Routes.register() here.
+        LibsRoutes.register();
+        PassportRoutes.register();
+        StatsRoutes.register();
+        QcoinRoutes.register();
+        CoreRoutes.register();
+        LoginRoutes.register();
     }
 
     /**
@@ -134,24 +141,26 @@ public final class StubServer {
      * class loader) is stopped first, so the routes and state are always this loader's.
      */
     public static synchronized void start() {
-        if (started) {
+        // Another sandbox may have taken the ports since: then this loader's server starts again.
+        if (started && System.getProperties().get(HTTP_KEY) == ownHttp) {
             return;
         }
         try {
             stopOther(HTTP_KEY);
             stopOther(HTTPS_KEY);
             registerAll();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
             http.createContext("/", StubServer::serve);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", StubServer::serve);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
             System.getProperties().put(HTTP_KEY, http);
             System.getProperties().put(HTTPS_KEY, https);
+            ownHttp = http;
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);

@@ -1,9 +1,9 @@
 package com.qihoo.http;
 
 public interface RequestHandler {
-   boolean canHandle(Request request);
+   boolean canHandle(RequestTask request);
 
-   int process(Request request);
+   int process(RequestTask request);
 
-   int process(Request request, boolean flag);
+   int process(RequestTask request, boolean flag);
 }

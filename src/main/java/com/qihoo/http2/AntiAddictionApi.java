@@ -5,14 +5,15 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
+import com.qihoo.gamecenter.sdk.common.user.PluginUserProxy;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.RealNamePrefs;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.http.download.DefaultHttpRequest;
 import com.qihoo.http.download.EncryptedHttpRequest;
 import com.qihoo.http.download.SignedHttpRequest;
-import com.qihoo.http.download.response.HttpCallback;
-import com.qihoo.http.download.response.HttpResult;
+import com.qihoo.http.download.model.HttpCallback;
+import com.qihoo.http.download.model.HttpResult;
 
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -31,11 +32,11 @@ public class AntiAddictionApi {
             HashMap<String, String> forceSendArgs, HttpCallback callback) {
         SignedHttpRequest request = new SignedHttpRequest();
         request.setSignEnabled(isECCPUB);
-        String cookie = LoginStat.getCookie();
+        String cookie = PluginUserProxy.getCookie();
         if (!TextUtils.isEmpty(cookie)) {
-            request.setHeader("Cookie", cookie);
+            request.putHeader("Cookie", cookie);
         }
-        return request.request(LoginStat.getActivity(), url, args,
+        return request.requestFromActivity(LoginStat.getActivity(), url, args,
                 forceSendArgs, callback);
     }
 
@@ -56,13 +57,13 @@ public class AntiAddictionApi {
             sortedArgs = new TreeMap<String, String>(args);
         }
         if (sortedArgs != null && sortedArgs.size() > 0) {
-            String appsecret = LoginStat.getAppSecret();
+            String appsecret = FileUtils.getAppSecret(LoginStat.getAppContext());
             String keySign = FileUtils.buildSignKey(appsecret);
             postText = FileUtils.signParams(sortedArgs, keySign);
         }
-        String cookie = LoginStat.getCookie();
+        String cookie = PluginUserProxy.getCookie();
         if (!TextUtils.isEmpty(cookie)) {
-            request.setHeader("Cookie", cookie);
+            request.putHeader("Cookie", cookie);
         }
         return request.requestEncryptedText(LoginStat.getActivity(), url, null,
                 postText, callback);
@@ -83,26 +84,24 @@ public class AntiAddictionApi {
     public static boolean checkAuthentication(String accessToken, String qid,
             String type, final HttpCallback callback) {
         if (TextUtils.isEmpty(accessToken)) {
-            String error = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\",\"content\":"
+            String error = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\",\"content\":\""
                     + "防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷"
-                    + "}";
+                    + "\"}";
             HttpResult httpResult = new HttpResult();
-            httpResult.errorBody = error;
-            httpResult.data = null;
-            httpResult.code = -1;
+            httpResult.body = error;
+            httpResult.errno = -1;
             if (callback != null) {
                 callback.onResult(httpResult);
             }
             return false;
         }
         if (TextUtils.isEmpty(qid)) {
-            String error = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\",\"content\":"
+            String error = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\",\"content\":\""
                     + ""
-                    + "}";
+                    + "\"}";
             HttpResult httpResult = new HttpResult();
-            httpResult.errorBody = error;
-            httpResult.data = null;
-            httpResult.code = -1;
+            httpResult.body = error;
+            httpResult.errno = -1;
             if (callback != null) {
                 callback.onResult(httpResult);
             }
@@ -118,26 +117,26 @@ public class AntiAddictionApi {
                     @Override
                     public void onResult(HttpResult httpResult) {
                         if (httpResult != null && httpResult.isSuccess()) {
-                            String type = httpResult.data;
-                            SdkLog.show("",
+                            String type = httpResult.body;
+                            SdkLog.logDebug("",
                                     ""
-                                            + httpResult.data
+                                            + httpResult.body
                                             + "");
                             try {
                                 JSONObject jObj = new JSONObject(
-                                        httpResult.data);
+                                        httpResult.body);
                                 JSONArray jArray = jObj
-                                        .getJSONArray("");
+                                        .getJSONArray("ret");
                                 if (jArray!=null && jArray.length()>0) {
-                                    httpResult.data = "{\"error_code\":\"0\",\"error_msg\":\"请求成功\",\"content\":"
-                                            + httpResult.data + "}";
-                                    SdkLog.show("",
+                                    httpResult.body = "{\"error_code\":\"0\",\"error_msg\":\"请求成功\",\"content\":"
+                                            + httpResult.body + "}";
+                                    SdkLog.logDebug("",
                                             ""
-                                                    + httpResult.data
+                                                    + httpResult.body
                                                     + "");
                                 }
                             } catch (Exception e) {
-                                httpResult.data = type;
+                                httpResult.body = type;
                             }
                         }
 
@@ -154,19 +153,19 @@ public class AntiAddictionApi {
             return;
         }
         String accessToken = intent.getStringExtra("access_token");
-        String qid = intent.getStringExtra("");
+        String qid = intent.getStringExtra("qihoo_user_id");
         String type = RealNamePrefs.getRealNameFrom(intent);
         checkAuthentication(accessToken, qid, type, new HttpCallback() {
             @Override
             public void onResult(HttpResult httpResult) {
                 String error = "";
                 if (httpResult != null && httpResult.isSuccess()) {
-                    callback.onFinished(httpResult.data);
+                    callback.onFinished(httpResult.body);
                 }
                 else {
                     if (httpResult != null
-                            && !TextUtils.isEmpty(httpResult.errorBody)) {
-                        error = httpResult.errorBody;
+                            && !TextUtils.isEmpty(httpResult.body)) {
+                        error = httpResult.body;
                     }
                     callback.onFinished(error);
                 }
@@ -178,9 +177,9 @@ public class AntiAddictionApi {
             HashMap<String, String> args, StringBuilder jsonText,
             HttpCallback callback) {
         EncryptedHttpRequest request = new EncryptedHttpRequest();
-        String cookie = LoginStat.getCookie();
+        String cookie = PluginUserProxy.getCookie();
         if (!TextUtils.isEmpty(cookie)) {
-            request.setHeader("Cookie", cookie);
+            request.putHeader("Cookie", cookie);
         }
         return request.requestEncrypted(LoginStat.getActivity(), url, args,
                 jsonText, callback);
@@ -204,19 +203,19 @@ public class AntiAddictionApi {
             sortedArgs = new TreeMap<String, String>(args);
         }
         if (sortedArgs != null && sortedArgs.size() > 0) {
-            appsecret = LoginStat.getAppSecret();
+            appsecret = FileUtils.getAppSecret(LoginStat.getAppContext());
             keySign = FileUtils.buildSignKey(appsecret);
             postText = FileUtils.signParams(sortedArgs, keySign);
         }
         if (!TextUtils.isEmpty(postText)) {
             url += (postText + "&");
         }
-        String cookie = LoginStat.getCookie();
+        String cookie = PluginUserProxy.getCookie();
         if (!TextUtils.isEmpty(cookie)) {
-            request.setHeader("Cookie", cookie);
+            request.putHeader("Cookie", cookie);
         }
         request.setSendPackageName(false);
-        return request.request(LoginStat.getActivity(), url, null, null,
+        return request.requestFromActivity(LoginStat.getActivity(), url, null, null,
                 callback);
     }
 }

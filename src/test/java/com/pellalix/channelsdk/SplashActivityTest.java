@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.pellalix.channelsdk.ui.GameWebActivity;
 import com.pellalix.channelsdk.ui.QMUITouchableSpan;
 import com.pellalix.unity.NirvanaPlayerActivity;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.common.LoginStat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,9 +46,7 @@ public class SplashActivityTest {
     public void applicationStartKeepsTheContextForTheSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SdkApplication);
-        Field field = Matrix.class.getDeclaredField("sAppContext");
-        field.setAccessible(true);
-        assertEquals(app, field.get(null));
+        assertEquals(app, LoginStat.getAppContext());
     }
 
     @Test

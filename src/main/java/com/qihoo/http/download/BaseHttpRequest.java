@@ -228,7 +228,7 @@ public class BaseHttpRequest {
         result.error = ex;
         if (ex != null//有异常
                 && !TextUtils.isEmpty(ex.getMessage())//异常信息不为空
-                && FileUtils.isHttpErrorReportEnabled(context)
+                && FileUtils.isReportEnabled(context)
                 ) {
             try {
                 HashMap<String, String> params = new HashMap<>();

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.crypto.RsaUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
-import com.qihoo.http.download.crypto.HttpCipher;
 import com.qihoo.http.download.model.HttpCallback;
 import com.qihoo.http.download.model.HttpResult;
 
@@ -80,7 +79,7 @@ public class EncryptedHttpRequest extends SignedHttpRequest {
             return;
         }
 
-        String dec = HttpCipher.decrypt(result.body, getSignKey());
+        String dec = DesCrypto.decryptBase64(result.body, getSignKey());
         if (TextUtils.isEmpty(dec)) {
             result.errno = -1;
             return;

@@ -34,6 +34,9 @@ public class HttpClientProvider {
 
     public OkHttpClient getClient() {
         if (client == null || builder == null) {
+            if (cacheDir == null) {
+                initCacheDir();
+            }
             builder = new OkHttpClient.Builder()
                     .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)

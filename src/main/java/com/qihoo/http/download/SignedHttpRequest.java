@@ -3,9 +3,10 @@ package com.qihoo.http.download;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.http.download.crypto.HashUtils;
-import com.qihoo.http.download.crypto.HttpCipher;
-import com.qihoo.http.download.crypto.RkeyEncoder;
+import com.qihoo.gamecenter.sdk.common.crypto.RsaUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.StringUtils;
 import com.qihoo.http.download.model.HttpResult;
 
 import java.net.URLEncoder;
@@ -37,7 +38,7 @@ public class SignedHttpRequest extends DefaultHttpRequest {
         }
         result.key = getSignKey();
 
-        String rkey = RkeyEncoder.encryptKey(result.key);
+        String rkey = RsaUtils.getInstance().encrypt(result.key);
         if (TextUtils.isEmpty(rkey)) {
             return null;
         }
@@ -83,7 +84,7 @@ public class SignedHttpRequest extends DefaultHttpRequest {
         if (!TextUtils.isEmpty(signKey)) {
             return signKey;
         }
-        signKey = HttpCipher.generateKey();
+        signKey = FileUtils.generateKey();
         // fall back to a random 8-character key when none could be generated
         if (TextUtils.isEmpty(signKey) || signKey.length() != 8) {
             signKey = randomKey(8);
@@ -129,7 +130,7 @@ public class SignedHttpRequest extends DefaultHttpRequest {
         for (String s : list) {
             sb.append(s);
         }
-        String sig = HashUtils.hash(sb.toString());
+        String sig = StringUtils.md5Hex(sb.toString());
         return sig;
     }
 
@@ -137,7 +138,7 @@ public class SignedHttpRequest extends DefaultHttpRequest {
         if (TextUtils.isEmpty(sign) || TextUtils.isEmpty(key)) {
             return null;
         }
-        return HttpCipher.encrypt("sign=" + sign, key);
+        return DesCrypto.encryptToBase64("sign=" + sign, key);
     }
 
     @Override
@@ -150,7 +151,7 @@ public class SignedHttpRequest extends DefaultHttpRequest {
                 || result.errno == 0) {
             return;
         }
-        String dec = HttpCipher.decrypt(result.body, result.key);
+        String dec = DesCrypto.decryptBase64(result.body, result.key);
         if (TextUtils.isEmpty(dec)) {
             result.errno = -1;
             return;

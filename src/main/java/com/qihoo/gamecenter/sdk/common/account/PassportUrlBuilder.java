@@ -125,7 +125,7 @@ public class PassportUrlBuilder {
 
 			String unsignedParams = strBuilder.toString();
 			strBuilder.append(getSecondarySignKey());
-			key = StringUtils.signString(strBuilder.toString());
+			key = StringUtils.md5Hex(strBuilder.toString());
 			String signature = key;
 
 			urlBuilder.append("sig=");

@@ -27,12 +27,12 @@ public class DomainHostConfigUpdateTask extends BaseTask<UpdateResult> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return CONFIG_URL;
     }
 
     @Override
-    protected Map<String, String> buildParams(Context context, String... args) {
+    protected Map<String, String> getParams(Context context, String... args) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("app_key", FileUtils.getAppKey(context));
         FileUtils.appendParams(map, FileUtils.getCommonParams(context));
@@ -45,7 +45,7 @@ public class DomainHostConfigUpdateTask extends BaseTask<UpdateResult> {
     }
 
     @Override
-    protected UpdateResult parseResponse(JSONObject res) {
+    protected UpdateResult parseContent(JSONObject res) {
         SdkLog.logDebug(LOG_TAG, "server res: ", res);
         UpdateResult r = new UpdateResult();
         if (null != res) {

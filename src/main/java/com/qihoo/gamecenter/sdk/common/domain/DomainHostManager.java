@@ -223,11 +223,14 @@ public class DomainHostManager {
         }
 
         SdkLog.logDebug(TAG, "now: ", ts, " last: ", lastTs);
+        if (ts - lastTs < ONE_DAY_MS) {
+            return;
+        }
 
         DomainHostConfigUpdateTask task = new DomainHostConfigUpdateTask(appContext,
                 new BaseTask.ResponseCallback<UpdateResult>() {
                     @Override
-                    public void onResult(int what, String errorMessage, UpdateResult data) {
+                    public void onResponse(int what, String errorMessage, UpdateResult data) {
                         if (null != data && data.isSuccess()) {
                             String cfg = data.getConfig();
                             if (!TextUtils.isEmpty(cfg)) {

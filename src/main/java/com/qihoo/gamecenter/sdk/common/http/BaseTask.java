@@ -11,6 +11,8 @@ import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 
 import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -27,6 +29,10 @@ public abstract class BaseTask<HttpResp> extends AsyncTask<String, Void, String>
 	 */
 	private boolean post;
 	private ResponseCallback<HttpResp> callback;
+	/**
+	 * The DES key of an encrypted exchange: a subclass that encrypts its parameters (isEncrypted)
+	 * keeps the key here, and the reply is decrypted with it.
+	 */
 	protected String encoding = null;
 
 	private WeakReference<Context> contextRef;
@@ -74,12 +80,48 @@ public abstract class BaseTask<HttpResp> extends AsyncTask<String, Void, String>
 	 *            传进来的参数
 	 * @return 请求的URL
 	 */
-	protected abstract String getUrl(Context ctx, String... param);
+	protected String getUrl(Context ctx, String... param) {
+		return null;
+	}
 
-	protected abstract String getPostUrl();
+	/**
+	 * 获取POST请求的URL
+	 */
+	protected String getPostUrl() {
+		return null;
+	}
 
-	protected abstract Map<String, String> getParams(Context ctx,
-			String... param);
+	/**
+	 * POST表单的参数
+	 */
+	protected Map<String, String> getParams(Context ctx,
+			String... param) {
+		return null;
+	}
+
+	/**
+	 * A ready-made form body (name=value&..., URL-encoded); when it is not empty it is posted
+	 * instead of {@link #getParams(Context, String...)}.
+	 */
+	protected String getPostBody(Context ctx, String... param) {
+		return null;
+	}
+
+	/**
+	 * Whether the exchange is encrypted: the subclass encrypts its parameters with a DES key kept
+	 * in {@link #encoding}, and the reply is decrypted with that key.
+	 */
+	protected boolean isEncrypted() {
+		return false;
+	}
+
+	/**
+	 * The body to deliver when no request can be made (no context or URL); null gives the default
+	 * error body.
+	 */
+	protected String getLocalFallback(Context ctx, String... param) {
+		return null;
+	}
 
 	/**
 	 * 根据接口返回的JSON串，构造要返回给UI使用的实体
@@ -115,14 +157,20 @@ public abstract class BaseTask<HttpResp> extends AsyncTask<String, Void, String>
 				SdkLog.logError(TAG, "doInBackground......");
 				postUrl = getPostUrl();
 				if (!TextUtils.isEmpty(postUrl) && param != null) {
-					return hp.postForm(postUrl, getParams(ctx, param), encoding);
+					String body = getPostBody(ctx, param);
+					Map<String, String> params = TextUtils.isEmpty(body) ? getParams(ctx, param) : parseForm(body);
+					return hp.postForm(postUrl, params, isEncrypted() ? encoding : null);
 				}
 			} else {
 				String url = getUrl(ctx, param);
 				if (!TextUtils.isEmpty(url)) {
-					return hp.get2(url, encoding);
+					return hp.get2(url, isEncrypted() ? encoding : null);
 				}
 			}
+		}
+		String fallback = getLocalFallback(ctx, param);
+		if (!TextUtils.isEmpty(fallback)) {
+			return fallback;
 		}
 		// The fallback body has error_code 0, so showError stays silent and the callback receives
 		// code 0 with the fallback message and null content.
@@ -226,6 +274,23 @@ public abstract class BaseTask<HttpResp> extends AsyncTask<String, Void, String>
 		if (ctx != null && errCode != 0 && !TextUtils.isEmpty(errMsg)) {
 			FileUtils.showError(ctx, errCode, errMsg, false);
 		}
+	}
+
+	private static Map<String, String> parseForm(String body) {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq <= 0) {
+				continue;
+			}
+			try {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			} catch (Exception e) {
+				SdkLog.logError(TAG, e.toString());
+			}
+		}
+		return form;
 	}
 
 	protected String getArg(int index, String... param) {

@@ -31,7 +31,7 @@ public class ConfigStoreFactory implements ConfigStore {
 	 * A process-wide singleton that keeps the first Context passed to it; later calls to
 	 * getInstance ignore their argument.
 	 */
-	private static ConfigStore instance = null;
+	private static ConfigStoreFactory instance = null;
 	private Context context;
 	private static String TAG = "HttpImageAgentImpl";
 	private static final String COOKIE_SEPARATOR = ";";
@@ -60,7 +60,7 @@ public class ConfigStoreFactory implements ConfigStore {
 		return httpHelper.get2(url, encoding);
 	}
 
-	public static synchronized ConfigStore getInstance(Context context) {
+	public static synchronized ConfigStoreFactory getInstance(Context context) {
 		if (instance == null) {
 			instance = new ConfigStoreFactory(context);
 		}
@@ -95,7 +95,7 @@ public class ConfigStoreFactory implements ConfigStore {
 		SdkLog.logDebug(TAG, "trustAllCer ", trustAllCer);
 		HttpExecutor httpHelper = new HttpExecutor(
 				context);
-		httpHelper.setCookies(PluginUser.getCookies());
+		httpHelper.setCookies(PluginUser.getCookieArray());
 		return httpHelper.getParsedCached(url,
 				new HttpExecutor.ResponseParser() {
 
@@ -195,7 +195,7 @@ public class ConfigStoreFactory implements ConfigStore {
 								// 200.
 								if (statusCode == HttpURLConnection.HTTP_OK) {
 									SdkLog.logDebug(TAG, "缓存cookie 判断是插件还是母体来源=");
-									PluginUser.setCookies(HttpUtils.getSetCookies(response));
+									PluginUser.saveCookies(HttpUtils.getSetCookies(response));
 									}
 								}
 							} catch (Exception e) {
@@ -253,7 +253,7 @@ public class ConfigStoreFactory implements ConfigStore {
 
 		HttpExecutor httpHelper = new HttpExecutor(
 				context);
-		httpHelper.setCookies(PluginUser.getCookies());
+		httpHelper.setCookies(PluginUser.getCookieArray());
 		return httpHelper.getParsedCached(url,
 				new HttpExecutor.ResponseParser() {
 
@@ -284,7 +284,7 @@ public class ConfigStoreFactory implements ConfigStore {
 									byte[] bitmapBytes = HttpUtils.readBytes(is);
 									// 23 is passed to Base64Utils unexplained; the result goes
 									// into the "bitmap" field beside "sc".
-									String encoded = Base64Utils.encode(
+									String encoded = Base64Utils.encodeToString(
 											bitmapBytes, 23);
 									JSONObject root = new JSONObject();
 									root.put("sc", decodedSc);
@@ -358,7 +358,7 @@ public class ConfigStoreFactory implements ConfigStore {
 			String encoding) {
 		HttpExecutor httpHelper = new HttpExecutor(
 				context);
-		httpHelper.setCookies(PluginUser.getCookies());
+		httpHelper.setCookies(PluginUser.getCookieArray());
 		if (params == null) {
 			return httpHelper.postForm(url, new HashMap<String, String>(),
 					encoding);
@@ -393,7 +393,7 @@ public class ConfigStoreFactory implements ConfigStore {
 	public String fetch(String url, String encoding) {
 		HttpExecutor httpHelper = new HttpExecutor(
 				context);
-		httpHelper.setCookies(PluginUser.getCookies());
+		httpHelper.setCookies(PluginUser.getCookieArray());
 		String fetch = httpHelper.get2(url, encoding);
 		return fetch;
 	}
@@ -419,7 +419,7 @@ public class ConfigStoreFactory implements ConfigStore {
 	public String uploadFile(String url, String filePath, String fileName) {
 		HttpExecutor httpHelper = new HttpExecutor(context);
 		// Unlike the other methods, cookies come from PluginUserProxy rather than PluginUser.
-		httpHelper.setCookies(PluginUserProxy.getCookies());
+		httpHelper.setCookies(PluginUserProxy.getCookieArray());
 		File file = new File(filePath);
 		return httpHelper.uploadFile(url, null, file.getAbsolutePath(), fileName);
 	}

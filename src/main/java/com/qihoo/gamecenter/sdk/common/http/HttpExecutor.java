@@ -4,18 +4,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
-import com.qihoo.gamecenter.sdk.common.decoder.ResponseDecoder;
+import com.qihoo.gamecenter.sdk.common.account.PassportUrlBuilder;
 import com.qihoo.gamecenter.sdk.common.domain.DomainHostManager;
-import com.qihoo.gamecenter.sdk.common.domain.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.user.PluginUser;
 import com.qihoo.gamecenter.sdk.common.user.PluginUserProxy;
 import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
-import com.qihoo.http.TrustAllManager;
 import com.qihoo.http.download.FileDownloader;
+import com.qihoo.http2.TrustAllManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +69,7 @@ public class HttpExecutor {
     private static final String MULTIPART_BOUNDARY = "7cd4a6d158c";
 
     /**
-     * These paths call LoginStat.getContext() during class initialization, so LoginStat must
+     * These paths call LoginStat.getAppContext() during class initialization, so LoginStat must
      * already hold a context before HttpExecutor is first used.
      */
     private static final String HTTP_CACHE_DIR = getFilesDirPath() + "httpCache" + File.separator;
@@ -457,7 +457,7 @@ public class HttpExecutor {
     }
 
     public static String getFilesDirPath() {
-        return LoginStat.getContext().getFilesDir().getAbsolutePath() + File.separator;
+        return LoginStat.getAppContext().getFilesDir().getAbsolutePath() + File.separator;
     }
 
     /**
@@ -564,7 +564,7 @@ public class HttpExecutor {
         if (TextUtils.isEmpty(url)) {
             // The empty-URL result uses STATE_FIRST_TRY (1) as its code, which is the same value
             // handleCall uses for a generic request failure.
-            return JsonUtils.buildResult(STATE_FIRST_TRY, "url cannot be empty", "");
+            return JsonUtils.toJsonString(STATE_FIRST_TRY, "url cannot be empty", "");
         }
 
         String httpResult = null;
@@ -830,10 +830,10 @@ public class HttpExecutor {
             Object kk = e.getKey();
             Object vv = e.getValue();
 
-            // Entries whose value HttpUtils.isEmptyValue rejects are left out of the form
+            // Entries whose value HttpUtils.isEmpty rejects are left out of the form
             // entirely. The keys and values are sent through string concatenation, so a null key
             // becomes "null".
-            if (!HttpUtils.isEmptyValue(vv)) {
+            if (!HttpUtils.isEmpty(vv)) {
                 fb.add(kk + "", vv + "");
             }
 
@@ -970,12 +970,12 @@ public class HttpExecutor {
             // isSuccessful covers 2xx only. A 3xx that reaches this point keeps state 1 from the
             // branch above, and its body is still parsed and decoded.
             if (response.isSuccessful()) {
-                cookies = HttpUtils.getCookies(response);
+                cookies = HttpUtils.getSetCookies(response);
 
                 state = 0;
                 errorMsg = ErrorMessages.get(ErrorMessages.MessageKey.http_req_success);
 
-                // For POST, the cookies from HttpUtils.getCookies are replaced by the raw
+                // For POST, the cookies from HttpUtils.getSetCookies are replaced by the raw
                 // Set-Cookie header values, so the next request's Cookie header comes from those
                 // values.
                 if (mode == MODE_POST) {
@@ -1021,7 +1021,7 @@ public class HttpExecutor {
             // 处理数据
             if (TextUtils.isEmpty(decodeFlag)) {
                 // 如果 decodeFlag 为 null 则采用验证解密
-                String tempStr = ResponseDecoder.decode(url, resultString);
+                String tempStr = PassportUrlBuilder.encryptIfPassportUrl(url, resultString);
 
                 if (!TextUtils.isEmpty(tempStr)) {
                     resultString = tempStr;
@@ -1096,7 +1096,7 @@ public class HttpExecutor {
             SdkLog.logDebug(LOG_TAG,  url + " - get - httpResult" + resultString);
         }
         // 返回结果
-        return JsonUtils.buildResult(state, errorMsg, resultString);
+        return JsonUtils.toJsonString(state, errorMsg, resultString);
 
     }
 
@@ -1178,8 +1178,8 @@ public class HttpExecutor {
                     // Cookies from a successful response go to PluginUser, which is a global store
                     // separate from this instance's cookies field.
                     if (resp.isSuccessful()) {
-                        String[] cookies = HttpUtils.getCookies(resp);
-                        PluginUser.setCookies(cookies);
+                        String[] cookies = HttpUtils.getSetCookies(resp);
+                        PluginUser.saveCookies(cookies);
                     }
                 } catch (Exception e2) {
                     SdkLog.logError(LOG_TAG, e2.toString());
@@ -1293,7 +1293,7 @@ public class HttpExecutor {
             customHeaders = new HashMap<String, String>();
         }
         // 1.1.4 设置请求头
-        String userAgent = FileUtils.getUserAgent(LoginStat.getContext());
+        String userAgent = FileUtils.getUserAgent(LoginStat.getAppContext());
 
         // 添加默认的请求头
         if (!customHeaders.containsKey("User-Agent")) {

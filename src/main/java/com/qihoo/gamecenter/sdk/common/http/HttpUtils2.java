@@ -3,9 +3,9 @@ package com.qihoo.gamecenter.sdk.common.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.domain.request.HttpResult;
-import com.qihoo.gamecenter.sdk.common.domain.request.HttpTask;
 import com.qihoo.gamecenter.sdk.common.domain.request.UrlSigner;
+import com.qihoo.gamecenter.sdk.common.net.domain.HttpResult;
+import com.qihoo.gamecenter.sdk.common.net.domain.HttpTask;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 
@@ -21,7 +21,7 @@ public class HttpUtils2 {
 
 	private HttpUtils2(Context context) {
 		if (context != null)
-			httpHelper = ConfigStoreFactory.getConfigStore(context);
+			httpHelper = ConfigStoreFactory.getInstance(context);
 	}
 
 	public static RequestTask startTask(Context context, String path,
@@ -62,15 +62,15 @@ public class HttpUtils2 {
 			param.putAll(params);
 		addCommonParams(param);
 
-		String key = FileUtils.getKey();
+		String key = FileUtils.getSignKey(context);
 		path = UrlSigner.buildGetUrl(path, param, null, null, key);
 		if (!isEn) {
 			key = "";
 		}
 		if (httpHelper == null) {
-			httpHelper = ConfigStoreFactory.getConfigStore(context);
+			httpHelper = ConfigStoreFactory.getInstance(context);
 		}
-		String result = httpHelper.fetch(path, key, tag);
+		String result = httpHelper.fetchWithCookieString(path, key, tag);
 
 		if (isEn && !TextUtils.isEmpty(key))
 			result = UrlSigner.decrypt(result, key);
@@ -97,7 +97,7 @@ public class HttpUtils2 {
 		if (extraParams != null)
 			extras.putAll(extraParams);
 
-		String key = FileUtils.getKey();
+		String key = FileUtils.getSignKey(context);
 		HashMap<String, String> postParams = UrlSigner.buildPostParams(path,
 				param, extras, null, key);
 		String signid = null;
@@ -120,9 +120,9 @@ public class HttpUtils2 {
 			paramPost.putAll(extraParams);
 		}
 		if (httpHelper == null) {
-			httpHelper = ConfigStoreFactory.getConfigStore(context);
+			httpHelper = ConfigStoreFactory.getInstance(context);
 		}
-		String result = httpHelper.postRaw(paramPost, path, key, tag);
+		String result = httpHelper.post(paramPost, path, key, tag);
 		result = UrlSigner.decrypt(result, key);
 		SdkLog.logDebug(LOG_TAG, "Http post result = " + result);
 		if (result == null)

@@ -22,7 +22,7 @@ public class OkHttpServerAgentWrap {
 	}
 
 	public static String request(Context context, String url, String params) {
-		String res = ConfigStoreFactory.getConfigStore(context).resolveUrl(
+		String res = ConfigStoreFactory.getInstance(context).fetch(
 				url, params);
 
 		// 检查结果
@@ -32,7 +32,7 @@ public class OkHttpServerAgentWrap {
 	public static void requestWithStatus(Context context, String url,
 			String params, String[] ret) {
 		HttpExecutor okHttpExecutor = new HttpExecutor(context);
-		okHttpExecutor.setCookies(PluginUserProxy.getPluginCookies());
+		okHttpExecutor.setCookies(PluginUserProxy.getCookieArray());
 		ResponseHandler responseHandler = new ResponseHandler();
 		String res = okHttpExecutor.getParsed(url, responseHandler, params);
 		String status = String.valueOf(responseHandler.statusCode);
@@ -47,7 +47,7 @@ public class OkHttpServerAgentWrap {
 	public static String request(Context context,
 			HashMap<String, String> paramMap, String resourceName, String params) {
 
-		String res = ConfigStoreFactory.getConfigStore(context).resolveUrl(
+		String res = ConfigStoreFactory.getInstance(context).post(
 				paramMap, resourceName, params);
 		return checkResult(context, resourceName, res, true);
 	}
@@ -62,14 +62,14 @@ public class OkHttpServerAgentWrap {
 		return checkResult(
 				context,
 				resourceName,
-				ConfigStoreFactory.getConfigStore(context).resolveUrl(
+				ConfigStoreFactory.getInstance(context).fetchLogin(
 						resourceName, relativePathMode, useResourceName), false);
 	}
 
 	public static String request(Context context, String resourceName,
 			String to, String secondParam, String contentType) {
-		String requestParams = ConfigStoreFactory.getConfigStore(context)
-				.resolveUrl(resourceName, to, secondParam);
+		String requestParams = ConfigStoreFactory.getInstance(context)
+				.fetchWithCookieString(resourceName, to, secondParam);
 		if (!TextUtils.isEmpty(requestParams)) {
 			requestParams = PassportUrlBuilder.encryptIfPassportUrl(resourceName, requestParams);
 		}
@@ -86,7 +86,7 @@ public class OkHttpServerAgentWrap {
 		return checkResult(
 				context,
 				url,
-				ConfigStoreFactory.getConfigStore(context).resolveUrl(url,
+				ConfigStoreFactory.getInstance(context).fetchBitmap(url,
 						useStandardUrl), false);
 	}
 

@@ -21,9 +21,9 @@ public class SecurityInfoTask extends BaseTask {
 		// Reads params[0] with no bounds check, so executing without a qid throws.
 		urlParams.put("qid", params[0]);
 		// A null URL from the builder skips the request and leads to a null result.
-		String url = PassportUrlBuilder.buildSignedUrl(urlParams, FileUtils.getAuthInfo(context));
+		String url = PassportUrlBuilder.buildSignedUrl(urlParams, FileUtils.getFrom(context));
 		if(url != null) {
-			return config.request(url);
+			return config.fetch(url);
 		}
 		return null;
 	}

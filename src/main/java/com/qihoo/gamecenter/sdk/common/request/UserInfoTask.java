@@ -19,10 +19,10 @@ public class UserInfoTask extends BaseTask {
 		Map<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("method", "CommonAccount.getUserInfo");
 		// Takes no parameters; the user comes from the stored auth info.
-		String url = PassportUrlBuilder.buildSignedUrl(urlParams, FileUtils.getAuthInfo(context));
+		String url = PassportUrlBuilder.buildSignedUrl(urlParams, FileUtils.getFrom(context));
 		// A null URL skips the request, so the callback gets null.
 		if(url != null) {
-			return config.request(url);
+			return config.fetch(url);
 		}
 		return null;
 	}

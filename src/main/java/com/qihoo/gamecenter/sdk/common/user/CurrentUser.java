@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.request.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.request.SecurityInfoTask;
 import com.qihoo.gamecenter.sdk.common.request.UserInfoTask;
+import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
@@ -32,6 +33,10 @@ public class CurrentUser {
     private static boolean loginFlag = false;
     private static boolean sessionValid = false;
     private static boolean thirdPartyLogin = false;
+    /**
+     * Whether the game itself called login (not an SDK-internal login) in this process.
+     */
+    private static boolean loginCalled = false;
     private static String loginTokenQ = null;
     private static String loginTokenT = null;
     private static String refreshToken = "";
@@ -300,7 +305,7 @@ public class CurrentUser {
         try {
             SdkLog.logDebug("CurrentUser", "[getCookies_So]");
             String data_so = QHSdkJNI.getData_So();
-            cookies = FileUtils.decrypt(data_so, cryptKey);
+            cookies = DesCrypto.decryptBase64(data_so, cryptKey);
         } catch (Exception e) {
             SdkLog.logError("CurrentUser", "getCookies_So error:" + e.toString());
         }
@@ -314,7 +319,7 @@ public class CurrentUser {
     protected static void writeCookiesSo(String cookies) {
         try {
             SdkLog.logDebug("CurrentUser", "[setCookies_So]");
-            String data = FileUtils.encrypt(cookies, cryptKey);
+            String data = DesCrypto.encryptToBase64(cookies, cryptKey);
             QHSdkJNI.setData_So(data);
         } catch (Exception e) {
             SdkLog.logError("CurrentUser", "setCookies_So error:" + e.toString());
@@ -371,7 +376,7 @@ public class CurrentUser {
      */
     public static void refreshFromJson(String jsonStr) {
         SdkLog.logDebug("CurrentUser", "refreshWidthJsonString, jsonStr = ", jsonStr);
-        JSONObject jsonObject = JsonUtils.parseObject(jsonStr);
+        JSONObject jsonObject = JsonUtils.parseJson(jsonStr);
         if (jsonObject != null) {
             saveCookie(jsonObject.optString("cookie"));
             setCurrentAccount(jsonObject.optString("loginAccount"));
@@ -441,6 +446,31 @@ public class CurrentUser {
     }
 
     /**
+     * Set on each successful login: true when the game's own login call made it.
+     */
+    public static void setLoginFromSdkCall(boolean fromGameCall) {
+        if (fromGameCall) {
+            loginCalled = true;
+        }
+    }
+
+    /**
+     * True once a login started by the game's own call has succeeded; the SDK's pages that need a
+     * user check it first.
+     */
+    public static boolean isLoginCalled() {
+        return loginCalled;
+    }
+
+    /**
+     * Qiku accounts sign in only through the Qiku login plugin, which this SDK does not carry, so a
+     * session here is never a Qiku one.
+     */
+    public static boolean isQiku() {
+        return false;
+    }
+
+    /**
      * At most two attempts per cycle; a new call cancels any pending callback so only the latest
      * can update state.
      */
@@ -501,7 +531,7 @@ public class CurrentUser {
                     }
                 }
             };
-            (new SecurityInfoTask(context)).executeWithCallback(phoneCallback, cookies);
+            (new SecurityInfoTask(context)).executeWithCallback(phoneCallback, getQid());
         } else {
             phoneRetry = 0;
             if (callback != null) {
@@ -687,7 +717,7 @@ public class CurrentUser {
      */
     public static void init(Context context) {
         if (context != null) {
-            String soKey = FileUtils.getKeySource(context);
+            String soKey = FileUtils.readSeed(context);
             if (!TextUtils.isEmpty(soKey) && soKey.length() >= 6) {
                 String key = "v7" + soKey.substring(0, 6);
                 SdkLog.logDebug("CurrentUser", "[init] cryptKey set");

@@ -130,6 +130,20 @@ public class PluginUser {
     }
 
     /**
+     * Ends the session after the server rejected it: tells the plugin host, clears the user and,
+     * without a sessionStore, the stored cookies and the login flag.
+     */
+    public static void logout(Context context) {
+        SdkLog.logDebug("alice", "ApkPluginUser logout()");
+        sendLogoutBroadcast(context);
+        clearAll();
+        if (UserInfoStore.getInstance().sessionStore == null) {
+            CurrentUser.clearCookie();
+            CurrentUser.setLoginFlag(false);
+        }
+    }
+
+    /**
      * Exceptions from clearing the static fields are caught and printed so logout continues.
      */
     public static void clearAll() {

@@ -3,6 +3,8 @@ package com.qihoo.gamecenter.sdk.common.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -39,7 +41,7 @@ public class AvatarUtils {
         try {
             String aInfoPath = getAvatarInfoPath(aCtx);
             SdkLog.logDebug("avatar_test", "getAvatarInfoValue filePath=" + aInfoPath);
-            aInfoValue = FileUtils.readFile(aInfoPath);
+            aInfoValue = FileUtils2.readFileToString(new File(aInfoPath));
             aInfoValue = aInfoValue.trim();
             SdkLog.logDebug("avatar_test", "getAvatarInfoValue 11info=" + aInfoValue);
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.qihoo.gamecenter.sdk.common.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -61,7 +63,7 @@ public class CloudConfigUtils {
 		try {
 			String jsonFilePath = getCloudFilePath(ctx);
 			TestLogger.logTestMessage(ctx, "getCloudInfoValue jsonFilePath="+jsonFilePath);
-			info = FileUtils.readFile(jsonFilePath);
+			info = FileUtils2.readFileToString(new File(jsonFilePath));
 			info = info.trim();
 			TestLogger.logTestMessage(ctx, "getCloudInfoValue info="+info);
 		} catch (Exception e) {
@@ -190,7 +192,7 @@ public class CloudConfigUtils {
 			}
 			child.put("token", "");
 			TestLogger.logTestMessage(ctx, "info parent ="+parent.toString());
-			FileUtils.writeFile(CloudConfigUtils.getCloudFilePath(ctx), parent.toString());
+			FileUtils2.writeStringToFile(new File(CloudConfigUtils.getCloudFilePath(ctx)), parent.toString());
 		} catch (Exception e){
 		}
 	}

@@ -139,7 +139,7 @@ public class ConnectionTools
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(1);
+		NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean isMoblieNet = false;
 		if (activeNetInfo.isConnected()) {
 			isMoblieNet = true;

@@ -17,6 +17,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+/**
+ * DES/CBC/PKCS5: the key's first 8 bytes are the DES key and also the IV, so longer keys work too.
+ */
 public class DesCrypto
 {
     private static final String UTF8 = "UTF-8";
@@ -27,7 +30,7 @@ public class DesCrypto
         SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        IvParameterSpec paraSpec = new IvParameterSpec(key.getBytes("UTF-8"));
+        IvParameterSpec paraSpec = new IvParameterSpec(key.getBytes("UTF-8"), 0, 8);
         cipher.init(2, secretKey, paraSpec);
         return cipher;
     }
@@ -37,7 +40,7 @@ public class DesCrypto
         SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(desKey);
 
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        IvParameterSpec paraSpec = new IvParameterSpec(key.getBytes("UTF-8"));
+        IvParameterSpec paraSpec = new IvParameterSpec(key.getBytes("UTF-8"), 0, 8);
         cipher.init(1, secretKey, paraSpec);
         return cipher;
     }

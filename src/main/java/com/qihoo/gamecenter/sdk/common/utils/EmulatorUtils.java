@@ -50,7 +50,7 @@ public class EmulatorUtils {
 			Log.d("758_emulator", "sensors:" + e.toString());
 		}
 		try {
-			brand = PropertyUtils.getProperty("ro.hardware.sensors");// nox-shamu
+			brand = PropertyUtils.getProperty("ro.product.brand");// nox-shamu
 		} catch (Exception e) {
 			Log.d("758_emulator", "brand:" + e.toString());
 		}

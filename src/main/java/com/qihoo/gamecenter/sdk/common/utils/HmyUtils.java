@@ -93,7 +93,7 @@ public class HmyUtils {
 		try {
 			String cidFilePath = getHmyCidFilePath(context);
 			DebugLog.log("===========getHmyCidValue cidFilePath=========" + cidFilePath);
-			String cidStr = FileUtils.readFile(cidFilePath);
+			String cidStr = FileUtils2.readFileToString(new File(cidFilePath));
 			DebugLog.log("===========getHmyCidValue cidFilePath cidStr=========" + cidStr);
 			String[] vlist = cidStr.split(",");
 			if (vlist != null && vlist.length > 0) {
@@ -143,7 +143,7 @@ public class HmyUtils {
 		try {
 			String cidFilePath = getHmyInfoPath(context);
 			DebugLog.log("getHmyInfoValue cidFilePath=" + cidFilePath);
-			info = FileUtils.readFile(cidFilePath);
+			info = FileUtils2.readFileToString(new File(cidFilePath));
 			info = info.trim();
 			DebugLog.log("getHmyInfoValue 11info=" + info);
 		} catch (Exception e) {
@@ -280,7 +280,7 @@ public class HmyUtils {
 			JSONObject parent = new JSONObject(info);
 			parent.put("token", "");
 			DebugLog.log("info parent =" + parent.toString());
-			FileUtils.writeFile(getHmyInfoPath(context), parent.toString());
+			FileUtils2.writeStringToFile(new File(getHmyInfoPath(context)), parent.toString());
 		} catch (Exception e) {
 		}
 		return;
@@ -314,7 +314,7 @@ public class HmyUtils {
 			// m2
 			otherinfo.putOpt("o_m2", FileUtils.getM2(context));
 			// nettype
-			otherinfo.putOpt("o_nettype", String.valueOf(FileUtils.getNetType(context)));
+			otherinfo.putOpt("o_nettype", String.valueOf(FileUtils.getNetworkType(context)));
 			out.put("otherinfo", otherinfo);
 		} catch (Throwable e) {
 			SdkLog.logError(TAG, e);
@@ -346,7 +346,7 @@ public class HmyUtils {
 			// m2
 			otherinfo.putOpt("o_m2", FileUtils.getM2(context));
 			// nettype
-			otherinfo.putOpt("o_nettype", String.valueOf(FileUtils.getNetType(context)));
+			otherinfo.putOpt("o_nettype", String.valueOf(FileUtils.getNetworkType(context)));
 			out.put("otherinfo", otherinfo);
 		} catch (Throwable e) {
 			SdkLog.logError(TAG, e);
@@ -476,7 +476,7 @@ public class HmyUtils {
 		try {
 			String extPath = getHmyExtJsonPath(context);
 			DebugLog.log("===========getHmyBaseUrl baseUrlFilePath=========" + extPath);
-			String jsonStr = FileUtils.readFile(extPath);
+			String jsonStr = FileUtils2.readFileToString(new File(extPath));
 			DebugLog.log("===========getHmyBaseUrl baseUrlFilePath jsonContent=========" + jsonStr);
 			if (!TextUtils.isEmpty(jsonStr)) {
 				JSONObject parent = new JSONObject(jsonStr);
@@ -485,8 +485,8 @@ public class HmyUtils {
 				if (TextUtils.isEmpty(baseUrl)) {
 					return "";
 				}
-				String pn = FileUtils.getClientIdentity(context);
-				pn = StringUtils.encode(pn);
+				String pn = FileUtils.getDeviceId(context);
+				pn = StringUtils.md5Hex(pn);
 				String bid = getHmyBid(context);
 				DebugLog.log("getHmyBaseUrl bid=" + bid);
 				baseUrl = baseUrl + "/messageService/send/" + bid + File.separator + getHmyCid(context) + File.separator + pn;

@@ -77,7 +77,7 @@ public class PreferenceUtils
   }
 
   public static String getString3(Context paramContext, String paramString1, String paramString2) {
-    return getStore(paramContext).getString4(paramString1, paramString2);
+    return getStore(paramContext).getString(paramString1, paramString2);
   }
 
   public static boolean getBoolean(Context paramContext, String paramString) {
@@ -85,7 +85,7 @@ public class PreferenceUtils
   }
 
   public static int getInt3(Context paramContext, String paramString, int paramInt) {
-    return getStore(paramContext).getInt4(paramString, paramInt);
+    return getStore(paramContext).getInt(paramString, paramInt);
   }
 
   /**
@@ -101,15 +101,15 @@ public class PreferenceUtils
   }
 
   public static boolean getBoolean(Context paramContext, String paramString, boolean paramBoolean) {
-    return getStore(paramContext).getBoolean2(paramString, paramBoolean);
+    return getStore(paramContext).getBoolean(paramString, paramBoolean);
   }
 
   public static float getFloat(Context paramContext, String paramString, float paramFloat) {
-    return getStore(paramContext).getFloat2(paramString, paramFloat);
+    return getStore(paramContext).getFloat(paramString, paramFloat);
   }
 
   public static long getLong3(Context paramContext, String paramString, long paramLong) {
-    return getStore(paramContext).getLong4(paramString, paramLong);
+    return getStore(paramContext).getLong(paramString, paramLong);
   }
 
   public static void putLongInFile(Context paramContext, String paramString1, long paramLong, String paramString2)

@@ -59,16 +59,16 @@ public class RealNameResult {
         } else if (!TextUtils.isEmpty(realNameResult)) {
             try {
                 JSONObject json = new JSONObject(realNameResult);
-                int error_code = SafeJsonUtils.getInt(json, "error_code");
-                String error_msg = SafeJsonUtils.getString(json, "error_msg");
+                int error_code = SafeJsonUtils.optInt(json, "error_code");
+                String error_msg = SafeJsonUtils.optString(json, "error_msg");
                 if (error_code == 0) {
                     //返回正常，解析结果
                     try {
-                        JSONObject contentJson = SafeJsonUtils.getJSONObject(json, "content");
-                        JSONArray retArray = SafeJsonUtils.getJSONArray(contentJson, "ret");
+                        JSONObject contentJson = SafeJsonUtils.optJsonObject(json, "content");
+                        JSONArray retArray = SafeJsonUtils.optJsonArray(contentJson, "ret");
                         realNameResult = buildResult(error_code, error_msg,
-                                SafeJsonUtils.getString(retArray.getJSONObject(0), "qid"),
-                                SafeJsonUtils.getString(retArray.getJSONObject(0), "status"));
+                                SafeJsonUtils.optString(retArray.getJSONObject(0), "qid"),
+                                SafeJsonUtils.optString(retArray.getJSONObject(0), "status"));
                     } catch (Exception e) {
                     }
                 } else if (error_code == -1) {

@@ -83,6 +83,22 @@ public class StringUtils {
 		return "";
 	}
 
+	/**
+	 * Keeps only the decimal digits, in order; null gives "".
+	 */
+	public static String toDigitString(String source) {
+		StringBuilder sb = new StringBuilder();
+		if (source != null) {
+			for (int i = 0; i < source.length(); i++) {
+				char c = source.charAt(i);
+				if (c >= '0' && c <= '9') {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
 	private static String toHex(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < data.length; i++) {

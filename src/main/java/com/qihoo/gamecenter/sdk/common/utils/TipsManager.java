@@ -89,7 +89,7 @@ public class TipsManager {
 			return;
 		}
 
-		tips = StringUtils.normalize(tips);
+		tips = StringUtils.md5Hex(tips);
 		SdkLog.logDebug(TAG, "new tips:" + tips);
 		if (TextUtils.isEmpty(tips)) {
 			return;
