@@ -12,13 +12,13 @@ import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.common.NetworkMonitor;
 import com.qihoo.sdk.report.common.OaidHelper;
 import com.qihoo.sdk.report.common.SpHelper;
-import com.qihoo.sdk.report.common.UploadLock;
+import com.qihoo.sdk.report.common.ProcessLock;
 import com.qihoo.sdk.report.common.Utils;
 import com.qihoo.sdk.report.common.Constants;
 import com.qihoo.sdk.report.ReportTask;
 import com.qihoo.sdk.report.upload.ReportType;
 import com.qihoo.sdk.report.upload.ReportUploader;
-import com.qihoo.sdk.report.thread.ThreadPoolHelper;
+import com.qihoo.sdk.report.thread.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,13 +167,13 @@ public abstract class ActiveReporter
             public final void execute()
                     throws Throwable
             {
-                UploadLock lock = null;
+                ProcessLock lock = null;
                 try
                 {
                     // The lock name includes the report type so different reporters do not block
                     // each other; a second holder of the same name skips this round instead of
                     // waiting.
-                    lock = UploadLock.obtain(getContext(), "appMonitor" + getReportType());
+                    lock = ProcessLock.obtain(getContext(), "appMonitor" + getReportType());
                     if (!lock.tryLock())
                     {
                         Utils.log(logTag, "app active is uploading");
@@ -190,7 +190,7 @@ public abstract class ActiveReporter
                     // null and nothing to undo.
                     if (lock != null)
                     {
-                        lock.release();
+                        lock.unlock();
                         lock.close();
                     }
                 }
@@ -471,8 +471,8 @@ public abstract class ActiveReporter
                 // soon as the queue is empty; the unbounded queue means submissions are never
                 // rejected for capacity.
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-                ThreadPoolHelper.init(context);
-                executor = ThreadPoolHelper.wrap(threadPoolExecutor);
+                ThreadPools.init(context);
+                executor = ThreadPools.wrap(threadPoolExecutor);
             }
             return executor;
         }

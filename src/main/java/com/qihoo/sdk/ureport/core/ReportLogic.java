@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,7 +13,6 @@ import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.sdk.ureport.network.QHttpClient;
 import com.qihoo.sdk.ureport.network.QHttpClientImpl;
 import com.qihoo.sdk.ureport.network.QResponse;
-import com.qihoo.sdk.ureport.utils.Base64;
 import com.qihoo.sdk.ureport.utils.JsonUtil;
 import com.qihoo.sdk.ureport.utils.QLOG;
 import com.qihoo.sdk.ureport.utils.SPHelper;

@@ -2,8 +2,10 @@ package com.qihoo.sdk.ureport.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.RsaPublicCipher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -161,7 +163,7 @@ public class UReportUtils {
             joinString.append(paramString);
         }
         QLOG.debug("ReportLogic", "sss=" + joinString.toString());
-        return Md5Util.md5LowerCase(joinString.toString());
+        return encode(joinString.toString());
     }
 
     public static byte[] getSignByDES(List<UrlNameValuePair> params, String desKey) {
@@ -325,7 +327,7 @@ public class UReportUtils {
     public static String createSignUrl(String baseUrl, List<UrlNameValuePair> urlParams,
                                        List<UrlNameValuePair> signParams, List<UrlNameValuePair> signIdParams,
                                        String desKey) {
-        byte[] rkeyBytes = RSAUtil.encrypt(desKey.getBytes());
+        byte[] rkeyBytes = RsaPublicCipher.rsaPublicEncrypt(desKey.getBytes());
 
         String rkeyStr = new String(android.util.Base64.encode(rkeyBytes, android.util.Base64.DEFAULT));
         QLOG.debug("ReportLogic", "rkey=" + rkeyStr);

@@ -362,7 +362,7 @@ public class CommonConfig
    */
   public static Map<String, String> getPayTimingParams(Context context)
   {
-    // Read from the same preference file and keys that recordPayStart and savePayAmount write.
+    // Read from the same preference file and keys that recordPayStart and setPayAmount write.
     // Renaming the file or either key on one side alone makes this method always see 0 and return
     // an empty map.
     SharedPreferences pref = context.getSharedPreferences(
@@ -428,7 +428,7 @@ public class CommonConfig
    * Changes only the amount and leaves the recorded start time as it is. If no start was ever
    * recorded, getPayTimingParams still returns an empty map.
    */
-  public static void savePayAmount(Context context, Long payAmount) {
+  public static void setPayAmount(Context context, Long payAmount) {
     SharedPreferences pref = context.getSharedPreferences(
       "pay_start_time", 0);
 
@@ -458,7 +458,7 @@ public class CommonConfig
    */
   public static boolean isChinaMobileAgreementAccepted(Context context)
   {
-    String value = PreferenceUtils.getString(context, 
+    String value = PreferenceUtils.getString3(context, 
       "qihoo.chinamobile.user_agreenment", "");
 
     // The isEmpty check is already covered by the equals test. Only the "1" comparison decides
@@ -500,7 +500,7 @@ public class CommonConfig
    */
   public static boolean isPluginAgreementAccepted(Context context)
   {
-    String value = PreferenceUtils.getString(context, 
+    String value = PreferenceUtils.getString3(context, 
       "com.qihoo.gamecenter.plugin.common.user_agreenment", "");
 
     if ((!TextUtils.isEmpty(value)) && ("1".equals(value))) {

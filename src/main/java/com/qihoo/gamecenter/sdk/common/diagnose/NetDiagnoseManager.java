@@ -11,8 +11,8 @@ public class NetDiagnoseManager implements NetDiagnoser {
 
 	private static NetDiagnoseManager instance = new NetDiagnoseManager();
 
-	// 所有可用的网络诊断容器需要以该Listener进行注册
-	private NetDiagnoser listener;
+	// 所有可用的网络诊断容器需要以该Listener进行注册；默认是逐个域名探测的诊断
+	private NetDiagnoser listener = new DomainProbeDiagnoser();
 
 	private NetDiagnoseManager() {}
 

@@ -107,11 +107,11 @@ public class AssetDrawableLoader {
         if (null == bitmap) {
             long startTime = System.currentTimeMillis();
             String resname = resolveAssetName(context, respath);
-            SdkLog.debug(TAG, "检查名耗时：" + (System.currentTimeMillis() - startTime));
+            SdkLog.logDebug(TAG, "检查名耗时：" + (System.currentTimeMillis() - startTime));
             if (TextUtils.isEmpty(resname)) {
                 return null;
             }
-            SdkLog.debug(TAG, "最终的resname=" + resname);
+            SdkLog.logDebug(TAG, "最终的resname=" + resname);
             DataInputStream dis = null;
             try {
                 dis = new DataInputStream(context.getAssets().open(resname));
@@ -171,7 +171,7 @@ public class AssetDrawableLoader {
                     try {
                         dis.close();
                     } catch (Exception e) {
-                        SdkLog.error(TAG, e.toString());
+                        SdkLog.logError(TAG, e.toString());
                     }
                 }
             }
@@ -234,8 +234,8 @@ public class AssetDrawableLoader {
         // The cache is created once, on the first call that needs density setup. Its limit is one
         // third of the heap maximum, and this assumes the cache measures entries in bytes.
         if (bitmapCache == null) {
-            int target = (int)Runtime.getRuntime().maxMemory();
-            bitmapCache = new BitmapLruCache<String, Bitmap>(target / 3);
+            long target = Runtime.getRuntime().maxMemory();
+            bitmapCache = new BitmapLruCache<String, Bitmap>((int) Math.min(target / 3, Integer.MAX_VALUE));
         }
     }
 
@@ -275,7 +275,7 @@ public class AssetDrawableLoader {
             stateListDrawable.addState(new int[]{}, disableBtnBg);
             setViewBackground(v, stateListDrawable);
         } catch (Exception e) {
-            SdkLog.error(TAG, e.toString());
+            SdkLog.logError(TAG, e.toString());
         }
     }
 
@@ -294,7 +294,7 @@ public class AssetDrawableLoader {
     }
 
     private static boolean isResExist(Context context, String filename) {
-        SdkLog.debug(TAG, "========isResExist========" + filename);
+        SdkLog.logDebug(TAG, "========isResExist========" + filename);
         // The directory listing is taken once and kept. An empty result is listed again on the
         // next call, so a first failure does not stick. Nulls are never added to the list, so
         // contains(null) simply returns false.
@@ -313,7 +313,7 @@ public class AssetDrawableLoader {
                 e.printStackTrace();
             }
         }
-        SdkLog.debug(TAG, "========resList size========" + assetResList.size());
+        SdkLog.logDebug(TAG, "========resList size========" + assetResList.size());
         try {
             return assetResList.contains(filename);
 
@@ -375,8 +375,8 @@ public class AssetDrawableLoader {
 
     //只查找asset目录下的资源文件
     private static String findMatchingResName(String resFileName) {
-        SdkLog.debug(TAG, "========getListResName resFileName========:" + resFileName);
-        SdkLog.debug(TAG, "========getListResName resList========:" + assetResList);
+        SdkLog.logDebug(TAG, "========getListResName resFileName========:" + resFileName);
+        SdkLog.logDebug(TAG, "========getListResName resList========:" + assetResList);
 
         if (assetResList == null || assetResList.size() < 1) {
             return null;
@@ -392,17 +392,17 @@ public class AssetDrawableLoader {
         if (SDKVersion.SDK_NEW_VERSION_CODE < 792) {
             //获取当前请求的资源的编号，只有编号
             String start = parseResIdFromName(resFileName);
-            SdkLog.debug(TAG, "========getListResName start========:" + start);
+            SdkLog.logDebug(TAG, "========getListResName start========:" + start);
             if (TextUtils.isEmpty(start)) {
                 return null;
             }
-            SdkLog.debug(TAG, "========getListResName 查找========");
+            SdkLog.logDebug(TAG, "========getListResName 查找========");
             for (int i = 0; i < assetResList.size(); i++) {
                 String localResName = assetResList.get(i);
                 String local = parseResIdFromName(localResName);
                 if (start.equals(local)) {
                     //已经找到了。
-                    SdkLog.debug(TAG, "========getListResName 查找到了本地资源========：" + localResName);
+                    SdkLog.logDebug(TAG, "========getListResName 查找到了本地资源========：" + localResName);
                     return localResName;
                 }
             }
@@ -413,7 +413,7 @@ public class AssetDrawableLoader {
             if (TextUtils.isEmpty(end) || "null".equals(end)) {
                 return null;
             }
-            SdkLog.debug(TAG, "========getListResName >792查找========");
+            SdkLog.logDebug(TAG, "========getListResName >792查找========");
             List<String> results = new ArrayList<String>();
             for (int i = 0; i < assetResList.size(); i++) {
                 String localResName = assetResList.get(i);
@@ -426,7 +426,7 @@ public class AssetDrawableLoader {
             //取最后一个
             if (!CollectionUtils.isEmpty(results)) {
                 String resname = results.get(results.size() - 1);
-                SdkLog.debug(TAG, "========getListResName >792查找到了本地资源========：" + resname);
+                SdkLog.logDebug(TAG, "========getListResName >792查找到了本地资源========：" + resname);
                 return resname;
             }
         }
@@ -485,9 +485,9 @@ public class AssetDrawableLoader {
             // Below version 792, respath is ignored and the versioned file res_<code>_1.dat is
             // read.
             String path = "360sdk_res/res_" + SDKVersion.SDK_NEW_VERSION_CODE + "_1.dat";
-            SdkLog.debug("tag_res7dat", "respath:" + path);
+            SdkLog.logDebug("tag_res7dat", "respath:" + path);
             Drawable drawable = loadDrawableFromAssets(context, path, indexInFile);
-            SdkLog.debug("tag_res7dat", "drawable:" + drawable);
+            SdkLog.logDebug("tag_res7dat", "drawable:" + drawable);
             return drawable;
         }
         return loadDrawableFromAssets(context, respath, indexInFile);
@@ -592,7 +592,7 @@ public class AssetDrawableLoader {
                     try {
                         dis.close();
                     } catch (Exception e) {
-                        SdkLog.error(TAG, e.toString());
+                        SdkLog.logError(TAG, e.toString());
                     }
                 }
             }
@@ -695,7 +695,7 @@ public class AssetDrawableLoader {
                 try {
                     dis.close();
                 } catch (Exception e) {
-                    SdkLog.error(TAG, e.toString());
+                    SdkLog.logError(TAG, e.toString());
                 }
             }
         }
@@ -707,7 +707,7 @@ public class AssetDrawableLoader {
      * @param resname 请求的资源路径
      */
     public static String resolveAssetName(Context context, String resname) {
-        SdkLog.debug(TAG, "========assetResIsExist start========：" + resname);
+        SdkLog.logDebug(TAG, "========assetResIsExist start========：" + resname);
         // This map is static and unsynchronised, so it must only be used from one thread.
         if (resNameMap == null) {
             resNameMap = new HashMap<String, String>();
@@ -715,11 +715,11 @@ public class AssetDrawableLoader {
 
         //先查找有没有映射过，如果映射过，并且有值就直接取值返回
         if (resNameMap.containsKey(resname) && !TextUtils.isEmpty(resNameMap.get(resname))) {
-            SdkLog.debug(TAG, resname + ",映射过，并且映射后的值为：" + resNameMap.get(resname));
+            SdkLog.logDebug(TAG, resname + ",映射过，并且映射后的值为：" + resNameMap.get(resname));
             return resNameMap.get(resname);
         }
 
-        SdkLog.debug(TAG, resname + ",没有映射过，判断是否在本地存在，存在直接映射");
+        SdkLog.logDebug(TAG, resname + ",没有映射过，判断是否在本地存在，存在直接映射");
 
         String filename = resname;
         if (!TextUtils.isEmpty(resname) && resname.startsWith("360sdk_res")) {
@@ -728,26 +728,26 @@ public class AssetDrawableLoader {
                 filename = rr[1];
             }
         }
-        SdkLog.debug(TAG, "========assetResIsExist filename========" + filename);
+        SdkLog.logDebug(TAG, "========assetResIsExist filename========" + filename);
         if (isResExist(context, filename)) {
             resNameMap.put(resname, resname);
-            SdkLog.debug(TAG, resname + ",本地存在，直接映射");
+            SdkLog.logDebug(TAG, resname + ",本地存在，直接映射");
             return resname;
         } else {
-            SdkLog.debug(TAG, "========不存在，重新读取母包版本号，重新查找下映射资源========");
+            SdkLog.logDebug(TAG, "========不存在，重新读取母包版本号，重新查找下映射资源========");
             filename = findMatchingResName(filename);
-            SdkLog.debug(TAG, "========本地现有映射编号资源========" + filename);
+            SdkLog.logDebug(TAG, "========本地现有映射编号资源========" + filename);
             if (isResExist(context, filename)) {
                 // The directory prefix is added back, so callers always get a path they can open
                 // from the asset root.
                 filename = "360sdk_res/" + filename;
-                SdkLog.debug(TAG, "========本地现有编号资源存在 并映射成功，返回名========:" + filename);
+                SdkLog.logDebug(TAG, "========本地现有编号资源存在 并映射成功，返回名========:" + filename);
                 resNameMap.put(resname, filename);
                 return filename;
             } else {
                 resNameMap.put(resname, "");
             }
-            SdkLog.debug(TAG, "========本地现有编号资源不存在========");
+            SdkLog.logDebug(TAG, "========本地现有编号资源不存在========");
         }
         return null;
     }

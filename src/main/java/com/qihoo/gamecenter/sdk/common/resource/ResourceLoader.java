@@ -153,6 +153,17 @@ public class ResourceLoader {
         }
     }
 
+    /**
+     * Shows the drawable as the image of an ImageView, and as the background of any other view.
+     */
+    public void applyDrawable(View view, int resourceId) {
+        if (view instanceof ImageView) {
+            setImageResource((ImageView) view, resourceId);
+        } else {
+            setBackgroundResource(view, resourceId);
+        }
+    }
+
     public void setBackgroundStates(View view, int normalId, int selectedId, int disabledId) {
         try {
             Drawable duseDrawable = getDrawable(normalId);

@@ -108,7 +108,7 @@ public class WebViewUtil {
 		host = host == null ? "" : host.toLowerCase(Locale.US);
 		if(!hostMatches(host, "360.com") && !hostMatches(host, "360.cn")){
 			try {
-				String urls = PreferenceUtils.getCloudConfig(context, "qtWhiteList");
+				String urls = PreferenceUtils.getString2(context, "qtWhiteList");
 				SdkLog.logDebug(TAG, "云控Cookie域名列表 urls = " + urls);
 				// The config may hold the literal text "null", which is treated as no list.
 				if (!TextUtils.isEmpty(urls) && !"null".equals(urls)) {
