@@ -44,7 +44,7 @@ public class DiffUpdateManager {
 		if (!checked){
 			mainHandler.post(new DownloadInstallRunnable(this,task));
 		}else{
-			mainHandler.post(new InstallRunnable(this,context,task));
+			mainHandler.post(new InstallCompleteRunnable(new VerifyAndInstallRunnable(this,context,task)));
 		}
 	}
 	

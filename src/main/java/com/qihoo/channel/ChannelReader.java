@@ -53,7 +53,7 @@ public class ChannelReader implements ChannelConstants {
         int encryptedChannelLength = endChannelStart - beginChannelStart - ChannelConstants.MAGIC_LENGTH;
         Logger.print(TAG, "encryptedChannelLength: " + encryptedChannelLength);
 
-        if (-1 <= beginChannelStart && -1 <= endChannelStart && encryptedChannelLength > 0) {
+        if (-1 < beginChannelStart && -1 < endChannelStart && encryptedChannelLength > 0) {
             payload = new byte[encryptedChannelLength];
 
             for (int i = 0, j = beginChannelStart + ChannelConstants.MAGIC_LENGTH;

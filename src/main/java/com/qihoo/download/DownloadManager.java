@@ -52,7 +52,7 @@ public class DownloadManager {
     public DownloadTask createTask(String url,String path ,RequestHandler lis){
     DownloadTask task=new DownloadTask();
     task.url=url;
-    task.key=StringUtils.getKey(url);
+    task.key=StringUtils.md5Hex(url);
    task.path = path;
     if(TextUtils.isEmpty(task.path)){
         task.path= DownloadPathResolver.getInstance().resolvePath(task,false,false);

@@ -40,7 +40,7 @@ public class DownloadPathResolver {
         }
         // Tries up to ten numbered names and returns null if none is usable.
         for (int i = 0; i < 10; i++) {
-            String newPath = cbase + "/" + name + "_" + i + "." + ext;
+            String newPath = cbase + "/" + name + "_" + i + ext;
             File f = new File(newPath);
             if (f.canWrite()||!f.exists()) {
                 return newPath;

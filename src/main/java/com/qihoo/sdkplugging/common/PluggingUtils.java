@@ -114,7 +114,7 @@ public class PluggingUtils {
 	}
 
 	public static boolean isNetAvailable(Context ctx){
-		return FileUtils.isNetworkConnected(ctx);
+		return FileUtils.isNetworkAvailable(ctx);
 	}
 	
 	public static boolean isFileExists(String path){

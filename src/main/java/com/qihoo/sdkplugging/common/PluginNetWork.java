@@ -251,7 +251,7 @@ public class PluginNetWork {
 				}
 			}
 	
-			String downfilemd5 = StringUtils.getFileMd5(new File(fileName));
+			String downfilemd5 = StringUtils.md5Hex(new File(fileName));
 			SdkLog.logDebug(TAG, "downLoadPluginItemApk downfilemd5 = "
 					+ downfilemd5);
 			if (downLoadPluginItem.md5.equalsIgnoreCase(downfilemd5)) {

@@ -237,7 +237,7 @@ public class PluginApkDownloadDialog extends Dialog {
     public void setProgress(float progress) {
         if (mCircleView != null) {
             mCircleView.setProgress(progress);
-            mCircleView.setText(progress + "%");
+            mCircleView.setText((int) progress + "%");
         }
     }
 

@@ -50,7 +50,7 @@ final class TextEncoder extends Encoder {
             buffer.append((char) (ch - '{' + 27));
         }
         else if (ch >= '\u0080') {
-            buffer.append("");
+            buffer.append("\u0001\u001e");
             int c = encodeChar((char) (ch - 128), buffer);
             count += c;
         }

@@ -17,7 +17,7 @@ final class X12Encoder extends Encoder {
 
                 int newMode = HighLevelEncoder.selectMode(context.getMessage(), context.pos, getValueCount());
                 if (newMode != getValueCount()) {
-                    context.signalEncoderChange(newMode);
+                    context.signalEncoderChange(HighLevelEncoder.MODE_ASCII);
                     break;
                 }
             }

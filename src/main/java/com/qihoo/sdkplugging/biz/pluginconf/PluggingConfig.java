@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.analytics.EventNames;
 import com.qihoo.gamecenter.sdk.common.utils.SafeJsonUtils;
+import com.qihoo.gamecenter.sdk.common.LoginStat;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.sdkplugging.common.PluggingUtils;
@@ -129,17 +130,17 @@ public class PluggingConfig {
 				}
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("conf_str", pluginConf.mNetConfString);
-				FileUtils.onEvent(cxt, EventNames.H590_PLUGIN_CONF_LOCAL, paramMap);
+				LoginStat.onEvent(cxt, EventNames.H590_PLUGIN_CONF_LOCAL, paramMap);
 				SdkLog.logDebug("ApkPluggingManager", "从本地存储的上次初始化插件网络数据中解析出了插件配置");
 				return pluginConf;
 			} else {
 				SdkLog.logDebug("ApkPluggingManager", "本地存储的上次初始化插件网络数据是错误的");
-				FileUtils.onEvent(cxt, EventNames.H590_PLUGIN_CONF_NEW, null);
+				LoginStat.onEvent(cxt, EventNames.H590_PLUGIN_CONF_NEW, null);
 				return new PluggingConfig();
 			}
 		} else {
 			SdkLog.logDebug("ApkPluggingManager", "本地没有存储上次初始化插件网络数据");
-			FileUtils.onEvent(cxt, EventNames.H590_PLUGIN_CONF_NEW, null);
+			LoginStat.onEvent(cxt, EventNames.H590_PLUGIN_CONF_NEW, null);
 			return new PluggingConfig();
 		}
 
