@@ -47,6 +47,7 @@ public class ActivationCodeLayer implements ActionHandler.ActivityHandler {
     private ManualLoginProgress progress;
     private ActivationCodeInputView inputView;
     private WhiteDialogViewWithShade dialog = null;
+    private boolean resultSent = false;
 
     private ResizeRelativeLayout rootLayout;
 
@@ -105,8 +106,7 @@ public class ActivationCodeLayer implements ActionHandler.ActivityHandler {
 
         @Override
         public void onDestroyControl() {
-            // Sends false on every destroy, including after a success already reported true, so
-            // the callback may be called twice.
+            // Sends false when the screen closes without a result; notifyResult answers only once.
             notifyResult(false);
             super.onDestroyControl();
         }
@@ -482,9 +482,13 @@ public class ActivationCodeLayer implements ActionHandler.ActivityHandler {
         }
     }
 
-    // 返回结果，true 激活
+    // 返回结果，true 激活；只回调一次
     private void notifyResult(boolean activated) {
         SdkLog.logDebug(LAYER_TAG, "notifyResult: ", activated);
+        if (resultSent) {
+            return;
+        }
+        resultSent = true;
         // The callback payload is a small JSON string with one boolean.
         String result = activated ? "{\"activated\" : true}" : "{\"activated\" : false}";
         ((CallbackActivity)activity).execCallback(result);

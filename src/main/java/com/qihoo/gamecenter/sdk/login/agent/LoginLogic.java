@@ -471,7 +471,7 @@ public class LoginLogic {
         PluginPrefs.savePluginBoolean(this.context, "gamecenter_sdk_plugin_key_excute_bind", true);
     }
 
-    public void dispatchLogin(RemoveAccountCallback cb, String toRemove) {
+    public void dispatchLogin(LoginCallback2 cb, String toRemove) {
         this.taskDispatcher.removeAccount(cb, toRemove);
     }
 
@@ -698,7 +698,7 @@ public class LoginLogic {
         params.put("login_from_type", "" + type);
         params.put("trustAllCer", isSslLoginEnabled() ? "true" : "false");
         params.put("lastqid", LoginSession.getLastQid(this.context));
-        FileUtils.reportEvent(this.context, 0 == errno ? "360sdk_login_success" : "360sdk_login_failed", params);
+        LoginStat.onEvent(this.context, 0 == errno ? "360sdk_login_success" : "360sdk_login_failed", params);
         Object[] objArr = new Object[1];
         StringBuilder sb = new StringBuilder();
         sb.append(0 == errno ? "====我是成功结果====type:" : "失败了别找我好么,type=");
@@ -707,12 +707,12 @@ public class LoginLogic {
         SdkLog.logDebug("stat_trace", objArr);
         SdkLog.logDebug("stat_trace", "0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4使用token登录; 5:使用短信校验码登录");
         if (0 == errno) {
-            FileUtils.reportEvent(this.context, EventNames.LOGIN_SUCCESS_TOTAL, params);
+            LoginStat.onEvent(this.context, EventNames.LOGIN_SUCCESS_TOTAL, params);
             if (SdkSwitch.getLoginFirstFlag(this.context) == 1) {
-                FileUtils.reportEvent(this.context, EventNames.SDK_550_FRIST_LOGIN_SUCCESS, params);
+                LoginStat.onEvent(this.context, EventNames.SDK_550_FRIST_LOGIN_SUCCESS, params);
             }
             if (SdkSwitch.getOpenFirstFlag(this.context) == 1) {
-                FileUtils.reportEvent(this.context, EventNames.SDK_550_FIRST_OPEN_GAME_AND_LOGIN_SUCCESS, params);
+                LoginStat.onEvent(this.context, EventNames.SDK_550_FIRST_OPEN_GAME_AND_LOGIN_SUCCESS, params);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.login.agent;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.PassportUrlBuilder;
@@ -35,25 +36,25 @@ public class LoginUtils {
     public static String getCookieUrl(Context context, LoginParams params, String version) {
         // Password login needs a password, so a null params or an empty j() yields null rather
         // than an unsigned, incomplete URL.
-        if (params == null || TextUtils.isEmpty(params.j())) {
+        if (params == null || TextUtils.isEmpty(params.getPassword())) {
             return null;
         }
         Map<String, String> mparams = new HashMap<String, String>();
         mparams.put("method", "UserIntf.login");
-        mparams.put("username", params.m());
-        mparams.put("password", params.j());
+        mparams.put("username", params.getAccount());
+        mparams.put("password", params.getPassword());
         mparams.put("des", "0");
         mparams.put("ckey", FileUtils.getCkey(context));
         mparams.put("is_keep_alive", "1");
-        SdkLog.LOGD("is_keep_alive", "==母体登录参数添加is_keep_alive（账号密码登录、自动登录）==");
+        SdkLog.logDebug("is_keep_alive", "==母体登录参数添加is_keep_alive（账号密码登录、自动登录）==");
 
         //sc、uc都有值时才添加
-        if (!TextUtils.isEmpty(params.q()) && !TextUtils.isEmpty(params.b())) {
-            mparams.put("sc", params.q());
-            mparams.put("uc", params.b());
+        if (!TextUtils.isEmpty(params.getSc()) && !TextUtils.isEmpty(params.getUc())) {
+            mparams.put("sc", params.getSc());
+            mparams.put("uc", params.getUc());
         }
 
-        mparams.put("mid", FileUtils.getMid(context));
+        mparams.put("mid", FileUtils.getDeviceId(context));
         mparams.put("m2", FileUtils.getM2(context));
 
         // Device parameters are merged after the fixed keys, so any matching key from
@@ -61,12 +62,12 @@ public class LoginUtils {
         Map<String, String> deviceParams = LoginDispatcher.buildDeviceParams(context);
         mparams.putAll(deviceParams);
 
-        SdkLog.LOGD(TAG, "getCookieUrl params = ", mparams.keySet());
+        SdkLog.logDebug(TAG, "getCookieUrl params = ", mparams.keySet());
 
         // Signing must come last: any key added to mparams after this call would not be part of
         // the signed URL.
         String cookieUrl = PassportUrlBuilder.buildSignedUrl(mparams, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getCookieUrl url = ", cookieUrl);
+        SdkLog.logDebug(TAG, "getCookieUrl url = ", cookieUrl);
         return cookieUrl;
     }
 
@@ -83,30 +84,30 @@ public class LoginUtils {
         String version = SdkVersion.getSdkVersion(intent);
         // The version is read before the null check, so intent must still be usable even when
         // params is null.
-        if (params == null || TextUtils.isEmpty(params.l())) {
+        if (params == null || TextUtils.isEmpty(params.getToken())) {
             return null;
         }
         Map<String, String> mparams = new HashMap<String, String>();
         mparams.put("method", "CommonAccount.mobileLoginByToken");
-        mparams.put("account", params.m());
-        mparams.put("token", params.l());
+        mparams.put("account", params.getAccount());
+        mparams.put("token", params.getToken());
         mparams.put("des", "0");
         mparams.put("ckey", FileUtils.getCkey(context));
 
         Map<String, String> deviceParams = LoginDispatcher.buildDeviceParams(context);
         mparams.putAll(deviceParams);
 
-        SdkLog.LOGD(TAG, "getLoginByTockenUrl params = " + mparams.keySet());
+        SdkLog.logDebug(TAG, "getLoginByTockenUrl params = " + mparams.keySet());
         String loginUrl = PassportUrlBuilder.buildSignedUrl(mparams, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getLoginByTockenUrl url = ",  loginUrl);
+        SdkLog.logDebug(TAG, "getLoginByTockenUrl url = ",  loginUrl);
         return loginUrl;
     }
 
     public static String getLoginUrl(Context context, LoginParams params, Intent intent) {
         // Method codes: 2 is password login, 3 is token login, 5 is SMS-code register/login; any
         // other code returns null. params must be non-null here or this line throws.
-        int method = params.f();
-        SdkLog.LOGD(TAG, "loigin method" + method);
+        int method = params.getLoginMethod();
+        SdkLog.logDebug(TAG, "loigin method" + method);
         String url = null;
         switch (method) {
         case 2:
@@ -119,16 +120,16 @@ public class LoginUtils {
 
         case 5:
             // Code 5 takes the SMS code from k() and ignores the intent.
-            url = getRegisterWithSmsCodeUrl(context, params.m(), params.k());
+            url = getRegisterWithSmsCodeUrl(context, params.getAccount(), params.getSmsCode());
             break;
         default:
             break;
         }
         if (TextUtils.isEmpty(url)) {
-            SdkLog.LOGD(TAG, "login url is empty!");
+            SdkLog.logDebug(TAG, "login url is empty!");
         }
         else {
-            SdkLog.LOGD(TAG, "login url: ", url);
+            SdkLog.logDebug(TAG, "login url: ", url);
         }
         return url;
     }
@@ -143,9 +144,9 @@ public class LoginUtils {
         mparams.put("newpwd", phoneNewPwd);
         mparams.put("des", "0");
 
-        SdkLog.LOGD(TAG, "getSetNewPwdBySmsCode params = " + mparams.keySet());
+        SdkLog.logDebug(TAG, "getSetNewPwdBySmsCode params = " + mparams.keySet());
         String setNewPswUrl = PassportUrlBuilder.buildSignedUrl(mparams, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getSetNewPwdBySmsCode url = " + setNewPswUrl);
+        SdkLog.logDebug(TAG, "getSetNewPwdBySmsCode url = " + setNewPswUrl);
         return setNewPswUrl;
     }
 
@@ -164,7 +165,7 @@ public class LoginUtils {
         }
 
         String url = sBuilder.toString();
-        SdkLog.LOGD(TAG, "find pwd url: ", url);
+        SdkLog.logDebug(TAG, "find pwd url: ", url);
         return url;
     }
 
@@ -173,19 +174,19 @@ public class LoginUtils {
         String channelId = FileUtils.getChannel(context);
         // The device id is encoded here and again when appended below, so the mid value goes out
         // double-encoded.
-        String mid = StringUtils.encode(FileUtils.getDeviceId(context));
+        String mid = StringUtils.md5Hex(FileUtils.getDeviceId(context));
         StringBuilder csrb = new StringBuilder();
         String prefixUrl = "https://openapi.account.example/oauth2/authorize.json";
         csrb.append(prefixUrl).append("?client_id=" + ckey).append("&response_type=")
                 .append("token").append("&redirect_uri=oob").append("&state=test_state111")
                 .append("&scope=").append("basic");
         // Example: if CryptoUtils.getVersion() returns "1.0", version becomes "Qhopensdk-1.0".
-        csrb.append("&version=" + "Qhopensdk-".concat(CryptoUtils.getVersion())).append("&mid=" + StringUtils.encode(mid));
+        csrb.append("&version=" + "Qhopensdk-".concat(CryptoUtils.getVersion())).append("&mid=" + StringUtils.md5Hex(mid));
         csrb.append("&DChannel=" + channelId)
                 .append("&display=mobile.cli_v1")
                 .append("&oauth2_login_type=" + LoginParams.getOauth2LoginType());
         String authUrl = csrb.toString();
-        SdkLog.LOGD(TAG, "auth url: ", authUrl);
+        SdkLog.logDebug(TAG, "auth url: ", authUrl);
         return authUrl;
     }
 
@@ -206,9 +207,9 @@ public class LoginUtils {
         mparams.put("des", "0");
         mparams.put("sms_scene", "" + actionType);
 
-        SdkLog.LOGD(TAG, "getSendSmsCodeUrl params = " + mparams);
+        SdkLog.logDebug(TAG, "getSendSmsCodeUrl params = " + mparams);
         String sendSmsCodeUrlUrl = PassportUrlBuilder.buildSignedUrl(mparams, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getSendSmsCodeUrl url = ", sendSmsCodeUrlUrl);
+        SdkLog.logDebug(TAG, "getSendSmsCodeUrl url = ", sendSmsCodeUrlUrl);
 
         return sendSmsCodeUrlUrl;
     }
@@ -222,9 +223,9 @@ public class LoginUtils {
         mparams.put("token", token);
         mparams.put("password", newPwd);
         mparams.put("des", "0");
-        SdkLog.LOGD(TAG, "getResetPwdByTokenUrl params = " + mparams.keySet());
+        SdkLog.logDebug(TAG, "getResetPwdByTokenUrl params = " + mparams.keySet());
         String sendSmsCodeUrl = PassportUrlBuilder.buildSignedUrl(mparams, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getResetPwdByTokenUrl url = ", sendSmsCodeUrl);
+        SdkLog.logDebug(TAG, "getResetPwdByTokenUrl url = ", sendSmsCodeUrl);
         return sendSmsCodeUrl;
 
     }
@@ -242,9 +243,9 @@ public class LoginUtils {
         Map<String, String> deviceParams = LoginDispatcher.buildDeviceParams(context);
         mparams.putAll(deviceParams);
 
-        SdkLog.LOGD(TAG, "getAutoLoginByQTUrl params = " + mparams);
+        SdkLog.logDebug(TAG, "getAutoLoginByQTUrl params = " + mparams);
         String autoLoginByQTUrl = PassportUrlBuilder.buildSignedUrl(mparams, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getAutoLoginByQTUrl url = " + autoLoginByQTUrl);
+        SdkLog.logDebug(TAG, "getAutoLoginByQTUrl url = " + autoLoginByQTUrl);
         return autoLoginByQTUrl;
     }
 
@@ -259,24 +260,24 @@ public class LoginUtils {
         params.put("head_type", "m");
         // mid is put twice with the same getter; the second put at the later line simply
         // overwrites this one.
-        params.put("mid", FileUtils.getMid(context));
+        params.put("mid", FileUtils.getDeviceId(context));
         params.put("smscode", smsForRegister);
         // login_exist_acc=1 lets an existing account log in through this register call instead of
         // failing.
         params.put("login_exist_acc", "1");
         params.put("method", "CommonAccount.register");
         params.put("is_keep_alive", "1");
-        SdkLog.LOGD("is_keep_alive", "==母体注册参数添加is_keep_alive（短信验证码登录）==");
+        SdkLog.logDebug("is_keep_alive", "==母体注册参数添加is_keep_alive（短信验证码登录）==");
         params.put("ckey", FileUtils.getCkey(context));
-        params.put("mid", FileUtils.getMid(context));
+        params.put("mid", FileUtils.getDeviceId(context));
         params.put("m2", FileUtils.getM2(context));
 
         Map<String, String> deviceParams = LoginDispatcher.buildDeviceParams(context);
         params.putAll(deviceParams);
 
-        SdkLog.LOGD(TAG, "getRegisterWithSmsCodeUrl params = " + params);
+        SdkLog.logDebug(TAG, "getRegisterWithSmsCodeUrl params = " + params);
         String registerUrl = PassportUrlBuilder.buildSignedUrl(params, FileUtils.getFrom(context));
-        SdkLog.LOGD(TAG, "getRegisterWithSmsCodeUrl url = " + registerUrl);
+        SdkLog.logDebug(TAG, "getRegisterWithSmsCodeUrl url = " + registerUrl);
         return registerUrl;
     }
 
@@ -290,7 +291,8 @@ public class LoginUtils {
         Intent intent = new Intent();
         intent.putExtra("function_code", isAlt ? 258 : 257);
         int orientation = config.screenOrientation;
-        intent.putExtra("screen_orientation", orientation);
+        // Every reader takes screen_orientation as a boolean (true = landscape).
+        intent.putExtra("screen_orientation", orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         //登录页面透明背景
         intent.putExtra("login_bg_transparent", config.loginBgTransparent);
@@ -321,7 +323,7 @@ public class LoginUtils {
      * the name-or-password text.
      */
     public static String getLoginErrMsg(int err, String errorMsg) {
-        SdkLog.LOGD(TAG, "getLoginErrMsg Entry err = ", err, " org msg = ", errorMsg);
+        SdkLog.logDebug(TAG, "getLoginErrMsg Entry err = ", err, " org msg = ", errorMsg);
         if (err == 5006) {
             return LoginTexts.getText(LoginTexts.TextKey.pay_login_name_can_not_be_empty);
         }

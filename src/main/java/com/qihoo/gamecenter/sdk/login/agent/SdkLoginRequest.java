@@ -175,9 +175,9 @@ public class SdkLoginRequest extends LoginRequest {
 									}
 									String usernameStr = SafeJsonUtils.optString(userJson,"username");
 									if (!TextUtils.isEmpty(usernameStr))
-										PluginUser.setUserName(usernameStr);
+										PluginUser.saveUsername(usernameStr);
 									if (!TextUtils.isEmpty(nicknameStr))
-										PluginUser.setNickName(nicknameStr);
+										PluginUser.saveNickname(nicknameStr);
 									String tempAccessToken = SafeJsonUtils.optString(userJson,"qoauth_token");
 									String accessTokenStr =tempAccessToken;
 									SdkLog.logDebug(TAG, "accessToken length="+(accessTokenStr != null ? accessTokenStr.length() : 0));

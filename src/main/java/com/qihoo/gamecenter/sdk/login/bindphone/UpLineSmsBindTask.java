@@ -137,7 +137,7 @@ public class UpLineSmsBindTask {
     private String buildSmsText(String randCode) {
         // For example, "BDSJ##<randCode>##<from>", where the last part comes from the app id.
         String smsTemplate = "%s##%s##%s";
-        String smsText = String.format(smsTemplate, "BDSJ", randCode, PassportUrlBuilder.getFromParam(FileUtils.getAppId(context)));
+        String smsText = String.format(smsTemplate, "BDSJ", randCode, PassportUrlBuilder.getFromParam(FileUtils.getFrom(context)));
         try {
             // 按 UTF-8 取字节后再以 GB2312 解码
             smsText = new String(smsText.getBytes("UTF-8"), "GB2312");

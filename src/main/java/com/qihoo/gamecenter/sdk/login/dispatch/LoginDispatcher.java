@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.CallbackChecker;
 import com.qihoo.gamecenter.sdk.common.IDispatcher;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
-import com.qihoo.gamecenter.sdk.login.dispatch.branding.BrandingLoginLayer;
+import com.qihoo.gamecenter.sdk.login.activation.ActivationCodeLayer;
 import com.qihoo.gamecenter.sdk.login.realname.RealNameRegisterUtils;
 import com.qihoo.gamecenter.sdk.login.dispatch.register.RegisterLayer;
 import com.qihoo.gamecenter.sdk.login.task.LogOutTask;
@@ -19,10 +19,9 @@ import com.qihoo.gamecenter.sdk.login.task.LoginTask;
 import com.qihoo.gamecenter.sdk.login.task.SilentAutoLoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountSmsLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AutomaticLoginModule;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.LogcatAutoLoginModule;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.PhoneTypeLoginModule;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.UserLoginModule;
-import com.qihoo.http.HttpRequestProxy;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginModule;
+import com.qihoo.http2.AntiAddictionApi;
 import com.qihoo.sdkplugging.common.UsePluginWebSocket;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -104,7 +103,7 @@ public class LoginDispatcher implements IDispatcher {
 		}
 		SdkLog.logDebug("main_query_antandition", "Login execute："+functionCode);
 
-		if (RealNameRegisterUtils.tryDispatch(context, functionCode, payload, callback)) {
+		if (RealNameRegisterUtils.dispatchAntiAddictionQuery(context, functionCode, payload, callback)) {
 			SdkLog.logDebug("main_query_antandition", "Login 使用的是防沉迷插件："+functionCode);
 			return; // 使用防沉迷插件
 		}
@@ -126,9 +125,9 @@ public class LoginDispatcher implements IDispatcher {
 			break;
 
         // No ActionHandler is created for this code; the request is passed straight to
-        // HttpRequestProxy.
+        // AntiAddictionApi.
         case 2052:
-            HttpRequestProxy.execute(payload, callback);
+            AntiAddictionApi.checkAuthenticationFromIntent(payload, callback);
             SdkLog.logDebug("654okhttp", "防沉迷（母体-10）：【替换接口，看函数返回值是否一致】");
             break;
 
@@ -186,14 +185,15 @@ public class LoginDispatcher implements IDispatcher {
 		case 257:
 		case 258:
 		case 268:
-			handler = new UserLoginModule();
+			handler = new LoginModule();
 
 			break;
 		case 260:
 			handler = new AutomaticLoginModule();
 			break;
+		// 259 is the same screen as 257: it first tries the remembered account.
 		case 259:
-			handler = new LogcatAutoLoginModule();
+			handler = new LoginModule();
 			break;
 		case 269:
 			handler = new PhoneTypeLoginModule();
@@ -203,7 +203,7 @@ public class LoginDispatcher implements IDispatcher {
 			break;
 
 		case 270:
-			handler = new BrandingLoginLayer();
+			handler = new ActivationCodeLayer();
 			break;
 
 		case 271:

@@ -82,7 +82,7 @@ public class LoginDispatcher {
     public static HashMap<String, String> buildDeviceParams(Context context) {
         HashMap<String, String> dis = new HashMap<String, String>();
         try {
-            dis.put("v", FileUtils.getVersion());
+            dis.put("v", FileUtils.getSdkVersion());
             dis.put("mid", FileUtils.getDeviceId(context));
             dis.put("mgsdk_channel", FileUtils.getChannel(context));
             dis.put("mgsdk_login_type", LoginParams.getSdkVersion());

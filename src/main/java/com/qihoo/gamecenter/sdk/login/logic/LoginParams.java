@@ -31,6 +31,13 @@ public class LoginParams {
     }
 
     /**
+     * oauth2 授权请求里的登录类型，与 mgsdk_login_type 相同。
+     */
+    public static String getOauth2LoginType() {
+        return sdkVersion;
+    }
+
+    /**
      * Values accepted by LoginDispatcher.dispatchLogin; METHOD_DEFAULT and METHOD_QUICK fall to
      * its default branch and start no task.
      */
@@ -64,6 +71,35 @@ public class LoginParams {
     private String userName;
     private String channelCode;
     private String extra;
+
+    private String password;//账号密码登录的密码
+    private String smsCode;//短信验证码登录的验证码
+    private String sc;//图形验证码的会话（本界面不带图形验证码，为空）
+    private String uc;//用户输入的图形验证码
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getSmsCode() {
+        return smsCode;
+    }
+
+    public void setSmsCode(String smsCode) {
+        this.smsCode = smsCode;
+    }
+
+    public String getSc() {
+        return sc;
+    }
+
+    public String getUc() {
+        return uc;
+    }
 
 
     public void setRememberAccount(boolean rememberAccount) {

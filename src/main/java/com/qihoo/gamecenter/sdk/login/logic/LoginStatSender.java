@@ -55,7 +55,7 @@ public class LoginStatSender {
 			public void run() {			
 				String from = "from="+ PassportUrlBuilder.buildSignedUrlForContext(context);
 				String type = "pagetype=" + fromType;
-				String mid = "mid=" + StringUtils.encode(FileUtils.getMid(context));
+				String mid = "mid=" + StringUtils.md5Hex(FileUtils.getDeviceId(context));
 				String appid = "appid=" + FileUtils.getAppId(context);
 				String sdkver = "sdkver=" + CryptoUtils.getSdkVersion();
 				

@@ -55,7 +55,7 @@ public class LoginStatUtils {
 				String sdkVer = CryptoUtils.getSdkVersion(); // 取得SDK版本信息
 				String appId = FileUtils.getAppId(context); // 取得应用信息
 				String mid = FileUtils.getDeviceId(context);
-				mid = StringUtils.encode(mid); // 取得MID信息
+				mid = StringUtils.md5Hex(mid); // 取得MID信息
 				long now = System.currentTimeMillis();
 
 				String api = extractApi(url, withTypeInfo);
@@ -95,7 +95,7 @@ public class LoginStatUtils {
 				String sdkVer = CryptoUtils.getSdkVersion();
 				String appId = FileUtils.getAppId(context);
 				String mid = FileUtils.getDeviceId(context);
-				mid = StringUtils.encode(mid);
+				mid = StringUtils.md5Hex(mid);
 				long now = System.currentTimeMillis();
 
 				String sdkVerParam = "sdkver=" + sdkVer;

@@ -226,7 +226,7 @@ public class RealNameRegisterUtils {
         Bundle mExtras = new Bundle();
         boolean isLandScape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ;
         mExtras.putBoolean("screen_orientation",isLandScape);//横屏
-        mExtras.putString("qihoo_user_id", PluginUser.getUserId());
+        mExtras.putString("qihoo_user_id", PluginUser.getQid());
         mExtras.putString("ui_background_pictrue", "");
         mExtras.putInt("function_code", 260);
         Intent extra = new Intent();
@@ -245,7 +245,7 @@ public class RealNameRegisterUtils {
             return ;
         }
         SdkLog.logDebug("main_query_antandition","母包实名制内的 resetFcmTask start");
-        queryAntiAddiction(context, "pay_before", PluginUser.getAccessToken(), PluginUser.getUserId(), new IDispatcherCallback() {
+        queryAntiAddiction(context, "pay_before", PluginUser.getAccessToken(), PluginUser.getQid(), new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 SdkLog.logDebug("main_query_antandition","母包实名制内的 resetFcmTask end :data"+ data);
@@ -262,7 +262,7 @@ public class RealNameRegisterUtils {
                                 // A missing status field is stored as 0.
                                 int status = bMember.optInt("status");
                                 SdkLog.logDebug("fw_smtest", "保存当前实名信息到本地22222：" + data);
-                                RealNamePrefs.setFcmKey(context, status, PluginUser.getUserId());
+                                RealNamePrefs.setFcmKey(context, status, PluginUser.getQid());
                                 SdkLog.logDebug("main_query_antandition","母包实名制内的 resetFcmTask end 本地存储更新"+ status);
                             }
                         }
@@ -300,7 +300,7 @@ public class RealNameRegisterUtils {
                 SdkLog.logDebug("main_query_antandition", "插件云控不可用，因此实名制插件不可用，防沉迷插件内也不可用！");
                 return false;//插件云控不可用
             }
-            if (TextUtils.isEmpty(PluginUser.getUserName())) {
+            if (TextUtils.isEmpty(PluginUser.getUsername())) {
                 SdkLog.logDebug("main_query_antandition", "没有登录，因此实名制插件不可用，防沉迷插件内也不可用！");
                 return false;//没有登录
             }
@@ -349,7 +349,7 @@ public class RealNameRegisterUtils {
                 SdkLog.logDebug("main_query_antandition", "插件云控不可用，因此实名制插件不可用！");
                 return false;//插件云控不可用
             }
-            if (TextUtils.isEmpty(PluginUser.getUserName())) {
+            if (TextUtils.isEmpty(PluginUser.getUsername())) {
                 SdkLog.logDebug("main_query_antandition", "没有登录，因此实名制插件不可用！");
                 return false;//没有登录
             }
@@ -370,8 +370,8 @@ public class RealNameRegisterUtils {
 
 
     /**
-     * Builds the 2052 request aimed at ContainerActivity and routes it through
-     * LoginDispatcher.tryPluginLogin.
+     * Builds the 2052 request aimed at ContainerActivity and runs it through
+     * LoginDispatcher.execute: the anti-addiction plugin when it can, else the 2052 HTTP request.
      */
     public static void queryAntiAddiction(final Context context , final String from , String accessToken, String qid, final IDispatcherCallback antiAddicationCallback) {
         SdkLog.logDebug("main_query_antandition", "executeQueryAntAddition start: from"+from);
@@ -390,6 +390,6 @@ public class RealNameRegisterUtils {
         }
         int function_code = intent.getIntExtra("function_code", 0);
         intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
-        new LoginDispatcher().tryPluginLogin(context, function_code, intent,antiAddicationCallback);
+        new LoginDispatcher().execute(context, function_code, intent,antiAddicationCallback);
     }
 }

@@ -11,7 +11,7 @@ public class RsaKeyHolder {
 	public static byte[] encrypt(byte[] data) {
 		if (null == rsaEncryptor) {
 			try {
-				byte[] pubKey = Base64Utils.base64Decode(PUBLIC_KEY.getBytes("UTF-8"), 0);
+				byte[] pubKey = Base64Utils.decode(PUBLIC_KEY.getBytes("UTF-8"), 0);
 				rsaEncryptor = new RsaEncryptor(pubKey);
 			} catch (Throwable e) {
 				e.printStackTrace();

@@ -32,8 +32,7 @@ public class SDCardConfigManager{
 	private static final String TAG = "SDCardCfgMgr";
 	
 	/**
-	 * Process-wide cache filled by readQtLoginAccount; saveQtLoginAccount and clearQtEntry do not
-	 * reset it, so earlier reads keep returning the old value.
+	 * Process-wide cache filled by readQtLoginAccount; saveQtLoginAccount and clearQtEntry reset it.
 	 */
 	private static String cachedQtAccount = null;	
 	
@@ -73,11 +72,12 @@ public class SDCardConfigManager{
 	 */
 	public static void saveQtLoginAccount(Context context, String account){
 		SdkLog.logDebug(TAG, "saveQTLoginAccount Entry account : " + account);
+		cachedQtAccount = null;
 		
 		String input = account;
 		
 		if(!TextUtils.isEmpty(input)){
-			input = StringUtils.encode(input);
+			input = StringUtils.md5Hex(input);
 			SdkLog.logDebug(TAG, "encode: " + input);
 		}
 			
@@ -206,7 +206,7 @@ public class SDCardConfigManager{
 			return false;
 		}
 		
-		String encodeAccount = StringUtils.encode(account);
+		String encodeAccount = StringUtils.md5Hex(account);
 		
 		String store = readQtLoginAccount(context);
 		
@@ -222,6 +222,7 @@ public class SDCardConfigManager{
 	 */
 	public static void clearQtEntry(Context context){
 		SdkLog.logDebug(TAG, "clear QT entry");
+		cachedQtAccount = null;
 		try {
 			boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 			if (sdCardExist) {

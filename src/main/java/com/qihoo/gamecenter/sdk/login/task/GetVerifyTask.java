@@ -30,7 +30,7 @@ public class GetVerifyTask extends NetworkTask {
 
         // A signed URL carrying only the captcha method. When it comes out empty, doInBackground
         // returns null with no request.
-        this.requestUrl = PassportUrlBuilder.buildSignedUrl(params, FileUtils.getVersionCode(context));
+        this.requestUrl = PassportUrlBuilder.buildSignedUrl(params, FileUtils.getFrom(context));
 
         SdkLog.logDebug(TAG, "url = " + this.requestUrl);
     }

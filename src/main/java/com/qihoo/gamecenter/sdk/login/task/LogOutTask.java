@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.dispatch.DispatchTask;
+import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.login.realname.PluginPrefs;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
-public class LogOutTask implements DispatchTask {
+public class LogOutTask implements ActionHandler.ContextHandler {
 
     private static final String TAG = "Plugin.LogOutTask";
     private static final String LOGOUT_OK_JSON = "{\"errno\":0, " + "\"errmsg\":\"logout ok\"}";
@@ -32,8 +32,8 @@ public class LogOutTask implements DispatchTask {
             protected String doInBackground(Void... params) {
                 LoginSession.clear();
                 LoginSession.setLoggedIn(false);
-                PluginPrefs.clear(LogOutTask.this.context);
-                CurrentUser.setLoggedIn(false);
+                PluginPrefs.clearCurrentUser(LogOutTask.this.context);
+                CurrentUser.setLoginFlag(false);
                 return LOGOUT_OK_JSON;
             }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.dispatch.ContextHandler;
+import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.plugin.config.ConfigManager;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 
-public class LoginTask implements ContextHandler {
+public class LoginTask implements ActionHandler.ContextHandler {
 
 	private static final String TAG = "Plugin.LoginTask";
 

@@ -40,9 +40,11 @@ public class ModifyInfoGuidTask
 
   private void handleGuidAction(String paramString)
   {
-    if ((!TextUtils.isEmpty(paramString)) && (paramString.contains("bind_phone")) && (callbackAllowsBind()))
+    // The bind-phone flow needs an activity; its result comes back through the bind_state
+    // broadcast, which notifies the callback.
+    if ((!TextUtils.isEmpty(paramString)) && (paramString.contains("bind_phone")) && (callbackAllowsBind()) && (this.context instanceof Activity))
     {
-      notifyCallback(null);
+      showBindPhoneDialog(this.context);
       return;
     }
     notifyCallback(null);
@@ -67,8 +69,8 @@ public class ModifyInfoGuidTask
             JSONObject data = jsonObject.optJSONObject("data");
             if (data != null)
             {
-              boolean bindTip = BindUtils.getBindTipFlag(ModifyInfoGuidTask.this.context);
-              boolean loginFromReg = BindUtils.getUserBindFlag(ModifyInfoGuidTask.this.context, LoginSession.getUserId());
+              boolean bindTip = BindUtils.isRefuseBind(ModifyInfoGuidTask.this.context);
+              boolean loginFromReg = BindUtils.isFlagSet(ModifyInfoGuidTask.this.context, LoginSession.getUserId());
               String guidAction = "";
               if ((!bindTip) && (!loginFromReg) && (ModifyInfoGuidTask.this.isFlagSet(2)))
               {
@@ -144,22 +146,22 @@ public class ModifyInfoGuidTask
           {
             if (i == 1500)
             {
-              BindUtils.setBindTipFlag(paramAnonymousContext, true);
+              BindUtils.setRefuseBind(paramAnonymousContext, true);
             }
             else if (i == 1600)
             {
-              BindUtils.setBindTipFlag(paramAnonymousContext, false);
-              BindUtils.setUserBindFlag(paramAnonymousContext, LoginSession.getUserId(), false);
+              BindUtils.setRefuseBind(paramAnonymousContext, false);
+              BindUtils.setFlag(paramAnonymousContext, LoginSession.getUserId(), false);
             }
             else if (i == 1700)
             {
-              BindUtils.setBindTipFlag(paramAnonymousContext, false);
-              BindUtils.setUserBindFlag(paramAnonymousContext, LoginSession.getUserId(), true);
+              BindUtils.setRefuseBind(paramAnonymousContext, false);
+              BindUtils.setFlag(paramAnonymousContext, LoginSession.getUserId(), true);
             }
             else if (i == 1800)
             {
-              BindUtils.setBindTipFlag(paramAnonymousContext, false);
-              BindUtils.setUserBindFlag(paramAnonymousContext, LoginSession.getUserId(), false);
+              BindUtils.setRefuseBind(paramAnonymousContext, false);
+              BindUtils.setFlag(paramAnonymousContext, LoginSession.getUserId(), false);
             }
             ModifyInfoGuidTask.this.notifyCallback(null);
           }
@@ -177,7 +179,9 @@ public class ModifyInfoGuidTask
       try
       {
         IntentFilter localIntentFilter = new IntentFilter(paramContext.getPackageName() + "mg_is_caller");
-        paramContext.registerReceiver(this.bindReceiver, localIntentFilter);
+        // The result is broadcast by this app only (qcoinpay sets the package), so the receiver
+        // need not be exported; API 34 requires the flag.
+        paramContext.registerReceiver(this.bindReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
       }
       catch (Throwable localThrowable)
       {

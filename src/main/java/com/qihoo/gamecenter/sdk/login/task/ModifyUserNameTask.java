@@ -27,7 +27,7 @@ public class ModifyUserNameTask extends NetworkTask
     HashMap<String, String> localHashMap = new HashMap<>();
     localHashMap.put("username", this.userName);
     localHashMap.put("method", "UserIntf.modifyUserName");
-    String str = PassportUrlBuilder.buildSignedUrl(localHashMap, FileUtils.getAppKey(this.context));
+    String str = PassportUrlBuilder.buildSignedUrl(localHashMap, FileUtils.getFrom(this.context));
     this.requester.setCookies(LoginSession.getCookies());
     return this.requester.getText(str);
   }

@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.dispatch.ContextHandler;
+import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.agent.ArrayCallback;
 import com.qihoo.gamecenter.sdk.login.agent.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.agent.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.logic.LoginParams;
+import com.qihoo.gamecenter.sdk.login.logic.LoginUserManager;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.login.realname.PluginPrefs;
@@ -20,10 +21,10 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 /**
- * Runs a login with no UI, only when offline mode is supported. If auto-login is impossible or the
+ * Runs a login with no UI, with the remembered account's QT. If auto-login is impossible or the
  * network is down, it either reopens the normal login screen or returns a fixed JSON result.
  */
-public class SilentAutoLoginTask implements ContextHandler, ArrayCallback {
+public class SilentAutoLoginTask implements ActionHandler.ContextHandler, ArrayCallback {
     private static final String TAG = "Plugin.AutoLoginSilentTask";
 
     /**
@@ -107,9 +108,10 @@ public class SilentAutoLoginTask implements ContextHandler, ArrayCallback {
         LoginSession.resetSession();
         LoginSession.setSupportOffline(intent.getBooleanExtra("support_offline", false));
 
-        // Without offline support the task returns here and no callback is ever delivered. Login
-        // then continues only if onFetched is called.
+        // Without offline support no offline flag is set, and the login goes on at once with the
+        // remembered users (onFetched).
         if (!LoginSession.isSupportOffline()) {
+            fetchRememberedUsers();
             return;// 不支持离线
         }
         LoginSession.setAutoLoginActive(true);// 设置标识，不支持离线则无需设置
@@ -118,7 +120,16 @@ public class SilentAutoLoginTask implements ContextHandler, ArrayCallback {
         if (!CryptoUtils.isNetworkAvailable(this.context)) {
             SdkLog.logDebug(TAG, "net work is not OK!");
             handleFailure(null);
+            return;
         }
+        fetchRememberedUsers();
+    }
+
+    /**
+     * 记住的账号（最近的在前）交给 onFetched，自动登录从那里继续。
+     */
+    private void fetchRememberedUsers() {
+        onFetched(new LoginUserManager(this.context, null).getUsernames());
     }
 
     private void deliverFallback(JSONObject jo) {

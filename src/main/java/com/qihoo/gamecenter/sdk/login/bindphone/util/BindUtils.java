@@ -102,7 +102,7 @@ public class BindUtils {
         commonParmas.put("method", "CommonAccount.checkSmsOpRes");
         commonParmas.put("op", "BDSJ");
         commonParmas.put("randCode", randCode);
-        String serverUrl = PassportUrlBuilder.buildSignedUrl(commonParmas, FileUtils.getAppId(context));
+        String serverUrl = PassportUrlBuilder.buildSignedUrl(commonParmas, FileUtils.getFrom(context));
         SdkLog.logDebug(TAG, "Gen Check sms bind Url: " + serverUrl);
         return serverUrl;
     }
@@ -136,7 +136,7 @@ public class BindUtils {
         extra.put("qid", token);
         extra.put("method", "CommonAccount.accountBind");
 
-        serviceUrl = PassportUrlBuilder.buildSignedUrl(extra, FileUtils.getAppId(context));
+        serviceUrl = PassportUrlBuilder.buildSignedUrl(extra, FileUtils.getFrom(context));
 
         return serviceUrl;
     }
