@@ -94,7 +94,11 @@ public class RetryManager {
                     "stop retry " + e.getClass().getSimpleName(), e);
         }
         
-        Integer errorCode = errorCodes.get(e.getClass());
+        // The nearest mapped class counts, so e.g. a ConnectException is reported as a socket error.
+        Integer errorCode = null;
+        for (Class<?> cls = e.getClass(); errorCode == null && cls != null; cls = cls.getSuperclass()) {
+            errorCode = errorCodes.get(cls);
+        }
         retryDecision.errorCode = errorCode == null
                 ? 5 : errorCode;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -507,7 +508,11 @@ public class BlankAct implements ActView {
 			try {
 				IntentFilter filter = new IntentFilter(mContainer.getPackageName() + "blank_is_caller");
 				mReceiver = new SetResultReceiver();
-				mContainer.registerReceiver(mReceiver, filter);
+				// From targetSdk 34 a runtime receiver must say whether other apps may reach it
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+					mContainer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				else
+					mContainer.registerReceiver(mReceiver, filter);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				mReceiver = null;
@@ -592,6 +597,7 @@ public class BlankAct implements ActView {
 
 	@Override
 	public void onDestroy() {
+		unregistResultReceiver();
 		if (mMainPage != null) {
 			mMainPage.release();
 		}

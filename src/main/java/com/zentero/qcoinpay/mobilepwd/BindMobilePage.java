@@ -363,13 +363,13 @@ public class BindMobilePage extends BasePage
   }
 
   @Override
-  protected void onBack()
+  protected void onExit()
   {
     this.bindActivity.handleExit();
   }
 
   @Override
-  protected CustomTitlebar createTitleBar()
+  protected CustomTitlebar createTitlebar()
   {
     // The log text says initTileBar although the method is createTitleBar; search logs for that
     // text.
@@ -417,7 +417,7 @@ public class BindMobilePage extends BasePage
   }
 
   @Override
-  public void initContent(RelativeLayout container, Configuration newConfig)
+  public void buildView(RelativeLayout container, Configuration newConfig)
   {
     this.scrollView = new ScrollView(this.activity);
     container.addView(this.scrollView, new RelativeLayout.LayoutParams(-1, -1));
@@ -425,11 +425,11 @@ public class BindMobilePage extends BasePage
     this.contentLayout = new RelativeLayout(this.activity);
     this.scrollView.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -1));
     // Runs the first build; direction must not yet equal the new value or nothing is drawn.
-    applyOrientation(newConfig);
+    onConfigurationChanged(newConfig);
   }
 
   @Override
-  public void applyOrientation(Configuration newConfig)
+  public void onConfigurationChanged(Configuration newConfig)
   {
     // Value 1 is portrait and 2 landscape; any other value, including undefined, falls back to the
     // portrait layout.

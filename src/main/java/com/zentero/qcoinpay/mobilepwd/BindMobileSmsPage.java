@@ -23,7 +23,7 @@ import com.zentero.qcoinpay.common.MessageStrings.StringKey;
 import com.zentero.qcoinpay.main.BindMobileSmsAct;
 import com.zentero.qcoinpay.payview.customview.CustomEditText;
 import com.zentero.qcoinpay.payview.customview.CustomTitlebar;
-import com.zentero.qcoinpay.request.SmsCodeCallback;
+import com.zentero.qcoinpay.request.SendSmsCodeRequestBuilder.SmsCodeCallback;
 import com.zentero.qcoinpay.utils.DisplayUtils;
 
 /**
@@ -40,16 +40,16 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 	private String mobile;
 	private com.zentero.qcoinpay.utils.SmsCodeHelper smsCodeHelper;
 
-	public BindMobileSmsPage(Activity ctx, BindMobileSmsAct bindSmsAct,
+	public BindMobileSmsPage(Activity activity, BindMobileSmsAct bindSmsAct,
 			String token, String mobile) {
-		super(ctx);
+		super(activity);
 		this.bindSmsAct = bindSmsAct;
 		this.token = token;
 		this.mobile = mobile;
 
 		// The views must exist before the helper is built, because SmsCodeHelper takes codeInput
 		// and getCodeButton. Reversing these two steps would hand it null views.
-		initView();
+		initPage();
 		// With a null token there is no helper. The get-code button then has no listener from this
 		// class, and startCountdown and the callbacks below do nothing.
 		if (token != null) {
@@ -88,10 +88,10 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 
 	@Override
 	public void buildView(RelativeLayout rootLayout, Configuration config) {
-		scrollView = new ScrollView(ctx);
+		scrollView = new ScrollView(activity);
 		rootLayout.addView(scrollView, new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		contentLayout = new RelativeLayout(ctx);
+		contentLayout = new RelativeLayout(activity);
 		scrollView.addView(contentLayout, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -108,7 +108,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 	 */
 	private void buildPortraitLayout() {
 		if (formLayout == null) {
-			formLayout = new RelativeLayout(ctx);
+			formLayout = new RelativeLayout(activity);
 			// The zero size is a placeholder. The real width and height are set below before the
 			// view is added.
 			formLayout.setLayoutParams(new LayoutParams(0, 0));
@@ -126,7 +126,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 				RelativeLayout.TRUE);
 		contentLayout.addView(formLayout, lParamsForm);
 		if (smsHintLabel == null) {
-			smsHintLabel = new TextView(ctx);
+			smsHintLabel = new TextView(activity);
 			smsHintLabel.setId(DisplayUtils.generateViewId());
 			smsHintLabel.setTextColor(0xff999999);
 			smsHintLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -156,13 +156,13 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		lParamsSmsLabel.height = LayoutParams.WRAP_CONTENT;
 		lParamsSmsLabel.addRule(RelativeLayout.ALIGN_PARENT_TOP,
 				RelativeLayout.TRUE);
-		lParamsSmsLabel.topMargin = DisplayUtils.dpToPx(ctx, 18);
-		smsHintLabel.setPadding(DisplayUtils.dpToPx(ctx, 15), 0,
-				DisplayUtils.dpToPx(ctx, 15), 0);
+		lParamsSmsLabel.topMargin = DisplayUtils.dpToPx(activity, 18);
+		smsHintLabel.setPadding(DisplayUtils.dpToPx(activity, 15), 0,
+				DisplayUtils.dpToPx(activity, 15), 0);
 		formLayout.addView(smsHintLabel, lParamsSmsLabel);
 
 		if (codeRow == null) {
-			codeRow = new RelativeLayout(ctx);
+			codeRow = new RelativeLayout(activity);
 			codeRow.setId(DisplayUtils.generateViewId());
 			codeRow.setBackgroundDrawable(DrawableUtils.createBackground(
 					0xffffffff, Color.TRANSPARENT, 0xffdddddd, 1));
@@ -173,15 +173,15 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		LayoutParams lParamsIdentify = (LayoutParams) codeRow
 				.getLayoutParams();
 		lParamsIdentify.width = LayoutParams.MATCH_PARENT;
-		lParamsIdentify.height = DisplayUtils.dpToPx(ctx, 51);
+		lParamsIdentify.height = DisplayUtils.dpToPx(activity, 51);
 		lParamsIdentify.addRule(RelativeLayout.BELOW, smsHintLabel.getId());
-		lParamsIdentify.topMargin = DisplayUtils.dpToPx(ctx, 10);
-		codeRow.setPadding(DisplayUtils.dpToPx(ctx, 15), 0,
-				DisplayUtils.dpToPx(ctx, 15), 0);
+		lParamsIdentify.topMargin = DisplayUtils.dpToPx(activity, 10);
+		codeRow.setPadding(DisplayUtils.dpToPx(activity, 15), 0,
+				DisplayUtils.dpToPx(activity, 15), 0);
 		formLayout.addView(codeRow, lParamsIdentify);
 
 		if (validateLabel == null) {
-			validateLabel = new TextView(ctx);
+			validateLabel = new TextView(activity);
 			validateLabel.setId(DisplayUtils.generateViewId());
 			validateLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			validateLabel.setText(MessageStrings.get(StringKey.validate_code));
@@ -197,10 +197,10 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		codeRow.addView(validateLabel, lParamsTv);
 
 		if (getCodeButton == null) {
-			getCodeButton = new TextView(ctx);
+			getCodeButton = new TextView(activity);
 			getCodeButton.setBackgroundDrawable(DrawableUtils
 					.createButtonBackground(0xfffb6a00, 0xffcccccc, 0xffe15f00,
-							DisplayUtils.dpToPx(ctx, 3)));
+							DisplayUtils.dpToPx(activity, 3)));
 			getCodeButton.setGravity(Gravity.CENTER);
 			getCodeButton.setTextColor(0xffffffff);
 			getCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -210,17 +210,17 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 
 		LayoutParams lParamsSendBtn = (LayoutParams) getCodeButton
 				.getLayoutParams();
-		lParamsSendBtn.width = DisplayUtils.dpToPx(ctx, 110);
-		lParamsSendBtn.height = DisplayUtils.dpToPx(ctx, 45);
+		lParamsSendBtn.width = DisplayUtils.dpToPx(activity, 110);
+		lParamsSendBtn.height = DisplayUtils.dpToPx(activity, 45);
 		lParamsSendBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.TRUE);
 		lParamsSendBtn
 				.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		lParamsSendBtn.leftMargin = DisplayUtils.dpToPx(ctx, 5);
+		lParamsSendBtn.leftMargin = DisplayUtils.dpToPx(activity, 5);
 		codeRow.addView(getCodeButton, lParamsSendBtn);
 
 		if (codeInput == null) {
-			codeInput = new CustomEditText(ctx);
+			codeInput = new CustomEditText(activity);
 			// Six digits is the default length. setMaxInputLength can change it later.
 			codeInput.setMaxCount(6);
 			codeInput.setCountNumCallback(new CustomEditText.CountCallback() {
@@ -228,12 +228,12 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 				// Next is enabled only while the input holds the full count, as reported by
 				// CustomEditText.
 				@Override
-				public void onCountComplete() {
+				public void onMaxCountReached() {
 					nextButton.setEnabled(true);
 				}
 
 				@Override
-				public void onCountIncomplete() {
+				public void onBelowMaxCount() {
 					nextButton.setEnabled(false);
 				}
 			});
@@ -250,10 +250,10 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 				.getLayoutParams();
 		lParamsCodeInput.width = LayoutParams.MATCH_PARENT;
 		lParamsCodeInput.height = LayoutParams.WRAP_CONTENT;
-		lParamsCodeInput.leftMargin = DisplayUtils.dpToPx(ctx, 15);
+		lParamsCodeInput.leftMargin = DisplayUtils.dpToPx(activity, 15);
 		// The 120dp right margin leaves room for the 110dp button plus its 5dp left margin.
 		// LEFT_OF below refers to getCodeButton's id, which is never set here.
-		lParamsCodeInput.rightMargin = DisplayUtils.dpToPx(ctx, 120);
+		lParamsCodeInput.rightMargin = DisplayUtils.dpToPx(activity, 120);
 		lParamsCodeInput.addRule(RelativeLayout.RIGHT_OF, validateLabel.getId());
 		lParamsCodeInput.addRule(RelativeLayout.LEFT_OF, getCodeButton.getId());
 		lParamsCodeInput.addRule(RelativeLayout.CENTER_VERTICAL,
@@ -261,7 +261,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		codeRow.addView(codeInput, lParamsCodeInput);
 
 		if (nextButton == null) {
-			nextButton = new TextView(ctx);
+			nextButton = new TextView(activity);
 			nextButton.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -272,7 +272,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 			});
 			nextButton.setBackgroundDrawable(DrawableUtils
 					.createButtonBackground(0xfffb6a00, 0xffcccccc, 0xffe15f00,
-							DisplayUtils.dpToPx(ctx, 3)));
+							DisplayUtils.dpToPx(activity, 3)));
 			// Next starts disabled until the code count is complete.
 			nextButton.setEnabled(false);
 
@@ -287,12 +287,12 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		LayoutParams lParamsNextBtn = (LayoutParams) nextButton
 				.getLayoutParams();
 		// Portrait uses a fixed 330dp width, centred. Landscape uses the full width instead.
-		lParamsNextBtn.width = DisplayUtils.dpToPx(ctx, 330);
-		lParamsNextBtn.height = DisplayUtils.dpToPx(ctx, 45);
+		lParamsNextBtn.width = DisplayUtils.dpToPx(activity, 330);
+		lParamsNextBtn.height = DisplayUtils.dpToPx(activity, 45);
 		lParamsNextBtn.addRule(RelativeLayout.BELOW, codeRow.getId());
 		lParamsNextBtn.addRule(RelativeLayout.CENTER_HORIZONTAL,
 				RelativeLayout.TRUE);
-		lParamsNextBtn.topMargin = DisplayUtils.dpToPx(ctx, 25);
+		lParamsNextBtn.topMargin = DisplayUtils.dpToPx(activity, 25);
 		formLayout.addView(nextButton, lParamsNextBtn);
 	}
 
@@ -302,12 +302,12 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 	 */
 	private void buildLandscapeLayout() {
 		if (formLayout == null) {
-			formLayout = new RelativeLayout(ctx);
+			formLayout = new RelativeLayout(activity);
 			formLayout.setLayoutParams(new LayoutParams(0, 0));
 		}
 
 		formLayout.removeAllViews();
-		int pd = DisplayUtils.dpToPx(ctx, 15);
+		int pd = DisplayUtils.dpToPx(activity, 15);
 		formLayout.setPadding(pd, 0, pd, 0);
 		LayoutParams lParamsForm = (LayoutParams) formLayout.getLayoutParams();
 		lParamsForm.width = LayoutParams.MATCH_PARENT;
@@ -317,7 +317,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		contentLayout.addView(formLayout, lParamsForm);
 
 		if (smsHintLabel == null) {
-			smsHintLabel = new TextView(ctx);
+			smsHintLabel = new TextView(activity);
 			smsHintLabel.setId(DisplayUtils.generateViewId());
 			smsHintLabel.setTextColor(0xff999999);
 			smsHintLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -345,11 +345,11 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		lParamsSmsLabel.height = LayoutParams.WRAP_CONTENT;
 		lParamsSmsLabel.addRule(RelativeLayout.ALIGN_PARENT_TOP,
 				RelativeLayout.TRUE);
-		lParamsSmsLabel.topMargin = DisplayUtils.dpToPx(ctx, 18);
+		lParamsSmsLabel.topMargin = DisplayUtils.dpToPx(activity, 18);
 		formLayout.addView(smsHintLabel, lParamsSmsLabel);
 
 		if (codeRow == null) {
-			codeRow = new RelativeLayout(ctx);
+			codeRow = new RelativeLayout(activity);
 			codeRow.setId(DisplayUtils.generateViewId());
 			codeRow.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 			codeRow.setBackgroundDrawable(DrawableUtils.createBackground(
@@ -360,14 +360,14 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		LayoutParams lParamsIdentify = (LayoutParams) codeRow
 				.getLayoutParams();
 		lParamsIdentify.width = LayoutParams.MATCH_PARENT;
-		lParamsIdentify.height = DisplayUtils.dpToPx(ctx, 51);
+		lParamsIdentify.height = DisplayUtils.dpToPx(activity, 51);
 		lParamsIdentify.addRule(RelativeLayout.BELOW, smsHintLabel.getId());
-		lParamsIdentify.topMargin = DisplayUtils.dpToPx(ctx, 10);
-		codeRow.setPadding(DisplayUtils.dpToPx(ctx, 15), 0, 0, 0);
+		lParamsIdentify.topMargin = DisplayUtils.dpToPx(activity, 10);
+		codeRow.setPadding(DisplayUtils.dpToPx(activity, 15), 0, 0, 0);
 		formLayout.addView(codeRow, lParamsIdentify);
 
 		if (validateLabel == null) {
-			validateLabel = new TextView(ctx);
+			validateLabel = new TextView(activity);
 			validateLabel.setId(DisplayUtils.generateViewId());
 			validateLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			validateLabel.setText(MessageStrings.get(StringKey.validate_code));
@@ -384,10 +384,10 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		codeRow.addView(validateLabel, lParamsTv);
 
 		if (getCodeButton == null) {
-			getCodeButton = new TextView(ctx);
+			getCodeButton = new TextView(activity);
 			getCodeButton.setBackgroundDrawable(DrawableUtils
 					.createButtonBackground(0xfffb6a00, 0xffcccccc, 0xffe15f00,
-							DisplayUtils.dpToPx(ctx, 3)));
+							DisplayUtils.dpToPx(activity, 3)));
 			getCodeButton.setGravity(Gravity.CENTER);
 			getCodeButton.setTextColor(0xffffffff);
 			getCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -397,27 +397,27 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 
 		LayoutParams lParamsSendBtn = (LayoutParams) getCodeButton
 				.getLayoutParams();
-		lParamsSendBtn.width = DisplayUtils.dpToPx(ctx, 110);
-		lParamsSendBtn.height = DisplayUtils.dpToPx(ctx, 45);
+		lParamsSendBtn.width = DisplayUtils.dpToPx(activity, 110);
+		lParamsSendBtn.height = DisplayUtils.dpToPx(activity, 45);
 		lParamsSendBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.TRUE);
 		lParamsSendBtn
 				.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		lParamsSendBtn.leftMargin = DisplayUtils.dpToPx(ctx, 5);
+		lParamsSendBtn.leftMargin = DisplayUtils.dpToPx(activity, 5);
 		codeRow.addView(getCodeButton, lParamsSendBtn);
 
 		if (codeInput == null) {
-			codeInput = new CustomEditText(ctx);
+			codeInput = new CustomEditText(activity);
 			codeInput.setMaxCount(6);
 			codeInput.setCountNumCallback(new CustomEditText.CountCallback() {
 
 				@Override
-				public void onCountComplete() {
+				public void onMaxCountReached() {
 					nextButton.setEnabled(true);
 				}
 
 				@Override
-				public void onCountIncomplete() {
+				public void onBelowMaxCount() {
 					nextButton.setEnabled(false);
 				}
 			});
@@ -434,8 +434,8 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 				.getLayoutParams();
 		lParamsCodeInput.width = LayoutParams.MATCH_PARENT;
 		lParamsCodeInput.height = LayoutParams.WRAP_CONTENT;
-		lParamsCodeInput.leftMargin = DisplayUtils.dpToPx(ctx, 15);
-		lParamsCodeInput.rightMargin = DisplayUtils.dpToPx(ctx, 120);
+		lParamsCodeInput.leftMargin = DisplayUtils.dpToPx(activity, 15);
+		lParamsCodeInput.rightMargin = DisplayUtils.dpToPx(activity, 120);
 		lParamsCodeInput.addRule(RelativeLayout.RIGHT_OF, validateLabel.getId());
 		lParamsCodeInput.addRule(RelativeLayout.LEFT_OF, getCodeButton.getId());
 		lParamsCodeInput.addRule(RelativeLayout.CENTER_VERTICAL,
@@ -443,7 +443,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		codeRow.addView(codeInput, lParamsCodeInput);
 
 		if (nextButton == null) {
-			nextButton = new TextView(ctx);
+			nextButton = new TextView(activity);
 			nextButton.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -453,7 +453,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 			});
 			nextButton.setBackgroundDrawable(DrawableUtils
 					.createButtonBackground(0xfffb6a00, 0xffcccccc, 0xffe15f00,
-							DisplayUtils.dpToPx(ctx, 3)));
+							DisplayUtils.dpToPx(activity, 3)));
 			nextButton.setEnabled(false);
 			nextButton.setGravity(Gravity.CENTER);
 			nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -466,9 +466,9 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 		LayoutParams lParamsNextBtn = (LayoutParams) nextButton
 				.getLayoutParams();
 		lParamsNextBtn.width = LayoutParams.MATCH_PARENT;
-		lParamsNextBtn.height = DisplayUtils.dpToPx(ctx, 45);
+		lParamsNextBtn.height = DisplayUtils.dpToPx(activity, 45);
 		lParamsNextBtn.addRule(RelativeLayout.BELOW, codeRow.getId());
-		lParamsNextBtn.topMargin = DisplayUtils.dpToPx(ctx, 25);
+		lParamsNextBtn.topMargin = DisplayUtils.dpToPx(activity, 25);
 		formLayout.addView(nextButton, lParamsNextBtn);
 	}
 
@@ -483,12 +483,12 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 			Logger.debug(TAG, "illegal param for updateViewByDirection!");
 			return;
 		}
-		if (!direction.equals(layoutDirection)) {
-			layoutDirection = direction;
+		if (!direction.equals(this.direction)) {
+			this.direction = direction;
 			// Detaches formLayout before the builder re-adds it, which avoids adding a child that
 			// already has a parent.
 			contentLayout.removeAllViews();
-			if ("IS_PORT".equals(layoutDirection)) {
+			if ("IS_PORT".equals(this.direction)) {
 				buildPortraitLayout();
 			} else {
 				buildLandscapeLayout();
@@ -544,9 +544,9 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 	}
 
 	@Override
-	protected CustomTitlebar createTitleBar() {
+	protected CustomTitlebar createTitlebar() {
 		Logger.debug(TAG, "enter initTileBar.");
-		CustomTitlebar titleBar = new CustomTitlebar(ctx, null);
+		CustomTitlebar titleBar = new CustomTitlebar(activity, null);
 		titleBar.setTitle(MessageStrings.get(StringKey.validate_phone_number));
 		titleBar.setId(DisplayUtils.generateViewId());
 		// Hides the keyboard before leaving, so it does not stay open over the previous screen.
@@ -554,7 +554,7 @@ public class BindMobileSmsPage extends BasePage implements SmsCodeCallback {
 
 			@Override
 			public void onDebouncedClick(View v) {
-				DisplayUtils.hideSoftInput(ctx);
+				DisplayUtils.hideSoftInput(activity);
 				bindSmsAct.goBack();
 			}
 		});

@@ -15,7 +15,7 @@ public class EmptyBindMobileSmsPage extends BasePage {
 
 	public EmptyBindMobileSmsPage(Activity ctx) {
 		super(ctx);
-		initView();
+		initPage();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class EmptyBindMobileSmsPage extends BasePage {
 	}
 
 	@Override
-	protected CustomTitlebar createTitleBar() {
+	protected CustomTitlebar createTitlebar() {
 		return null;
 	}
 

@@ -35,9 +35,9 @@ public class MimaConfirmPage extends BasePage {
     public MimaConfirmPage(Activity activity, MimaConfirmAct mimaConfirmAct, ConfirmMobilePwdView navigator) {
         super(activity);
         mNavigator = navigator;
-        // initViews runs before mimaConfirmAct is assigned, so nothing called during view setup
+        // initPage runs before mimaConfirmAct is assigned, so nothing called during view setup
         // may use mimaConfirmAct.
-        initViews();
+        initPage();
         this.mimaConfirmAct = mimaConfirmAct;
     }
 
@@ -81,7 +81,7 @@ public class MimaConfirmPage extends BasePage {
     }
 
     @Override
-    protected void onCreateContent() {
+    protected void onReset() {
         resetState(false);
     }
 
@@ -180,12 +180,12 @@ public class MimaConfirmPage extends BasePage {
         }
         // The layout is rebuilt only when the orientation actually changes, so repeated calls with
         // the same value keep the current views and their typed state.
-        if (!orientation.equals(currentOrientation)) {
-            currentOrientation = orientation;
+        if (!orientation.equals(direction)) {
+            direction = orientation;
             // All views are removed here because buildPortLayout and buildLandLayout both add
             // mInnerLayout back to mContentLayout.
             mContentLayout.removeAllViews();
-            if ("IS_PORT".equals(currentOrientation)) {
+            if ("IS_PORT".equals(direction)) {
                 buildPortLayout();
             } else {
                 buildLandLayout();
@@ -244,7 +244,7 @@ public class MimaConfirmPage extends BasePage {
     }
 
     @Override
-    public void createViews(RelativeLayout rootLayout, Configuration configuration) {
+    public void buildView(RelativeLayout rootLayout, Configuration configuration) {
         mScrollView = new CustomScrollView(activity);
         rootLayout.addView(mScrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mContentLayout = new RelativeLayout(activity);

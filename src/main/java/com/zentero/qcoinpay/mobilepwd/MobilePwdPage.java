@@ -55,12 +55,12 @@ public class MobilePwdPage extends BasePage {
 			Logger.log(TAG, "illegal param for updateViewByDirection!");
             return;
         }
-        if (!direction.equals(currentDirection)) {
-            currentDirection = direction;
+        if (!direction.equals(this.direction)) {
+            this.direction = direction;
             // The cached views must be detached from their old parents before being re-added, or
             // addView would fail because a view already has a parent.
             rootLayout.removeAllViews();
-            if ("IS_PORT".equals(currentDirection)) {
+            if ("IS_PORT".equals(this.direction)) {
                 buildPortLayout();
             } else {
                 buildLandLayout();
@@ -164,7 +164,7 @@ public class MobilePwdPage extends BasePage {
 			arrowIcon = new ImageView(activity);
 			// arrowIcon is a field so updateMobilePwdState can change its visibility; the arrow
 			// inside forgetRow is local and fixed.
-			arrowIcon.setBackgroundDrawable(imageHelper
+			arrowIcon.setBackgroundDrawable(resourceHelper
 					.getDrawable(1073741993));
 			arrowIcon.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 		}
@@ -205,7 +205,7 @@ public class MobilePwdPage extends BasePage {
 			}
 			{
 				ImageView imageView = new ImageView(activity);
-                imageHelper
+                resourceHelper
                         .setViewBackground(imageView,
                                 1073741993);
                 RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(
@@ -318,7 +318,7 @@ public class MobilePwdPage extends BasePage {
 
         if (null == arrowIcon) {
             arrowIcon = new ImageView(activity);
-            arrowIcon.setBackgroundDrawable(imageHelper
+            arrowIcon.setBackgroundDrawable(resourceHelper
                     .getDrawable(1073741993));
             arrowIcon.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
@@ -356,7 +356,7 @@ public class MobilePwdPage extends BasePage {
             }
             {
                 ImageView imageView = new ImageView(activity);
-                imageHelper
+                resourceHelper
                         .setViewBackground(imageView,
                                 1073741993);
                 RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(
@@ -385,7 +385,7 @@ public class MobilePwdPage extends BasePage {
 	 * Both the back action and the titlebar's left button go through controller.handleExit.
 	 */
 	@Override
-	protected void exit() {
+	protected void onExit() {
 		controller.handleExit();
 	}
 
@@ -464,11 +464,11 @@ public class MobilePwdPage extends BasePage {
 	}
 	
 	/**
-	 * Order matters: rootLayout must exist before onOrientationChanged builds into it, and the
+	 * Order matters: rootLayout must exist before onConfigurationChanged builds into it, and the
 	 * layout must be built before updateMobilePwdState touches its views.
 	 */
 	@Override
-    public void initView(RelativeLayout parent,
+    public void buildView(RelativeLayout parent,
             Configuration configuration) {
 		ScrollView sc = new ScrollView(activity);
 			{
@@ -483,7 +483,7 @@ public class MobilePwdPage extends BasePage {
                 ViewGroup.LayoutParams.FILL_PARENT));
 			}
 
-        onOrientationChanged(configuration);
+        onConfigurationChanged(configuration);
 		// Only the exact string "Y" counts as having a mobile password; null or any other value is
 		// treated as not set.
 		if ("Y".equals(LoginSession.mobilePwdFlag)) {
@@ -498,7 +498,7 @@ public class MobilePwdPage extends BasePage {
      * portrait layout.
      */
     @Override
- 	public void onOrientationChanged(Configuration configuration) {
+ 	public void onConfigurationChanged(Configuration configuration) {
  		int orientation = configuration.orientation;
  		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
  			updateViewByDirection("IS_PORT");

@@ -187,7 +187,7 @@ public class MobilePwdSetPage extends BasePage {
 	}
 
 	@Override
-	protected void exitPage() {
+	protected void onExit() {
 		navigator.handleExit();
 	}
 
@@ -265,12 +265,12 @@ public class MobilePwdSetPage extends BasePage {
 		}
 		// The views are rebuilt only when the orientation really changes, so repeated calls with
 		// the same direction keep the current views and their state.
-		if (!direction.equals(layoutDirection)) {
-			this.layoutDirection = direction;
+		if (!direction.equals(this.direction)) {
+			this.direction = direction;
 			// Both build methods add formLayout to contentLayout, so contentLayout must be emptied
 			// first, or adding the form again would fail because it already has a parent.
 			contentLayout.removeAllViews();
-			if ("IS_PORT".equals(this.layoutDirection)) {
+			if ("IS_PORT".equals(this.direction)) {
 				buildPortraitLayout();
 			} else {
 				buildLandscapeLayout();
@@ -380,7 +380,7 @@ public class MobilePwdSetPage extends BasePage {
 	}
 
 	@Override
-	public void layoutContent(RelativeLayout parentView,
+	public void buildView(RelativeLayout parentView,
 		Configuration configuration) {
 		scrollView = new CustomScrollView(activity);
 		RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(

@@ -105,9 +105,9 @@ public class SetConfirmMobilePwdPage extends BasePage
   {
     super(activity);
     this.callback = callback;
-    // init runs after callback is assigned, so anything init reaches through createContent already
+    // initPage runs after callback is assigned, so anything it reaches through buildView already
     // has a non-null callback.
-    init();
+    initPage();
   }
 
   /**
@@ -447,7 +447,7 @@ public class SetConfirmMobilePwdPage extends BasePage
   }
 
   @Override
-  public void createContent(RelativeLayout parent, Configuration configuration)
+  public void buildView(RelativeLayout parent, Configuration configuration)
   {
     this.scrollView = new CustomScrollView(this.activity);
     parent.addView(this.scrollView, new RelativeLayout.LayoutParams(-1, -1));
@@ -509,7 +509,7 @@ public class SetConfirmMobilePwdPage extends BasePage
   }
 
   @Override
-  public void onConfigChanged(Configuration configuration)
+  public void onConfigurationChanged(Configuration configuration)
   {
     // The root view is resized to the new screen size minus the status bar before the layout is
     // rebuilt for the new orientation.

@@ -46,7 +46,7 @@ public class SetPwdResultPage extends BasePage {
 	public SetPwdResultPage(Activity activity, ExitableView callback) {
 		super(activity);
 		this.callback = callback;
-		init();
+		initPage();
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class SetPwdResultPage extends BasePage {
 	}
 
 	@Override
-	protected void onBackPressed() {
+	protected void onExit() {
 		callback.handleExit();
 	}
 
@@ -300,7 +300,7 @@ public class SetPwdResultPage extends BasePage {
 	}
 
 	@Override
-	public void initContentView(RelativeLayout rlRoot, Configuration config) {
+	public void buildView(RelativeLayout rlRoot, Configuration config) {
 		// The container sits inside a scroll view so the tall portrait layout can scroll on short
 		// screens.
 		scrollView = new CustomScrollView(activity);
@@ -310,11 +310,11 @@ public class SetPwdResultPage extends BasePage {
 		scrollView.addView(container, new ViewGroup.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// This must run after container is created, because both builders add views to it.
-		updateOrientation(config);
+		onConfigurationChanged(config);
 	}
 
 	@Override
-	public void updateOrientation(Configuration config) {
+	public void onConfigurationChanged(Configuration config) {
 		int ocrientation = config.orientation;
 		switch (ocrientation) {
 		case Configuration.ORIENTATION_PORTRAIT:

@@ -41,7 +41,7 @@ public class WapPayPage extends BasePage {
 	}
 
 	@Override
-	protected CustomTitlebar initTitleBar() {
+	protected CustomTitlebar createTitlebar() {
 		Logger.log(tag, "enter initTileBar.");
 		titleBar = new CustomTitlebar(activity, null);
 		titleBar.setId(DisplayUtils.generateViewId());
@@ -109,7 +109,7 @@ public class WapPayPage extends BasePage {
 	}
 
 	@Override
-	public void initWebView(RelativeLayout root, Configuration newConfig) {
+	public void buildView(RelativeLayout root, Configuration newConfig) {
 		webView = new WebViewEx(activity);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -175,7 +175,7 @@ public class WapPayPage extends BasePage {
 				super.onProgressChanged(view, newProgress);
 				if (newProgress == 100) {
 					if(isLoading()){
-						finishLoading();
+						hideLoading();
 					}
 				}
 			}

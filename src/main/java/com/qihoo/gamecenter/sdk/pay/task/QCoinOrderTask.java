@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.DeviceIdProvider;
 import com.qihoo.gamecenter.sdk.common.crypto.RsaUtils;
 import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
-import com.qihoo.gamecenter.sdk.common.request.BaseRequestTask;
+import com.qihoo.gamecenter.sdk.common.request.BaseTask;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * Places a Q-coin payment order, sending the user's Q/T cookies in RSA-encrypted form as
  * pay_info1.
  */
-public class QCoinOrderTask extends BaseRequestTask {
+public class QCoinOrderTask extends BaseTask {
 
     private static final String LOG_TAG = "QiHooCoinOrderTask";
     private static final String ORDER_URL = "https://gamepay.example/internal/mobile_pay.json?";
@@ -45,7 +45,7 @@ public class QCoinOrderTask extends BaseRequestTask {
     protected String doInBackground(String... args) {
         // Each cookie is read from index 2 onward, so its first two characters are dropped; a
         // non-empty value shorter than 2 characters would throw.
-        String[] qt = CurrentUser.getQtCookies();
+        String[] qt = CurrentUser.getCookies();
 
         Map<String, Object> qtMap = new HashMap<String, Object>();
 
@@ -55,7 +55,7 @@ public class QCoinOrderTask extends BaseRequestTask {
         if (!TextUtils.isEmpty(qt[1])) {
             qtMap.put("T", qt[1].substring(2));
         }
-        String qt_str = JsonUtils.toJson(qtMap);
+        String qt_str = JsonUtils.mapToJson(qtMap);
         // The cookie string is masked in the log on purpose, because it is a credential.
         SdkLog.logDebug(LOG_TAG, "The QT cookie str = ", "***");
         qt_str = RsaUtils.getInstance().encrypt(qt_str);
@@ -102,7 +102,7 @@ public class QCoinOrderTask extends BaseRequestTask {
         SdkLog.logDebug(LOG_TAG, "qcoin_amount:" + intent.getStringExtra("qihoo_amount"));
         // has_qcoinpwd is sent only when the pay password switch is 0 and the Q-coin password
         // switch is 1.
-        if (PreferenceUtils.getInt(taskContext, "pay_pwd_switch") == 0 && PreferenceUtils.getInt(taskContext, "qcoin_pwd_switch") == 1) {
+        if (PreferenceUtils.getInt2(taskContext, "pay_pwd_switch") == 0 && PreferenceUtils.getInt2(taskContext, "qcoin_pwd_switch") == 1) {
             params.put("has_qcoinpwd", "1");
         }
         //设备信息
@@ -111,22 +111,22 @@ public class QCoinOrderTask extends BaseRequestTask {
             params.put("device_info", deviceInfo);
         }
         //快付接入
-        String quickInfo = CreditPayUtil.getQuickInfo(taskContext);
+        String quickInfo = CreditPayUtil.encryptBaseInfo(taskContext);
         if (!TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }
         //快付接入 风控
-        String riskControl = CreditPayUtil.getRiskControl(taskContext);
+        String riskControl = CreditPayUtil.encryptDeviceInfo(taskContext);
         if (!TextUtils.isEmpty(riskControl)) {
             params.put("risk_control", riskControl);
         }
 
         if (QhSdkToggle.getInstance().isSandBox()) {
-            params.put("st", PayStatHelper.encodeParam("1"));
+            params.put("st", PayStatHelper.buildTimedSignedParams("1"));
         }
         // Signing happens before m2, qdas_m2 and oaid are added, so those keys are left out of the
         // signature.
-        String sign = FileUtils.signParams(params, FileUtils.getSignSecret(taskContext));
+        String sign = FileUtils.signParams(params, FileUtils.getSignKey(taskContext));
         params.put("m2", FileUtils.getM2(taskContext));
 
         //获取qdas_m2和oaid
@@ -140,8 +140,8 @@ public class QCoinOrderTask extends BaseRequestTask {
         } catch (Exception e) {
         }
 
-        // The sorted map is copied into an Object map, because postForm takes Map<String, Object>.
-        Map<String, Object> httpParams = new HashMap<String, Object>();
+        // The sorted map is copied into the plain map that postForm takes.
+        Map<String, String> httpParams = new HashMap<String, String>();
         Set<Entry<String, String>> entries = params.entrySet();
         for (Entry<String, String> entry : entries) {
             if (entry != null) {

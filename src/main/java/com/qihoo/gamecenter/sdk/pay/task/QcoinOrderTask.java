@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -32,7 +33,7 @@ public class QcoinOrderTask {
   }
 
   public void createOrder() {
-    String[] arrayOfString = CurrentUser.getQtCookies();
+    String[] arrayOfString = CurrentUser.getCookies();
     if (arrayOfString == null) {
       SdkLog.logDebug("GetRechargeQcoinOrderTask", "qtCookies is null");
       ToastUtil.showToastDefault(this.activity, "信息获取失败");
@@ -54,7 +55,11 @@ public class QcoinOrderTask {
       try {
         IntentFilter localIntentFilter = new IntentFilter(this.activity.getPackageName() + paramString);
         this.receiver = new QcoinResultReceiver();
-        this.activity.registerReceiver(this.receiver, localIntentFilter);
+        // From targetSdk 34 a runtime receiver must say whether other apps may reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+          this.activity.registerReceiver(this.receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+          this.activity.registerReceiver(this.receiver, localIntentFilter);
       } catch (Exception localException) {
         localException.printStackTrace();
         this.receiver = null;
@@ -86,6 +91,9 @@ public class QcoinOrderTask {
     @Override
     public void onReceive(Context paramContext, Intent paramIntent) {
       Bundle localBundle = paramIntent.getExtras();
+      // The set-password and bind results share this action; only an order result is ours.
+      if (localBundle == null || !localBundle.containsKey("create_order_state"))
+        return;
       String str1 = localBundle.getString("pc_error_code");
       String str2 = localBundle.getString("uc_error_code");
       String str3 = localBundle.getString("error_msg");
