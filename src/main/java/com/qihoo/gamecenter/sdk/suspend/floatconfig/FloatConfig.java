@@ -312,7 +312,7 @@ public class FloatConfig {
             menuItem.key = entity.getIndex();
             menuItem.icon = entity.getMenuIcon();
             menuItem.order = entity.getOrder();
-            menuItem.entity = entity;
+            menuItem.objParam = entity;
             menuItem.text = entity.getMenuName();
             SuspendLog.info(TAG, "menuItem.key:" + menuItem.key + "------------menuItem.text=" + menuItem.text);
 

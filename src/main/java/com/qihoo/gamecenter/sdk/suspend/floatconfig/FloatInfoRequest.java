@@ -338,11 +338,10 @@ public class FloatInfoRequest {
 		SdkLog.logDebug(TAG, "m2=", m2);
 		SdkLog.logDebug(TAG, "os=" + os + ", brand=" + brand + ", model=" + model);
 
+		// The request decrypts the reply with the secret.
 		String ret = OkHttpServerAgentWrap.request(context, url, secret);
 		// A null reply is returned unchanged, and parseResponse then returns null.
 		if (ret != null) {
-            // decrypt response
-            ret = CryptoUtils.decrypt(ret, secret);
 			SdkLog.logDebug(TAG, "getFloatInfosFromServer ret = ",ret);
 		}
 

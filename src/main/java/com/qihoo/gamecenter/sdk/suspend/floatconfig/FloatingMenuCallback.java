@@ -17,10 +17,11 @@ import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.suspend.constants.FloatStat;
 import com.qihoo.gamecenter.sdk.suspend.constants.SuspendLog;
-import com.qihoo.gamecenter.sdk.suspend.floatconfig.FloatInfoResponse;
+import com.qihoo.gamecenter.sdk.suspend.floatconfig.FloatInfoRequest.FloatInfoResponse;
 import com.qihoo.gamecenter.sdk.suspend.floatmenu.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.floatmenu.SuspendLocalService;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconListener;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.menu.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.ConfigEntity;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinPrefetcher;
@@ -64,7 +65,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 				}
 				for (int i = 0; i < max; i++) {
 					ConfigEntity configEntity = mList.get(i);
-					FloatStat.onEvent("360FloatSdk_show_after_click_" + configEntity.getKey(), configEntity.getName(), context);
+					FloatStat.report("360FloatSdk_show_after_click_" + configEntity.getKey(), configEntity.getName(), context);
 				}
 			}
 		} else if (4 == type) {
@@ -78,7 +79,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 					// exceeds 5 items.
 					for (int i = 4; i < max; i++) {
 						ConfigEntity configEntity = mList.get(i);
-						FloatStat.onEvent("360FloatSdk_show_after_click_" + configEntity.getKey(), configEntity.getName(), context);
+						FloatStat.report("360FloatSdk_show_after_click_" + configEntity.getKey(), configEntity.getName(), context);
 					}
 				}
 			}
@@ -197,7 +198,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 
 	protected void openWalletPage() {
 		if (context == null) {
-			SuspendLog.log(TAG, "ivalided context. ");
+			SuspendLog.info(TAG, "ivalided context. ");
 			return;
 		}
 		HashMap<String, String> data = new HashMap<>();
@@ -226,8 +227,8 @@ public class FloatingMenuCallback implements FloatingIconListener {
 
 			// jsonObject stays null if the first put throws, which makes this toString() throw;
 			// the outer catch then swallows it and no page is opened.
-			SuspendLog.log(TAG, "JSON:[" + jsonObject.toString() + "]");
-			SuspendLog.log(TAG, " paramJson:[" + jsonObject.toString() + "]");
+			SuspendLog.info(TAG, "JSON:[" + jsonObject.toString() + "]");
+			SuspendLog.info(TAG, " paramJson:[" + jsonObject.toString() + "]");
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("params", jsonObject.toString());
@@ -251,7 +252,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 		data.put("from", TAG);
 		data.put("roomid", roomId);
 		StatHelper.onEventWithParams(context, "360sdk_wukong_homepage_show", data);
-		SuspendLog.log(TAG, "[openWukong] roomId=" + roomId);
+		SuspendLog.info(TAG, "[openWukong] roomId=" + roomId);
 		FloatPrefs.setLiveShown(context, menuItem.getName(), false);
 		FloatPrefs.setRemindFlag(context, true);
 	}
@@ -266,7 +267,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 			// it later, including from the login callback after this method has returned.
 			menuItem = (ConfigEntity) menuData.objParam;
 		} else {
-			SuspendLog.log(TAG, "menuData.objParam   is null or not the instance of CurrgameConfigEntity!!");
+			SuspendLog.info(TAG, "menuData.objParam   is null or not the instance of CurrgameConfigEntity!!");
 			return;
 		}
 		boolean isNetworkOn = CryptoUtils.isNetworkAvailable(context);
@@ -324,7 +325,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 			}
 			// This per-key click event is sent after navigation, for every item except
 			// float_setting and items blocked while offline.
-			FloatStat.onEvent("360FloatSdk_click_" + menuItem.getKey(), menuItem.getName(), context);
+			FloatStat.report("360FloatSdk_click_" + menuItem.getKey(), menuItem.getName(), context);
 		}
 	}
 
@@ -344,7 +345,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 		}
 		// If construction failed before the JSONObject was created this would throw, but new
 		// JSONObject() itself does not throw, so json is non-null here.
-		SuspendLog.log(TAG, "JSON:[" + json.toString() + "]");
+		SuspendLog.info(TAG, "JSON:[" + json.toString() + "]");
 		try {
 			// The component is built from getOnclick() as the package and getActivityName() as the
 			// class, while getName() is only passed along as the pkg_name extra.
@@ -369,7 +370,7 @@ public class FloatingMenuCallback implements FloatingIconListener {
 		if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(onclick) || TextUtils.isEmpty(activityName)) {
 			return;
 		}
-		SuspendLog.log(TAG, "packgename:[" + packageName + "] .activityName:[" + activityName + "] . paramJson:[" + paramJson + "]");
+		SuspendLog.info(TAG, "packgename:[" + packageName + "] .activityName:[" + activityName + "] . paramJson:[" + paramJson + "]");
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("params", paramJson);

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatconfig;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class MessageActions {
     public static final String ACTION_RECEIVE_NEW_SYSTEM_MESSAGE = "action_receive_new_system_message";
@@ -59,7 +60,12 @@ public class MessageActions {
         filter.addAction(ACTION_RECEIVE_NEW_MYGIFT_MESSAGE);
         filter.addAction(ACTION_NO_NEW_MYGIFT_MESSAGE);
         filter.addAction(ACTION_NO_NEW_MYGIFT_MESSAGE_MORE);
-        context.registerReceiver(receiver, filter);
+        // From targetSdk 34 a runtime receiver must say whether other apps may reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

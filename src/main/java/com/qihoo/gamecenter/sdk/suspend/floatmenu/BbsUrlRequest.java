@@ -137,14 +137,12 @@ public class BbsUrlRequest {
         // 加密
         url = CryptoUtils.buildUrl(url, paramsNoSign, paramsSign, paramsSign, secret);
         SdkLog.logDebug(TAG, "getBBSUrlInfoFromServer url = ", url);
-        // 获取服务器数据
+        // 获取服务器数据（请求已用 secret 解密返回内容）
         ret = OkHttpServerAgentWrap.request(context, url, secret);
 
 
-        // Decrypt only when the request returned something. A failed request leaves ret null for
-        // the parser.
+        // A failed request leaves ret null for the parser.
         if (ret != null) {
-            ret = CryptoUtils.decrypt(ret, secret);
             SdkLog.logDebug(TAG, "getBBSUrlInfoFromServer ret = ", ret);
         }
 

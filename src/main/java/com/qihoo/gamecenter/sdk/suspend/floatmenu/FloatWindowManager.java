@@ -24,13 +24,14 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.NoticePrefetcher;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.TaskPrefetcher;
 import com.qihoo.gamecenter.sdk.support.utils.AppUtils;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageCache;
+import com.qihoo.gamecenter.sdk.suspend.util.image.ImageLoader;
 import com.qihoo.gamecenter.sdk.suspend.constants.SuspendLog;
 import com.qihoo.gamecenter.sdk.suspend.floatconfig.FloatConfig;
 import com.qihoo.gamecenter.sdk.suspend.floatconfig.FloatInfoRequest;
 import com.qihoo.gamecenter.sdk.suspend.floatconfig.FloatingMenuCallback;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconController;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconView;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconListener;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.menu.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.ConfigEntity;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
@@ -66,7 +67,7 @@ public class FloatWindowManager {
      */
     private static boolean uiShown = false;
     private static boolean gameUnionEnabled = false;
-    private static List<FloatingIconListener.FloatMenuItem> floatItems = null;
+    private static List<FloatMenuItem> floatItems = null;
     private static boolean confRequested = false;
 
     private Context context = null;
@@ -221,7 +222,16 @@ public class FloatWindowManager {
     private void clearState() {
     }
 
-    private void releaseResources() {
+    /**
+     * Drops the pending show and reload messages (a later init may show again) and the images the
+     * float loaded.
+     */
+    void releaseResources() {
+        handler.removeCallbacksAndMessages(null);
+        confRequested = false;
+        if (context != null) {
+            ImageLoader.getInstance(context).release();
+        }
     }
 
 
@@ -385,7 +395,9 @@ public class FloatWindowManager {
                                 }
 
                                 FloatConfig.getInstance().setServerConfig(floatInfos);
-                                menuLoader = new FloatingMenuCallback(FloatWindowManager.this.context);
+                                // The menu's toasts show only over an activity.
+                                menuLoader = new FloatingMenuCallback(FloatWindowManager.this.activity != null
+                                        ? FloatWindowManager.this.activity : FloatWindowManager.this.context);
                                 sendShowMessage();
                                 //监听登录广播，刷新浮标
                                 LoginBroadcastHelper.registerReceiver(FloatWindowManager.this.context, loginReceiver);
@@ -408,7 +420,7 @@ public class FloatWindowManager {
 
         FloatConfig.getInstance().initFloatWindow(context, request, new FloatIconView() {
             @Override
-            public void onMenuConfReady(List<FloatingIconListener.FloatMenuItem> items, FloatRequest request, FloatInfoRequest.FloatInfoResponse menuConf) {
+            public void onMenuConfReady(List<FloatMenuItem> items, FloatRequest request, FloatInfoRequest.FloatInfoResponse menuConf) {
 
                 if (destroyed) {
                     return;
@@ -458,7 +470,8 @@ public class FloatWindowManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToastBottom(context, message, Toast.LENGTH_LONG);
+                // A toast shows only over an activity.
+                ToastUtil.showToastBottom(activity != null ? activity : context, message, Toast.LENGTH_LONG);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -567,8 +580,8 @@ public class FloatWindowManager {
             return;
         }
 
-        FloatingIconListener.FloatMenuItem mFloatMenuDetailrulesItem = new FloatingIconListener.FloatMenuItem();
-        mFloatMenuDetailrulesItem.title = "更多";
+        FloatMenuItem mFloatMenuDetailrulesItem = new FloatMenuItem();
+        mFloatMenuDetailrulesItem.text = "更多";
         mFloatMenuDetailrulesItem.isMore = true;
         try {
             FloatIconController.getInstance(activity).show(floatItems, mFloatMenuDetailrulesItem, menuLoader, menuConf);

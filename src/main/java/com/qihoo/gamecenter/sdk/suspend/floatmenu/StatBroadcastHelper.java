@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 /**
@@ -40,7 +41,12 @@ public class StatBroadcastHelper {
 		try {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION);
-			context.registerReceiver(receiver, filter);
+			// From targetSdk 34 a runtime receiver must say whether other apps may reach it
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.ConfigWatcher;
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils2;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.suspend.constants.SuspendLog;
 import com.qihoo.gamecenter.sdk.suspend.floatconfig.MessageActions;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
@@ -147,7 +148,7 @@ public class SuspendLocalService {
         if(mUpdateListener == null) {
             mUpdateListener = new ConfigWatcher.ConfigListener() {
                 @Override
-                public void onChanged() {
+                public void onConfigChanged() {
                     mUpdateListener = null;
                     resetState();
                 }
@@ -177,14 +178,14 @@ public class SuspendLocalService {
 	}
 
 	public String getUid() {
-		return CurrentUser.getUserId();
+		return CurrentUser.getQid();
 	}
 
 	/**
 	 * 获取AppId
 	 */
 	public String getAppId() {
-		return CurrentUser.getAppId();
+		return FileUtils.getAppId(mAppContext);
 	}
 
 	/**
@@ -331,7 +332,7 @@ public class SuspendLocalService {
             registerMessageReceiver();
             registerUpdateListener();
             HttpUtils2.getInstance(mAppContext);
-            FloatWindowManager.getInstance().init3(mAppContext, a);
+            FloatWindowManager.getInstance().init(mAppContext, a);
         } catch (Throwable t) {
             SuspendLog.logThrowable(TAG, t);
         }

@@ -28,7 +28,7 @@ public class ImageDownloadTask implements Runnable {
 	}
 	
 	/**
-	 * Returns "" when the cache gives no target path or the result check matches. If the download
+	 * Returns "" when the cache gives no target path or the download fails. If the download
 	 * throws, the path from obtainPath is returned without a commit.
 	 */
 	protected String downloadImage() {
@@ -39,7 +39,7 @@ public class ImageDownloadTask implements Runnable {
 		
 		try {
 			String result = HttpExecutor.downloadToFile(imageUrl, path);
-			boolean isFailed = "success".equals(result);
+			boolean isFailed = TextUtils.isEmpty(result);
 			if (isFailed) {
 				SuspendLog.info(TAG, "下载 图片 失败");
 				return "";

@@ -102,7 +102,7 @@ public class FloatPersonalTask extends HttpTask {
         // appid is only sent when LocalAppManager knows the game; otherwise the key is left out of
         // the request entirely.
         if (null != (app = LocalAppManager.getGameApp(context, packageName))) {
-            params.put("appid", app.getAppId());
+            params.put("appid", app.getId());
         }
 
         // The returned task is kept so isRunning can report its status; a second call replaces it

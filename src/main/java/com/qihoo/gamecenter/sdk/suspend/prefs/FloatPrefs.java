@@ -59,6 +59,33 @@ public class FloatPrefs {
 				FLAG_SHOW_FLOAT, strFlag).commit();
 	}
 
+	/**
+	 * Asks (show true) that the package's float be shown for something new, kept as the flag's
+	 * package name; false clears the flag.
+	 */
+	public static void setFlagShowFloat(Context context, String packageName, boolean show) {
+		setFlagShowFloat(context, show ? packageName : "");
+	}
+
+	/**
+	 * Whether the float of the package was asked to show for something new.
+	 */
+	public static boolean isFlagShowFloat(Context context, String packageName) {
+		return packageName != null && packageName.equals(getFlagShowFloat(context));
+	}
+
+	/**
+	 * Listens to every change of the float's preferences (the red-dot flags among them). The
+	 * preferences keep the listener weakly, so the caller holds it.
+	 */
+	public static void registerListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		context.getSharedPreferences(PREF_NAME, 0).registerOnSharedPreferenceChangeListener(listener);
+	}
+
+	public static void unregisterListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		context.getSharedPreferences(PREF_NAME, 0).unregisterOnSharedPreferenceChangeListener(listener);
+	}
+
 	public static int getFloatFlash(Context context) {
 		if (context == null) {
 			return 0;
@@ -228,11 +255,14 @@ public class FloatPrefs {
 	}
 
 	/**
-	 * Unlike its neighbours this declares no RemoteException, and there is no matching getter
-	 * here; reads would have to build the same key through getBoolean(context, key).
+	 * Unlike its neighbours this declares no RemoteException.
 	 */
 	public static boolean setLiveShown(Context context, String uid, boolean isLiveShown) {
 		return context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(LIVE_PREFIX + uid + SuspendLocalService.getInstance(context).getUid(), isLiveShown).commit();
+	}
+
+	public static boolean isLiveShown(Context context, String uid) {
+		return context.getSharedPreferences(PREF_NAME, 0).getBoolean(LIVE_PREFIX + uid + SuspendLocalService.getInstance(context).getUid(), false);
 	}
 
 	public static boolean isMsgShown(Context context, String uid) throws RemoteException {
@@ -313,6 +343,13 @@ public class FloatPrefs {
 		return context.getSharedPreferences(PREF_NAME, 0).getInt(SWITCH_KEY, 1);
 	}
 
+	/**
+	 * Whether the user lets the float show (the settings' switch is on).
+	 */
+	public static boolean isFloatWindowShow(Context context) {
+		return getSwitch(context) == 1;
+	}
+
 	public static void setSwitch(Context context, int data) {
 		context.getSharedPreferences(PREF_NAME, 0).edit().putInt(SWITCH_KEY, data).commit();
 	}
@@ -333,6 +370,14 @@ public class FloatPrefs {
 			return;
 		}
 		PluginPrefs.savePluginBoolean(context, "gamecenter_sdk_plugin_key_setting_autologin", isAutoLogin);
+	}
+
+	/**
+	 * The setting belongs to the app that runs the SDK (the package given), whose plugin
+	 * preferences hold it.
+	 */
+	public static void setAutoLogin(Context context, String packageName, boolean isAutoLogin) {
+		setAutoLogin(context, isAutoLogin);
 	}
 
 	/**
@@ -376,11 +421,22 @@ public class FloatPrefs {
 	}
 
 	/**
-	 * Only setters exist for paysale and mygift flags here; keys follow the prefix + uid +
-	 * service-uid pattern.
+	 * Paysale and mygift flags; keys follow the prefix + uid + service-uid pattern.
 	 */
 	public static boolean setPaysaleShown(Context context, String uid, boolean isPaysaleShow) throws RemoteException {
 		return context.getSharedPreferences(PREF_NAME, 0).edit().putBoolean(PAYSALE_PREFIX + uid + SuspendLocalService.getInstance(context).getUid(), isPaysaleShow).commit();
+	}
+
+	public static boolean isPaysaleShown(Context context, String uid) throws RemoteException {
+		return context.getSharedPreferences(PREF_NAME, 0).getBoolean(PAYSALE_PREFIX + uid + SuspendLocalService.getInstance(context).getUid(), false);
+	}
+
+	public static boolean isMygiftShown(Context context, String uid) throws RemoteException {
+		return context.getSharedPreferences(PREF_NAME, 0).getBoolean(MYGIFT_PREFIX + uid + SuspendLocalService.getInstance(context).getUid(), false);
+	}
+
+	public static boolean isMygiftMoreShown(Context context, String uid) throws RemoteException {
+		return context.getSharedPreferences(PREF_NAME, 0).getBoolean(MYGIFT_MORE_PREFIX + uid + SuspendLocalService.getInstance(context).getUid(), false);
 	}
 
 	public static boolean setMygiftShown(Context context, String uid, boolean isPaysaleShow) throws RemoteException {

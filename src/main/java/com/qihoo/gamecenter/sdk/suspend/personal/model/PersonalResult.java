@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal.model;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountStore;
-import com.qihoo.gamecenter.sdk.login.dispatch.session.LoginSession;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.suspend.constants.SuspendLog;
 
 import java.util.ArrayList;

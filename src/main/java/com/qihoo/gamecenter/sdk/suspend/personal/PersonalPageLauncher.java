@@ -1,0 +1,362 @@
+package com.qihoo.gamecenter.sdk.suspend.personal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.ActionHandler;
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.CallbackActivity;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.ResourceIds;
+import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
+import com.qihoo.gamecenter.sdk.suspend.constants.FloatStat;
+import com.qihoo.gamecenter.sdk.suspend.constants.SuspendLog;
+import com.qihoo.gamecenter.sdk.suspend.personal.model.BenefitItem;
+import com.qihoo.gamecenter.sdk.suspend.personal.model.ModuleItem;
+import com.qihoo.gamecenter.sdk.suspend.personal.model.PersonalResult;
+import com.qihoo.gamecenter.sdk.suspend.personal.model.UserInfo;
+import com.qihoo.gamecenter.sdk.suspend.ui.UiTexts;
+import com.qihoo.gamecenter.sdk.suspend.util.image.ImageCache;
+import com.qihoo.gamecenter.sdk.suspend.util.image.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 个人中心（福利，功能码 2081）：在 SDK 的容器界面里显示用户、服务模块和福利。
+ * 数据来自 FloatPersonalTask（/user/profileex）；点模块打开它的功能码，点福利打开它的页面。
+ * 未登录时先提示登录。
+ */
+public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
+
+    private static final String TAG = "PersonalPageLauncher";
+
+    private Activity activity;
+    private String packageName;
+    private FloatPersonalTask task;
+
+    private TextView nameView;
+    private TextView scoreView;
+    private ImageView avatarView;
+    private TextView statusView;
+    private LinearLayout moduleList;
+    private LinearLayout benefitList;
+    private View loginView;
+
+    @Override
+    public void run(ActivityHost activityHost, Intent intent) {
+        activity = (Activity) activityHost;
+        packageName = intent == null ? null : intent.getStringExtra("pkg_name");
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = activity.getPackageName();
+        }
+        ResourceIds.init(activity);
+        ImageCache.init(activity.getApplicationContext());
+        activity.setContentView(buildPage());
+
+        if (activityHost instanceof CallbackActivity) {
+            ((CallbackActivity) activityHost).setActivityControl(new BaseActivityControl(activityHost) {
+                @Override
+                public void onDestroyControl() {
+                    super.onDestroyControl();
+                    // 页面已关闭，不再显示返回的数据
+                    if (task != null) {
+                        task.setIgnoreResult(true);
+                    }
+                }
+            });
+        }
+
+        if (isLoggedIn()) {
+            FloatStat.report(FloatStat.EVENT_LOGINED_PERSONAL, packageName, activity);
+            requestPersonalInfo();
+        } else {
+            FloatStat.report(FloatStat.EVENT_UNLOGINED_PERSONAL, packageName, activity);
+            showLoginHint();
+        }
+    }
+
+    private boolean isLoggedIn() {
+        return !TextUtils.isEmpty(LoginSession.getAccessToken()) && !TextUtils.isEmpty(LoginSession.getQid());
+    }
+
+    private View buildPage() {
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setBackgroundColor(Color.parseColor("#F2F2F2"));
+
+        LinearLayout titleBar = new LinearLayout(activity);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        titleBar.setBackgroundColor(Color.parseColor("#2B2B2B"));
+        titleBar.setPadding(dp(12), dp(8), dp(12), dp(8));
+        TextView title = text("个人中心", 17, Color.WHITE);
+        titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        TextView close = text("关闭", 15, Color.WHITE);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        titleBar.addView(close);
+        page.addView(titleBar);
+
+        ScrollView scroll = new ScrollView(activity);
+        LinearLayout body = new LinearLayout(activity);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setPadding(dp(12), dp(12), dp(12), dp(12));
+
+        LinearLayout userRow = new LinearLayout(activity);
+        userRow.setOrientation(LinearLayout.HORIZONTAL);
+        userRow.setGravity(Gravity.CENTER_VERTICAL);
+        avatarView = new ImageView(activity);
+        setPlaceholder(avatarView, "suspend_avatar");
+        userRow.addView(avatarView, new LinearLayout.LayoutParams(dp(48), dp(48)));
+        LinearLayout names = new LinearLayout(activity);
+        names.setOrientation(LinearLayout.VERTICAL);
+        names.setPadding(dp(10), 0, 0, 0);
+        nameView = text(UiTexts.textUserInfoMissing, 16, Color.BLACK);
+        names.addView(nameView);
+        scoreView = text("", 13, Color.DKGRAY);
+        names.addView(scoreView);
+        userRow.addView(names);
+        body.addView(userRow);
+
+        LinearLayout login = new LinearLayout(activity);
+        login.setOrientation(LinearLayout.VERTICAL);
+        login.setPadding(0, dp(12), 0, 0);
+        login.addView(text(UiTexts.textLoginBenefit, 14, Color.DKGRAY));
+        Button loginButton = new Button(activity);
+        loginButton.setText("登录");
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startLogin();
+            }
+        });
+        login.addView(loginButton);
+        login.setVisibility(View.GONE);
+        loginView = login;
+        body.addView(login);
+
+        statusView = text("", 14, Color.DKGRAY);
+        statusView.setPadding(0, dp(12), 0, 0);
+        body.addView(statusView);
+
+        moduleList = new LinearLayout(activity);
+        moduleList.setOrientation(LinearLayout.VERTICAL);
+        body.addView(moduleList);
+
+        benefitList = new LinearLayout(activity);
+        benefitList.setOrientation(LinearLayout.VERTICAL);
+        body.addView(benefitList);
+
+        scroll.addView(body);
+        page.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return page;
+    }
+
+    private void showLoginHint() {
+        loginView.setVisibility(View.VISIBLE);
+        statusView.setText("");
+    }
+
+    /**
+     * 登录（功能码 257）后重新请求个人中心
+     */
+    private void startLogin() {
+        FloatStat.report(FloatStat.EVENT_PROFILE_LOGIN_CLICK, packageName, activity);
+        Intent login = new Intent();
+        login.putExtra("function_code", 257);
+        login.putExtra("screen_orientation", isLandscape());
+        login.putExtra("is_in_sdk_call", true);
+        CryptoUtils.dispatchIntent(activity, login, new IDispatcherCallback() {
+            @Override
+            public void onFinished(String data) {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                if (isLoggedIn()) {
+                    FloatStat.report(FloatStat.EVENT_PERSONAL_LOGIN_SUCCEED, packageName, activity);
+                    loginView.setVisibility(View.GONE);
+                    requestPersonalInfo();
+                } else {
+                    FloatStat.report(FloatStat.EVENT_PERSONAL_LOGIN_FAILED, packageName, activity);
+                }
+            }
+        });
+    }
+
+    private void requestPersonalInfo() {
+        if (!CryptoUtils.isNetworkAvailable(activity)) {
+            statusView.setText(UiTexts.textNetworkUnavailable);
+            return;
+        }
+        statusView.setText("正在加载...");
+        task = new FloatPersonalTask(activity, new ResultListener2() {
+            @Override
+            public void onResult(PersonalResult result) {
+                showResult(result);
+            }
+        });
+        // 以当前登录的 QT 请求
+        task.requestPersonalInfo(packageName, LoginSession.getQt());
+    }
+
+    private void showResult(PersonalResult result) {
+        if (activity.isFinishing() || result == null) {
+            return;
+        }
+        SuspendLog.info(TAG, "status " + result.getStatus() + " " + result.getMessage());
+        if (result.getStatus() != 0) {
+            statusView.setText(TextUtils.isEmpty(result.getMessage()) ? UiTexts.textNetworkPoor : result.getMessage());
+            return;
+        }
+        statusView.setText("");
+        UserInfo user = result.getUser();
+        if (user != null) {
+            nameView.setText(TextUtils.isEmpty(user.getNickname()) ? user.getQid() : user.getNickname());
+            scoreView.setText(user.getWordScore() == null ? "" : user.getWordScore());
+            if (!TextUtils.isEmpty(user.getAvatar())) {
+                ImageLoader.getInstance(activity.getApplicationContext()).display(user.getAvatar(), avatarView, false);
+            }
+        }
+        showModules(result.getModules());
+        showBenefits(result.getBenefits());
+    }
+
+    private void showModules(List<ModuleItem> modules) {
+        moduleList.removeAllViews();
+        if (modules == null || modules.isEmpty()) {
+            return;
+        }
+        moduleList.addView(header("我的服务"));
+        for (final ModuleItem module : modules) {
+            LinearLayout row = row();
+            ImageView icon = new ImageView(activity);
+            setPlaceholder(icon, "suspend_float_item");
+            if (!TextUtils.isEmpty(module.getIcon())) {
+                ImageLoader.getInstance(activity.getApplicationContext()).display(module.getIcon(), icon, false);
+            }
+            row.addView(icon, new LinearLayout.LayoutParams(dp(28), dp(28)));
+            String name = TextUtils.isEmpty(module.getName()) ? PersonalResult.getModuleTitle(module.getKey()) : module.getName();
+            TextView label = text(name, 15, Color.BLACK);
+            label.setPadding(dp(10), 0, 0, 0);
+            row.addView(label);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openModule(module);
+                }
+            });
+            moduleList.addView(row);
+        }
+    }
+
+    private void showBenefits(List<BenefitItem> benefits) {
+        benefitList.removeAllViews();
+        if (benefits == null || benefits.isEmpty()) {
+            return;
+        }
+        benefitList.addView(header("福利"));
+        for (final BenefitItem benefit : benefits) {
+            LinearLayout row = row();
+            LinearLayout texts = new LinearLayout(activity);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.addView(text(benefit.getTitle(), 15, Color.BLACK));
+            texts.addView(text(benefit.getContent(), 13, Color.DKGRAY));
+            row.addView(texts);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openPage(benefit.getUrl());
+                }
+            });
+            benefitList.addView(row);
+        }
+    }
+
+    /**
+     * 在容器界面里打开模块的功能码；模块的 value 为页面地址（如论坛）
+     */
+    private void openModule(ModuleItem module) {
+        FloatStat.report(FloatStat.CLICK_PREFIX + module.getKey(), packageName, activity);
+        Intent intent = new Intent();
+        intent.putExtra("function_code", module.getFunctionCode());
+        intent.putExtra("screen_orientation", isLandscape());
+        intent.putExtra("is_in_sdk_call", true);
+        if (!TextUtils.isEmpty(module.getValue())) {
+            intent.putExtra("page_url", module.getValue());
+        }
+        CryptoUtils.dispatchIntent(activity, intent, null);
+    }
+
+    private void openPage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 2049);
+        intent.putExtra("screen_orientation", isLandscape());
+        intent.putExtra("is_in_sdk_call", true);
+        intent.putExtra("page_url", url);
+        CryptoUtils.dispatchIntent(activity, intent, null);
+    }
+
+    private boolean isLandscape() {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    private TextView header(String title) {
+        TextView header = text(title, 14, Color.GRAY);
+        header.setPadding(0, dp(14), 0, dp(4));
+        return header;
+    }
+
+    private LinearLayout row() {
+        LinearLayout row = new LinearLayout(activity);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setBackgroundColor(Color.WHITE);
+        row.setPadding(dp(10), dp(10), dp(10), dp(10));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.topMargin = dp(1);
+        row.setLayoutParams(lp);
+        return row;
+    }
+
+    private TextView text(String value, int sp, int color) {
+        TextView view = new TextView(activity);
+        view.setText(value);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        view.setTextColor(color);
+        return view;
+    }
+
+    private void setPlaceholder(ImageView view, String name) {
+        int id = ResourceIds.getDrawableId(name);
+        if (id != 0) {
+            view.setImageResource(id);
+        }
+    }
+
+    private int dp(float value) {
+        return FileUtils.dip2px(activity, value);
+    }
+}
