@@ -157,7 +157,7 @@ public class SupportConfig {
 	}
 
 	public static HashMap<String, String> getDeeplinkWhitelist(Context context) {
-		String temp = PreferenceUtils.getString(context, "deeplink_white_list", "");
+		String temp = PreferenceUtils.getString3(context, "deeplink_white_list", "");
 
 		if (TextUtils.isEmpty(temp)) {
 			return null;
@@ -193,16 +193,16 @@ public class SupportConfig {
 	private static final String BBS_URL = "http://bbs.forum.example/forum-1163-1.html";
 
 	public static String getKefuUrl(Context context) {
-		return PreferenceUtils.getString(context, "kefu_url", KEFU_URL);
+		return PreferenceUtils.getString3(context, "kefu_url", KEFU_URL);
 	}
 
 	public static int getMessageMaxInterval(Context context) {
-		int maxI = PreferenceUtils.readInt(context, "message_max_interval");
+		int maxI = PreferenceUtils.getInt2(context, "message_max_interval");
 		return maxI == 0 ? 15 * 60 * 1000 : maxI;
 	}
 
 	public static int getMessageMinInterval(Context context) {
-		int minI = PreferenceUtils.readInt(context, "message_min_interval");
+		int minI = PreferenceUtils.getInt2(context, "message_min_interval");
 		return minI == 0 ? 10 * 60 * 1000 : minI;
 	}
 
@@ -220,7 +220,7 @@ public class SupportConfig {
 
 	
 	public static String getBbsUrl(Context context) {
-		return PreferenceUtils.getString(context, "", BBS_URL);
+		return PreferenceUtils.getString3(context, "bbs_url", BBS_URL);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////
@@ -277,13 +277,13 @@ public class SupportConfig {
 
 		final String targetDir;
 		if (StorageUtils.getSdCardAvailableSize() > 1048576L) {
-			targetDir = SDCardConfigManager.getSdCardDir(context)
+			targetDir = SDCardConfigManager.getExternalCacheFolder(context)
 					+ File.separator + "QuitView" + File.separator
-					+ StringUtils.hash(context.getPackageName());
+					+ StringUtils.md5Hex(context.getPackageName());
 		} else {
 			targetDir = context.getFilesDir()
 					+ File.separator + "QuitView" + File.separator
-					+ StringUtils.hash(context.getPackageName());
+					+ StringUtils.md5Hex(context.getPackageName());
 		}
 		cacheDir = targetDir + "";
 		newsCacheDir = targetDir + "_news";
@@ -298,8 +298,8 @@ public class SupportConfig {
 					List<QuitInfoTask.QuitInfoItem> items = result.getItems();
 					int size = items.size();
 					QuitInfoTask.QuitInfoItem currentInfo = null;
-					String currentId = PreferenceUtils.readString(context, "quit_show_activity_id");
-					int currentWeight = PreferenceUtils.readInt(context, "quit_show_current_weight");
+					String currentId = PreferenceUtils.getString2(context, "quit_show_activity_id");
+					int currentWeight = PreferenceUtils.getInt2(context, "quit_show_current_weight");
 					SdkLog.logDebug(TAG, "本地current currentID："
 							+ (TextUtils.isEmpty(currentId) ? "null" : currentId));
 					SdkLog.logDebug(TAG, "本地current currentWeight：" + currentWeight);
@@ -378,11 +378,11 @@ public class SupportConfig {
 	public static void fetchAds(final Context context, String page, boolean check) {
 		final String targetDir;
 		if (StorageUtils.getSdCardAvailableSize() > 1048576L) {
-			targetDir = SDCardConfigManager.getSdCardDir(context)
-					+ File.separator + StringUtils.hash(context.getPackageName());
+			targetDir = SDCardConfigManager.getExternalCacheFolder(context)
+					+ File.separator + StringUtils.md5Hex(context.getPackageName());
 		} else {
 			targetDir = context.getCacheDir()
-					+ File.separator + StringUtils.hash(context.getPackageName());
+					+ File.separator + StringUtils.md5Hex(context.getPackageName());
 		}
 
 		cacheDir = targetDir + "";
@@ -396,7 +396,7 @@ public class SupportConfig {
 				if (result != null && result.isSuccess()) {
 					adsLoaded = true;
 					adType = result.getWindowType();
-					if ("".equals(adType)) {
+					if ("pic".equals(adType)) {
 						downloadPic(result.getWindowPic(), cacheDir);
 						quitUrl = result.getPicDirect();
 						adUrl = result.getBbsUrl();

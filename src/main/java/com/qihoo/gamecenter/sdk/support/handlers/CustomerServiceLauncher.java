@@ -51,7 +51,7 @@ public class CustomerServiceLauncher implements ActionHandler.ActivityHandler {
 
         // With no login token the page cannot be used, so the activity closes without showing a
         // message to the user.
-        if (TextUtils.isEmpty(CurrentUser.getLoginToken())) {
+        if (TextUtils.isEmpty(CurrentUser.getAccessToken())) {
             Log.d(TAG, "请登录后使用此功能");
             activity.finish();
             return;

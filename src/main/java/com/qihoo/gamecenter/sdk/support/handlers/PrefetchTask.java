@@ -33,7 +33,7 @@ public class PrefetchTask implements ActionHandler.ContextHandler {
     private static final String TAG = "Prefetch";
 
     @Override
-    public void handle(Context context, Intent intent, IDispatcherCallback callback) {
+    public void run(Context context, Intent intent, IDispatcherCallback callback) {
         SdkLog.logDebug(TAG, "begin prefetch task... ");
         // The qid is registered with QDAS before the other calls, so the stats for this session
         // carry the user.
@@ -41,8 +41,11 @@ public class PrefetchTask implements ActionHandler.ContextHandler {
 
         int ori = context.getResources().getConfiguration().orientation;
         boolean isLandscape = ori == Configuration.ORIENTATION_LANDSCAPE;
-        // The callback is passed to loadConfig; this handler never calls it itself.
-        SupportConfig.loadConfig(context, CurrentUser.getQid(), isLandscape, callback);
+        // The callback gets the user config (SupportConfig.prefetch); this handler never calls it
+        // itself. The quit dialog's config and exit ads are fetched with it.
+        SupportConfig.prefetch(context, CurrentUser.getQid(), true, callback);
+        SupportConfig.fetchQuitConfig(context);
+        SupportConfig.fetchAds(context, CurrentUser.getQid(), isLandscape);
         SettingsManager.getInstance(context.getApplicationContext()).syncLoginStatusToFloatWindow(true);
         // 查询Message
         SystemMessageManager.getInstance(context).startQuery();

@@ -38,7 +38,7 @@ public class SysMessageLauncher implements ActionHandler.ActivityHandler {
         activity = (Activity) activityHost;
         this.intent = intent;
         
-        if (TextUtils.isEmpty(CurrentUser.getLoginToken())) {
+        if (TextUtils.isEmpty(CurrentUser.getAccessToken())) {
             Log.d(TAG, "请登录后使用此功能");
             activity.finish();
             return;

@@ -45,22 +45,22 @@ public class ServerInitParser {
             boolean bReguper_sim = object.optBoolean("register_sim_up", true);
             boolean bReguper_sim_down = object.optBoolean("register_sim_down", true);
             boolean bReguper_random = object.optBoolean("register_random", true);
-            SwitchUtils.setRegisterUserPwd(activity, object.optBoolean("register_user_pwd", true) ? 1 : 0);
+            SwitchUtils.setPhonePwdOpen(activity, object.optBoolean("register_user_pwd", true) ? 1 : 0);
 
             int bQuickRegisterRandomAccountSim = object.optInt("register_sim_type", 1);
 
             int bQuickRegisterRandomAccountNoSim = object.optInt("register_no_sim_type", 0);
 
-            SwitchUtils.setRegisterSimUp(activity, bReguper_sim ? 1 : 0);
-            SdkLog.logDebug(TAG, "pluginOnekeyLogin=", (SwitchUtils.getRegisterSimUp(activity, 0)));
-            SwitchUtils.setRegisterSimDown(activity, bReguper_sim_down ? 1 : 0);
-            SdkLog.logDebug(TAG, "pluginDownLogin=", (SwitchUtils.getRegisterSimDown(activity, 0)));
-            SwitchUtils.setRegisterRandom(activity, bReguper_random ? 1 : 0);
-            SdkLog.logDebug(TAG, "pluginRegWithRandom=", (SwitchUtils.getRegisterRandom(activity, 0)));
+            SwitchUtils.setOnekeyOpen(activity, bReguper_sim ? 1 : 0);
+            SdkLog.logDebug(TAG, "pluginOnekeyLogin=", (SwitchUtils.getOnekeyOpen(activity, 0)));
+            SwitchUtils.setDownloginOpen(activity, bReguper_sim_down ? 1 : 0);
+            SdkLog.logDebug(TAG, "pluginDownLogin=", (SwitchUtils.getDownloginOpen(activity, 0)));
+            SwitchUtils.setRandomOpen(activity, bReguper_random ? 1 : 0);
+            SdkLog.logDebug(TAG, "pluginRegWithRandom=", (SwitchUtils.getRandomOpen(activity, 0)));
 
             boolean wechatLogin = object.optBoolean("register_wechat", false);
-            SwitchUtils.setWechatLogin(activity, wechatLogin ? 1 : 0);
-            SdkLog.logDebug(TAG, "wechalogin=", (SwitchUtils.getWechatLogin(activity, 0)));
+            SwitchUtils.setWechatOpen(activity, wechatLogin ? 1 : 0);
+            SdkLog.logDebug(TAG, "wechalogin=", (SwitchUtils.getWechatOpen(activity, 0)));
 
             String pid = object.optString("wechat_appid");
             if (TextUtils.isEmpty(pid))
@@ -69,16 +69,16 @@ public class ServerInitParser {
             PluginPrefs.savePluginString(activity, "share_weixin_appid", pid);
 
             boolean qq = object.optBoolean("register_qq", false);
-            SwitchUtils.setRegisterQq(activity, qq ? 1 : 0);
-            SdkLog.logDebug(TAG, "register_qq" + " =", (SwitchUtils.getRegisterQq(activity, 0)));
+            SwitchUtils.setQqOpen(activity, qq ? 1 : 0);
+            SdkLog.logDebug(TAG, "register_qq" + " =", (SwitchUtils.getQqOpen(activity, 0)));
 
             boolean weibo = object.optBoolean("register_weibo", false);
-            SwitchUtils.setRegisterWeibo(activity, weibo ? 1 : 0);
-            SdkLog.logDebug(TAG, "register_weibo" + " =", (SwitchUtils.getRegisterWeibo(activity, 0)));
+            SwitchUtils.setWeiboOpen(activity, weibo ? 1 : 0);
+            SdkLog.logDebug(TAG, "register_weibo" + " =", (SwitchUtils.getWeiboOpen(activity, 0)));
 
             boolean stati = object.optBoolean("register_agreement", false);
-            SwitchUtils.setRegisterAgreement(activity, stati ? 1 : 0);
-            SdkLog.logDebug(TAG, "register_agreement" + " =", (SwitchUtils.getRegisterAgreement(activity, 0)));
+            SwitchUtils.setAgreementOpen(activity, stati ? 1 : 0);
+            SdkLog.logDebug(TAG, "register_agreement" + " =", (SwitchUtils.getAgreementOpen(activity, 0)));
             SdkLog.logDebug("654okhttp", "register_agreement" + ":" + stati);
 
             String url = object.optString("qiku", "http://passport.handset.example/update/game.html");
@@ -93,7 +93,7 @@ public class ServerInitParser {
             SdkLog.logDebug(TAG, "greeting=", greeting);
             LoginLogicConfigHelper.setLoginSuccessTips(activity, greeting);
 
-            LoginLogicConfigHelper.setVendorLoginUrl(activity, url);
+            LoginLogicConfigHelper.setQiKuLoginUrl(activity, url);
             LoginLogicConfigHelper.setOneKeyLoginOff(activity, bReguper_sim ? true : false);
             LoginLogicConfigHelper.setQuickRegisterRandomAccountSim(activity, bQuickRegisterRandomAccountSim == 0 ? true : false);
             LoginLogicConfigHelper.setQuickRegisterRandomAccountNoSim(activity, bQuickRegisterRandomAccountNoSim == 0 ? true : false);

@@ -61,12 +61,12 @@ public class StringListAdapter extends BaseAdapter {
     private View createItemView() {
         TextView tv = new TextView(this.context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                FileUtils.dpToPx(context, 43F));
+                FileUtils.dip2px(context, 43F));
         tv.setLayoutParams(layoutParams);
         tv.setSingleLine(true);
         tv.setTextColor(0xFF333333);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FileUtils.spToPx(context, 13.7F));
-        tv.setPadding(FileUtils.dpToPx(context, 15F), 0, FileUtils.dpToPx(context, 15F), 0);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FileUtils.scaleTextSize(context, 13.7F));
+        tv.setPadding(FileUtils.dip2px(context, 15F), 0, FileUtils.dip2px(context, 15F), 0);
         tv.setEllipsize(TruncateAt.MIDDLE);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         return tv;

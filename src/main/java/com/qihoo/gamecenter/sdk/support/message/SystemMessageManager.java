@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -317,7 +318,7 @@ public class SystemMessageManager {
         Set<String> set = new HashSet<String>();
         // Read-id storage is keyed per user id, but the in-memory cache is loaded once and is not
         // reloaded if the user changes.
-        String ids = this.getPreference(READED_MESSAGE_ID_KEY + "_" + CurrentUser.getUserId());
+        String ids = this.getPreference(READED_MESSAGE_ID_KEY + "_" + CurrentUser.getQid());
         SdkLog.logDebug(TAG, "loadCachedReadedMsgId load from file ids = ", ids);
         if (!TextUtils.isEmpty(ids)) {
             // The stored format is ids joined by commas with a trailing comma. Empty pieces are
@@ -400,7 +401,11 @@ public class SystemMessageManager {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("action_app_on_top");
                 filter.addAction("action_app_on_background");
-                context.registerReceiver(receiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, filter);
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -411,7 +416,7 @@ public class SystemMessageManager {
                 sdkDestroyListener = new ConfigWatcher.ConfigListener() {
 
                     @Override
-                    public void onDestroy() {
+                    public void onConfigChanged() {
                         SdkLog.logDebug(TAG, "=== SDK destory ===");
                         // Cleared first so that the next registerTaskOnTopReceiver can add a fresh
                         // listener.
@@ -423,7 +428,7 @@ public class SystemMessageManager {
                         SdkLog.logDebug(TAG, "call doStopQuery(false)  in line 698.");
 
                         doStopQuery2(true);
-                        CurrentUser.setLoggedIn(false);
+                        CurrentUser.setLoginFlag(false);
                         unregisterTaskOnTopReceiver();
                     }
                 };
@@ -458,7 +463,7 @@ public class SystemMessageManager {
             // The last up to 6 characters of the seed file are parsed as an int, so the value
             // stays at most 999999. Any parse failure leaves the seed at 0; the time and identity
             // hash still vary it.
-            String str = StringUtils.normalize(FileUtils.getSeedFile(context));
+            String str = StringUtils.toDigitString(FileUtils.readSeed(context));
             int len = Math.min(str.length(), 6);
             String lastNum = str.substring(str.length() - len, str.length());
             seed = Integer.parseInt(lastNum);
@@ -608,9 +613,7 @@ public class SystemMessageManager {
                     List<SystemMessage> msgList = result.getMessages();
                     if (msgList != null && msgList.size() > 0) {
                         newMessageFlag = true;
-                        // The new messages are never added to pendingPopups here, so the MSG_POPUP
-                        // scheduled next may find the queue empty and go straight back to
-                        // scheduling a query.
+                        // The unread new messages are queued as popups for the MSG_POPUP below.
                         onMessagesLoaded(msgList);
 
                         Message msg1 = new Message();
@@ -664,7 +667,7 @@ public class SystemMessageManager {
                     // 在此发送充值和积分的广播通知
                     if (!TextUtils.isEmpty(walletVersion)) { // 版本变化时发广播
                         String lastWalletVersion = PreferenceUtils.getString3(context, "last_wallet_ver"
-                                + CurrentUser.getUserId(), "");
+                                + CurrentUser.getQid(), "");
                         if (!lastWalletVersion.equalsIgnoreCase(walletVersion)) {
                             // 发送广播通知有新的充值点币或者积分消息
                             Intent intent = new Intent("action_receive_new_paysale_message");
@@ -675,14 +678,14 @@ public class SystemMessageManager {
                     }
                     // 保存本次接口返回的数据，给下一次查询发送广播用
                     SdkLog.logDebug(TAG, "save new wallet version: ", walletVersion);
-                    PreferenceUtils.putString(context, "last_wallet_ver" + CurrentUser.getUserId(),
+                    PreferenceUtils.putString(context, "last_wallet_ver" + CurrentUser.getQid(),
                             walletVersion != null ? walletVersion : "");
 
                     // 发送我的礼包广播通知
                     String geftVersion = result.getGift();
                     if (!TextUtils.isEmpty(geftVersion)) {
                         String lastGiftVersion = PreferenceUtils.getString3(context, "last_gift_ver"
-                                + CurrentUser.getUserId(), "");
+                                + CurrentUser.getQid(), "");
                         if (!lastGiftVersion.equalsIgnoreCase(geftVersion)) {
                             // 发送广播通知有新的MyGift礼包消息
                             Intent intent = new Intent("action_receive_new_mygift_message");
@@ -693,7 +696,7 @@ public class SystemMessageManager {
                     }
                     // 保存本次接口返回的数据，给下一次查询发送广播用
                     SdkLog.logDebug(TAG, "save new gift version: ", geftVersion);
-                    PreferenceUtils.putString(context, "last_gift_ver" + CurrentUser.getUserId(), geftVersion != null ? geftVersion
+                    PreferenceUtils.putString(context, "last_gift_ver" + CurrentUser.getQid(), geftVersion != null ? geftVersion
                             : "");
                 }
 
@@ -724,7 +727,7 @@ public class SystemMessageManager {
                 recentQueryTask = null;
             }
         });
-        recentQueryTask.requestLatest(CurrentUser.getUserId());
+        recentQueryTask.requestLatest(CurrentUser.getQid());
     }
 
     /**
@@ -861,7 +864,7 @@ public class SystemMessageManager {
                     // 在此发送充值和积分的广播通知
                     if (!TextUtils.isEmpty(walletVersion)) { // 版本变化时发广播
                         String lastWalletVersion = PreferenceUtils.getString3(context, "last_wallet_ver"
-                                + CurrentUser.getUserId(), "");
+                                + CurrentUser.getQid(), "");
                         if (!lastWalletVersion.equalsIgnoreCase(walletVersion)) {
                             // 发送广播通知有新的充值点币或者积分消息
                             Intent intent = new Intent("action_receive_new_paysale_message");
@@ -872,14 +875,14 @@ public class SystemMessageManager {
                     }
                     // 保存本次接口返回的数据，给下一次查询发送广播用
                     SdkLog.logDebug(TAG, "save new wallet version: ", walletVersion);
-                    PreferenceUtils.putString(context, "last_wallet_ver" + CurrentUser.getUserId(), walletVersion != null ? walletVersion
+                    PreferenceUtils.putString(context, "last_wallet_ver" + CurrentUser.getQid(), walletVersion != null ? walletVersion
                             : "");
 
                     // 发送我的礼包广播通知
                     String geftVersion = result.getGift();
                     if (!TextUtils.isEmpty(geftVersion)) { // 版本变化时发广播
                         String lastGiftVersion = PreferenceUtils.getString3(context, "last_gift_ver"
-                                + CurrentUser.getUserId(), "");
+                                + CurrentUser.getQid(), "");
                         if (!lastGiftVersion.equalsIgnoreCase(geftVersion)) {
                             // 发送广播通知有新的MyGift礼包消息
                             Intent intent = new Intent("action_receive_new_mygift_message");
@@ -890,7 +893,7 @@ public class SystemMessageManager {
                     }
                     // 保存本次接口返回的数据，给下一次查询发送广播用
                     SdkLog.logDebug(TAG, "save new gift version: ", geftVersion);
-                    PreferenceUtils.putString(context, "last_gift_ver" + CurrentUser.getUserId(), geftVersion != null ? geftVersion
+                    PreferenceUtils.putString(context, "last_gift_ver" + CurrentUser.getQid(), geftVersion != null ? geftVersion
                             : "");
                 }
 
@@ -919,7 +922,7 @@ public class SystemMessageManager {
                 queryTask = null;
             }
         });
-        queryTask.execute(CurrentUser.getUserId());
+        queryTask.execute(CurrentUser.getQid());
     }
 
     /**
@@ -943,7 +946,7 @@ public class SystemMessageManager {
                 }
             }
         });
-        reportTask.execute(CurrentUser.getUserId(), messageIds);
+        reportTask.execute(CurrentUser.getQid(), messageIds);
     }
 
     /**
@@ -1006,7 +1009,7 @@ public class SystemMessageManager {
         // The given set becomes the cache object itself, so later changes to it change the cache
         // too.
         readedMessageIds = ids; // 覆盖缓存
-        putPreference(READED_MESSAGE_ID_KEY + "_" + CurrentUser.getUserId(), sb.toString());
+        putPreference(READED_MESSAGE_ID_KEY + "_" + CurrentUser.getQid(), sb.toString());
     }
 
     ////////////////////////////配置文件读写方法
@@ -1121,7 +1124,13 @@ public class SystemMessageManager {
      * @param messages
      *            系统消息列表
      */
-    private void onMessagesLoaded(List<SystemMessage> messages) {}
+    private void onMessagesLoaded(List<SystemMessage> messages) {
+        for (SystemMessage message : messages) {
+            if (!message.read && !pendingPopups.contains(message)) {
+                pendingPopups.add(message);
+            }
+        }
+    }
 
     /**
      *

@@ -104,8 +104,9 @@ public class NoticeManager {
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		layoutParams = new WindowManager.LayoutParams();
-		// A system alert window is used so the notice is not tied to any one activity window.
-		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		// A panel over the game's window, as the activity popup uses (apps may not add system
+		// alert windows from Android 8 on).
+		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		layoutParams.gravity = Gravity.CENTER;
 		layoutParams.format = PixelFormat.TRANSPARENT;
 

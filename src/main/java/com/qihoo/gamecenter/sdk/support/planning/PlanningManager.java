@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -279,7 +280,11 @@ public class PlanningManager {
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction("action_app_on_top");
             localIntentFilter.addAction("action_app_on_background");
-            context.registerReceiver(receiver, localIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, localIntentFilter);
+            }
         }
         
         if (mConfigListener == null) {

@@ -42,7 +42,7 @@ public class PlanningTask extends BaseTask {
 		sb.append("/").append("package_name").append("/").append(mContext.getPackageName())
 		.append("/").append("app_key").append("/").append(FileUtils.getAppKey(mContext))
 		.append("/").append("imei").append("/")
-						.append(StringUtils.hash(FileUtils.getImei(mContext)))
+						.append(StringUtils.md5Hex(FileUtils.getImei(mContext)))
 		.append(extra)
 		.append("/").append("screen_orientations").append("/").append(orientation)
 		;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 
 /**
  * Lazily created single instance; later calls ignore their context argument and keep the first
@@ -30,8 +31,8 @@ public class SettingsManager {
         SdkLog.logDebug(TAG, "syncLoginStatusToFloatWindow login: " + isLogin);
         // Only a logout changes state here; a login leaves the stored user data untouched.
         if (!isLogin) {
-            CurrentUser.clearLoginState();
-            CurrentUser.clearUserInfo();
+            LoginSession.clear();
+            CurrentUser.clear();
         }
     }
 

@@ -106,7 +106,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 
     private void showError(Context context, int errno, String errorInfo) {
         if (context != null && errno != 0 && !TextUtils.isEmpty(errorInfo)) {
-            FileUtils.handleErrorCode(context, errno, errorInfo, false);
+            FileUtils.showError(context, errno, errorInfo, false);
         }
     }
 

@@ -8,8 +8,8 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.callback.ResultCallback;
 import com.qihoo.http.HttpClient;
-import com.qihoo.http.download.callback.HttpCallback;
-import com.qihoo.http.download.callback.HttpResult;
+import com.qihoo.http.download.model.HttpCallback;
+import com.qihoo.http.download.model.HttpResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,11 +42,11 @@ public class OkHttpRecentSysMsgTask {
 
         HttpClient.get(URL, urlparam, (HashMap<String, String>) null, new HttpCallback() {
             @Override
-            public void onResponse(HttpResult res) {
+            public void onResult(HttpResult res) {
                 String reqData = null;
                 if (res != null) {
                     reqData = res.body;
-                    SdkLog.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表消息请求：errno" + res.errno + ",errmsg:" + res.errmsg + ",exception:" + res.exception);
+                    SdkLog.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表消息请求：errno" + res.errno + ",errmsg:" + res.errmsg + ",exception:" + res.error);
                     SdkLog.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表请求结果数据：" + res.body);
                     SdkLog.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表请求url：" + res.url);
                 }
@@ -143,7 +143,7 @@ public class OkHttpRecentSysMsgTask {
 
     private void showError(Context context, int errno, String errorInfo) {
         if (context != null && errno != 0 && !TextUtils.isEmpty(errorInfo)) {
-            FileUtils.handleErrorCode(context, errno, errorInfo, false);
+            FileUtils.showError(context, errno, errorInfo, false);
         }
     }
 

@@ -48,7 +48,7 @@ public class ReadMarkTask extends HttpAsyncTask<ReadMarkTask.ReadMarkResult> {
 		param.put("msg_ids", msgIds);
 
 		String url = URL +
-				FileUtils.buildSignedQuery(param, FileUtils.getAppSecret(ctx));
+				FileUtils.signParams(param, FileUtils.getAppSecret(ctx));
 
 		SdkLog.logDebug(TAG4, "req url = " + url);
 

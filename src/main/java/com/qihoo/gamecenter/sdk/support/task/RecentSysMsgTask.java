@@ -98,7 +98,7 @@ public class RecentSysMsgTask extends HttpAsyncTask<RecentSysMsgTask.RecentSysMs
 		param.put("user_id", userId);
 
 		String url = URL +
-					 FileUtils.buildSignedQuery(param, FileUtils.getAppSecret(ctx));
+					 FileUtils.signParams(param, FileUtils.getAppSecret(ctx));
 		SdkLog.logDebug(TAG2, "req url = " + url);
 
 		return url;

@@ -130,7 +130,7 @@ public class SysMsgListTask extends HttpAsyncTask<SysMsgListTask.SysMsgListResul
 		param.put("dir", dir);
 
 		String url = URL +  
-					 FileUtils.buildSignedQuery(param, FileUtils.getAppSecret(ctx));
+					 FileUtils.signParams(param, FileUtils.getAppSecret(ctx));
 		SdkLog.logDebug(TAG3, "req url = " + url);
 
 		return url;

@@ -96,7 +96,7 @@ public class QuitAdsTask extends BaseTask<QuitAdsTask.QuitAdsResult> {
 	}
 
 	@Override
-	protected String buildUrl(Context context, String... params) {
+	protected String getUrl(Context context, String... params) {
 		String orientation = Boolean.parseBoolean(params[1]) ? "landscape" : "portrait";
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder.append(QUIT_ADS_URL)
@@ -105,7 +105,7 @@ public class QuitAdsTask extends BaseTask<QuitAdsTask.QuitAdsResult> {
 				.append("/app_key/")
 				.append(FileUtils.getAppKey(context))
 				.append("/imei/")
-				.append(StringUtils.encodeValue(FileUtils.getImei(context)))
+				.append(StringUtils.md5Hex(FileUtils.getImei(context)))
 				.append("/qid/").append(params[0])
 				.append("/screen_orientations/")
 				.append(orientation);
@@ -114,12 +114,12 @@ public class QuitAdsTask extends BaseTask<QuitAdsTask.QuitAdsResult> {
 	}
 
 	@Override
-	protected String getBaseUrl() {
+	protected String getPostUrl() {
 		return null;
 	}
 
 	@Override
-	protected QuitAdsResult parse(JSONObject jsonObject) {
+	protected QuitAdsResult parseContent(JSONObject jsonObject) {
 		if (jsonObject != null) {
 			QuitAdsResult quitAds = new QuitAdsResult();
 			quitAds.errorCode = jsonObject.optInt("errno", -1);

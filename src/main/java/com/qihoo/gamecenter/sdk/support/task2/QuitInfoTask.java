@@ -185,7 +185,6 @@ public class QuitInfoTask extends
 		SdkLog.logDebug(TAG, "result=" + result);
 		if (result != null) {
 			
-			result = CryptoUtils.decryptResponse(result, desKey);
 			SdkLog.logDebug(TAG, "result=", result);
 			try {
 				
@@ -265,10 +264,10 @@ public class QuitInfoTask extends
 	protected void onPostExecute(QuitInfoResult result) {
 		SdkLog.logDebug(TAG, "onPostExecute_result=" + result);
 		if (result != null)
-			this.listener.onResult(result.errorCode, result.errorMessage,
+			this.listener.onResponse(result.errorCode, result.errorMessage,
 					result);
 		else
-			this.listener.onResult(-1, "", null);
+			this.listener.onResponse(-1, "", null);
 	}
 
 }

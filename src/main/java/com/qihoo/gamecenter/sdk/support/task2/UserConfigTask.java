@@ -162,7 +162,7 @@ public class UserConfigTask extends BaseTask<UserConfigTask.UserConfig> {
 
 		Map<String, String> paramsMap = new TreeMap<String, String>();
 		
-		String[] cookies = CurrentUser.getStoredCookies();
+		String[] cookies = CurrentUser.getCookies();
 		if (cookies == null) {
 			return null;
 		} else {
@@ -216,29 +216,29 @@ public class UserConfigTask extends BaseTask<UserConfigTask.UserConfig> {
 
 		if (isEncrypted()) {
 			// 获取des key
-			desKey = FileUtils.generateKey();
+			encoding = FileUtils.generateKey();
 			// 加密
-			String encryptedData = DesCrypto.encryptToBase64(sign, desKey);
+			String encryptedData = DesCrypto.encryptToBase64(sign, encoding);
 			// rsa加密desKey
-			String encryptedDesKey = RsaUtils.getInstance().encrypt(desKey);
+			String encryptedDesKey = RsaUtils.getInstance().encrypt(encoding);
 
 			paramsMap = new TreeMap<String, String>();
 			paramsMap.put("k", encryptedDesKey);
 			paramsMap.put("d", encryptedData);
 
-			SdkLog.logDebug(TAG, getBaseUrl(), "?k=", encryptedDesKey, "&d=", encryptedData);
+			SdkLog.logDebug(TAG, getPostUrl(), "?k=", encryptedDesKey, "&d=", encryptedData);
 		}
 
 		return paramsMap;
 	}
 
 	@Override
-    protected String buildUrl(Context context, String... params) {
+    protected String getUrl(Context context, String... params) {
 	    return null;
     }
 
 	@Override
-	protected String getBaseUrl() {
+	protected String getPostUrl() {
 		return USER_CONFIG_URL;
 	}
 
@@ -249,7 +249,7 @@ public class UserConfigTask extends BaseTask<UserConfigTask.UserConfig> {
 	
 	private static String buildQuickInfo(Context context) {
 		JSONObject quickInfoJsonObject = new JSONObject();
-		String did = StringUtils.encodeValue(FileUtils.getDeviceId(context));
+		String did = StringUtils.md5Hex(FileUtils.getDeviceId(context));
 		SdkLog.logDebug(TAG, "did=", did);
 		String m2 = FileUtils.getM2(context);
 		SdkLog.logDebug(TAG, "m2=", m2);
@@ -275,7 +275,7 @@ public class UserConfigTask extends BaseTask<UserConfigTask.UserConfig> {
 	}
 
 	@Override
-	protected UserConfig parse(JSONObject jsonObject) {
+	protected UserConfig parseContent(JSONObject jsonObject) {
 		if (jsonObject != null) {
 			int errorCode = jsonObject.optInt("error_code", -1);
 			boolean showMessage = true;
@@ -364,8 +364,8 @@ public class UserConfigTask extends BaseTask<UserConfigTask.UserConfig> {
 	public static String buildRiskControl(Context context) {
         JSONObject riskControlJson = new JSONObject();
         String imsi = FileUtils.getImsi(context);
-        String mac = FileUtils.getMac(context);
-        String mobileNum = FileUtils.getMobileNum(context);
+        String mac = FileUtils.getMacAddress(context);
+        String mobileNum = FileUtils.getMobileNumber(context);
         try {
             if (!TextUtils.isEmpty(imsi)) {
                 riskControlJson.put("imsi", imsi);

@@ -18,6 +18,7 @@ public class PostFeedbackTask extends BaseTask {
     private static final String TAG = "PostFeedbackTask";
     private Context context;
     private HttpExecutor client;
+    private String aesKey;
 
     public PostFeedbackTask(Context context, Intent intent) {
         super(context, intent);
@@ -26,7 +27,7 @@ public class PostFeedbackTask extends BaseTask {
     }
 
     private String buildAddRequest(String... params) {
-        String userId = CurrentUser.getUserId();
+        String userId = CurrentUser.getQid();
         String url = "https://gameservice.example/feedback/add?";
         HashMap<String, String> formDataMap = new HashMap<String, String>();
         formDataMap.put("app_key", FileUtils.getAppKey(context));
@@ -40,10 +41,10 @@ public class PostFeedbackTask extends BaseTask {
     private String buildAddV2Request(String... params) {
         HashMap<String, String> formDataMap = new HashMap<String, String>();
         String app_key = FileUtils.getAppKey(context);
-        String user_id = CurrentUser.getUserId();
+        String user_id = CurrentUser.getQid();
         String contact = URLEncoder.encode(getArg(params, 0));
         String question = URLEncoder.encode(getArg(params, 1));
-        // 密钥保存在基类字段中
+        // 密钥保存在字段中，用于解密返回数据
         aesKey = FileUtils.generateKey();
         String d = "app_key=" + app_key + "&user_id=" + user_id + "&contact=" + contact + "&question=" + question;
         String dET = DesCrypto.encryptToBase64(d, aesKey);

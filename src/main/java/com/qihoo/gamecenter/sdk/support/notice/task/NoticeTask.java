@@ -56,12 +56,12 @@ public class NoticeTask extends BaseTask {
 		plist.put("ex_notice_id", intent.getStringExtra(EX_NOTICE_ID));
 		plist.put("type_id", intent.getStringExtra(TYPE_ID));
 		plist.put("user_id", intent.getStringExtra(USER_ID));
-        plist.put("mid", FileUtils.getMid(context));
+        plist.put("mid", FileUtils.getDeviceId(context));
         // Millisecond timestamp, so two requests never share the same signed query.
         plist.put("t", String.valueOf(System.currentTimeMillis()));
         
         // BASE_URL already ends in '?', so the signed query is appended directly.
-        final StringBuilder urlSb = new StringBuilder(BASE_URL).append(FileUtils.buildSignedQuery(plist, signKey));
+        final StringBuilder urlSb = new StringBuilder(BASE_URL).append(FileUtils.signParams(plist, signKey));
         String url = urlSb.toString();
         
         SdkLog.logDebug(TAG, "url = ", url);

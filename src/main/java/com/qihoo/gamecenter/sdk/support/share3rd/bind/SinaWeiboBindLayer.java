@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.weibobind.WeiBoBindView;
 
@@ -47,7 +47,7 @@ public class SinaWeiboBindLayer implements ActionHandler.ActivityHandler{
             /* 设置Activity生命周期事件处理器 */
             ((CallbackActivity) activity).setActivityControl(new BindControl(activityHost));
         } catch (Exception e) {
-            LogUtil.error(LOG_TAG, "", e);
+            SdkLog.logError(LOG_TAG, "", e);
         }
     }
     

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.realname.ResultPayload;
 
@@ -30,7 +30,7 @@ public class LoginRetry {
      * 带登陆的请求逻辑, 需要请求源对象实现{@link ResponseSource}接口
      */
     public static String requestWithLogin(Context context, ResponseSource src) {
-        LogUtil.debug(TAG, "request Entry!");
+        SdkLog.logDebug(TAG, "request Entry!");
         if (src == null) {
             return null;
         }
@@ -42,9 +42,9 @@ public class LoginRetry {
             try {
                 JSONObject resp = new JSONObject(response);
                 if (isLoginError(resp)) {
-                    LogUtil.debug(TAG, "login error");
+                    SdkLog.logDebug(TAG, "login error");
                     if (CryptoUtils.relogin(context)) {
-                        LogUtil.debug(TAG, "relogin success");
+                        SdkLog.logDebug(TAG, "relogin success");
                         // re-request after relogin
                         response = src.request();
                     }
@@ -56,7 +56,7 @@ public class LoginRetry {
     }
 
     public static ResultPayload requestParsedWithLogin(Context context, ParsedResponseSource src) {
-        LogUtil.debug(TAG, "requestParsedResult entry!");
+        SdkLog.logDebug(TAG, "requestParsedResult entry!");
         if (src == null) {
             return null;
         }
@@ -67,9 +67,9 @@ public class LoginRetry {
         if (response != null && response.jsonResult != null) {
             JSONObject json = response.jsonResult;
             if (isLoginError(json)) {
-                LogUtil.debug(TAG, "login error");
+                SdkLog.logDebug(TAG, "login error");
                 if (CryptoUtils.relogin(context)) {
-                    LogUtil.debug(TAG, "relogin success");
+                    SdkLog.logDebug(TAG, "relogin success");
                     response = src.requestParsed();
                 }
             }

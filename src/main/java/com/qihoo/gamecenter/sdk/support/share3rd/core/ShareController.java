@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.support.share3rd.BaseSharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.CopySharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.QQSharer;
@@ -152,7 +152,7 @@ public class ShareController {
     }
 
     public void onResume(Context context) {
-        LogUtil.info("jw", "resume:" + shareType + ",start share:" + pendingSharing);
+        SdkLog.logInfo("jw", "resume:" + shareType + ",start share:" + pendingSharing);
         // Only a Weixin friend share that was not flagged pending arms the 3 second failure
         // timeout; the flag is cleared on every resume.
         if (!TextUtils.isEmpty(shareType) && !pendingSharing && "share2_wx_friends".equals(shareType) && null != sharer.getCallback()) {
