@@ -16,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Q-coin billing paths (content.payservice.example/qcoin/*), the Q-coin order of the pay server
- * (gamepay.example/internal/mobile_pay.json, bank_code MOBILE_QCOIN), the user centre's one-time
+ * (gamepay.example/internal/mobile_pay.json, bank_code MOBILE_QCOIN; the other bank codes go to
+ * {@link PayRoutes#order}), the user centre's one-time
  * login ticket and bind-phone page (i.account.example/wap/*) and the device-position service
  * (content.payservice.example/index/position).
  * <p>
@@ -101,6 +102,28 @@ public final class QcoinRoutes {
     /** Sets the Q-coin balance of an account, in yuan. */
     public static synchronized void setBalance(String qid, String yuan) {
         user(qid).balanceFen = Math.round(Double.parseDouble(yuan) * 100);
+    }
+
+    /** The Q-coin balance of an account in fen (0 for an unknown account). */
+    public static synchronized long balanceFen(String qid) {
+        User user = users.get(qid);
+        return user == null ? 0 : user.balanceFen;
+    }
+
+    /** Whether the account has set its mobile pay password / its Q-coin pay password. */
+    public static synchronized boolean hasMobilePwd(String qid) {
+        User user = users.get(qid);
+        return user != null && user.mobilePwdMd5 != null;
+    }
+
+    public static synchronized boolean hasQcoinPwd(String qid) {
+        User user = users.get(qid);
+        return user != null && user.qcoinPwd != null;
+    }
+
+    /** The account a verified-password token was given to (the token is used up), or null. */
+    public static synchronized String takeVerifyToken(String token) {
+        return token == null ? null : verifyTokens.remove(token);
     }
 
     /** Gives an account a mail address (the user centre then offers its bind-phone page). */
@@ -376,10 +399,11 @@ public final class QcoinRoutes {
     }
 
     private static StubServer.Response mobilePay(StubServer.Request request) throws Exception {
+        if (!"MOBILE_QCOIN".equals(request.param("bank_code"))) {
+            // the other channels' orders (the cash desk's): PayRoutes
+            return PayRoutes.order(request);
+        }
         synchronized (QcoinRoutes.class) {
-            if (!"MOBILE_QCOIN".equals(request.param("bank_code"))) {
-                return StubServer.Response.json("{\"error_code\":400,\"error\":\"unsupported bank_code\"}");
-            }
             if (empty(request.param("user_id")) || empty(request.param("pay_info1"))) {
                 return StubServer.Response.json("{\"error_code\":4009911,\"error\":\"登录已失效\"}");
             }

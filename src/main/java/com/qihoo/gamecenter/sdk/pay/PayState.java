@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay;
 
+import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
+
 /**
  * The payment in flight. A channel executor (QcoinPay, AlipayDaikouSign) reports to a PayCallback;
  * once {@link #reset()} has run (for example when the login expires), results of the payment that
@@ -28,23 +30,6 @@ public enum PayState {
     }
 
     /**
-     * Result codes of one payment.
-     */
-    public static final class PayErrorCode {
-        public static final int SUCCESS = 0;
-        public static final int FAILURE = 1;
-        public static final int ORDER_FAILURE = 2;
-        public static final int LOCERROR = 3;
-        /** The payment goes on elsewhere (e.g. the Q-coin screen); its result comes later. */
-        public static final int ONGOING = -2;
-        public static final int TOKEN_INVALID = 4010201;
-        public static final int QT_INVALID = 4009911;
-
-        private PayErrorCode() {
-        }
-    }
-
-    /**
      * Receives the progress and result of one payment.
      */
     public abstract static class PayCallback {
@@ -58,7 +43,8 @@ public enum PayState {
         }
 
         /**
-         * Delivers a result; a result other than ONGOING ends the payment.
+         * Delivers a result (a {@link PayErrorCode} value); a result other than ONGOING ends the
+         * payment.
          */
         public final void notifyResult(int errorCode, String orderId, String msg) {
             if (!INSTANCE.isCurrent(this)) {

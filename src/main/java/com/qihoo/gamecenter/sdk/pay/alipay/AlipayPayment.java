@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,8 +24,8 @@ import com.qihoo.gamecenter.sdk.common.request.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.pay.callback.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.callback.PayErrorCode;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class AlipayPayment {
 				case ALIPAY_FAIL: {
 					// Posted one second after the payment thread starts, so the caller is told the
 					// payment screen is up; it is sent even when the payment returns sooner.
-					callback.onPayStarted(true, "");
+					callback.onStart();
 					break;
 				}
 				case ALIPAY_RESULT: {
@@ -126,7 +127,7 @@ public class AlipayPayment {
 						SdkLog.logDebug(TAG, "支付宝支付接口通知result:" + "TextUtils.isEmpty(strRet)==true");
 						StatHelper.onEventWithParams(activity, "360sdk_pay_alipay_fail", StatHelper.createReasonMap("orderId:" + orderId));
 						if(callback!=null){
-							callback.onPayResult(PayErrorCode.FAILURE, "", ResourceStrings.getString(ResourceStrings.StringKey.retry_for_recharge_order));
+							callback.onResult(PayErrorCode.FAILURE, "", ResourceStrings.getString(ResourceStrings.StringKey.retry_for_recharge_order));
 						}
 						PayStatsReporter.report(activity, true, "pay_ali_end_fail", true, false, "支付结果未返回");
 					} else {
@@ -157,12 +158,12 @@ public class AlipayPayment {
 						if (statusCode.equals("9000")) { // 支付完成
 							StatHelper.onEvent(activity, "360sdk_pay_alipay_success");
 							if(callback!=null){
-								callback.onPayResult(PayErrorCode.SUCCESS, orderId, STATUS_MESSAGES.get("9000"));
+								callback.onResult(PayErrorCode.SUCCESS, orderId, STATUS_MESSAGES.get("9000"));
 							}
 							PayStatsReporter.report(activity, true, "pay_ali_end_succ", true, true, null);
 						} else if( statusCode.equals("8000")) { // 订单确认中，支付结果未知
 							if(callback!=null){
-								callback.onPayResult(PayErrorCode.ONGOING, orderId, STATUS_MESSAGES.get("8000"));
+								callback.onResult(PayErrorCode.ONGOING, orderId, STATUS_MESSAGES.get("8000"));
 							}
 							PayStatsReporter.report(activity, true, "pay_ali_end_fail", true, false, "错误码:8000");
 						} else { // 支付失败
@@ -179,7 +180,7 @@ public class AlipayPayment {
 							
 							StatHelper.onEventWithParams(activity, "360sdk_pay_alipay_fail", StatHelper.createReasonMap(failReason));
 							if(callback!=null){
-								callback.onPayResult(PayErrorCode.FAILURE, "", ResourceStrings.getString(ResourceStrings.StringKey.retry_for_recharge_order));
+								callback.onResult(PayErrorCode.FAILURE, "", ResourceStrings.getString(ResourceStrings.StringKey.retry_for_recharge_order));
 							}
 							PayStatsReporter.report(activity, true, "pay_ali_end_fail", true, false, failReason);
 						}
@@ -244,7 +245,7 @@ public class AlipayPayment {
 							JSONObject json) {
 						SdkLog.logVerbose("jw", "errcode:" + errcode + ",localErrMsg:" + localErrMsg + ",json:" + json);
 						if (errcode != 0) {
-							callback.onPayResult(PayErrorCode.LOCERROR, "", localErrMsg);
+							callback.onResult(PayErrorCode.LOCERROR, "", localErrMsg);
 							StatHelper.onEventWithParams(activity, "360sdk_pay_alipay_fail", StatHelper.createReasonMap(localErrMsg));
 							PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, localErrMsg);
 							return;
@@ -282,7 +283,7 @@ public class AlipayPayment {
 										StatHelper.onEventWithParams(activity, "360sdk_pay_alipay_fail", StatHelper.createReasonMap(paydata));
 										// An empty order id means no order was made; otherwise the
 										// paydata text is shown as the message.
-										callback.onPayResult(
+										callback.onResult(
 														TextUtils
 																.isEmpty(orderId) ? PayErrorCode.ORDER_FAILURE
 																: PayErrorCode.FAILURE,
@@ -302,7 +303,7 @@ public class AlipayPayment {
 											orderId = json.optString("order_id");
 											if (!TextUtils.isEmpty(orderId)) {
 												SdkLog.logDebug(TAG, "下单成功：不必调用支付宝");
-												callback.onPayResult(PayErrorCode.SUCCESS, orderId, "");
+												callback.onResult(PayErrorCode.SUCCESS, orderId, "");
 												PayStatsReporter.report(activity, true, "order_ali_end_succ", true, true, null);
 											} else {
 												SdkLog.logDebug(TAG, "下单失败：errCode=0，orderId="
@@ -310,7 +311,7 @@ public class AlipayPayment {
 																+ "errMsg："
 																+ errMsg);
 												StatHelper.onEventWithParams(activity, "360sdk_pay_alipay_fail", StatHelper.createReasonMap(errCode + ":" + errMsg));
-												callback.onPayResult(
+												callback.onResult(
 																TextUtils
 																		.isEmpty(orderId) ? PayErrorCode.ORDER_FAILURE
 																		: PayErrorCode.FAILURE,
@@ -327,17 +328,17 @@ public class AlipayPayment {
 											// values so the caller can tell token and login expiry
 											// apart from other order failures.
 											if (errCode == ERROR_CODE_BAD_REQUEST || errCode == ERROR_CODE_ORDER) {
-												callback.onPayResult(PayErrorCode.ORDER_FAILURE, "", json.optString("error"));
+												callback.onResult(PayErrorCode.ORDER_FAILURE, "", json.optString("error"));
 												PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, json.optString("error"));
 											} else if (errCode == ERROR_CODE_TOKEN_A || errCode == ERROR_CODE_TOKEN_B) {
-												callback.onPayResult(PayErrorCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
+												callback.onResult(PayErrorCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
 												PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, "登录失效");
 											} else if (errCode == ERROR_CODE_LOGIN_A || errCode == ERROR_CODE_LOGIN_B || errCode == ERROR_CODE_LOGIN_D
 													|| errCode == ERROR_CODE_LOGIN_C) {
-												callback.onPayResult(PayErrorCode.QT_INVALID, "", "登录已失效,请重新登录");
+												callback.onResult(PayErrorCode.QT_INVALID, "", "登录已失效,请重新登录");
 												PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, "登录失效");
 											} else {
-												callback.onPayResult(PayErrorCode.ORDER_FAILURE, "", errMsg);
+												callback.onResult(PayErrorCode.ORDER_FAILURE, "", errMsg);
 												PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, errMsg);
 											}
 										}
@@ -346,7 +347,7 @@ public class AlipayPayment {
 
 							} else {
 								// 下单失败
-								callback.onPayResult(PayErrorCode.ORDER_FAILURE, "", "下单失败");
+								callback.onResult(PayErrorCode.ORDER_FAILURE, "", "下单失败");
 								PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, "未知错误");
 							}
 						}
@@ -363,7 +364,11 @@ public class AlipayPayment {
 	private void startSandboxPay(String orderId) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SANDBOX_ALIPAY_ACTION);
-		activity.registerReceiver(sandboxReceiver, filter);
+		// From targetSdk 34 a runtime receiver must say whether other apps may reach it
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			activity.registerReceiver(sandboxReceiver, filter, Context.RECEIVER_EXPORTED);
+		else
+			activity.registerReceiver(sandboxReceiver, filter);
 		
 		Intent intent = new Intent();
 		intent.setClassName("com.qihoo.gamecenter.sdk.pay.sandbox", "com.qihoo.gamecenter.sdk.pay.sandbox.SandBoxActivity");

@@ -116,7 +116,7 @@ public class CreditPayUtil {
 		JSONObject jsonObject = new JSONObject();
 		// Every field hangs off the device id: if it is empty, no field is added and "{}" is
 		// encrypted.
-		String did = StringUtils.toDeviceId(FileUtils.getChannel(context));
+		String did = StringUtils.md5Hex(FileUtils.getDeviceId(context));
 		SdkLog.logDebug(TAG, "did=", did);
 		try {
 			if (!TextUtils.isEmpty(did)) {

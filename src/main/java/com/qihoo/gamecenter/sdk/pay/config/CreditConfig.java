@@ -154,19 +154,19 @@ public class CreditConfig {
 	 * Load bind cards of specific user.
 	 * @param context
 	 * @param userId
-	 * @param pcCookie
-	 * @param ucCookie
+	 * @param accessToken
+	 * @param page
 	 * @param callback
 	 */
 	public static void loadBindCards(Context context, String userId,
-			String pcCookie, String ucCookie,
+			String accessToken, String page,
 			BaseTask.ResponseCallback<BindCardsResult> callback) {
 		SdkLog.logDebug("CreditConfig", "@CreditConfig: Get bind cards!");
 		BindCardsTask bcTask= new BindCardsTask(context,
 				new BaseTask.ResponseCallback<BindCardsTask.BindCardsResult>() {
 
 					@Override
-					public void onResult(int code, String message, BindCardsResult result) {
+					public void onResponse(int code, String message, BindCardsResult result) {
 						boolean bindQuerySucc = false;
 						if (code == 0 && result != null && result.getErrorCode() == 0) {
 							bindQuerySucc = true;
@@ -176,11 +176,11 @@ public class CreditConfig {
 						}
 						CreditConfig.setBindQuerySucc(bindQuerySucc);
 						if (callback != null) {
-							callback.onResult(code, message, result);
+							callback.onResponse(code, message, result);
 						}
 					}
 		});
-		bcTask.execute(new String[] {userId, pcCookie, ucCookie});
+		bcTask.execute(new String[] {userId, accessToken, page});
 	}
 
 	/**
@@ -188,12 +188,12 @@ public class CreditConfig {
 	 * while the status code is 11.
 	 * @param context
 	 * @param userId
-	 * @param pcCookie
-	 * @param ucCookie
+	 * @param orderId
+	 * @param accessToken
 	 * @param callback
 	 */
 	public static void queryCredit(final Context context, final String userId,
-			final String pcCookie, final String ucCookie,
+			final String orderId, final String accessToken,
 			final QueryCallback callback) {
 		BaseTask.ResponseCallback<PayStatusTask.PayStatusResult> stuCallback = new BaseTask.ResponseCallback<PayStatusResult>() {
 
@@ -204,7 +204,7 @@ public class CreditConfig {
 			private String flag = "0";
 
 			@Override
-			public void onResult(int code, String message, PayStatusResult result) {
+			public void onResponse(int code, String message, PayStatusResult result) {
 				++retryCount;
 				SdkLog.logDebug("CreditConfig", "onResult_retryCount" + retryCount);
 				if (code == 0 && result != null) {
@@ -227,7 +227,7 @@ public class CreditConfig {
 								if (retryCount == 4) {
 									flag = "1";
 								}
-								new PayStatusTask(context, this).execute(new String[] {userId, pcCookie, flag});
+								new PayStatusTask(context, this).execute(new String[] {userId, orderId, flag});
 							} else {
 								notifyResult(false, 2, stuText, result);
 							}
@@ -253,7 +253,7 @@ public class CreditConfig {
 							new BaseTask.ResponseCallback<BindCardsTask.BindCardsResult>() {
 
 								@Override
-								public void onResult(int code, String message, BindCardsResult result) {
+								public void onResponse(int code, String message, BindCardsResult result) {
 									boolean bindQuerySucc = false;
 									if (code == 0 && result != null && result.getErrorCode() == 0) {
 										bindQuerySucc = true;
@@ -264,7 +264,7 @@ public class CreditConfig {
 					});
 					// The card reload runs in the background; dispatch does not wait for it, so
 					// the caller may read the card list before the refresh finishes.
-					bcTask.execute(new String[] {userId, ucCookie, "pay_reload"});
+					bcTask.execute(new String[] {userId, accessToken, "pay_reload"});
 					dispatch(code, message, result);
 				} else {
 					dispatch(code, message, result);
@@ -279,7 +279,7 @@ public class CreditConfig {
 		};
 
 		PayStatusTask psTask = new PayStatusTask(context, stuCallback);
-		psTask.execute(new String[] {userId, pcCookie, "0"});
+		psTask.execute(new String[] {userId, orderId, "0"});
 	}
 
 	public interface QueryCallback {

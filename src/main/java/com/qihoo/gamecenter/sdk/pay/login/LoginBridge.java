@@ -37,7 +37,7 @@ public class LoginBridge extends LoginModule {
 					dataJson.put("expires_in", expiresIn);
 					callbackResultObj.put("data", dataJson);
 					// Payment prefetch starts only after a successful login with data present.
-					new PrefetchModule().execute(activity, requestIntent, null);
+					new PrefetchModule().run(activity, requestIntent, null);
 				} else if (dataObj == null) {
 					callbackResultObj.put("data", "");
 				} else {
@@ -72,9 +72,9 @@ public class LoginBridge extends LoginModule {
 		/*添加登录完成广播*/
 		Intent intent = new Intent("action_login_finish");
 		intent.putExtra("packagename", activity.getPackageName());
-		SdkLog.logDebug("logout_from_apk","LoginBridge:isSucc2:"+true);
-		intent.putExtra("login_success", true);
+		SdkLog.logDebug("logout_from_apk","LoginBridge:isSucc2:"+false);
+		intent.putExtra("login_success", false);
 		activity.sendBroadcast(intent);
-		SdkLog.logDebug(loginTag, "login finish broad cast sended! " + true);
+		SdkLog.logDebug(loginTag, "login finish broad cast sended! " + false);
 	}
 }

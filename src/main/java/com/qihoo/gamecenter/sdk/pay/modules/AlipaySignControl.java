@@ -8,7 +8,8 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.http.ResponseCallback;
+import com.qihoo.gamecenter.sdk.common.CallbackActivity;
+import com.qihoo.gamecenter.sdk.common.http.BaseTask.ResponseCallback;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.pay.component.CouponManager;
@@ -77,7 +78,7 @@ public class AlipaySignControl extends BaseActivityControl {
                 }
             }
 
-        }).execute(CurrentUser.getAccessToken());
+        }).execute(CurrentUser.getQid());
     }
 
     @Override
@@ -141,7 +142,7 @@ public class AlipaySignControl extends BaseActivityControl {
                         activity.finish();
                     }
 
-                }).execute(CurrentUser.getAccessToken());
+                }).execute(CurrentUser.getQid());
             }
         }
     }
@@ -181,9 +182,13 @@ public class AlipaySignControl extends BaseActivityControl {
         if (CouponManager.INSTANCE.isProgressShowing()) {
             CouponManager.INSTANCE.dismissProgress();
         }
-        // The result goes to the current plugin as command 21 before the activity closes.
+        // The result goes to the current plugin as command 21, and to the caller's callback,
+        // before the activity closes.
         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(21,
                 jsonObj.toString());
+        if (activity instanceof CallbackActivity) {
+            ((CallbackActivity) activity).execCallback(jsonObj.toString());
+        }
         activity.finish();
     }
 }

@@ -157,7 +157,7 @@ public class Pay implements ActionHandler.ActivityHandler {
                 return;
             }
             // 检查当前用户是否已经登陆
-            if (!CurrentUser.isLoggedIn()) {
+            if (!CurrentUser.isLoginFlag()) {
                 ToastUtil.showToast(activity, "请登录后，再支付", Toast.LENGTH_LONG, Gravity.BOTTOM);
                 SdkLog.logDebug(TAG, "用户未登录，QT为空，无法调用支付");
                 activity.finish();
@@ -174,8 +174,8 @@ public class Pay implements ActionHandler.ActivityHandler {
 
             // The intent's user id fills CurrentUser only when none is set. An existing id is
             // never overwritten.
-            if (TextUtils.isEmpty(CurrentUser.getUserId())) {
-                CurrentUser.setUserId(qihooUserId);
+            if (TextUtils.isEmpty(CurrentUser.getQid())) {
+                CurrentUser.setQid(qihooUserId);
             }
         }
 
@@ -251,11 +251,12 @@ public class Pay implements ActionHandler.ActivityHandler {
 
         @Override
         public void onBackPressedControl() {
-            // The host's default back handling runs only when an attached pay center returns true.
-            // The panel is told about back presses whether or not the pay center handled them.
+            // A back press the attached pay center does not take asks to confirm leaving the
+            // payment (-1 on exit, or the amount picker to go on). The panel is told about back
+            // presses whether or not the pay center handled them.
             if (payCenterView != null && payCenterView.getParent() != null) {
-                if (payCenterView.onBackPressed()) {
-                    super.onBackPressedControl();
+                if (!payCenterView.onBackPressed()) {
+                    showExitDialog(true, -1);
                 }
             }
 
@@ -372,9 +373,9 @@ public class Pay implements ActionHandler.ActivityHandler {
         @Override
         public void onPauseControl() {
             super.onPauseControl();
-            // Pause is forwarded only when screen_orientation is true. That extra defaults to true
-            // when absent.
-            boolean isPortait = intent.getBooleanExtra("screen_orientation", true);
+            // screen_orientation is the landscape flag (true when absent); pause is forwarded only
+            // on a portrait screen.
+            boolean isPortait = !intent.getBooleanExtra("screen_orientation", true);
             if (isPortait) {
                 if (payCenterView != null && payCenterView.getParent() != null) {
                     payCenterView.onPause();
@@ -533,7 +534,7 @@ public class Pay implements ActionHandler.ActivityHandler {
         }
 
         // Once the prefetch has been done, later entries skip it and the progress dialog.
-        if (CreditConfig.isPrefetched()) {
+        if (CreditConfig.getBindQuerySucc()) {
             SdkLog.logDebug(TAG, "预取数据成功");
             queryCouponsThenEnter();
             return;
@@ -541,7 +542,7 @@ public class Pay implements ActionHandler.ActivityHandler {
 
         SdkLog.logDebug(TAG, "预取数据...");
         CouponManager.INSTANCE.show(activity, "正在打开支付,请稍候...");
-        CreditConfig.prefetch(activity, CurrentUser.getUserId(), intent.getStringExtra("access_token"), "user_query",
+        CreditConfig.loadBindCards(activity, CurrentUser.getQid(), intent.getStringExtra("access_token"), "user_query",
                 new BaseTask.ResponseCallback<BindCardsTask.BindCardsResult>() {
 
                     @Override
@@ -564,10 +565,10 @@ public class Pay implements ActionHandler.ActivityHandler {
 
 
         CouponManager.INSTANCE.show(activity, "正在进入...");
-        new CouponQueryTask(activity, new BaseTask.ResponseCallback<CouponQueryTask.CouponQueryResult>() {
+        new CouponQueryTask(activity, new BaseTask.ResponseCallback<CouponQueryTask.QueryCouponResult>() {
             @Override
             public void onResponse(int localErrCode, String localErrMsg,
-                                   CouponQueryTask.CouponQueryResult couponQueryResult) {
+                                   CouponQueryTask.QueryCouponResult couponQueryResult) {
                 if (couponQueryResult != null) {
                     coupons = couponQueryResult.getCoupons();
                     SdkLog.logDebug(TAG, "QueryCouponTask get couponList.size:" + coupons.size());
@@ -581,7 +582,7 @@ public class Pay implements ActionHandler.ActivityHandler {
 
                 // Qiku users skip the balance and password queries and go straight to
                 // querySignStatus.
-                if (!CurrentUser.isQikuUser()) {
+                if (!CurrentUser.isQiku()) {
                     couponBalanceTask = new QihooBiBalanceTask(activity, new BaseTask.ResponseCallback<QihooBiBalanceTask.BalanceResult>() {
                         @Override
                         public void onResponse(int localErrCode, String localErrMsg, QihooBiBalanceTask.BalanceResult balanceResult) {
@@ -610,7 +611,7 @@ public class Pay implements ActionHandler.ActivityHandler {
                             // The balance goes into the intent as a string, for example "1200" or
                             // "-999999999". Views created later read it from the intent.
                             intent.putExtra("qihoo_amount", String.valueOf(qihooAmount));
-                            int isUserSetPwd = PreferenceUtils.getInt(activity, "pay_pwd_switch");
+                            int isUserSetPwd = PreferenceUtils.getInt2(activity, "pay_pwd_switch");
                             // Only a stored switch value of 2 triggers a remote password query.
                             // Any other value, including a missing one, goes straight to the sign
                             // status check.
@@ -625,27 +626,27 @@ public class Pay implements ActionHandler.ActivityHandler {
                                         // goes on.
                                         if (mobilePwdQueryResult != null) {
                                             if (mobilePwdQueryResult.isSuccess()) {
-                                                PayConfig.setPayPwdSwitch(mobilePwdQueryResult.isPayPwdOn() ? 1 : 0);
-                                                PayConfig.setQcoinPwdSwitch(mobilePwdQueryResult.isQcoinPwdOn() ? 1 : 0);
+                                                PayConfig.setHasMobilePwd(mobilePwdQueryResult.isMobilePwdSet() ? 1 : 0);
+                                                PayConfig.setHasQcoinPwd(mobilePwdQueryResult.isQcoinPwdSet() ? 1 : 0);
 
                                                 PreferenceUtils.putInt(activity, "pay_pwd_switch",
-                                                        (mobilePwdQueryResult.isPayPwdOn()) ? 1 : 0);
+                                                        (mobilePwdQueryResult.isMobilePwdSet()) ? 1 : 0);
                                                 PreferenceUtils.putInt(activity, "qcoin_pwd_switch",
-                                                        (mobilePwdQueryResult.isQcoinPwdOn()) ? 1 : 0);
+                                                        (mobilePwdQueryResult.isQcoinPwdSet()) ? 1 : 0);
                                             }
                                         }
                                         querySignStatus();
                                     }
-                                }).execute(new String[]{CurrentUser.getUserId()});
+                                }).execute(new String[]{CurrentUser.getQid()});
                             }
                         }
                     });
-                    couponBalanceTask.execute(new String[]{CurrentUser.getUserId(), CurrentUser.getUserToken()});
+                    couponBalanceTask.execute(new String[]{CurrentUser.getQid(), CurrentUser.getAccessToken()});
                 } else {
                     querySignStatus();
                 }
             }
-        }).execute(new String[]{CurrentUser.getUserId(), CurrentUser.getUserToken(), "1", "1", "0"});
+        }).execute(new String[]{CurrentUser.getQid(), CurrentUser.getAccessToken(), "1", "1", "0"});
     }
 
     private void showPayView() {
@@ -654,8 +655,8 @@ public class Pay implements ActionHandler.ActivityHandler {
         // refresh only its coupons.
         if (payView == null) {
             payView = new PayPanel(activity, intent, selectedPayType, isOnlyCoinPayType());
-            boolean portrait = intent.getBooleanExtra("screen_orientation", true);
-            int orientation = (portrait) ? 65282 : 65281;
+            boolean landscape = intent.getBooleanExtra("screen_orientation", true);
+            int orientation = (landscape) ? 65281 : 65282;
             payView.initialize(orientation);
             payView.setActionHandler(new ViewActionHandler() {
                 @Override
@@ -738,13 +739,13 @@ public class Pay implements ActionHandler.ActivityHandler {
                         if (httpResp != null) {
 
                             //共享偏好保存活动配置
-                            if (!TextUtils.isEmpty(httpResp.getConfigId())) {
+                            if (!TextUtils.isEmpty(httpResp.getRechargeId())) {
                                 // The stored id is a hash of the user id plus the config id, so
                                 // each user is tracked separately. act_config_is_show is set true
                                 // only when no id is stored or the hash changed. An unchanged
                                 // config leaves the flag as the views last set it.
-                                String act_config_id = StringUtils.hash(CurrentUser.getUserId() + httpResp.getConfigId());
-                                String act_config_id_old = PreferenceUtils.getString(activity, "act_config_id");
+                                String act_config_id = StringUtils.md5Hex(CurrentUser.getQid() + httpResp.getRechargeId());
+                                String act_config_id_old = PreferenceUtils.getString2(activity, "act_config_id");
                                 if (TextUtils.isEmpty(act_config_id_old)) {
                                     PreferenceUtils.putString(activity, "act_config_id", act_config_id);
                                     PreferenceUtils.putBoolean(activity, "act_config_is_show", true);
@@ -760,9 +761,9 @@ public class Pay implements ActionHandler.ActivityHandler {
 
                             // Only the first ad is used, and only when it is non-null.
                             if (httpResp.getAds() != null && httpResp.getAds().length > 0 && httpResp.getAds()[0] != null) {
-                                SdkLog.logDebug(TAG, "intent.put ad_pic:" + httpResp.getAds()[0].getPicUrl());
-                                intent.putExtra("ad_pic", httpResp.getAds()[0].getPicUrl());
-                                intent.putExtra("ad_url", httpResp.getAds()[0].getLinkUrl());
+                                SdkLog.logDebug(TAG, "intent.put ad_pic:" + httpResp.getAds()[0].getPic());
+                                intent.putExtra("ad_pic", httpResp.getAds()[0].getPic());
+                                intent.putExtra("ad_url", httpResp.getAds()[0].getUrl());
                             }
                         } else {
                             PreferenceUtils.putBoolean(activity, "act_config_is_show", false);
@@ -775,7 +776,7 @@ public class Pay implements ActionHandler.ActivityHandler {
                         activityConfigTask = null;
                     }
                 });
-        activityConfigTask.execute(new String[]{CurrentUser.getUserId(), CurrentUser.getUserToken(), "2"});
+        activityConfigTask.execute(new String[]{CurrentUser.getQid(), CurrentUser.getAccessToken(), "2"});
     }
 
 
@@ -858,12 +859,12 @@ public class Pay implements ActionHandler.ActivityHandler {
                 } else {
                     if (zfbdkStatusResult.isSigned()) {
                         // 用户已签约
-                        String mSignUri = zfbdkStatusResult.getSignUri();
+                        String mSignUri = zfbdkStatusResult.getSignUrl();
                         SdkLog.logDebug(TAG, "查询用户 支付宝签约状态，end. mSignUri=" + mSignUri);
-                        String mSignToken = zfbdkStatusResult.getSignToken();
+                        String mSignToken = zfbdkStatusResult.getToken();
                         SdkLog.logDebug(TAG, "查询用户 支付宝签约状态，end. mSignToken="
                                 + (TextUtils.isEmpty(mSignToken) ? mSignToken : "***"));
-                        String mSignAcountId = zfbdkStatusResult.getSignAccountId();
+                        String mSignAcountId = zfbdkStatusResult.getAccountId();
                         SdkLog.logDebug(TAG, "查询用户 支付宝签约状态，end. mSignAcountId=" + mSignAcountId);
                         //是否签约代扣
                         intent.putExtra("daikou_token", mSignToken);
@@ -888,7 +889,7 @@ public class Pay implements ActionHandler.ActivityHandler {
                 }
             }
         });
-        zfbdkStatusTask.execute(new String[]{CurrentUser.getUserId()});
+        zfbdkStatusTask.execute(new String[]{CurrentUser.getQid()});
     }
 
     /**
@@ -897,7 +898,7 @@ public class Pay implements ActionHandler.ActivityHandler {
     protected void fetchCashierNotice() {
         SdkLog.logDebug(TAG, "获取收银台公告信息，begin.");
         CheckoutCounterReportTask task = new CheckoutCounterReportTask(activity);
-        task.request(new ResultCallback() {
+        task.executeWithCallback(new ResultCallback() {
             @Override
             public void onResult(String result, Context context) {
                 SdkLog.logDebug(TAG, "获取收银台公告信息，end.  result = " + result);
@@ -930,12 +931,15 @@ public class Pay implements ActionHandler.ActivityHandler {
                         SdkLog.logDebug(TAG, "联网刷新 支付通道，  localErrMsg = " + localErrMsg);
                         SdkLog.logDebug(TAG, "联网刷新 支付通道，  remoteContent = " + remoteContent);
                         // On success the freshly parsed pay types replace the cache before
-                        // proceedPay reads it through isPayTypeAvailable.
+                        // proceedPay reads it through isPayTypeAvailable. An unchanged list
+                        // (last_modified as before) parses to no types and keeps the cache.
                         if (localErrCode == 0 && remoteContent != null) {
                             //刷新支付通道成功，使用新数据
                             String content = remoteContent.toString();
                             List<PayType> newPayTypes = PayTypeUtils.parsePayTypes(activity, content);
-                            PayTypeUtils.savePayTypes(activity, newPayTypes);
+                            if (newPayTypes != null && !newPayTypes.isEmpty()) {
+                                PayTypeUtils.savePayTypes(activity, newPayTypes);
+                            }
                             getPayTypeMpayTask.setUseMpayHost(false);
                             getPayTypeMpayTask.executeWithCallback(new CancelableCallback() {
                                 @Override
@@ -1134,7 +1138,7 @@ public class Pay implements ActionHandler.ActivityHandler {
                     new int[]{-android.R.attr.state_enabled}}, new int[]{0xFFFFFFFF, 0xFFF3F3F3}));
             ResourceLoader.getInstance(activity).setBackgroundStates(payButton, -1073741610,
                     -1073741608, -1073741609);
-            payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FileUtils.adjustTextSize(activity, 14.0F));
+            payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FileUtils.scaleTextSize(activity, 14.0F));
             payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1190,7 +1194,7 @@ public class Pay implements ActionHandler.ActivityHandler {
      */
     private void checkQikuTokenThenPay() {
         // 奇酷单独判断
-        if (CurrentUser.isQikuUser() && QikuTokenManager.getInstance().isCheckEnabled()) {
+        if (CurrentUser.isQiku() && QikuTokenManager.getInstance().isCheckEnabled()) {
             SdkLog.logDebug(TAG, "check qiku token before pay!");
             QikuTokenManager.getInstance().checkToken(activity, new OnQikuTokenCheckListener() {
                 @Override

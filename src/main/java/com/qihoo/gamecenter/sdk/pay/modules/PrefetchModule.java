@@ -14,13 +14,13 @@ public class PrefetchModule implements ActionHandler.ContextHandler {
 	private static final String prefetchTag = "Prefetch";
 
 	@Override
-	public void execute(Context context, Intent intent, IDispatcherCallback qihooPaymentCallback) {
+	public void run(Context context, Intent intent, IDispatcherCallback qihooPaymentCallback) {
 		SdkLog.logDebug(prefetchTag, "begin prefetch task... ");
 		// Credit config is reset before each prefetch, so stale values do not survive into the new
 		// fetch.
 		CreditConfig.reset();
 		SdkLog.logDebug("start_pay_test", "PayPrefetch start:intent=" + intent);
-		new PrefetchTask().execute(context, intent, new IDispatcherCallback() {
+		new PrefetchTask().run(context, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String resultJson) {
 				// The prefetch result replaces the pay config whenever the task finishes; this

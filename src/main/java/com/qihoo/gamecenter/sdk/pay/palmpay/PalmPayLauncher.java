@@ -14,8 +14,8 @@ import com.qihoo.gamecenter.sdk.common.request.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.pay.core.PayErrorCode;
-import com.qihoo.gamecenter.sdk.pay.core.PayListener;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
 
 import org.json.JSONObject;
 
@@ -41,13 +41,13 @@ public class PalmPayLauncher {
 	public static final int ERROR_ORDER_LIMIT = 400;
 	public static final int ERROR_CODE_ALT = 4009909;
 	private Activity activity;
-	private PayListener payListener;
+	private PayCallback payListener;
 
 	private void showToast(String text) {
 		ToastUtil.showToast(activity, text, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 	}
 
-	public void startPay(Activity activity, String amount, PayListener listener) {
+	public void startPay(Activity activity, String orderUrl, PayCallback listener) {
 		this.activity = activity;
 		this.payListener = listener;
 		new PalmPayOrderTask(activity, new CancelableCallback() {
@@ -58,7 +58,7 @@ public class PalmPayLauncher {
 				// Any non-zero code means the request itself failed, and jsonObj is not read.
 				if(resultCode != CODE_OK){
 					payListener
-						.onPayFailed(PayErrorCode.LOCERROR, "", msg);
+						.onResult(PayErrorCode.LOCERROR, "", msg);
 				}else{
 					int errorCode = jsonObj.optInt("error_code");
 					
@@ -70,7 +70,7 @@ public class PalmPayLauncher {
 						if (TextUtils.isEmpty(payData)
 								|| !SUCCESS_CODE.equalsIgnoreCase(code)) {
 							payListener
-									.onPayFailed(
+									.onResult(
 											PayErrorCode.ORDER_FAILURE,
 											"",
 											ResourceStrings
@@ -80,11 +80,11 @@ public class PalmPayLauncher {
 						launchPalmPay(payData);
 					} else if (errorCode == ERROR_ORDER_LIMIT
 							|| errorCode == ERROR_CODE_ALT) {
-						payListener.onPayFailed(PayErrorCode.ORDER_FAILURE, "",
+						payListener.onResult(PayErrorCode.ORDER_FAILURE, "",
 								jsonObj.optString("error"));
 					} else {
 						payListener
-								.onPayFailed(
+								.onResult(
 										PayErrorCode.ORDER_FAILURE,
 										"",
 										ResourceStrings
@@ -92,7 +92,7 @@ public class PalmPayLauncher {
 					}
 				}
 			}
-		}).execute(amount);
+		}).execute(orderUrl);
 	}
 
 	/**
@@ -146,10 +146,10 @@ public class PalmPayLauncher {
 		} else {
 			showToast("支付失败");
 			SdkLog.logDebug(TAG, "没有找到快捷支付插件");
+			// Only a missing plugin fails here; after a launch the plugin's result comes back
+			// through onActivityResult (REQUEST_PAY).
+			if (this.payListener != null)
+				this.payListener.onResult(PayErrorCode.ORDER_FAILURE, "", "");
 		}
-		// Runs on every path, including after a launch, so the listener always gets onPayFailed
-		// with ORDER_FAILURE and empty texts.
-		if (this.payListener != null)
-			this.payListener.onPayFailed(PayErrorCode.ORDER_FAILURE, "", "");
 	}
 }

@@ -8,8 +8,8 @@ import com.qihoo.gamecenter.sdk.common.http.ConfigStoreFactory;
 import com.qihoo.gamecenter.sdk.common.request.CancelableCallback;
 
 /**
- * Fetches a PalmPay order off the main thread; the amount passed to execute is used as the only
- * request argument.
+ * Fetches a PalmPay order off the main thread; the order URL passed to execute is the only request
+ * argument.
  */
 public class PalmPayOrderTask extends
         AsyncTask<String, Void, String> {
@@ -27,7 +27,7 @@ public class PalmPayOrderTask extends
     @Override
     protected String doInBackground(String... params) {
         // Only the first parameter is used; execute must be given at least one.
-        return client.request(params[0]);
+        return client.fetch(params[0]);
     }
 
     @Override

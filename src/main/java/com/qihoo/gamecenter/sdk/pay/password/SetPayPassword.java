@@ -56,6 +56,10 @@ public class SetPayPassword {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
+            // The order and bind results share this action; only a set-password result is ours.
+            if (bundle == null || (!bundle.containsKey("set_state") && !bundle.containsKey("man_state"))) {
+                return;
+            }
             String errorCode = bundle.getString("pc_error_code");
             String ucErrorCode = bundle.getString("uc_error_code");
             String errorMsg = bundle.getString("error_msg");
@@ -141,7 +145,7 @@ public class SetPayPassword {
             ucCookie = qtAndPc[1].substring(2);
         }
 
-        String un = CurrentUser.getUserId();
+        String un = CurrentUser.getQid();
         if (TextUtils.isEmpty(un)) {
             ToastUtil.showToastDefault(activity, "用户未登录");
             return;

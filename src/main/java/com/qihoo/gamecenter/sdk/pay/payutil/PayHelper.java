@@ -195,11 +195,11 @@ public class PayHelper {
         if (!TextUtils.isEmpty(deviceInfo)) {
             params.put("device_info", deviceInfo);
         }
-        String quickTokenInfo = CreditPayUtil.getQuickInfo(context);
+        String quickTokenInfo = CreditPayUtil.encryptBaseInfo(context);
         if (!TextUtils.isEmpty(quickTokenInfo)) {
             params.put("quick_info", quickTokenInfo);
         }
-        String riskInfo = CreditPayUtil.getRiskControl(context);
+        String riskInfo = CreditPayUtil.encryptDeviceInfo(context);
         if (!TextUtils.isEmpty(riskInfo)) {
             params.put("risk_control", riskInfo);
         }
@@ -213,7 +213,7 @@ public class PayHelper {
 
         // Every key must be added before this call; anything put in afterwards would not be
         // covered by the signature.
-        return FileUtils.buildSignedQuery(params,
+        return FileUtils.signParams(params,
                 FileUtils.getSignKey(context));
     }
 
@@ -325,11 +325,11 @@ public class PayHelper {
         if (!TextUtils.isEmpty(deviceInfo)) {
             params.put("device_info", deviceInfo);
         }
-        String quickTokenInfo = CreditPayUtil.getQuickInfo(context);
+        String quickTokenInfo = CreditPayUtil.encryptBaseInfo(context);
         if (!TextUtils.isEmpty(quickTokenInfo)) {
             params.put("quick_info", quickTokenInfo);
         }
-        String riskInfo = CreditPayUtil.getRiskControl(context);
+        String riskInfo = CreditPayUtil.encryptDeviceInfo(context);
         if (!TextUtils.isEmpty(riskInfo)) {
             params.put("risk_control", riskInfo);
         }
@@ -339,7 +339,7 @@ public class PayHelper {
             params.put("st", stStr);
         }
 
-        return FileUtils.buildSignedQuery(params,
+        return FileUtils.signParams(params,
                 FileUtils.getSignKey(context));
     }
 
@@ -482,7 +482,7 @@ public class PayHelper {
             default:
                 break;
         }
-        return JsonUtils.buildErrorJson(errorCode, errorMessage, null).toString();
+        return JsonUtils.toJSONObject(errorCode, errorMessage, null).toString();
     }
 
     public static void startCheckedMenu(Activity activity, Intent intent,

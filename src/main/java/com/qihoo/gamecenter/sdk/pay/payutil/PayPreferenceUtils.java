@@ -65,11 +65,11 @@ public class PayPreferenceUtils {
     }
 
     public static String getPaySuccessStatus(Context context) {
-        return PreferenceUtils.getStringOrDefault(context, PAY_SUCCESS_STATUS_KEY, "");
+        return PreferenceUtils.getString3(context, PAY_SUCCESS_STATUS_KEY, "");
     }
 
     public static long getLastModified(Context context) {
-        return PreferenceUtils.getLong(context, LAST_MODIFIED_KEY );
+        return PreferenceUtils.getLong2(context, LAST_MODIFIED_KEY );
     }
 
     public static boolean isUserExperienceEnabled(Context context) {
@@ -78,7 +78,7 @@ public class PayPreferenceUtils {
 
     public static long getResetVerifyLimit(Context context) {
         // Falls back to 0x4e20 (20000) when no limit has been stored.
-        return PreferenceUtils.getLongOrDefault(context, USER_RESET_VERIFY_LIMIT_KEY, 0x4e20L);
+        return PreferenceUtils.getLong3(context, USER_RESET_VERIFY_LIMIT_KEY, 0x4e20L);
     }
 
     public static boolean isAskInstallAccountCenter(Context context) {
@@ -91,13 +91,13 @@ public class PayPreferenceUtils {
 
     public static String getStateParamOut(Context context) {
         // Returns null rather than an empty string when unset; callers must null-check.
-        return PreferenceUtils.getStringOrDefault(context, STATE_PARAM_OUT_KEY , null);
+        return PreferenceUtils.getString3(context, STATE_PARAM_OUT_KEY , null);
     }
 
     public static long getPayMoney(Context context) {
         // The amount is kept as a string and parsed on read, so whatever text savePayMoney stored
         // decides the result.
-        return FileUtils.parseLong(PreferenceUtils.getString(context, PAY_MONEY_KEY));
+        return FileUtils.parseLong(PreferenceUtils.getString2(context, PAY_MONEY_KEY));
     }
 
     public static void savePayMoney(Context context, String paramString) {
@@ -126,7 +126,7 @@ public class PayPreferenceUtils {
     public static String getUnexpiredName(Context paramContext, String keyName, long curTime) {
         // Assumes parseObject yields an object for the stored text; a null result would throw on
         // the next line.
-        JSONObject paramJSONObject = JsonUtils.parseObject(PreferenceUtils.getString(paramContext, keyName));
+        JSONObject paramJSONObject = JsonUtils.parseJson(PreferenceUtils.getString2(paramContext, keyName));
         if (curTime < paramJSONObject.optLong("expires")) {
             return paramJSONObject.optString("name");
         }
@@ -161,7 +161,7 @@ public class PayPreferenceUtils {
     public static String getStateParamIn(Context context) {
         // Cleared by storing "", so after clearStateParamIn this returns an empty string, not
         // null.
-        return PreferenceUtils.getStringOrDefault(context, STATE_PARAM_IN_KEY, null);
+        return PreferenceUtils.getString3(context, STATE_PARAM_IN_KEY, null);
     }
 
     public static void setDaiKouChecked(Context context, String paramString, boolean paramBoolean) {

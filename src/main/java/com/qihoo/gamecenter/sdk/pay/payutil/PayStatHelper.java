@@ -87,14 +87,14 @@ public class PayStatHelper {
         long cost = System.currentTimeMillis() - startTime;
         params.put("t", cost);
 
-        return JsonUtils.toJson(params);
+        return JsonUtils.mapToJson(params);
     }
 
     public static String buildSignedParams(String ui) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("ui", ui);
 
-        return JsonUtils.toJson(params);
+        return JsonUtils.mapToJson(params);
     }
 
 

@@ -54,7 +54,7 @@ public class PayTypeUtils {
         // Unlike getPayTypes, this returns null when nothing is cached instead of the defaults;
         // the intent is not used.
         String str = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
-        String j = PreferenceUtils.getString(ctx, str);
+        String j = PreferenceUtils.getString2(ctx, str);
         if (!TextUtils.isEmpty(j)) {
             localList = parsePayTypes(ctx, j);
         }
@@ -64,7 +64,7 @@ public class PayTypeUtils {
 
     public static List<PayType> getPayTypes(Context ctx, Intent intent) {
         String str = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
-        String j = PreferenceUtils.getString(ctx, str);
+        String j = PreferenceUtils.getString2(ctx, str);
         if (TextUtils.isEmpty(j)) {
             // With no cache, the hard-coded default list is used.
             return createDefaultPayTypes();
@@ -176,7 +176,7 @@ public class PayTypeUtils {
         PayType payType;
 
         ArrayList<PayType> localArrayList = new ArrayList<PayType>();
-        JSONObject localJSONObject1 = JsonUtils.parseObject(paramString);
+        JSONObject localJSONObject1 = JsonUtils.parseJson(paramString);
         if (localJSONObject1 == null){
             return localArrayList;
 

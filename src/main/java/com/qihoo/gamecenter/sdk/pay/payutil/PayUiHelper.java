@@ -9,7 +9,7 @@ import android.view.View;
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.analytics.StatHelper;
-import com.qihoo.gamecenter.sdk.common.http.ResponseCallback;
+import com.qihoo.gamecenter.sdk.common.http.BaseTask.ResponseCallback;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
@@ -135,9 +135,9 @@ public class PayUiHelper {
     public static void fetchCouponsThenPay(final Activity ctx, final Intent intent, final APayContainer.PayCallback payCallbac) {
 
         CouponQueryTask couponQueryTask = new CouponQueryTask(ctx,
-                new ResponseCallback<CouponQueryTask.CouponQueryResult>() {
+                new ResponseCallback<CouponQueryTask.QueryCouponResult>() {
                     @Override
-                    public void onResponse(int paramInt, String paramString, CouponQueryTask.CouponQueryResult paramT) {
+                    public void onResponse(int paramInt, String paramString, CouponQueryTask.QueryCouponResult paramT) {
                         ArrayList<CouponInfo> localArrayList = new ArrayList<CouponInfo>();
                         // A null result is treated as no coupons.
                         if (paramT != null)
@@ -172,8 +172,8 @@ public class PayUiHelper {
                         }
                     }
                 });
-        // Request arguments are the access token, qid and the fixed values "1", "1", "0".
-        couponQueryTask.execute(new String[]{CurrentUser.getAccessToken(), CurrentUser.getQid(), "1", "1", "0"});
+        // Request arguments are the qid, the access token and the fixed values "1", "1", "0".
+        couponQueryTask.execute(new String[]{CurrentUser.getQid(), CurrentUser.getAccessToken(), "1", "1", "0"});
     }
 
     public static final boolean isOfflineMode(Intent intent) {

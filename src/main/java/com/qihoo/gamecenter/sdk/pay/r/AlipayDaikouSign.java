@@ -15,6 +15,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayState;
 import com.qihoo.gamecenter.sdk.pay.component.CouponManager;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
 import com.qihoo.gamecenter.sdk.pay.payutil.PayHelper;
 import com.qihoo.gamecenter.sdk.pay.task.AliPayQuickOrderTask;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
@@ -97,7 +98,7 @@ public class AlipayDaikouSign {
                 payCallback.setProcessing(true, null);
 
                 if (errcode != 0) {
-                    payCallback.notifyResult(PayState.PayErrorCode.LOCERROR,
+                    payCallback.notifyResult(PayErrorCode.LOCERROR,
                             "", responseString);
                     PayStatsReporter
                             .report(activity, true, "order_daikou_fail",
@@ -136,7 +137,7 @@ public class AlipayDaikouSign {
                         if (TextUtils.isEmpty(payData) || TextUtils.isEmpty(orderId)) {
                             SdkLog.logDebug(TAG, "下单失败：errCode=0，但其他数据异常");
 
-                            payCallback.notifyResult(PayState.PayErrorCode.ORDER_FAILURE,
+                            payCallback.notifyResult(PayErrorCode.ORDER_FAILURE,
                                     "", ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail));
 
                             if(isSigned){
@@ -157,7 +158,7 @@ public class AlipayDaikouSign {
                             // No sign_url means no signing step is needed, so the order counts as
                             // complete success.
                             if (TextUtils.isEmpty(signUrl)) {
-                                payCallback.notifyResult(PayState.PayErrorCode.SUCCESS, orderId, "");
+                                payCallback.notifyResult(PayErrorCode.SUCCESS, orderId, "");
                                 StatHelper.onEvent(activity, "360sdk_pay_alipay_daikou_sign_success");
                             } else {
                                 openAlipaySign(signUrl);
@@ -184,13 +185,13 @@ public class AlipayDaikouSign {
                                 || error_code == ERROR_CODE_LOGIN_INVALID_9909) {
                             // Error codes 400 and 4009909 pass the server's error text through;
                             // the stats reason is still the login-expired one.
-                            payCallback.notifyResult(PayState.PayErrorCode.ORDER_FAILURE, "", resultJson.optString("error"));
+                            payCallback.notifyResult(PayErrorCode.ORDER_FAILURE, "", resultJson.optString("error"));
                             PayStatsReporter
                                     .report(activity, true, "order_daikou_fail",
                                             true, false, "登录失效");
                         } else if (error_code == ERROR_CODE_TOKEN_INVALID_1
                                 || error_code == ERROR_CODE_TOKEN_INVALID_2) {
-                            payCallback.notifyResult(PayState.PayErrorCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
+                            payCallback.notifyResult(PayErrorCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
                             PayStatsReporter
                                     .report(activity, true, "order_daikou_fail",
                                             true, false, "登录失效");
@@ -198,20 +199,20 @@ public class AlipayDaikouSign {
                                 || error_code == ERROR_CODE_QT_INVALID_2
                                 || error_code == ERROR_CODE_QT_INVALID_4
                                 || error_code == ERROR_CODE_QT_INVALID_3) {
-                            payCallback.notifyResult(PayState.PayErrorCode.QT_INVALID, "", "登录已失效,请重新登录");
+                            payCallback.notifyResult(PayErrorCode.QT_INVALID, "", "登录已失效,请重新登录");
                             PayStatsReporter
                                     .report(activity, true, "order_daikou_fail",
                                             true, false, "登录失效");
                         } else if (!TextUtils.isEmpty(orderId)) {
                             payCallback.notifyResult(
-                                    PayState.PayErrorCode.FAILURE, "",
+                                    PayErrorCode.FAILURE, "",
                                     responseMsg);
                             PayStatsReporter
                                     .report(activity, true, "order_daikou_fail",
                                             true, false, "未知错误");
                         } else {
                             payCallback.notifyResult(
-                                    PayState.PayErrorCode.ORDER_FAILURE, "",
+                                    PayErrorCode.ORDER_FAILURE, "",
                                     responseMsg);
                             PayStatsReporter.report(activity, true,
                                     "order_daikou_fail", true, false,

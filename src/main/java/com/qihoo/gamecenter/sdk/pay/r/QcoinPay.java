@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayState;
 import com.qihoo.gamecenter.sdk.pay.PayVersion;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
 import com.qihoo.gamecenter.sdk.pay.task.QCoinOrderTask;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinUtil;
@@ -80,11 +81,11 @@ public class QcoinPay {
     						if(record==null){
     							if(TextUtils.isEmpty(orderId)){
     								payCallback.notifyResult(
-    	    								PayState.PayErrorCode.FAILURE, "",
+    	    								PayErrorCode.FAILURE, "",
     	    								ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail));
     							} else {
     								payCallback.notifyResult(
-    	    								PayState.PayErrorCode.SUCCESS, orderId, "");
+    	    								PayErrorCode.SUCCESS, orderId, "");
     							}
     							return;
     						}
@@ -97,13 +98,13 @@ public class QcoinPay {
     							// ONGOING is sent before the launch; the final result comes back
     							// through the activity result.
     							payCallback.notifyResult(
-    									PayState.PayErrorCode.ONGOING, orderId,
+    									PayErrorCode.ONGOING, orderId,
     									"调用360币sdk");
     							launchQcoinActivity(token, seckey);
     						} else {
     							payCallback
     									.notifyResult(
-    											PayState.PayErrorCode.ORDER_FAILURE,
+    											PayErrorCode.ORDER_FAILURE,
     											"",
     											ResourceStrings
     													.get(ResourceStrings.StringKey.order_num_achieve_fail));
@@ -111,27 +112,27 @@ public class QcoinPay {
     					} else if (error_code == ERROR_CODE_TOKEN_INVALID_1
     							|| error_code == ERROR_CODE_TOKEN_INVALID_2) {
     						payCallback.notifyResult(
-    								PayState.PayErrorCode.TOKEN_INVALID, "",
+    								PayErrorCode.TOKEN_INVALID, "",
     								"登录已失效，请重新登录");
     					} else if (error_code == ERROR_CODE_QT_INVALID_1
     							|| error_code == ERROR_CODE_QT_INVALID_2
     							|| error_code == ERROR_CODE_QT_INVALID_4
     							|| error_code == ERROR_CODE_QT_INVALID_3) {
     						payCallback.notifyResult(
-    								PayState.PayErrorCode.QT_INVALID, "",
+    								PayErrorCode.QT_INVALID, "",
     								"登录已失效,请重新登录");
     					} else {
     						payCallback.notifyResult(
-    								PayState.PayErrorCode.ORDER_FAILURE, "",
+    								PayErrorCode.ORDER_FAILURE, "",
     								resultJson.optString("error"));
     					}
     				} else {
-    					payCallback.notifyResult(PayState.PayErrorCode.LOCERROR, "",
+    					payCallback.notifyResult(PayErrorCode.LOCERROR, "",
     							responseString);
     				}
                 } else {
                 	if (errcode != 0) {
-    	                payCallback.notifyResult(PayState.PayErrorCode.LOCERROR,"", responseString);
+    	                payCallback.notifyResult(PayErrorCode.LOCERROR,"", responseString);
     	            } else {	
     	                // Integer.MAX_VALUE keeps a null resultJson out of the success branch and
     	                // out of every known-code branch.
@@ -155,14 +156,14 @@ public class QcoinPay {
     	                    // and paydata do not change the outcome.
     	                    if ("success".equals(code)&&!TextUtils.isEmpty(paydata)&&!TextUtils.isEmpty(orderId)) {
     	                        SdkLog.logDebug(TAG, "下单成功");
-    	                        payCallback.notifyResult(PayState.PayErrorCode.SUCCESS, orderId, "");
+    	                        payCallback.notifyResult(PayErrorCode.SUCCESS, orderId, "");
     	                    }else {
     	                    	if(!TextUtils.isEmpty(orderId)){
-       							 payCallback.notifyResult(PayState.PayErrorCode.SUCCESS, orderId, "");
+       							 payCallback.notifyResult(PayErrorCode.SUCCESS, orderId, "");
     	                    	}else{
     	                        SdkLog.logDebug(TAG, "下单失败：errCode=0，但其他数据异常");
 
-    	                        payCallback.notifyResult(PayState.PayErrorCode.ORDER_FAILURE,"", ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail));
+    	                        payCallback.notifyResult(PayErrorCode.ORDER_FAILURE,"", ResourceStrings.get(ResourceStrings.StringKey.order_num_achieve_fail));
 
         	                    }
     	                    }
@@ -175,20 +176,20 @@ public class QcoinPay {
     	                            || error_code == ERROR_CODE_LOGIN_INVALID_9909) {
     	                    	// resultJson is non-null here because a null one leaves error_code
     	                    	// at Integer.MAX_VALUE.
-    	                    	payCallback.notifyResult(PayState.PayErrorCode.ORDER_FAILURE, "", resultJson.optString("error"));
+    	                    	payCallback.notifyResult(PayErrorCode.ORDER_FAILURE, "", resultJson.optString("error"));
     	                       
     	                    } else if (error_code == ERROR_CODE_TOKEN_INVALID_1
     	                            || error_code == ERROR_CODE_TOKEN_INVALID_2) {
-    	                    	payCallback.notifyResult(PayState.PayErrorCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
+    	                    	payCallback.notifyResult(PayErrorCode.TOKEN_INVALID, "", "登录已失效,请重新登录");
     	                       
     	                    } else if (error_code == ERROR_CODE_QT_INVALID_1
     	                            || error_code == ERROR_CODE_QT_INVALID_2
     	                            || error_code == ERROR_CODE_QT_INVALID_4
     	                            || error_code == ERROR_CODE_QT_INVALID_3) {
-    	                    	payCallback.notifyResult(PayState.PayErrorCode.QT_INVALID, "", "登录已失效,请重新登录");
+    	                    	payCallback.notifyResult(PayErrorCode.QT_INVALID, "", "登录已失效,请重新登录");
 
     	                    } else {
-    	                    	payCallback.notifyResult(PayState.PayErrorCode.ORDER_FAILURE, "", error);
+    	                    	payCallback.notifyResult(PayErrorCode.ORDER_FAILURE, "", error);
     	                    }
     	                }
     	            }

@@ -49,7 +49,7 @@ public class AliPayQuickOrderTask extends BaseTask
             localHashMap.put("Q", arrayOfString[0].substring(2));
         if (!TextUtils.isEmpty(arrayOfString[1]))
             localHashMap.put("T", arrayOfString[1].substring(2));
-        String str1 = JsonUtils.buildCookieString(localHashMap);
+        String str1 = JsonUtils.mapToJson(localHashMap);
         SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { "The QT cookie str = ", TextUtils.isEmpty(str1) ? "" : "***" });
         String str2 = RsaUtils.getInstance().encrypt(str1);
         TreeMap sorter = new TreeMap();

@@ -26,7 +26,7 @@ public class BankCardConfirmPayTask extends BaseTask<BankCardConfirmPayTask.Bank
   }
 
   @Override
-  protected Map<String, String> getRequestParams(Context paramContext, String... paramVarArgs) {
+  protected Map<String, String> getParams(Context paramContext, String... paramVarArgs) {
     if (this.intent == null) {
       SdkLog.logWarn(TAG, "Intent is null!");
       return null;
@@ -44,16 +44,16 @@ public class BankCardConfirmPayTask extends BaseTask<BankCardConfirmPayTask.Bank
       SdkLog.logWarn(TAG, "Access token is null!");
       return null;
     }
-    String str3 = getParam(0, paramVarArgs);
+    String str3 = getArg(0, paramVarArgs);
     if (TextUtils.isEmpty(str3)) {
       SdkLog.logWarn(TAG, "Order Id is null!");
     }
-    String str4 = getParam(1, paramVarArgs);
-    String str5 = getParam(2, paramVarArgs);
+    String str4 = getArg(1, paramVarArgs);
+    String str5 = getArg(2, paramVarArgs);
     String str6 = this.intent.getStringExtra("pay_pwd");
     SdkLog.logWarn(TAG, "confirm pwd: ******");
     TreeMap<String, String> localTreeMap = new TreeMap<String, String>();
-    String[] arrayOfString = CurrentUser.getQtCookies();
+    String[] arrayOfString = CurrentUser.getCookies();
 
     String str7 = "";
     if (!TextUtils.isEmpty(arrayOfString[0]))
@@ -72,17 +72,17 @@ public class BankCardConfirmPayTask extends BaseTask<BankCardConfirmPayTask.Bank
       localTreeMap.put("smscode", str4);
     if (!TextUtils.isEmpty(str5))
       localTreeMap.put("cardpwd", str5);
-    String str10 = DesCrypto.encryptToBase64(FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext)), secretKey = FileUtils.randomKey());
-    String str11 = RsaUtils.getInstance().encrypt(secretKey);
+    String str10 = DesCrypto.encryptToBase64(FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext)), encoding = FileUtils.generateKey());
+    String str11 = RsaUtils.getInstance().encrypt(encoding);
     localTreeMap = new TreeMap<String, String>();
     localTreeMap.put("k", str11);
     localTreeMap.put("d", str10);
-    SdkLog.logDebug(TAG, getUrl(), "?k=", str11, "&d=", str10);
+    SdkLog.logDebug(TAG, getPostUrl(), "?k=", str11, "&d=", str10);
     return localTreeMap;
   }
 
   @Override
-  protected BankCardConfirmResult parseResponse(JSONObject paramJSONObject) {
+  protected BankCardConfirmResult parseContent(JSONObject paramJSONObject) {
     if (paramJSONObject != null) {
       BankCardConfirmResult localBankCardConfirmResult = new BankCardConfirmResult();
       localBankCardConfirmResult.errorCode = paramJSONObject.optInt("error_code", -1);
@@ -94,12 +94,12 @@ public class BankCardConfirmPayTask extends BaseTask<BankCardConfirmPayTask.Bank
   }
 
   @Override
-  protected String getRequestString(Context paramContext, String... paramVarArgs) {
+  protected String getPostBody(Context paramContext, String... paramVarArgs) {
     return null;
   }
 
   @Override
-  protected String getUrl() {
+  protected String getPostUrl() {
     return "https://mgame.360.cn/bankpay/confirmpay.json";
   }
 

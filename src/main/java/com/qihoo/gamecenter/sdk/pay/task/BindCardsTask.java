@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class BindCardsTask extends BaseTask<BindCardsTask.BindCardsResult> {
 	
 	@Override
-	protected String buildUrl(Context ctx, String... params) {
+	protected String getUrl(Context ctx, String... params) {
 		return null;
 	}
 
 	@Override
-	protected String getUrl() {
+	protected String getPostUrl() {
 		return BIND_CARDS_URL;
 	}
 
@@ -39,7 +39,7 @@ public class BindCardsTask extends BaseTask<BindCardsTask.BindCardsResult> {
 	}
 
 	@Override
-	protected Map<String, String> buildParams(Context ctx, String... params) {
+	protected Map<String, String> getParams(Context ctx, String... params) {
 		
 		String qid = getArg(0, params);
 		if (TextUtils.isEmpty(qid)) {
@@ -91,7 +91,7 @@ public class BindCardsTask extends BaseTask<BindCardsTask.BindCardsResult> {
         nvps2.put("k", rsa);
         nvps2.put("d", des);
         
-        SdkLog.logDebug(TAG, getUrl(), "?k=", rsa, "&d=", des);
+        SdkLog.logDebug(TAG, getPostUrl(), "?k=", rsa, "&d=", des);
 
         return nvps2;
         
@@ -104,7 +104,7 @@ public class BindCardsTask extends BaseTask<BindCardsTask.BindCardsResult> {
 	}
 
 	@Override
-	protected BindCardsResult parseResponse(JSONObject json) {
+	protected BindCardsResult parseContent(JSONObject json) {
 
 		if (json != null) {
 			int errno = json.optInt("error_code", -1);

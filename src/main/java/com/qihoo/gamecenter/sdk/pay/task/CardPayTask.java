@@ -41,7 +41,7 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return PAY_URL;
     }
 
@@ -51,7 +51,7 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
     }
 
     @Override
-    protected Map<String, String> buildParams(Context ctx, String... args) {
+    protected Map<String, String> getParams(Context ctx, String... args) {
         // getArg is called with indexes 0 to 2, so callers pass the card number, password and
         // amount in that order.
         String cardNumber = getArg(0, args);
@@ -113,12 +113,12 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
         }
 
         //快付接入
-        String quickInfo = CreditPayUtil.getQuickInfo(ctx);
+        String quickInfo = CreditPayUtil.encryptBaseInfo(ctx);
         if (!TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }
         //快付接入 风控
-        String riskControl = CreditPayUtil.getRiskControl(ctx);
+        String riskControl = CreditPayUtil.encryptDeviceInfo(ctx);
         if (!TextUtils.isEmpty(riskControl)) {
             params.put("risk_control", riskControl);
         }
@@ -126,11 +126,11 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
         // The "st" marker is sent only in sandbox mode, and it is added before signing so it is
         // covered by the signature.
         if (QhSdkToggle.getInstance().isSandBox()) {
-            params.put("st", PayStatHelper.encodeParam("1"));
+            params.put("st", PayStatHelper.buildTimedSignedParams("1"));
         }
         // Signing happens here, so keys put after this line (m2, qdas_m2, oaid) are not part of
         // the signed set.
-        String sign = FileUtils.signParams(params, FileUtils.getSignSecret(ctx));
+        String sign = FileUtils.signParams(params, FileUtils.getSignKey(ctx));
         params.put("m2", FileUtils.getM2(ctx));
         // The signed string is written only to the debug log; the map itself is what gets
         // returned.
@@ -151,7 +151,7 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
     }
 
     @Override
-    protected CardPayResult parseResponse(JSONObject remoteContent) {
+    protected CardPayResult parseContent(JSONObject remoteContent) {
         CardPayResult result = null;
         if (remoteContent != null) {
             int errno = remoteContent.optInt("error_code", -1);

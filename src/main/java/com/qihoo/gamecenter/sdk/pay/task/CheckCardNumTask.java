@@ -59,14 +59,14 @@ public class CheckCardNumTask extends BaseTask<CheckCardNumTask.CheckCardNumResu
                 return false;
             }
             cardInfo.setBankName(json.optString("bank"));
-            cardInfo.setBankType(json.optString("bank_type"));
+            cardInfo.setBankType(json.optString("banktype"));
             String cardNumber = json.optString("card_no");
             cardInfo.setCardLastNo(json.optString("cardlastno"));
             cardInfo.setCardNumber(cardNumber);
             if (TextUtils.isEmpty(cardInfo.getCardLastNo()) && !TextUtils.isEmpty(cardNumber)) {
                 cardInfo.setCardLastNo(cardNumber.substring(cardNumber.length() - 4));
             }
-            cardInfo.setMaxLimit(json.optLong("max_money ", Long.MAX_VALUE));
+            cardInfo.setMaxLimit(json.optLong("max_money", Long.MAX_VALUE));
             cardInfo.setCardType(cardType);
             cardInfo.setChannelType(channelType);
             cardInfo.setActive(json.optInt("active"));
@@ -81,17 +81,17 @@ public class CheckCardNumTask extends BaseTask<CheckCardNumTask.CheckCardNumResu
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return CARD_NO_URL;
     }
 
     @Override
-    protected String getParamString(Context context, String... args) {
+    protected String getPostBody(Context context, String... args) {
         return null;
     }
 
     @Override
-    protected boolean needEncrypt() {
+    protected boolean isEncrypted() {
         return true;
     }
 
@@ -99,12 +99,12 @@ public class CheckCardNumTask extends BaseTask<CheckCardNumTask.CheckCardNumResu
      * @param args {qihooId, token, cardNumber}
      */
     @Override
-    protected Map<String, String> getParamMap(Context context, String... args) {
+    protected Map<String, String> getParams(Context context, String... args) {
         return buildParams(context, args);
     }
 
     @Override
-    protected CheckCardNumResult parseResponse(JSONObject json) {
+    protected CheckCardNumResult parseContent(JSONObject json) {
         if (json != null) {
             CheckCardNumResult checkCardNumResult = new CheckCardNumResult();
             checkCardNumResult.errorCode = json.optInt("error_code", -1);
@@ -148,12 +148,12 @@ public class CheckCardNumTask extends BaseTask<CheckCardNumTask.CheckCardNumResu
         // access token
         m.put("access_token", accessToken);
         // quickInfo
-        String quickInfo = CreditPayUtil.buildQuickInfo(context, null, cardNumber, null);
+        String quickInfo = CreditPayUtil.encryptBindCardPhone(context, null, cardNumber, null);
         if (!TextUtils.isEmpty(quickInfo)) {
             m.put("quick_info", quickInfo);
         }
         // risk control
-        String riskControl = CreditPayUtil.getRiskControl(context);
+        String riskControl = CreditPayUtil.encryptDeviceInfo(context);
         SdkLog.logDebug(TAG, "riskControl=", riskControl);
         if (!TextUtils.isEmpty(riskControl)) {
             m.put("risk_control", riskControl);
@@ -161,14 +161,15 @@ public class CheckCardNumTask extends BaseTask<CheckCardNumTask.CheckCardNumResu
         // sign
         String params = FileUtils.signParams(m, FileUtils.getSignKey(context));
         // 加密
-        if (needEncrypt()) {
+        if (isEncrypted()) {
             String key = FileUtils.generateKey();
+            encoding = key;
             String encryptParams = DesCrypto.encryptToBase64(params, key);
             String encryptKey = RsaUtils.getInstance().encrypt(key);
             m = new TreeMap<String, String>();
             m.put("k", encryptKey);
             m.put("d", encryptParams);
-            SdkLog.logDebug(TAG, getUrl(), "?k=", encryptKey, "&d=", encryptParams);
+            SdkLog.logDebug(TAG, getPostUrl(), "?k=", encryptKey, "&d=", encryptParams);
         }
         return m;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
-import com.qihoo.gamecenter.sdk.common.http.ApiTask;
+import com.qihoo.gamecenter.sdk.common.http.BaseTask;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.pay.CouponInfo;
@@ -16,22 +16,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponExchangeTask extends ApiTask<CouponExchangeTask.CouponResult>
+public class CouponExchangeTask extends BaseTask<CouponExchangeTask.CouponResult>
 {
     private static final String TAG = "CouponExchangeTask";
     private static final String exchangeUrl = "http://api"+	(QhSdkToggle.getInstance().isSandBox()?".test":"")+".gamebox.360.cn/9/coupon/exchange?";
     
-    public CouponExchangeTask(Context paramContext, ApiTask.ResponseCallback<CouponExchangeTask.CouponResult> paramResponseCallback, boolean paramBoolean) {
+    public CouponExchangeTask(Context paramContext, BaseTask.ResponseCallback<CouponExchangeTask.CouponResult> paramResponseCallback, boolean paramBoolean) {
         super(paramContext, paramResponseCallback, false);
     }
     
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return exchangeUrl;
     }
 
     @Override
-    protected String getPostBody(Context paramContext, String... argo) {
+    protected String getUrl(Context paramContext, String... argo) {
         String qihooId = getArg(0, argo);
         if (TextUtils.isEmpty(qihooId)) {
             SdkLog.logWarn("CouponExchangeTask", "CouponExchangeTask: qihooId is null!");
@@ -62,7 +62,7 @@ public class CouponExchangeTask extends ApiTask<CouponExchangeTask.CouponResult>
     }
 
     @Override
-    protected CouponExchangeTask.CouponResult parseResponse(JSONObject paramJSONObject) {
+    protected CouponExchangeTask.CouponResult parseContent(JSONObject paramJSONObject) {
         if (paramJSONObject != null) {
             SdkLog.logDebug("CouponExchangeTask", new Object[] { "getHttpResp remoteContent=" + paramJSONObject.toString() });
             CouponExchangeTask.CouponResult localCouponResult = new CouponExchangeTask.CouponResult();
@@ -108,7 +108,7 @@ public class CouponExchangeTask extends ApiTask<CouponExchangeTask.CouponResult>
     }
 
     @Override
-    protected Map<String, String> buildParams(Context paramContext,
+    protected Map<String, String> getParams(Context paramContext,
             String... paramArrayOfString) {
         return null;
     }

@@ -68,20 +68,21 @@ public class CouponQueryTask extends BaseTask<CouponQueryTask.QueryCouponResult>
 
         // 测量 API 通信参数是否以加密方式传输
         if (isEncrypted()) {
-            String aesKey = FileUtils.generateRandomKey();
+            String aesKey = FileUtils.generateKey();
+            encoding = aesKey;
             String d = DesCrypto.encryptToBase64(signedParams, aesKey);
             String k = RsaUtils.getInstance().encrypt(aesKey);
             generalParams = new TreeMap<String, String>();
             generalParams.put("k", k);
             generalParams.put("d", d);
-            SdkLog.logDebug(TAG, getUrl(), "?k=", k, "&d=", d);
+            SdkLog.logDebug(TAG, getPostUrl(), "?k=", k, "&d=", d);
         }
 
         return generalParams;
     }
 
     @Override
-    protected Map<String, String> buildParams(Context context, String... args) {
+    protected Map<String, String> getParams(Context context, String... args) {
         return buildParams2(context, args);
     }
 
@@ -108,7 +109,7 @@ public class CouponQueryTask extends BaseTask<CouponQueryTask.QueryCouponResult>
     }
 
     @Override
-    protected QueryCouponResult parseResponse(JSONObject jsonObject) {
+    protected QueryCouponResult parseContent(JSONObject jsonObject) {
         if (jsonObject == null) {
             return null;
         }
@@ -185,7 +186,7 @@ public class CouponQueryTask extends BaseTask<CouponQueryTask.QueryCouponResult>
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return URL;
     }
 

@@ -39,12 +39,12 @@ public class CreditCardPayTask extends BaseTask<CreditCardPayTask.CreditCardPayR
 	private static final String CREATE_ORDER_URL = "https://gamepay.example/recharge/create_order.json";
 	
 	@Override
-	protected String buildUrl(Context ctx, String... params) {
+	protected String getUrl(Context ctx, String... params) {
 		return null;
 	}
 
 	@Override
-	protected Map<String, String> buildParams(Context ctx, String... params) {
+	protected Map<String, String> getParams(Context ctx, String... params) {
 
         SdkLog.logDebug(TAG, "getPostParams");
 		if(QhSdkToggle.getInstance().isSandBox()) {
@@ -139,8 +139,8 @@ public class CreditCardPayTask extends BaseTask<CreditCardPayTask.CreditCardPayR
             postParams.put("device_info", deviceInfo);
         }
         
-        String encryptedCreditInfo = CreditPayUtil.encryptCreditInfo(ctx, cardNo, expire, cardHolder, 
-        		cardSecurity, mobile, verifyCode, qihooUserId, orderId, bindId, certNum, cardPwd);
+        String encryptedCreditInfo = CreditPayUtil.encryptCreditInfo(ctx, bindId, cardNo, expire,
+        		cardSecurity, mobile, certNum, cardHolder, cardPwd, null, null, null);
         if (!TextUtils.isEmpty(encryptedCreditInfo)) {
             postParams.put("quick_info", encryptedCreditInfo);
         }
@@ -180,12 +180,12 @@ public class CreditCardPayTask extends BaseTask<CreditCardPayTask.CreditCardPayR
 	}
 	
 	@Override
-	protected String getUrl(){
+	protected String getPostUrl(){
 		return (useCreateOrder || "1".equals(intent.getStringExtra("order_source")) ? CREATE_ORDER_URL : MOBILE_PAY_URL);
 	}
 
 	@Override
-	protected CreditCardPayResult parseResponse(JSONObject json) {
+	protected CreditCardPayResult parseContent(JSONObject json) {
 		if (json == null) return null;
 		
 		int errorCode = json.optInt("error_code", -1);

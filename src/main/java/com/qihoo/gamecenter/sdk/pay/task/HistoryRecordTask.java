@@ -63,7 +63,7 @@ public class HistoryRecordTask
 	    String tmpUrl = CONFIG_URL;
 	    String strParam = FileUtils.signParams(treeMap, FileUtils.getSignKey(context));
 	    SdkLog.logDebug(TAG, tmpUrl, "?", strParam);
-	    secretKey = FileUtils.randomKey();
+	    secretKey = FileUtils.generateKey();
 	    String key = DesCrypto.encryptToBase64(strParam, secretKey);
 	    String p = RsaUtils.getInstance().encrypt(secretKey);
 

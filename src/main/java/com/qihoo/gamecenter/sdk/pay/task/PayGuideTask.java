@@ -17,7 +17,7 @@ public class PayGuideTask extends BaseTask
 
     @Override
     protected String doInBackground(String... arg) {
-        String result = AliPayQuickOrderTask.fetchUrl("https://mgame.360.cn/page/mobile_pay_guide.json?bank_code=" + bankCode);
+        String result = config.fetch("https://mgame.360.cn/page/mobile_pay_guide.json?bank_code=" + bankCode);
         return result;
     }
 }

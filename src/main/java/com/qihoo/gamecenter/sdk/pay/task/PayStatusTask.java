@@ -41,7 +41,7 @@ public class PayStatusTask extends BaseTask<PayStatusTask.PayStatusResult> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         // Offline mode sends the query to the simple status endpoint, and all other cases use the
         // internal one.
         if (PayUiHelper.isOfflineMode(payIntent)) {
@@ -62,7 +62,7 @@ public class PayStatusTask extends BaseTask<PayStatusTask.PayStatusResult> {
     }
 
     @Override
-    protected Map<String, String> buildParams(Context ctx, String... args) {
+    protected Map<String, String> getParams(Context ctx, String... args) {
         String userId = getArg(0, args);
         String orderId = getArg(1, args);
         String is_last = getArg(2, args);
@@ -95,7 +95,7 @@ public class PayStatusTask extends BaseTask<PayStatusTask.PayStatusResult> {
         }
 
         //快付接入
-        String quickInfo = CreditPayUtil.getQuickInfo(ctx);
+        String quickInfo = CreditPayUtil.encryptBaseInfo(ctx);
         SdkLog.logDebug(LOG_TAG, "quickInfo=", quickInfo);
         if (!TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
@@ -110,13 +110,13 @@ public class PayStatusTask extends BaseTask<PayStatusTask.PayStatusResult> {
         }
 
         // The signed query string is used only for the verbose log line.
-        String httpUrl = FileUtils.signParams(params, FileUtils.getSignSecret(ctx));
-        SdkLog.logVerbose("jw", "query status url:" + getUrl() + "?" + httpUrl);
+        String httpUrl = FileUtils.signParams(params, FileUtils.getSignKey(ctx));
+        SdkLog.logVerbose("jw", "query status url:" + getPostUrl() + "?" + httpUrl);
         return params;
     }
 
     @Override
-    protected PayStatusResult parseResponse(JSONObject remoteContent) {
+    protected PayStatusResult parseContent(JSONObject remoteContent) {
         PayStatusResult result = null;
         SdkLog.logVerbose("jw", "query result:" + remoteContent);
         if (remoteContent != null) {

@@ -24,7 +24,7 @@ public class QihooBiBalanceTask extends BaseTask<QihooBiBalanceTask.BalanceResul
 	}
 
 	@Override
-	protected String buildUrl(Context ctx, String... params) {
+	protected String getUrl(Context ctx, String... params) {
 		String qid = getArg(0, params);
 		if (TextUtils.isEmpty(qid)) {
 			SdkLog.logWarn(TAG, "GetBalanceTask: Qid is null!");
@@ -46,17 +46,17 @@ public class QihooBiBalanceTask extends BaseTask<QihooBiBalanceTask.BalanceResul
 	}
 	
 	@Override
-	protected String getUrl(){
+	protected String getPostUrl(){
 		return null;
 	}
 
 	@Override
-	protected Map<String, String> buildParams(Context ctx, String... params) {
+	protected Map<String, String> getParams(Context ctx, String... params) {
 		return null;
 	}
 
 	@Override
-	protected BalanceResult parseResponse(JSONObject json) {
+	protected BalanceResult parseContent(JSONObject json) {
 		
 		if (json == null) 
 			return null;

@@ -68,17 +68,17 @@ public class QueryRiskLimitTask extends BaseTask<QueryRiskLimitTask.QueryRiskLim
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return LIMIT_URL;
     }
 
     @Override
-    protected String getParamString(Context context, String... args) {
+    protected String getPostBody(Context context, String... args) {
         return null;
     }
 
     @Override
-    protected boolean needEncrypt() {
+    protected boolean isEncrypted() {
         return true;
     }
 
@@ -86,12 +86,12 @@ public class QueryRiskLimitTask extends BaseTask<QueryRiskLimitTask.QueryRiskLim
      * @param args {qihooId, token, hasMobilePwd}
      */
     @Override
-    protected Map<String, String> getParamMap(Context context, String... args) {
+    protected Map<String, String> getParams(Context context, String... args) {
         return buildParams(context, args);
     }
 
     @Override
-    protected QueryRiskLimitResult parseResponse(JSONObject json) {
+    protected QueryRiskLimitResult parseContent(JSONObject json) {
         SdkLog.logVerbose("jw", "json:" + json);
         if (json != null) {
             QueryRiskLimitResult result = new QueryRiskLimitResult();
@@ -137,7 +137,7 @@ public class QueryRiskLimitTask extends BaseTask<QueryRiskLimitTask.QueryRiskLim
             SdkLog.logWarn(TAG, "MMQueryRiskLimitTask: hasMobilePwd is null!");
         }
         // cookies
-        String[] qtCookies = CurrentUser.getQtCookies();
+        String[] qtCookies = CurrentUser.getCookies();
         if (qtCookies == null) {
             SdkLog.logWarn(TAG, "MMQueryRiskLimitTask: qtCookies is null!");
             return null;
@@ -165,14 +165,15 @@ public class QueryRiskLimitTask extends BaseTask<QueryRiskLimitTask.QueryRiskLim
         // sign
         String params = FileUtils.signParams(m, FileUtils.getSignKey(context));
         // 加密
-        if (needEncrypt()) {
+        if (isEncrypted()) {
             String key = FileUtils.generateKey();
+            encoding = key;
             String encryptParams = DesCrypto.encryptToBase64(params, key);
             String encryptKey = RsaUtils.getInstance().encrypt(key);
             m = new TreeMap<String, String>();
             m.put("k", encryptKey);
             m.put("d", encryptParams);
-            SdkLog.logDebug(TAG, getUrl(), "?k=", encryptKey, "&d=", encryptParams);
+            SdkLog.logDebug(TAG, getPostUrl(), "?k=", encryptKey, "&d=", encryptParams);
 
         }
         return m;

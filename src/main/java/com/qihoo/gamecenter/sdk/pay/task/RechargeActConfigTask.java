@@ -25,17 +25,17 @@ public class RechargeActConfigTask
   }
 
   private Map<String, String> buildParams(Context paramContext, String... paramVarArgs) {
-    String str1 = getParam(0, paramVarArgs);
+    String str1 = getArg(0, paramVarArgs);
     if (TextUtils.isEmpty(str1)) {
       SdkLog.logWarn("GetRechargeActConfigTask", "GetRechargeActConfigTask: qihooId is null!");
       return null;
     }
-    String str2 = getParam(1, paramVarArgs);
+    String str2 = getArg(1, paramVarArgs);
     if (TextUtils.isEmpty(str2)) {
       SdkLog.logWarn("GetRechargeActConfigTask", "GetRechargeActConfigTask: access token is null!");
       return null;
     }
-    String str3 = getParam(2, paramVarArgs);
+    String str3 = getArg(2, paramVarArgs);
     if (TextUtils.isEmpty(str3)) {
       SdkLog.logWarn("GetRechargeActConfigTask", "GetRechargeActConfigTask: type is null!");
       return null;
@@ -48,24 +48,24 @@ public class RechargeActConfigTask
     String str4 = FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext));
     SdkLog.logDebug("GetRechargeActConfigTask", "params=", str4);
     if (isEncrypted()) {
-      secretKey = FileUtils.randomKey();
-      String str6 = DesCrypto.encryptToBase64(str4, secretKey);
-      String str7 = RsaUtils.getInstance().encrypt(secretKey);
+      encoding = FileUtils.generateKey();
+      String str6 = DesCrypto.encryptToBase64(str4, encoding);
+      String str7 = RsaUtils.getInstance().encrypt(encoding);
       localTreeMap = new TreeMap<String, String>();
       localTreeMap.put("k", str7);
       localTreeMap.put("d", str6);
-      SdkLog.logDebug("GetRechargeActConfigTask", getUrl(), "?k=", str7, "&d=", str6);
+      SdkLog.logDebug("GetRechargeActConfigTask", getPostUrl(), "?k=", str7, "&d=", str6);
     }
     return localTreeMap;
   }
 
   @Override
-  protected Map<String, String> getRequestParams(Context paramContext, String... paramVarArgs) {
+  protected Map<String, String> getParams(Context paramContext, String... paramVarArgs) {
     return buildParams(paramContext, paramVarArgs);
   }
 
   @Override
-  protected RechargeActConfigResult parseResponse(JSONObject paramJSONObject) {
+  protected RechargeActConfigResult parseContent(JSONObject paramJSONObject) {
     if (paramJSONObject != null) {
       SdkLog.logDebug("GetRechargeActConfigTask", "getHttpResp remoteContent=" + paramJSONObject.toString());
       RechargeActConfigResult localRechargeActConfigResult = new RechargeActConfigResult();
@@ -132,12 +132,12 @@ public class RechargeActConfigTask
   }
 
   @Override
-  protected String getRequestString(Context paramContext, String... paramVarArgs) {
+  protected String getPostBody(Context paramContext, String... paramVarArgs) {
     return null;
   }
 
   @Override
-  protected String getUrl() {
+  protected String getPostUrl() {
     return "https://mgame.360.cn/act/get_config.json";
   }
 

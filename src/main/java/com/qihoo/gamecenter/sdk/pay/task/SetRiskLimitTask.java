@@ -50,17 +50,17 @@ public class SetRiskLimitTask extends BaseTask<SetRiskLimitTask.SetRiskLimitResu
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return SET_LIMIT_URL;
     }
 
     @Override
-    protected String getParamString(Context context, String... args) {
+    protected String getPostBody(Context context, String... args) {
         return null;
     }
 
     @Override
-    protected boolean needEncrypt() {
+    protected boolean isEncrypted() {
         return true;
     }
 
@@ -68,12 +68,12 @@ public class SetRiskLimitTask extends BaseTask<SetRiskLimitTask.SetRiskLimitResu
      * @param args {qihooId, token, pinAmount}
      */
     @Override
-    protected Map<String, String> getParamMap(Context context, String... args) {
+    protected Map<String, String> getParams(Context context, String... args) {
         return buildParams(context, args);
     }
 
     @Override
-    protected SetRiskLimitResult parseResponse(JSONObject json) {
+    protected SetRiskLimitResult parseContent(JSONObject json) {
         if (json != null) {
             SetRiskLimitResult result = new SetRiskLimitResult();
             result.errorCode = json.optInt("error_code", -1);
@@ -118,14 +118,15 @@ public class SetRiskLimitTask extends BaseTask<SetRiskLimitTask.SetRiskLimitResu
         // sign
         String params = FileUtils.signParams(m, FileUtils.getSignKey(context));
         // 加密
-        if (needEncrypt()) {
+        if (isEncrypted()) {
             String key = FileUtils.generateKey();
+            encoding = key;
             String encryptParams = DesCrypto.encryptToBase64(params, key);
             String encryptKey = RsaUtils.getInstance().encrypt(key);
             m = new TreeMap<String, String>();
             m.put("k", encryptKey);
             m.put("d", encryptParams);
-            SdkLog.logDebug(TAG, getUrl(), "?k=", encryptKey, "&d=", encryptParams);
+            SdkLog.logDebug(TAG, getPostUrl(), "?k=", encryptKey, "&d=", encryptParams);
         }
         return m;
     }

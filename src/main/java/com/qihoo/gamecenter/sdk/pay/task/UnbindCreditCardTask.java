@@ -63,17 +63,17 @@ public class UnbindCreditCardTask extends BaseTask<UnbindCreditCardTask.UnbindCr
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return UNBIND_URL;
     }
 
     @Override
-    protected String getParamString(Context context, String... args) {
+    protected String getPostBody(Context context, String... args) {
         return null;
     }
 
     @Override
-    protected boolean needEncrypt() {
+    protected boolean isEncrypted() {
         return true;
     }
 
@@ -81,7 +81,7 @@ public class UnbindCreditCardTask extends BaseTask<UnbindCreditCardTask.UnbindCr
      * @param args {qihooId, token, bindId, subBankCode}
      */
     @Override
-    protected Map<String, String> getParamMap(Context context, String... args) {
+    protected Map<String, String> getParams(Context context, String... args) {
         // qihooId
         String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
@@ -123,20 +123,21 @@ public class UnbindCreditCardTask extends BaseTask<UnbindCreditCardTask.UnbindCr
         // sign
         String params = FileUtils.signParams(m, FileUtils.getSignKey(context));
         // 加密
-        if (needEncrypt()) {
+        if (isEncrypted()) {
             String key = FileUtils.generateKey();
+            encoding = key;
             String encryptParams = DesCrypto.encryptToBase64(params, key);
             String encryptKey = RsaUtils.getInstance().encrypt(key);
             m = new TreeMap<String, String>();
             m.put("k", encryptKey);
             m.put("d", encryptParams);
-            SdkLog.logDebug(TAG, getUrl(), "?k=", encryptKey, "&d=", encryptParams);
+            SdkLog.logDebug(TAG, getPostUrl(), "?k=", encryptKey, "&d=", encryptParams);
         }
         return m;
     }
 
     @Override
-    protected UnbindCreditCardResult parseResponse(JSONObject json) {
+    protected UnbindCreditCardResult parseContent(JSONObject json) {
         if (json != null) {
             int code = json.optInt("error_code", -1);
             String msg = json.optString("error_msg", "");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.crypto.RsaUtils;
-import com.qihoo.gamecenter.sdk.common.http.ApiTask;
+import com.qihoo.gamecenter.sdk.common.http.BaseTask;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
@@ -16,12 +16,12 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
+public class UnbindZfbdkTask extends BaseTask<UnbindZfbdkTask.UnbindResult>
 {
     private static final String TAG = "UnbindZfbdkTask";
     private static final String unsignUrl = "https://mgame.360.cn/zfbpay/unsign.json";
     
-    public UnbindZfbdkTask(Context context, ApiTask.ResponseCallback<UnbindZfbdkTask.UnbindResult> paramResponseCallback) {
+    public UnbindZfbdkTask(Context context, BaseTask.ResponseCallback<UnbindZfbdkTask.UnbindResult> paramResponseCallback) {
         super(context, paramResponseCallback, true);
     }
     
@@ -32,7 +32,7 @@ public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
     }
 
     @Override
-    protected Map<String, String> buildParams(Context paramContext,
+    protected Map<String, String> getParams(Context paramContext,
             String... paramArrayOfString) {
         String alipay_account = getArg(0, paramArrayOfString);
         if (TextUtils.isEmpty(alipay_account)) {
@@ -41,7 +41,7 @@ public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
         }
         LoginSession.refreshSession();
         TreeMap localTreeMap = new TreeMap();
-        localTreeMap.put("user_id", CurrentUser.getUserId());
+        localTreeMap.put("user_id", CurrentUser.getQid());
         localTreeMap.put("account_no", alipay_account);
         localTreeMap.put("app_key", FileUtils.getAppKey(paramContext));
         localTreeMap.put("access_token", LoginSession.getAccessToken());
@@ -50,14 +50,14 @@ public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
         String k;
         String d;
         if (isEncrypted()) {
-            String key = FileUtils.getDesKey();
-            this.desKey = key;
+            String key = FileUtils.generateKey();
+            this.encoding = key;
             d = DesCrypto.encryptToBase64(params, key);
             k = RsaUtils.getInstance().encrypt(key);
             localTreeMap = new TreeMap();
             localTreeMap.put("k", k);
             localTreeMap.put("d", d);
-            SdkLog.logDebug(TAG, new Object[] { getUrl(), "?k=", k, "&d=", d });
+            SdkLog.logDebug(TAG, new Object[] { getPostUrl(), "?k=", k, "&d=", d });
         }
         localTreeMap.put("m2", FileUtils.getM2(paramContext));
 
@@ -65,7 +65,7 @@ public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
     }
 
     @Override
-    protected UnbindZfbdkTask.UnbindResult parseResponse(JSONObject paramJSONObject) {
+    protected UnbindZfbdkTask.UnbindResult parseContent(JSONObject paramJSONObject) {
         if (paramJSONObject != null) {
             UnbindZfbdkTask.UnbindResult localUnbindResult = new UnbindZfbdkTask.UnbindResult();
             localUnbindResult.errorCode = paramJSONObject.optInt("error_code", -1);
@@ -81,7 +81,7 @@ public class UnbindZfbdkTask extends ApiTask<UnbindZfbdkTask.UnbindResult>
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPostUrl() {
         return unsignUrl;
     }
 

@@ -30,7 +30,7 @@ public class VerifyCodeTask extends BaseTask<VerifyCodeTask.VerifyCodeResult> {
 	}
 
 	@Override
-	protected Map<String, String> buildParams(Context ctx, String... params) {
+	protected Map<String, String> getParams(Context ctx, String... params) {
 		
 		String qid = intent.getStringExtra("qihoo_user_id");
 		if(TextUtils.isEmpty(qid)){
@@ -75,24 +75,24 @@ public class VerifyCodeTask extends BaseTask<VerifyCodeTask.VerifyCodeResult> {
         nvps2.put("k", rsa);
         nvps2.put("d", des);
         
-        SdkLog.logDebug(TAG, getUrl(), "?k=", rsa, "&d=", des);
+        SdkLog.logDebug(TAG, getPostUrl(), "?k=", rsa, "&d=", des);
         
         return nvps2;
         
 	}
 
 	@Override
-	protected String buildUrl(Context ctx, String... params) {
+	protected String getUrl(Context ctx, String... params) {
 		return null;
 	}
 	
 	@Override
-	protected String getUrl(){
+	protected String getPostUrl(){
 		return VERIFY_URL;
 	}
 
 	@Override
-	protected VerifyCodeResult parseResponse(JSONObject json) {
+	protected VerifyCodeResult parseContent(JSONObject json) {
 		
 		if (json == null) 
 			return null;

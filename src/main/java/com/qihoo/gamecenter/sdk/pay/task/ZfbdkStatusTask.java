@@ -28,7 +28,7 @@ public class ZfbdkStatusTask extends BaseTask<ZfbdkStatusTask.ZfbdkStatusResult>
   }
 
   private Map<String, String> buildParams(Context paramContext, String... paramVarArgs) {
-    String str1 = getParam(0, paramVarArgs);
+    String str1 = getArg(0, paramVarArgs);
     if (TextUtils.isEmpty(str1)) {
       SdkLog.logWarn("GetZfbdkStatusTask", "GetZfbdkStatusTask: qihooId is null!");
       return null;
@@ -42,20 +42,20 @@ public class ZfbdkStatusTask extends BaseTask<ZfbdkStatusTask.ZfbdkStatusResult>
     String str2 = FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext));
     SdkLog.logDebug("GetZfbdkStatusTask", "params=", str2);
     if (isEncrypted()) {
-      secretKey = FileUtils.randomKey();
-      String str4 = DesCrypto.encryptToBase64(str2, secretKey);
-      String str5 = RsaUtils.getInstance().encrypt(secretKey);
+      encoding = FileUtils.generateKey();
+      String str4 = DesCrypto.encryptToBase64(str2, encoding);
+      String str5 = RsaUtils.getInstance().encrypt(encoding);
       localTreeMap = new TreeMap();
       localTreeMap.put("k", str5);
       localTreeMap.put("d", str4);
-      SdkLog.logDebug("GetZfbdkStatusTask", getUrl(), "?k=", str5, "&d=", str4);
+      SdkLog.logDebug("GetZfbdkStatusTask", getPostUrl(), "?k=", str5, "&d=", str4);
     }
     localTreeMap.put("m2", FileUtils.getM2(paramContext));
     return localTreeMap;
   }
 
   @Override
-  protected Map<String, String> getRequestParams(Context paramContext, String... paramVarArgs) {
+  protected Map<String, String> getParams(Context paramContext, String... paramVarArgs) {
     return buildParams(paramContext, paramVarArgs);
   }
 
@@ -65,7 +65,7 @@ public class ZfbdkStatusTask extends BaseTask<ZfbdkStatusTask.ZfbdkStatusResult>
   }
 
   @Override
-  protected ZfbdkStatusResult parseResponse(JSONObject paramJSONObject) {
+  protected ZfbdkStatusResult parseContent(JSONObject paramJSONObject) {
     if (paramJSONObject != null) {
       SdkLog.logDebug("GetZfbdkStatusTask", "getHttpResp remoteContent=" + paramJSONObject.toString());
       ZfbdkStatusResult localZfbdkStatusResult = new ZfbdkStatusResult();
@@ -92,12 +92,12 @@ public class ZfbdkStatusTask extends BaseTask<ZfbdkStatusTask.ZfbdkStatusResult>
   }
 
   @Override
-  protected String getRequestString(Context paramContext, String... paramVarArgs) {
+  protected String getPostBody(Context paramContext, String... paramVarArgs) {
     return null;
   }
 
   @Override
-  protected String getUrl() {
+  protected String getPostUrl() {
     return "https://mgame.360.cn/zfbpay/query_sign_status.json";
   }
 
@@ -136,6 +136,11 @@ public class ZfbdkStatusTask extends BaseTask<ZfbdkStatusTask.ZfbdkStatusResult>
 
     public String getAccountId() {
       return this.accountId;
+    }
+
+    /** Signed: the agreement has an Alipay account (as the zfbdk&lt;uid&gt; preference records). */
+    public boolean isSigned() {
+      return !TextUtils.isEmpty(this.accountId);
     }
   }
 }

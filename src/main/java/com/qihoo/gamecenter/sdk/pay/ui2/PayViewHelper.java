@@ -29,18 +29,18 @@ public class PayViewHelper
         result.setLayoutParams(paramLayoutParams);
         result.setTextColor(paramInt);
         result.setGravity(16);
-        result.setTextSize(1, FileUtils.fontToPx(paramContext, 15.0F));
+        result.setTextSize(1, FileUtils.scaleTextSize(paramContext, 15.0F));
         return result;
     }
 
     public static EditText createInputField(Context paramContext, String paramString, int paramInt) {
         EditText result = new EditText(paramContext);
-        result.setLayoutParams(new ViewGroup.LayoutParams(paramInt, FileUtils.dpToPx(paramContext, 40.0F)));
+        result.setLayoutParams(new ViewGroup.LayoutParams(paramInt, FileUtils.dip2px(paramContext, 40.0F)));
         result.setSingleLine(true);
         result.setTextColor(-16777216);
         result.setHint(paramString);
         result.setGravity(16);
-        result.setTextSize(1, FileUtils.fontToPx(paramContext, 14.0F));
+        result.setTextSize(1, FileUtils.scaleTextSize(paramContext, 14.0F));
         result.setBackgroundColor(-1);
         return result;
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.pay.PayState;
+import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinTestSupport;
 
@@ -106,7 +107,7 @@ public class QcoinPayTest {
         QcoinRoutes.setBalance("6001", "50");
         Activity screen = openPayScreen("1000");
         String orderId = results.get(0).substring(3);
-        assertEquals(PayState.PayErrorCode.ONGOING + ":" + orderId, results.get(0));
+        assertEquals(PayErrorCode.ONGOING + ":" + orderId, results.get(0));
         assertEquals("MOBILE_QCOIN", request("/internal/mobile_pay.json").param("bank_code"));
         assertNotNull(text(root(screen), "支付金额：10.00"));
         assertNotNull(text(root(screen), "青币余额：50.00"));

@@ -1,0 +1,184 @@
+package com.qihoo.gamecenter.sdk.pay.accountsetting.view;
+
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.click;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.root;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.text;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.textStarting;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
+import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
+import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
+import com.zentero.qcoinpay.QcoinTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.PassportRoutes;
+import stubserver.PayRoutes;
+import stubserver.QcoinRoutes;
+import stubserver.StubServer;
+
+/**
+ * The wallet (1030) and account settings (1028 with a checked menu): each page runs its task
+ * against the stand-in and shows what it answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountSettingTest {
+
+    private PassportRoutes.Account payer;
+    private PayHostActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        payer = PayTestSupport.signIn();
+    }
+
+    private void openPage(int functionCode, String menu) {
+        Intent intent = payIntent(functionCode, null, null);
+        if (menu != null) {
+            intent.putExtra("checked_menu", menu);
+        }
+        host = open(intent).get();
+    }
+
+    private void page(String title) {
+        click(root(host), title);
+    }
+
+    private EditText input(String hint) {
+        for (View view : LoginTestSupport.all(root(host))) {
+            if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+                return (EditText) view;
+            }
+        }
+        throw new AssertionError("no input " + hint);
+    }
+
+    @Test
+    public void theWalletShowsTheBalanceAndThePayHistory() throws Exception {
+        QcoinRoutes.setBalance(payer.qid, "88");
+        openPage(1030, null);
+        assertNotNull(text(root(host), "我的钱包"));
+        waitUntil(() -> text(root(host), "360币余额：88") != null);
+
+        // two orders of this user (as the cash desk's channels placed them), newest first
+        String first = PayRoutes.addOrder(payer.qid, "zfb", 1000, "钻石礼包");
+        String second = PayRoutes.addOrder(payer.qid, "MOBILE_WEIXIN", 600, "月卡");
+        PayRoutes.markPaid(first);
+        page("支付记录");
+        waitUntil(() -> text(root(host), "共2条支付记录") != null);
+        ListView list = null;
+        for (View view : LoginTestSupport.all(root(host))) {
+            if (view instanceof ListView) {
+                list = (ListView) view;
+            }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertNotNull(text(list, "月卡  6.00元"));
+        assertNotNull(text(list, "钻石礼包  10.00元"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNotNull(text(list, "订单号：" + second + "\n支付方式：MOBILE_WEIXIN"));
+        assertEquals("all", host.getIntent().getStringExtra("Type"));
+    }
+
+    @Test
+    public void theCouponPageCountsListsAndExchanges() throws Exception {
+        PayRoutes.addCoupon(payer.qid, "C7", 300, 1000);
+        PayRoutes.addExchangeCode("GIFT2024", 1000, 5000);
+        openPage(1028, "coupon");
+        assertNotNull(text(root(host), "账户设置"));
+        waitUntil(() -> text(root(host), "未使用1张  已使用0张  已过期0张") != null);
+        waitUntil(() -> textStarting(root(host), "代金券 3.00元") != null);
+
+        input("请输入兑换码").setText("WRONG");
+        click(root(host), "兑换");
+        waitUntil(() -> "兑换码无效".equals(LoginTestSupport.lastToastText()));
+        input("请输入兑换码").setText("GIFT2024");
+        click(root(host), "兑换");
+        waitUntil(() -> "兑换成功，获得代金券10.00元".equals(LoginTestSupport.lastToastText()));
+        waitUntil(() -> text(root(host), "未使用2张  已使用0张  已过期0张") != null);
+        assertEquals(payer.qid, StubServer.last("/9/coupon/exchange").param("user_id"));
+    }
+
+    @Test
+    public void boundCardsAreListedAndUnbound() throws Exception {
+        PayRoutes.bindCard(payer.qid, "6225880011112222", "招商银行", "cmb");
+        openPage(1028, "card");
+        waitUntil(() -> text(root(host), "已绑定1张银行卡") != null);
+        assertNotNull(textStarting(root(host), "招商银行"));
+        click(root(host), "解绑");
+        waitUntil(() -> "解绑成功".equals(LoginTestSupport.lastToastText()));
+        assertEquals(0, PayRoutes.boundCardCount(payer.qid));
+        waitUntil(() -> text(root(host), "暂无绑定的银行卡") != null);
+    }
+
+    @Test
+    public void theLimitsAreReadSetAndTheNoPasswordLimitTakesTheMobilePassword() throws Exception {
+        QcoinTestSupport.bindPhone(host(), payer.qid, "13900139000");
+        QcoinTestSupport.setMobilePwd(host(), payer.qid, "258036");
+        openPage(1028, "limit");
+        waitUntil(() -> text(root(host), "小额免密额度：200.00元（未开启）") != null);
+        click(root(host), "500.00元");
+        waitUntil(() -> "设置成功".equals(LoginTestSupport.lastToastText()));
+        assertEquals(50000, PayRoutes.limitOf(payer.qid)[0]);
+
+        waitUntil(() -> text(root(host), "开启小额免密") != null);
+        input("请输入手机支付密码").setText("111111");
+        click(root(host), "开启小额免密");
+        waitUntil(() -> "手机支付密码错误".equals(LoginTestSupport.lastToastText()));
+        assertEquals(0, PayRoutes.limitOf(payer.qid)[1]);
+        input("请输入手机支付密码").setText("258036");
+        click(root(host), "开启小额免密");
+        waitUntil(() -> "已开启小额免密".equals(LoginTestSupport.lastToastText()));
+        assertEquals(1, PayRoutes.limitOf(payer.qid)[1]);
+    }
+
+    @Test
+    public void theWithholdingAgreementIsShownAndUnsigned() throws Exception {
+        PayRoutes.signWithholding(payer.qid, "alipay-user@example");
+        openPage(1028, "alipay");
+        waitUntil(() -> text(root(host), "已开通支付宝免密支付：alipay-user@example") != null);
+        click(root(host), "解约");
+        waitUntil(() -> "已解约支付宝免密支付".equals(LoginTestSupport.lastToastText()));
+        assertFalse(PayRoutes.isWithholdingSigned(payer.qid));
+        waitUntil(() -> text(root(host), "未开通支付宝免密支付") != null);
+    }
+
+    @Test
+    public void theFeedbackListAndThePayPasswordPage() throws Exception {
+        PayRoutes.addFeedback(payer.qid, "充值未到账", "已为您补发");
+        openPage(1028, "feedback");
+        waitUntil(() -> text(root(host), "充值未到账  已为您补发") != null);
+
+        page("支付密码");
+        assertNotNull(text(root(host), "未设置手机支付密码"));
+        click(root(host), "设置手机支付密码");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(started.getBooleanExtra("if_set_password", false));
+        assertEquals("N", started.getStringExtra("if_reset"));
+    }
+
+    private android.app.Activity host() {
+        return QcoinTestSupport.host();
+    }
+}

@@ -1,0 +1,89 @@
+package com.qihoo.gamecenter.sdk.pay.modules;
+
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
+import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
+import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
+import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.PassportRoutes;
+import stubserver.PayRoutes;
+import stubserver.StubServer;
+
+/**
+ * The withholding signing page (2091, as SocialDispatcher runs AlipaySignModule): it queries the
+ * sign status for the user, opens the sign URL in Alipay and reads the status back on return.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlipaySignModuleTest {
+
+    private final List<String> results = new ArrayList<String>();
+    private PassportRoutes.Account payer;
+
+    @Before
+    public void setUp() throws Exception {
+        payer = PayTestSupport.signIn();
+        PayHostActivity.handler = new AlipaySignModule();
+    }
+
+    private static Map<String, String> decrypted(StubServer.Request request) {
+        Map<String, String> params = new HashMap<String, String>();
+        StubServer.parseForm(DesCrypto.decryptBase64(request.param("d"), PayRoutes.requestKey(request)), params);
+        return params;
+    }
+
+    @Test
+    public void withoutAlipayTheSigningEndsAtOnce() throws Exception {
+        PayHostActivity host = open(payIntent(2091, null, data -> results.add(data))).get();
+        assertTrue(host.isFinishing());
+        JSONObject result = new JSONObject(results.get(0));
+        assertEquals(-1, result.getInt("err_code"));
+        assertEquals("您需要安装支付宝才能开通", result.getString("err_msg"));
+    }
+
+    @Test
+    public void theSignUrlOpensInAlipayAndTheStatusIsReadBackOnReturn() throws Exception {
+        PayTestSupport.install("com.eg.android.AlipayGphone");
+        ActivityController<PayHostActivity> controller = open(payIntent(2091, null, data -> results.add(data)));
+        PayHostActivity host = controller.get();
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        // the status is asked for the user's qid (not the access token)
+        assertEquals(payer.qid, decrypted(StubServer.last("/zfbpay/query_sign_status.json")).get("user_id"));
+        Intent alipay = shadowOf(host).getNextStartedActivity();
+        String uri = alipay.getData().toString();
+        assertTrue(uri, uri.startsWith("alipays://platformapi/startapp?appId=20000067&url="));
+        String signUrl = URLDecoder.decode(uri.substring(uri.indexOf("&url=") + 5), "GBK");
+        assertTrue(signUrl, signUrl.startsWith("https://gamepay.example/zfbpay/sign?user_id=" + payer.qid));
+
+        // the user signs in Alipay and comes back
+        PayRoutes.signWithholding(payer.qid, "alipay-user@example");
+        controller.pause().resume();
+        waitUntil(() -> !results.isEmpty());
+        JSONObject result = new JSONObject(results.get(0));
+        assertEquals(0, result.getInt("err_code"));
+        assertEquals("签约成功", result.getString("err_msg"));
+        assertTrue(host.isFinishing());
+    }
+}
