@@ -26,7 +26,8 @@ import java.util.TreeMap;
  * - pay.games.example/user/check_authentication.json: the real-name status of the signed-in qid,
  *   for its access token; tests set a status with {@link #setRealNameStatus};
  * - api.box.example/10/user/profileex: the personal centre, signed with the game's signing key
- *   (FileUtils.getSignKey) and answered DES-encrypted with the same key.
+ *   (FileUtils.getSignKey) and answered DES-encrypted with the same key (modules and benefits from
+ *   SuspendRoutes).
  * Accounts are PassportRoutes'.
  */
 public final class CoreRoutes {
@@ -143,6 +144,7 @@ public final class CoreRoutes {
                     .put("nick", account.nickname == null ? account.username : account.nickname)
                     .put("mobile", account.phone == null ? "" : account.phone);
             answer = PassportRoutes.ok().put("hasrank", 0).put("user", user);
+            SuspendRoutes.addPersonalCentre(answer, request);
         }
         return StubServer.Response.text(DesCrypto.encryptToBase64(answer.toString(), key));
     }

@@ -134,6 +134,9 @@ public final class StubServer {
         QcoinRoutes.register();
         CoreRoutes.register();
         LoginRoutes.register();
+        PayRoutes.register();
+        SuspendRoutes.register();
+        SupportRoutes.register();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.pellalix.android.ActivityManager;
+import com.unity3d.player.UnityPlayer;
 
 /**
  * Stand-in for the game's Unity player activity: Unity is not rebuilt here. It shows a plain
@@ -16,6 +17,8 @@ public class NirvanaPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // as Unity's player does: the bridge finds the game's activity here
+        UnityPlayer.currentActivity = this;
         TextView view = new TextView(this);
         view.setText("Unity game (stand-in)");
         setContentView(view);

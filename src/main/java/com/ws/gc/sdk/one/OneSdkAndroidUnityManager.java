@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.ws.gc.sdk.one.util.Logger;
@@ -374,9 +375,9 @@ public class OneSdkAndroidUnityManager {
 
         Bundle bundle_test = new Bundle();
         bundle_test.putString("access_token", mAccessToken);
-        // The user id sent here is a fixed literal, not mQid. This path also does not refresh
-        // mQid, so the result carries whatever uid is left over from an earlier call, or "".
-        bundle_test.putString("qihoo_user_id", "1223334444");
+        // The signed-in user's id is queried, and the result carries it back as "uid".
+        mQid = LoginSession.getQid();
+        bundle_test.putString("qihoo_user_id", mQid);
         bundle_test.putInt("function_code", 2052);
         Intent intent = new Intent(SdkHolder.getInstance().getActivity(), ContainerActivity.class);
         intent.putExtras(bundle_test);
@@ -692,8 +693,13 @@ public class OneSdkAndroidUnityManager {
             strRealError = jsonObj.optString("error_code");
 
             JSONObject jsonContent = jsonObj.optJSONObject("content");
+            // The real-name page (260) answers {"errno":0,"data":{"status":…}} instead.
+            JSONObject jsonPageData = jsonObj.optJSONObject("data");
+            if(jsonObj.optInt("errno", -1) == 0 && jsonPageData != null) {
+                strRealUserStatus = jsonPageData.optString("status");
+            }
             // Success requires error_code to be exactly "0" and a [content] object to be present.
-            if("0".equalsIgnoreCase(strRealError) && jsonContent != null)
+            else if("0".equalsIgnoreCase(strRealError) && jsonContent != null)
             {
                 JSONArray jsonArray = jsonContent.optJSONArray("ret");
                 if(jsonArray == null || jsonArray.length() <= 0) {
@@ -786,8 +792,8 @@ public class OneSdkAndroidUnityManager {
             }
         /* error_code:
         0  支付成功
-        1  支付取消
-        -1 支付失败
+        -1 支付取消
+        1  支付失败
         -2 支付进行中
         4009911, 4010201 登录已失效，请重新登录
         * */
@@ -803,7 +809,7 @@ public class OneSdkAndroidUnityManager {
                     case 0:  //（支付成功）
                         SdkHolder.getInstance().onBizSuccess("BIZ-1301");
                         return;
-                    case -1: { //（支付失败）
+                    case 1: { //（支付失败）
                         if (strErrorMsg == null || strErrorMsg.length() <= 0) {
                             strErrorMsg = "支付失败";
                         }
@@ -812,7 +818,7 @@ public class OneSdkAndroidUnityManager {
                     case -2: { //（支付进行中）
                         sendErrorFull("BIZ-1301", "RUNNING", null, null, "支付进行中");
                     }   return;
-                    case 1: { //（支付取消）；
+                    case -1: { //（支付取消）；
                         sendErrorFull("BIZ-1301", "CANCEL", "AL-PAY", null, "支付取消");
                     }   return;
                     case 4009911:
@@ -873,9 +879,9 @@ public class OneSdkAndroidUnityManager {
 
         Bundle bundle_quit = new Bundle();
         bundle_quit.putBoolean("screen_orientation", mIsLandScape);
-        // 2050 selects the quit dialog. An empty response or which == 2 tears the SDK down in
+        // 2059 selects the quit dialog. An empty response or which == 2 tears the SDK down in
         // mQuitCallback.
-        bundle_quit.putInt("function_code", 2050);
+        bundle_quit.putInt("function_code", 2059);
         Intent intent_paySdk = new Intent(SdkHolder.getInstance().getActivity(), ContainerActivity.class);
         intent_paySdk.putExtras(bundle_quit);
         Matrix.invokeActivity(SdkHolder.getInstance().getActivity(), intent_paySdk, mQuitCallback);

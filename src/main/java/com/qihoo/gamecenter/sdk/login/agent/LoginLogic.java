@@ -852,6 +852,8 @@ public class LoginLogic {
             z = true;
         }
         CurrentUser.setLoginFromSdkCall(z);
+        // the session counts as logged in (the pay screen checks it); LogOutTask sets it back
+        LoginSession.setLoggedIn(true);
         SdkLog.logDebug(LOG_TAG, "onLoginSuccess Entry!");
         if (this.failedAccounts.contains(username)) {
             this.failedAccounts.remove(username);

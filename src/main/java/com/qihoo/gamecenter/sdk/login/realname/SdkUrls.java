@@ -32,8 +32,8 @@ public class SdkUrls {
     /** SDK 是否带支付模块，为 false 时 SocialDispatcher 不创建支付分发器 */
     public static boolean PAY_ENABLED = true;
 
-    /** 登录后支付模块是否交给插件初始化 */
-    public static boolean USE_PLUGIN_PAY = false;
+    /** 登录后是否由支付模块预取（PayDispatcher → PrefetchModule，它也运行 support 的 PrefetchTask）；false 时只运行 PrefetchTask */
+    public static boolean USE_PLUGIN_PAY = true;
 
     /** 返回给游戏的 JSON 使用 errno/errmsg（true）还是 error_code/error_msg（false） */
     public static boolean errnoJsonFormat = true;

@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.social.bootstrap;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.common.Dispatcher;
+import com.qihoo.gamecenter.sdk.common.IDispatcher;
 
 public class EmptyPayDispatcher {
 	
@@ -10,7 +10,7 @@ public class EmptyPayDispatcher {
 		
 	}
 
-	public static Dispatcher createDispatcher() {
+	public static IDispatcher createDispatcher() {
 		return null;
 	}
 }

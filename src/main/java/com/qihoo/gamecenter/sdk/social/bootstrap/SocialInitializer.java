@@ -115,7 +115,7 @@ public class SocialInitializer {
 	private static void initOtherModules(Context context, Intent intent, JSONObject loginResult){
 		SdkLog.logDebug("start_pay_test", "otherModuleInit start:intent=" + intent);
 		if (!SdkUrls.USE_PLUGIN_PAY) {
-			new PrefetchTask().initModules(context, intent, null);
+			new PrefetchTask().run(context, intent, null);
 		} else {
 			PayDispatcher.dispatch(context, intent);
 		}

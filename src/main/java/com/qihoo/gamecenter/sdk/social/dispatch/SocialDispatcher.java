@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.login.realname.RealNameRegisterUtils;
 import com.qihoo.gamecenter.sdk.login.realname.SdkUrls;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginPluginLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountSmsLoginModule;
 import com.qihoo.gamecenter.sdk.pay.modules.AlipaySignModule;
 import com.qihoo.gamecenter.sdk.social.bootstrap.PayDispatcher;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinLauncher;
@@ -34,6 +34,7 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionLauncher;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.extra.ExtraLauncher;
 import com.qihoo.gamecenter.sdk.support.handlers.BbsLauncher;
+import com.qihoo.gamecenter.sdk.support.handlers.CustomerServiceLauncher;
 import com.qihoo.gamecenter.sdk.support.handlers.MemoryClearLauncher;
 import com.qihoo.gamecenter.sdk.support.handlers.QuitLauncher;
 import com.qihoo.gamecenter.sdk.support.handlers.SysMessageLauncher;
@@ -43,7 +44,7 @@ import com.qihoo.gamecenter.sdk.support.share3rd.Share3rdLauncher;
 import com.qihoo.gamecenter.sdk.support.share3rd.bind.SinaWeiboBindLayer;
 import com.qihoo.gamecenter.sdk.suspend.personal.PersonalPageLauncher;
 import com.qihoo.gamecenter.sdk.suspend.setting.SuspendSettingLauncher;
-import com.qihoo.http.HttpRequester;
+import com.qihoo.http2.AntiAddictionApi;
 
 import java.lang.ref.WeakReference;
 
@@ -132,7 +133,7 @@ public class SocialDispatcher implements IDispatcher {
 			IDispatcherCallback callback = CallbackChecker.getCallback(callbackId);
 			// When real-name handling takes over, its callback is dropped from the registry and
 			// this activity closes, so the caller's callback is not also fired from here.
-			if(RealNameRegisterUtils.interceptStart(activity, fc, param, callback)){
+			if(RealNameRegisterUtils.dispatchRealNameResult(activity, fc, param, callback)){
 				CallbackChecker.removeCallback(callbackId);
 				activity.finish();
 				return;
@@ -170,12 +171,12 @@ public class SocialDispatcher implements IDispatcher {
 			// pay directly.
 			if (fc == 1025 || fc == 1035 || fc == 1036 || fc == 1029) {
 				Activity activity = (Activity) activityHost;
-				if (RealNameRegisterUtils.needRealNameRegister(activity, LoginSession.getUserId())) {//判断当前账号是否需要经过实名登记
+				if (RealNameRegisterUtils.shouldShowRealName(activity, LoginSession.getUserId())) {//判断当前账号是否需要经过实名登记
 					SdkLog.logDebug(LOG_TAG, "支付开始进行实名认证");
 					// After registration the pay is restarted with the smzback flag; the original
 					// callback is looked up now and receives the pay result, and the host activity
 					// is closed.
-					boolean success = RealNameRegisterUtils.startRealNameRegister(activity, new IDispatcherCallback() {
+					boolean success = RealNameRegisterUtils.checkRealNameForPayment(activity, new IDispatcherCallback() {
 						@Override
 						public void onFinished(String result) {
 							reportStats((Context) activityHost);
@@ -274,7 +275,7 @@ public class SocialDispatcher implements IDispatcher {
  
         switch (fc) {
             case 263:
-                actionHandler = new LoginPluginLauncher();
+                actionHandler = new AccountSmsLoginModule();
                 break;
 
             case 2059:
@@ -316,7 +317,9 @@ public class SocialDispatcher implements IDispatcher {
             // The customer-service page clears the pending service-message flag and has its URL
             // set before the handler runs.
             case 2057:
-                actionHandler = new BbsLauncher();
+                // The pay pages' service entry (PayHelper.startCustomerService, with a tab) opens
+                // the customer-service centre; otherwise the service web page.
+                actionHandler = param.hasExtra("custom_service_default_tab") ? new CustomerServiceLauncher() : new BbsLauncher();
                 Activity activity = (Activity) activityHost;
                 SystemMessageManager.getInstance(activity).setServiceMessagePending(false);
                 param.putExtra("page_url", SupportConfig.getKefuUrl(activity.getApplicationContext()));
@@ -384,7 +387,7 @@ public class SocialDispatcher implements IDispatcher {
 		}
 		
 		SdkLog.logDebug("start_realname_query", "Social execute："+fc);
-		if(RealNameRegisterUtils.interceptExecute(context, fc, param, callback)){
+		if(RealNameRegisterUtils.dispatchAntiAddictionQuery(context, fc, param, callback)){
 			SdkLog.logDebug("start_realname_query", "Social 使用的是防沉迷插件："+fc);
 			return;
 		}
@@ -421,7 +424,7 @@ public class SocialDispatcher implements IDispatcher {
                 actionHandler = new ClipboardCheckModule();
                 break;
             case 2052:
-            	HttpRequester.request(param, costCallback);
+            	AntiAddictionApi.checkAuthenticationFromIntent(param, costCallback);
             	SdkLog.logDebug("654okhttp", "防沉迷（母体-3）：【替换接口，看函数返回值是否一致】");
             	break;
             default:
@@ -429,7 +432,7 @@ public class SocialDispatcher implements IDispatcher {
         }
 
         if (actionHandler != null) {
-        	actionHandler.execute(context, param, costCallback);
+        	actionHandler.run(context, param, costCallback);
         }
 	}
 

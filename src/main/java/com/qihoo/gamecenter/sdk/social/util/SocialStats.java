@@ -104,7 +104,7 @@ public class SocialStats {
 			
 			@Override
 			public void run() {
-				String sdkver = SdkInfo.getSdkVersion();
+				String sdkver = FileUtils.getSdkVersion();
 				String appid = FileUtils.getAppId(context);
 				String mid = StringUtils.md5(FileUtils.getDeviceId(context));
 				long time = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class SocialStats {
 			
 			@Override
 			public void run() {
-				String sdk = SdkInfo.getSdkVersion();
+				String sdk = FileUtils.getSdkVersion();
 				String appId = FileUtils.getAppId(context);
 				String mid = StringUtils.md5(FileUtils.getDeviceId(context));
 				long t = System.currentTimeMillis();
