@@ -21,9 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 /**
- * Starts the program on Robolectric as Android would: the application from the manifest, then its
- * launcher activity. Prints what the top window shows and saves it as app/target/start-screen.png.
+ * Starts the program on Robolectric as Android would, with the server stand-in running: the
+ * application from the manifest, then its launcher activity. Prints what the top window shows and
+ * saves it as app/target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -249,15 +249,13 @@ public class ImageLoader {
 	}
 
 	public void recycleBitmaps() {
-		for (int i = 0; i < bitmapCache.size(); i++) {
-			Bitmap b = bitmapCache.get(i);
+		for (Bitmap b : bitmapCache.values()) {
 			if (b != null && !b.isRecycled()) {
 				b.recycle();
 			}
 		}
 
-		for (int i = 0; i < blurCache.size(); i++) {
-			Bitmap b = blurCache.get(i);
+		for (Bitmap b : blurCache.values()) {
 			if (b != null && !b.isRecycled()) {
 				b.recycle();
 			}
