@@ -91,14 +91,7 @@ public class PatchUtil {
         } catch (IOException e) {
             error = ERR_WRITE;
         } finally {
-            try {
-                out.close();
-            } catch (IOException e) {
-                error = error == OK ? ERR_WRITE : error;
-            }
-        }
-        if (error != OK) {
-            new File(targetPath).delete();
+            error = closeTarget(out, targetPath, error);
         }
         return error;
     }
@@ -185,14 +178,7 @@ public class PatchUtil {
             // a short or damaged bzip2 stream or control block
             error = ERR_CORRUPT;
         } finally {
-            try {
-                out.close();
-            } catch (IOException e) {
-                error = error == OK ? ERR_WRITE : error;
-            }
-        }
-        if (error != OK) {
-            new File(targetPath).delete();
+            error = closeTarget(out, targetPath, error);
         }
         result[0] = error;
         result[4] = System.currentTimeMillis() - begin;
@@ -202,6 +188,22 @@ public class PatchUtil {
     /** Whether a patch of that type merged, from the error code its apply call returned. */
     public static boolean a(int type, int error) {
         return (type == TYPE_BSDIFF40 || type == TYPE_BSDIFF43) && error == OK;
+    }
+
+    /**
+     * Closes the target being written (a failed close is a write error) and deletes it when the
+     * merge failed; returns the error code.
+     */
+    private static int closeTarget(OutputStream out, String targetPath, int error) {
+        try {
+            out.close();
+        } catch (IOException e) {
+            error = error == OK ? ERR_WRITE : error;
+        }
+        if (error != OK) {
+            new File(targetPath).delete();
+        }
+        return error;
     }
 
     /** bsdiff's 64-bit integer: little-endian magnitude, sign in the top bit. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.zentero.framework.Logger;
 
 import java.net.Inet4Address;
@@ -32,14 +33,7 @@ public final class DeviceInfo {
     }
 
     public static String getImsi(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = tm == null ? null : tm.getSubscriberId();
-            return imsi == null ? "" : imsi;
-        } catch (Exception e) {
-            Logger.log(TAG, "getImsi: " + e);
-            return "";
-        }
+        return FileUtils.getImsi(context);
     }
 
     @SuppressWarnings("deprecation")

@@ -2,16 +2,21 @@ package com.zentero.qcoinpay.main;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.zentero.framework.http.RequestRegistry;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.BasePage;
 import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.common.MessageStrings;
+import com.zentero.qcoinpay.common.MessageStrings.StringKey;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.utils.PageLauncher;
+import com.zentero.qcoinpay.utils.ToastUtil;
 
 /**
  * 设密/绑定流程中一个页面的公共部分: 读取流程参数, 显示页面, 转发生命周期
@@ -48,6 +53,13 @@ abstract class BaseAct implements ActView {
 		container.setContentView(page.getRootView());
 	}
 
+	/**
+	 * 页面的根视图, 密码键盘加在它上面
+	 */
+	public ViewGroup getRootViewGroup() {
+		return (ViewGroup) page.getRootView();
+	}
+
 	public void goBack() {
 		PageLauncher.goBack(container, model, ifSetPassword);
 	}
@@ -62,6 +74,20 @@ abstract class BaseAct implements ActView {
 		error.pcErrorCode = resultCode;
 		error.errorMsg = resultMsg;
 		PageLauncher.failFlow(container, model, ifSetPassword, error);
+	}
+
+	/**
+	 * 服务器拒绝了请求: 1008(登录失效)时结束流程, 其余提示服务器给的错误(没有时提示请求失败)
+	 *
+	 * @return 流程是否已结束
+	 */
+	protected boolean onRejected(String resultCode, String resultMsg) {
+		if ("1008".equals(resultCode)) {
+			fail(resultCode, resultMsg);
+			return true;
+		}
+		ToastUtil.show(container, TextUtils.isEmpty(resultMsg) ? MessageStrings.get(StringKey.request_fail) : resultMsg);
+		return false;
 	}
 
 	@Override

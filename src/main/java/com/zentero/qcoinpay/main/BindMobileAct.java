@@ -1,7 +1,5 @@
 package com.zentero.qcoinpay.main;
 
-import android.text.TextUtils;
-
 import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
@@ -55,11 +53,7 @@ public class BindMobileAct extends BaseAct implements AccountView {
 			@Override
 			public void onFailed(String resultCode, String payToken, String resultMsg) {
 				page.hideLoading();
-				if ("1008".equals(resultCode)) {
-					fail(resultCode, resultMsg);
-					return;
-				}
-				ToastUtil.show(container, TextUtils.isEmpty(resultMsg) ? MessageStrings.get(StringKey.request_fail) : resultMsg);
+				onRejected(resultCode, resultMsg);
 			}
 
 			@Override

@@ -131,11 +131,7 @@ public class BindMobileSmsAct extends BaseAct implements SmsCodeView {
 					@Override
 					public void onFailed(String resultCode, String payToken, String resultMsg) {
 						smsPage.hideLoading();
-						if ("1008".equals(resultCode)) {
-							fail(resultCode, resultMsg);
-							return;
-						}
-						ToastUtil.show(container, TextUtils.isEmpty(resultMsg) ? MessageStrings.get(StringKey.request_fail) : resultMsg);
+						onRejected(resultCode, resultMsg);
 					}
 
 					@Override

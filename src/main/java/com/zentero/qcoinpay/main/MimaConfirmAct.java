@@ -1,8 +1,5 @@
 package com.zentero.qcoinpay.main;
 
-import android.text.TextUtils;
-import android.view.ViewGroup;
-
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -50,13 +47,9 @@ public class MimaConfirmAct extends BaseAct implements ConfirmMobilePwdView {
 			@Override
 			public void onFailed(String resultCode, String payToken, String resultMsg) {
 				confirmPage.hideLoading();
-				if ("1008".equals(resultCode)) {
-					fail(resultCode, resultMsg);
-					return;
+				if (!onRejected(resultCode, resultMsg)) {
+					confirmPage.resetState(false);
 				}
-				confirmPage.resetState(false);
-				ToastUtil.show(container, TextUtils.isEmpty(resultMsg)
-						? MessageStrings.get(MessageStrings.StringKey.request_fail) : resultMsg);
 			}
 
 			@Override
@@ -66,11 +59,6 @@ public class MimaConfirmAct extends BaseAct implements ConfirmMobilePwdView {
 				ToastUtil.show(container, MessageStrings.get(MessageStrings.StringKey.request_fail));
 			}
 		});
-	}
-
-	@Override
-	public ViewGroup getRootViewGroup() {
-		return (ViewGroup) confirmPage.getRootView();
 	}
 
 	/**

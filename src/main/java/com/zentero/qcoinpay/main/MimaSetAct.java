@@ -1,7 +1,5 @@
 package com.zentero.qcoinpay.main;
 
-import android.view.ViewGroup;
-
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.mobilepwd.MobilePwdSetPage;
 import com.zentero.qcoinpay.utils.PageLauncher;
@@ -19,11 +17,6 @@ public class MimaSetAct extends BaseAct implements ConfirmMobilePwdView {
 	@Override
 	protected void createPage() {
 		showPage(new MobilePwdSetPage(container, this));
-	}
-
-	@Override
-	public ViewGroup getRootViewGroup() {
-		return (ViewGroup) page.getRootView();
 	}
 
 	/**

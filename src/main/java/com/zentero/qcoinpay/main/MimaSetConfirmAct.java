@@ -2,7 +2,6 @@ package com.zentero.qcoinpay.main;
 
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.QcoinActivity;
@@ -35,11 +34,6 @@ public class MimaSetConfirmAct extends BaseAct implements SetMobilePwdView {
 	protected void createPage() {
 		confirmPage = new SetConfirmMobilePwdPage(container, this);
 		showPage(confirmPage);
-	}
-
-	@Override
-	public ViewGroup getRootViewGroup() {
-		return (ViewGroup) confirmPage.getRootView();
 	}
 
 	/**

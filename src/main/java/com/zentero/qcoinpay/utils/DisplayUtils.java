@@ -6,11 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.zentero.framework.util.EncodeUtils;
+import com.zentero.qcoinpay.common.DrawableUtils;
 import com.zentero.qcoinpay.common.MessageStrings;
 import com.zentero.qcoinpay.common.MessageStrings.StringKey;
 
@@ -44,6 +48,21 @@ public class DisplayUtils {
 
 	public static int generateId() {
 		return generateViewId();
+	}
+
+	/**
+	 * 橙色圆角按钮: 白字, 按下时深橙, 不可用时灰
+	 */
+	public static TextView createButton(Context context, String label, View.OnClickListener listener) {
+		TextView button = new TextView(context);
+		button.setGravity(Gravity.CENTER);
+		button.setTextColor(0xFFFFFFFF);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+		button.setText(label);
+		button.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00,
+				dip2px(context, 3)));
+		button.setOnClickListener(listener);
+		return button;
 	}
 
 	public static Configuration getConfiguration(Context context) {

@@ -1,6 +1,7 @@
 package com.qihoo.sdk.report.common;
 
-import java.io.ByteArrayOutputStream;
+import com.qihoo.gamecenter.sdk.common.utils.StreamUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,7 +11,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Whole-file text reads and writes (UTF-8).
+ * Whole-file and whole-stream text reads, and file writes (UTF-8).
  */
 public final class FileHelper
 {
@@ -25,17 +26,15 @@ public final class FileHelper
         {
             return null;
         }
-        InputStream in = new FileInputStream(file);
+        return read(new FileInputStream(file));
+    }
+
+    /** The stream's text; the stream is closed. */
+    public static String read(InputStream in) throws IOException
+    {
         try
         {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(StreamUtils.readBytes(in), StandardCharsets.UTF_8);
         }
         finally
         {

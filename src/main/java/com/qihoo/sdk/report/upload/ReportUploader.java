@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.sdk.report.common.FileHelper;
 import com.qihoo.sdk.report.common.OaidHelper;
 import com.qihoo.sdk.report.common.SpHelper;
 import com.qihoo.sdk.report.common.Utils;
@@ -14,9 +15,7 @@ import com.qihoo.sdk.report.common.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -132,7 +131,7 @@ public final class ReportUploader
             {
                 throw new IOException("http " + code + " from " + url);
             }
-            String answer = read(conn.getInputStream());
+            String answer = FileHelper.read(conn.getInputStream());
             int errno;
             try
             {
@@ -190,25 +189,6 @@ public final class ReportUploader
     public static void uploadPeriodActive(String url, Context context, ReportType reportType)
     {
         uploadActive(0, url, context, reportType, true);
-    }
-
-    private static String read(InputStream in) throws IOException
-    {
-        try
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-        finally
-        {
-            in.close();
-        }
     }
 
     private static String nonNull(String s)

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zentero.framework.event.DebouncedClickListener;
-import com.zentero.qcoinpay.common.DrawableUtils;
 import com.zentero.qcoinpay.common.MessageStrings;
 import com.zentero.qcoinpay.common.MessageStrings.StringKey;
 import com.zentero.qcoinpay.json.models.PayOrderInfo;
@@ -67,14 +66,7 @@ public class ModuleQCoin {
 	}
 
 	private TextView addButton(String label, View.OnClickListener listener) {
-		TextView button = new TextView(activity);
-		button.setGravity(Gravity.CENTER);
-		button.setTextColor(0xFFFFFFFF);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		button.setText(label);
-		button.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00,
-				DisplayUtils.dip2px(activity, 3)));
-		button.setOnClickListener(listener);
+		TextView button = DisplayUtils.createButton(activity, label, listener);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				DisplayUtils.dip2px(activity, 45));
 		params.topMargin = DisplayUtils.dip2px(activity, 20);

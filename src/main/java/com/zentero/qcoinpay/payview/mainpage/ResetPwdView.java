@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,7 +11,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zentero.framework.event.DebouncedClickListener;
-import com.zentero.qcoinpay.common.DrawableUtils;
 import com.zentero.qcoinpay.common.MessageStrings;
 import com.zentero.qcoinpay.common.MessageStrings.StringKey;
 import com.zentero.qcoinpay.payview.customview.SprinerTextView;
@@ -69,14 +67,7 @@ public class ResetPwdView {
 	}
 
 	private TextView addButton(String label, View.OnClickListener listener) {
-		TextView button = new TextView(activity);
-		button.setGravity(Gravity.CENTER);
-		button.setTextColor(0xFFFFFFFF);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		button.setText(label);
-		button.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(0xFFFB6A00, 0xFFCCCCCC, 0xFFE15F00,
-				DisplayUtils.dip2px(activity, 3)));
-		button.setOnClickListener(listener);
+		TextView button = DisplayUtils.createButton(activity, label, listener);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DisplayUtils.dip2px(activity, 45));
 		params.topMargin = DisplayUtils.dip2px(activity, 15);
 		column.addView(button, params);

@@ -3,8 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.component;
 import android.app.Activity;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.util.Pair;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,41 +33,16 @@ public class PayAmountSelectorGrid extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         grid = new PaySelectorGrid(activity);
         grid.setColumnCount(3);
-        grid.setSelectorFactory(new PaySelectorGrid.SelectorFactory() {
+        grid.setSelectorFactory(new TextSelectorFactory(activity) {
             @Override
-            public Pair<View, String> getExtraItem() {
-                return null;
+            protected String getText(String label) {
+                return OTHER.equals(label) ? label : formatAmount(label);
             }
 
             @Override
-            public View createSelectorView(View convertView, String label, int pos) {
-                TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(getContext());
-                view.setGravity(Gravity.CENTER);
-                view.setText(OTHER.equals(label) ? label : formatAmount(label));
-                view.setTextColor(0xFF333333);
-                view.setBackgroundColor(0xFFFFFFFF);
-                return view;
-            }
-
-            @Override
-            public View createExtraView() {
-                return null;
-            }
-
-            @Override
-            public boolean onItemDeselected(View which, String label, int index) {
-                which.setBackgroundColor(0xFFFFFFFF);
-                ((TextView) which).setTextColor(0xFF333333);
-                return true;
-            }
-
-            @Override
-            public boolean onItemSelected(View which, String label, int index) {
-                which.setBackgroundColor(0xFFFF8A00);
-                ((TextView) which).setTextColor(0xFFFFFFFF);
+            protected void onSelected(String label, int index) {
                 selectedLabel = label;
                 editView.setVisibility(OTHER.equals(label) ? View.VISIBLE : View.GONE);
-                return true;
             }
         });
         addView(grid, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +29,7 @@ import com.qihoo.gamecenter.sdk.pay.alipay.WeixinPayer;
 import com.qihoo.gamecenter.sdk.pay.card.BoundCardInfo;
 import com.qihoo.gamecenter.sdk.pay.component.CouponManager;
 import com.qihoo.gamecenter.sdk.pay.component.PaySelectorGrid;
+import com.qihoo.gamecenter.sdk.pay.component.TextSelectorFactory;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.palmpay.PalmPayLauncher;
 import com.qihoo.gamecenter.sdk.pay.paystate.PayErrorCode;
@@ -154,40 +153,10 @@ public class APayContainer extends LinearLayout {
         if (!payTypes.isEmpty()) {
             PaySelectorGrid grid = new PaySelectorGrid(activity);
             grid.setColumnCount(3);
-            grid.setSelectorFactory(new PaySelectorGrid.SelectorFactory() {
+            grid.setSelectorFactory(new TextSelectorFactory(activity) {
                 @Override
-                public Pair<View, String> getExtraItem() {
-                    return null;
-                }
-
-                @Override
-                public View createSelectorView(View convertView, String name, int pos) {
-                    TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
-                    view.setGravity(Gravity.CENTER);
-                    view.setText(name);
-                    view.setTextColor(0xFF333333);
-                    view.setBackgroundColor(0xFFFFFFFF);
-                    return view;
-                }
-
-                @Override
-                public View createExtraView() {
-                    return null;
-                }
-
-                @Override
-                public boolean onItemDeselected(View which, String name, int index) {
-                    which.setBackgroundColor(0xFFFFFFFF);
-                    ((TextView) which).setTextColor(0xFF333333);
-                    return true;
-                }
-
-                @Override
-                public boolean onItemSelected(View which, String name, int index) {
-                    which.setBackgroundColor(0xFFFF8A00);
-                    ((TextView) which).setTextColor(0xFFFFFFFF);
+                protected void onSelected(String name, int index) {
                     selectType(payTypes.get(index));
-                    return true;
                 }
             });
             String[] names = new String[payTypes.size()];

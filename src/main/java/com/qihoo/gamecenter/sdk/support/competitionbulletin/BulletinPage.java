@@ -3,11 +3,13 @@ package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
 
 /**
@@ -25,6 +27,24 @@ class BulletinPage extends BaseActivityControl {
         super(host);
         this.activity = (Activity) host;
         this.intent = intent;
+    }
+
+    /**
+     * Shows page_url, else fallbackUrl; with neither the user is told emptyTip and the container
+     * closes.
+     */
+    static void open(ActivityHost host, Intent intent, String fallbackUrl, String emptyTip) {
+        String url = intent.getStringExtra("page_url");
+        if (TextUtils.isEmpty(url)) {
+            url = fallbackUrl;
+        }
+        if (TextUtils.isEmpty(url)) {
+            ToastUtil.showToastDefault((Activity) host, emptyTip);
+            ((Activity) host).finish();
+            return;
+        }
+        intent.putExtra("page_url", url);
+        show(host, intent);
     }
 
     static void show(ActivityHost host, Intent intent) {

@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.Button;
@@ -24,6 +23,7 @@ import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.cservice.task.FaqTask;
 import com.qihoo.gamecenter.sdk.support.cservice.task.PostFeedbackTask;
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 
 import java.io.File;
 
@@ -102,7 +102,7 @@ public class CServiceMainLayout extends LinearLayout {
     }
 
     private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return SupportViews.dp(getContext(), value);
     }
 
     private void showTab(int index) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import com.qihoo.gamecenter.sdk.suspend.personal.model.BenefitItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.ModuleItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.PersonalResult;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.UserInfo;
+import com.qihoo.gamecenter.sdk.suspend.ui.SuspendViews;
 import com.qihoo.gamecenter.sdk.suspend.ui.UiTexts;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageCache;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageLoader;
@@ -60,10 +60,7 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
     @Override
     public void run(ActivityHost activityHost, Intent intent) {
         activity = (Activity) activityHost;
-        packageName = intent == null ? null : intent.getStringExtra("pkg_name");
-        if (TextUtils.isEmpty(packageName)) {
-            packageName = activity.getPackageName();
-        }
+        packageName = SuspendViews.getPackageName(activity, intent);
         ResourceIds.init(activity);
         ImageCache.init(activity.getApplicationContext());
         activity.setContentView(buildPage());
@@ -95,26 +92,7 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
     }
 
     private View buildPage() {
-        LinearLayout page = new LinearLayout(activity);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setBackgroundColor(Color.parseColor("#F2F2F2"));
-
-        LinearLayout titleBar = new LinearLayout(activity);
-        titleBar.setOrientation(LinearLayout.HORIZONTAL);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        titleBar.setBackgroundColor(Color.parseColor("#2B2B2B"));
-        titleBar.setPadding(dp(12), dp(8), dp(12), dp(8));
-        TextView title = text("个人中心", 17, Color.WHITE);
-        titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        TextView close = text("关闭", 15, Color.WHITE);
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.finish();
-            }
-        });
-        titleBar.addView(close);
-        page.addView(titleBar);
+        LinearLayout page = SuspendViews.createPage(activity, "个人中心");
 
         ScrollView scroll = new ScrollView(activity);
         LinearLayout body = new LinearLayout(activity);
@@ -125,14 +103,14 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
         userRow.setOrientation(LinearLayout.HORIZONTAL);
         userRow.setGravity(Gravity.CENTER_VERTICAL);
         avatarView = new ImageView(activity);
-        setPlaceholder(avatarView, "suspend_avatar");
+        SuspendViews.setPlaceholder(avatarView, "suspend_avatar");
         userRow.addView(avatarView, new LinearLayout.LayoutParams(dp(48), dp(48)));
         LinearLayout names = new LinearLayout(activity);
         names.setOrientation(LinearLayout.VERTICAL);
         names.setPadding(dp(10), 0, 0, 0);
-        nameView = text(UiTexts.textUserInfoMissing, 16, Color.BLACK);
+        nameView = SuspendViews.text(activity, UiTexts.textUserInfoMissing, 16, Color.BLACK);
         names.addView(nameView);
-        scoreView = text("", 13, Color.DKGRAY);
+        scoreView = SuspendViews.text(activity, "", 13, Color.DKGRAY);
         names.addView(scoreView);
         userRow.addView(names);
         body.addView(userRow);
@@ -140,7 +118,7 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
         LinearLayout login = new LinearLayout(activity);
         login.setOrientation(LinearLayout.VERTICAL);
         login.setPadding(0, dp(12), 0, 0);
-        login.addView(text(UiTexts.textLoginBenefit, 14, Color.DKGRAY));
+        login.addView(SuspendViews.text(activity, UiTexts.textLoginBenefit, 14, Color.DKGRAY));
         Button loginButton = new Button(activity);
         loginButton.setText("登录");
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +132,7 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
         loginView = login;
         body.addView(login);
 
-        statusView = text("", 14, Color.DKGRAY);
+        statusView = SuspendViews.text(activity, "", 14, Color.DKGRAY);
         statusView.setPadding(0, dp(12), 0, 0);
         body.addView(statusView);
 
@@ -181,11 +159,7 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
      */
     private void startLogin() {
         FloatStat.report(FloatStat.EVENT_PROFILE_LOGIN_CLICK, packageName, activity);
-        Intent login = new Intent();
-        login.putExtra("function_code", 257);
-        login.putExtra("screen_orientation", isLandscape());
-        login.putExtra("is_in_sdk_call", true);
-        CryptoUtils.dispatchIntent(activity, login, new IDispatcherCallback() {
+        CryptoUtils.dispatchIntent(activity, sdkIntent(257), new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
                 if (activity.isFinishing()) {
@@ -249,13 +223,10 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
         for (final ModuleItem module : modules) {
             LinearLayout row = row();
             ImageView icon = new ImageView(activity);
-            setPlaceholder(icon, "suspend_float_item");
-            if (!TextUtils.isEmpty(module.getIcon())) {
-                ImageLoader.getInstance(activity.getApplicationContext()).display(module.getIcon(), icon, false);
-            }
+            SuspendViews.showIcon(icon, "suspend_float_item", module.getIcon());
             row.addView(icon, new LinearLayout.LayoutParams(dp(28), dp(28)));
             String name = TextUtils.isEmpty(module.getName()) ? PersonalResult.getModuleTitle(module.getKey()) : module.getName();
-            TextView label = text(name, 15, Color.BLACK);
+            TextView label = SuspendViews.text(activity, name, 15, Color.BLACK);
             label.setPadding(dp(10), 0, 0, 0);
             row.addView(label);
             row.setOnClickListener(new View.OnClickListener() {
@@ -278,8 +249,8 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
             LinearLayout row = row();
             LinearLayout texts = new LinearLayout(activity);
             texts.setOrientation(LinearLayout.VERTICAL);
-            texts.addView(text(benefit.getTitle(), 15, Color.BLACK));
-            texts.addView(text(benefit.getContent(), 13, Color.DKGRAY));
+            texts.addView(SuspendViews.text(activity, benefit.getTitle(), 15, Color.BLACK));
+            texts.addView(SuspendViews.text(activity, benefit.getContent(), 13, Color.DKGRAY));
             row.addView(texts);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,10 +267,7 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
      */
     private void openModule(ModuleItem module) {
         FloatStat.report(FloatStat.CLICK_PREFIX + module.getKey(), packageName, activity);
-        Intent intent = new Intent();
-        intent.putExtra("function_code", module.getFunctionCode());
-        intent.putExtra("screen_orientation", isLandscape());
-        intent.putExtra("is_in_sdk_call", true);
+        Intent intent = sdkIntent(module.getFunctionCode());
         if (!TextUtils.isEmpty(module.getValue())) {
             intent.putExtra("page_url", module.getValue());
         }
@@ -310,50 +278,34 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent();
-        intent.putExtra("function_code", 2049);
-        intent.putExtra("screen_orientation", isLandscape());
-        intent.putExtra("is_in_sdk_call", true);
+        Intent intent = sdkIntent(2049);
         intent.putExtra("page_url", url);
         CryptoUtils.dispatchIntent(activity, intent, null);
     }
 
-    private boolean isLandscape() {
-        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    /**
+     * 在容器界面里打开功能码的 Intent，横竖屏随当前界面
+     */
+    private Intent sdkIntent(int functionCode) {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", functionCode);
+        intent.putExtra("screen_orientation",
+                activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        intent.putExtra("is_in_sdk_call", true);
+        return intent;
     }
 
     private TextView header(String title) {
-        TextView header = text(title, 14, Color.GRAY);
+        TextView header = SuspendViews.text(activity, title, 14, Color.GRAY);
         header.setPadding(0, dp(14), 0, dp(4));
         return header;
     }
 
     private LinearLayout row() {
-        LinearLayout row = new LinearLayout(activity);
-        row.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = SuspendViews.createRow(activity, LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setBackgroundColor(Color.WHITE);
         row.setPadding(dp(10), dp(10), dp(10), dp(10));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = dp(1);
-        row.setLayoutParams(lp);
         return row;
-    }
-
-    private TextView text(String value, int sp, int color) {
-        TextView view = new TextView(activity);
-        view.setText(value);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        view.setTextColor(color);
-        return view;
-    }
-
-    private void setPlaceholder(ImageView view, String name) {
-        int id = ResourceIds.getDrawableId(name);
-        if (id != 0) {
-            view.setImageResource(id);
-        }
     }
 
     private int dp(float value) {

@@ -5,14 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
@@ -20,6 +16,7 @@ import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.suspend.constants.FloatStat;
 import com.qihoo.gamecenter.sdk.suspend.floatmenu.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
+import com.qihoo.gamecenter.sdk.suspend.ui.SuspendViews;
 import com.qihoo.gamecenter.sdk.suspend.ui.UiTexts;
 
 /**
@@ -34,33 +31,10 @@ public class SuspendSettingLauncher implements ActionHandler.ActivityHandler {
     @Override
     public void run(ActivityHost activityHost, Intent intent) {
         activity = (Activity) activityHost;
-        packageName = intent == null ? null : intent.getStringExtra("pkg_name");
-        if (TextUtils.isEmpty(packageName)) {
-            packageName = activity.getPackageName();
-        }
+        packageName = SuspendViews.getPackageName(activity, intent);
         final Context context = activity.getApplicationContext();
 
-        LinearLayout page = new LinearLayout(activity);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setBackgroundColor(Color.parseColor("#F2F2F2"));
-
-        LinearLayout titleBar = new LinearLayout(activity);
-        titleBar.setOrientation(LinearLayout.HORIZONTAL);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        titleBar.setBackgroundColor(Color.parseColor("#2B2B2B"));
-        titleBar.setPadding(dp(12), dp(8), dp(12), dp(8));
-        TextView title = text("悬浮窗设置", 17, Color.WHITE);
-        titleBar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        TextView close = text("关闭", 15, Color.WHITE);
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.finish();
-            }
-        });
-        titleBar.addView(close);
-        page.addView(titleBar);
-
+        LinearLayout page = SuspendViews.createPage(activity, "悬浮窗设置");
         page.addView(option(UiTexts.textShowAllFloat, FloatPrefs.isFloatWindowShow(context), null,
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -104,9 +78,7 @@ public class SuspendSettingLauncher implements ActionHandler.ActivityHandler {
     }
 
     private View option(String label, boolean checked, String hint, CompoundButton.OnCheckedChangeListener listener) {
-        LinearLayout row = new LinearLayout(activity);
-        row.setOrientation(LinearLayout.VERTICAL);
-        row.setBackgroundColor(Color.WHITE);
+        LinearLayout row = SuspendViews.createRow(activity, LinearLayout.VERTICAL);
         row.setPadding(dp(12), dp(6), dp(12), dp(6));
         CheckBox box = new CheckBox(activity);
         box.setText(label);
@@ -115,21 +87,9 @@ public class SuspendSettingLauncher implements ActionHandler.ActivityHandler {
         box.setOnCheckedChangeListener(listener);
         row.addView(box);
         if (!TextUtils.isEmpty(hint)) {
-            row.addView(text(hint, 12, Color.GRAY));
+            row.addView(SuspendViews.text(activity, hint, 12, Color.GRAY));
         }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = dp(1);
-        row.setLayoutParams(lp);
         return row;
-    }
-
-    private TextView text(String value, int sp, int color) {
-        TextView view = new TextView(activity);
-        view.setText(value);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        view.setTextColor(color);
-        return view;
     }
 
     private int dp(float value) {

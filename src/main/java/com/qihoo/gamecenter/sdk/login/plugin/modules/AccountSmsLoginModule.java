@@ -1,25 +1,21 @@
 package com.qihoo.gamecenter.sdk.login.plugin.modules;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.dispatch.LoginActivityControl;
-import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
+import com.qihoo.gamecenter.sdk.login.dispatch.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.realname.WebViewCookieHelper;
 
 /**
@@ -27,7 +23,7 @@ import com.qihoo.gamecenter.sdk.login.realname.WebViewCookieHelper;
  * WEBVIEW_LAYER_EXTRA_URL；WEBVIEW_LAYER_EXTRA_LOAD_URLDATA 为 true 时地址一项是要显示的 HTML 内容。
  * 打开前把登录 cookie 同步给网页。返回键先在网页里后退，退到头时关闭界面。
  */
-public class AccountSmsLoginModule implements ActionHandler.ActivityHandler {
+public class AccountSmsLoginModule extends LoginLayer {
 
     private static final String TAG = "WebViewLayer";
 
@@ -35,21 +31,15 @@ public class AccountSmsLoginModule implements ActionHandler.ActivityHandler {
     public static final String EXTRA_URL = "WEBVIEW_LAYER_EXTRA_URL";
     public static final String EXTRA_LOAD_URLDATA = "WEBVIEW_LAYER_EXTRA_LOAD_URLDATA";
 
-    private Activity activity;
-    private Intent intent;
     private WebView webView;
 
+    public AccountSmsLoginModule() {
+        super(TAG);
+    }
+
     @Override
-    public void run(ActivityHost activityHost, Intent intent) {
-        this.activity = (Activity) activityHost;
-        this.intent = intent;
-        CryptoUtils.setScreenOrientation(intent.getBooleanExtra("screen_orientation", true), activity);
-        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        try {
-            ((CallbackActivity) activity).setActivityControl(new WebControl(activityHost));
-        } catch (Exception e) {
-            SdkLog.logError(TAG, "set control in run error!", e);
-        }
+    protected LoginActivityControl createControl(ActivityHost activityHost) {
+        return new WebControl(activityHost);
     }
 
     private class WebControl extends LoginActivityControl {
@@ -62,12 +52,12 @@ public class AccountSmsLoginModule implements ActionHandler.ActivityHandler {
         public void onCreateControl(Bundle savedInstanceState) {
             super.onCreateControl(savedInstanceState);
             activity.setContentView(buildView());
-            String url = intent.getStringExtra(EXTRA_URL);
+            String url = requestIntent.getStringExtra(EXTRA_URL);
             if (TextUtils.isEmpty(url)) {
                 SdkLog.logWarn(TAG, "no url to open");
                 return;
             }
-            if (intent.getBooleanExtra(EXTRA_LOAD_URLDATA, false)) {
+            if (requestIntent.getBooleanExtra(EXTRA_LOAD_URLDATA, false)) {
                 webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
             } else {
                 WebViewCookieHelper.syncCookies(activity, url);
@@ -98,7 +88,8 @@ public class AccountSmsLoginModule implements ActionHandler.ActivityHandler {
         activity.finish();
     }
 
-    private View buildView() {
+    @Override
+    protected View buildView() {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -122,7 +113,7 @@ public class AccountSmsLoginModule implements ActionHandler.ActivityHandler {
         });
         titleBar.addView(back);
         TextView title = new TextView(activity);
-        String titleText = intent.getStringExtra(EXTRA_TITLE);
+        String titleText = requestIntent.getStringExtra(EXTRA_TITLE);
         title.setText(titleText == null ? "" : titleText);
         title.setTextSize(17);
         title.setTextColor(Color.WHITE);

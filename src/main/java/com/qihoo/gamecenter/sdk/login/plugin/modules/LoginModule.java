@@ -1,22 +1,17 @@
 package com.qihoo.gamecenter.sdk.login.plugin.modules;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.ActionHandler;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
@@ -26,7 +21,7 @@ import com.qihoo.gamecenter.sdk.login.agent.LoginCallback2;
 import com.qihoo.gamecenter.sdk.login.agent.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.agent.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.dispatch.LoginActivityControl;
-import com.qihoo.gamecenter.sdk.login.dispatch.LoginConstants;
+import com.qihoo.gamecenter.sdk.login.dispatch.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.dispatch.LoginTexts;
 import com.qihoo.gamecenter.sdk.login.dispatch.LoginTexts.TextKey;
 import com.qihoo.gamecenter.sdk.login.dropdown.DropDownAdapter;
@@ -34,7 +29,6 @@ import com.qihoo.gamecenter.sdk.login.logic.LoginParams;
 import com.qihoo.gamecenter.sdk.login.logic.LoginStatSender;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DropDownItemView;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 
 import org.json.JSONObject;
@@ -45,35 +39,24 @@ import org.json.JSONObject;
  * 登录成功后结果 JSON（带 access_token）交给 {@link #onLoginFinished}，返回键交给 {@link #onLoginCancelled}
  * 后回调取消结果。
  */
-public class LoginModule implements ActionHandler.ActivityHandler {
+public class LoginModule extends LoginLayer {
 
     private static final String TAG = "LoginModule";
 
-    /** 发起登录的 Intent */
-    protected Intent requestIntent;
-
-    private Activity activity;
     private LoginLogic loginLogic;
     private EditText accountEdit;
     private EditText passwordEdit;
-    private TextView errorView;
     private TextView dropDownToggle;
     private ListView dropDownList;
     private DropDownAdapter dropDownAdapter;
-    private ManualLoginProgress progress;
-    private boolean resultSent = false;
+
+    public LoginModule() {
+        super(TAG);
+    }
 
     @Override
-    public void run(ActivityHost activityHost, Intent intent) {
-        this.requestIntent = intent;
-        this.activity = (Activity) activityHost;
-        CryptoUtils.setScreenOrientation(intent.getBooleanExtra("screen_orientation", true), activity);
-        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        try {
-            ((CallbackActivity) activity).setActivityControl(new LoginControl(activityHost));
-        } catch (Exception e) {
-            SdkLog.logError(TAG, "set control in run error!", e);
-        }
+    protected LoginActivityControl createControl(ActivityHost activityHost) {
+        return new LoginControl(activityHost);
     }
 
     /**
@@ -99,7 +82,7 @@ public class LoginModule implements ActionHandler.ActivityHandler {
         return (functionCode == 257 || functionCode == 259) && requestIntent.getBooleanExtra("try_auto_login", true);
     }
 
-    private class LoginControl extends LoginActivityControl {
+    private class LoginControl extends LayerControl {
 
         LoginControl(ActivityHost activityHost) {
             super(activityHost);
@@ -107,9 +90,8 @@ public class LoginModule implements ActionHandler.ActivityHandler {
 
         @Override
         public void onCreateControl(Bundle savedInstanceState) {
-            super.onCreateControl(savedInstanceState);
             loginLogic = LoginLogic.create(activity, requestIntent);
-            activity.setContentView(buildView());
+            super.onCreateControl(savedInstanceState);
             new LoginStatSender(activity, requestIntent).sendStat(LoginStatSender.StatPageType.PAGE_TYPE_1);
 
             if (shouldTryAutoLogin() && loginLogic.canAutoLoginBySdkSelf(true)) {
@@ -133,39 +115,29 @@ public class LoginModule implements ActionHandler.ActivityHandler {
             }
             cancel();
         }
+    }
 
-        @Override
-        public void onDestroyControl() {
-            // 界面没有给出结果就关闭时，也回调取消结果
-            if (!resultSent) {
-                resultSent = true;
-                onLoginCancelled(activity);
-                ((CallbackActivity) activity).execCallback(LoginConstants.ExtraKeys.CANCEL_JSON);
-            }
-            super.onDestroyControl();
+    /** 取消：先交给 {@link #onLoginCancelled}，再回调取消结果 */
+    @Override
+    protected void sendCloseResult() {
+        if (!resultSent) {
+            onLoginCancelled(activity);
         }
+        super.sendCloseResult();
     }
 
     private void cancel() {
         if (resultSent) {
             return;
         }
-        resultSent = true;
-        onLoginCancelled(activity);
-        ((CallbackActivity) activity).execCallback(LoginConstants.ExtraKeys.CANCEL_JSON);
+        sendCloseResult();
         activity.finish();
     }
 
-    private View buildView() {
+    @Override
+    protected View buildView() {
+        LinearLayout card = newCard(16);
         int pad = FileUtils.dip2px(activity, 16);
-        ResizeRelativeLayout root = new ResizeRelativeLayout(activity);
-        root.setBackgroundColor(requestIntent.getBooleanExtra("login_bg_transparent", false)
-                ? Color.TRANSPARENT : Color.parseColor("#99000000"));
-
-        LinearLayout card = new LinearLayout(activity);
-        card.setOrientation(LinearLayout.VERTICAL);
-        card.setBackgroundColor(Color.WHITE);
-        card.setPadding(pad, pad, pad, pad);
 
         LinearLayout titleRow = new LinearLayout(activity);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -211,8 +183,7 @@ public class LoginModule implements ActionHandler.ActivityHandler {
             }
         });
         accountRow.addView(dropDownToggle);
-        card.addView(accountRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
+        card.addView(accountRow, matchWidth());
 
         dropDownList = new ListView(activity);
         dropDownAdapter = new DropDownAdapter(activity, DropDownItemView.STYLE_DELETABLE, new DropDownItemView.OnItemActionListener() {
@@ -231,41 +202,23 @@ public class LoginModule implements ActionHandler.ActivityHandler {
         });
         dropDownList.setAdapter(dropDownAdapter);
         dropDownList.setVisibility(View.GONE);
-        card.addView(dropDownList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
+        card.addView(dropDownList, matchWidth());
 
-        passwordEdit = new EditText(activity);
-        passwordEdit.setHint(LoginTexts.getText(TextKey.pay_login_user_pwd_hint_tip));
-        passwordEdit.setSingleLine(true);
+        passwordEdit = addEdit(card, LoginTexts.getText(TextKey.pay_login_user_pwd_hint_tip));
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        card.addView(passwordEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        errorView = new TextView(activity);
-        errorView.setTextColor(Color.parseColor("#E04040"));
-        errorView.setTextSize(13);
-        errorView.setVisibility(View.GONE);
-        card.addView(errorView);
-
-        Button loginButton = new Button(activity);
-        loginButton.setText(LoginTexts.getText(TextKey.pay_login_txt));
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        addErrorView(card);
+        addButton(card, LoginTexts.getText(TextKey.pay_login_txt), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLoginClick();
             }
         });
-        card.addView(loginButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        RelativeLayout.LayoutParams cardLp = new RelativeLayout.LayoutParams(FileUtils.dip2px(activity, 320),
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        cardLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root.addView(card, cardLp);
-
-        progress = new ManualLoginProgress(activity, LoginTexts.getText(TextKey.login_ongoing));
-        root.addView(progress);
-        progress.hide();
+        ResizeRelativeLayout root = wrapCard(card, 320);
+        if (requestIntent.getBooleanExtra("login_bg_transparent", false)) {
+            root.setBackgroundColor(Color.TRANSPARENT);
+        }
+        addProgress(root, LoginTexts.getText(TextKey.login_ongoing));
 
         // 记住的账号：最近的在前，预填最近一个
         String[] accounts = loginLogic.getUserInfoStore().getUsernames();
@@ -347,8 +300,4 @@ public class LoginModule implements ActionHandler.ActivityHandler {
         showError(LoginUtils.getLoginErrMsg(errno, errmsg));
     }
 
-    private void showError(String msg) {
-        errorView.setText(msg);
-        errorView.setVisibility(View.VISIBLE);
-    }
 }

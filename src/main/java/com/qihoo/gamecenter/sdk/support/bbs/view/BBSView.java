@@ -14,7 +14,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.support.gameunion.GameUnionPlugin;
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 
 /**
  * A web page of the SDK (forum, customer-service page, bulletin): a title bar with back and
@@ -54,22 +54,15 @@ public class BBSView extends LinearLayout {
     }
 
     private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return SupportViews.dp(getContext(), value);
     }
 
     private void buildViews() {
-        LinearLayout bar = new LinearLayout(activity);
-        bar.setOrientation(HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(0xFF2B8CE8);
+        LinearLayout bar = SupportViews.createTitleBar(activity);
         if (!fullScreen) {
             bar.setPadding(0, dp(4), 0, dp(4));
         }
-        Button back = new Button(activity);
-        back.setText("返回");
-        back.setTextColor(Color.WHITE);
-        back.setBackgroundColor(Color.TRANSPARENT);
-        back.setOnClickListener(new OnClickListener() {
+        SupportViews.addBarButton(bar, "返回", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!goBack()) {
@@ -77,7 +70,6 @@ public class BBSView extends LinearLayout {
                 }
             }
         });
-        bar.addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(44)));
 
         titleView = new TextView(activity);
         titleView.setTextColor(Color.WHITE);
@@ -87,17 +79,12 @@ public class BBSView extends LinearLayout {
         titleView.setText("加载中...");
         bar.addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-        Button close = new Button(activity);
-        close.setText("关闭");
-        close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(Color.TRANSPARENT);
-        close.setOnClickListener(new OnClickListener() {
+        SupportViews.addBarButton(bar, "关闭", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
             }
         });
-        bar.addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(44)));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);

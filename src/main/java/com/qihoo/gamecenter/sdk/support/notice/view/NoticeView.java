@@ -1,9 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.notice.view;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 
 /**
  * The game notice card: title, scrolling content and a button that closes it.
@@ -30,25 +29,12 @@ public class NoticeView extends FrameLayout {
         super(context);
         setBackgroundColor(0x66000000);
 
-        LinearLayout card = new LinearLayout(context);
-        card.setOrientation(LinearLayout.VERTICAL);
-        card.setPadding(dp(16), dp(12), dp(16), dp(12));
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(dp(8));
-        card.setBackgroundDrawable(bg);
-
-        titleView = new TextView(context);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTextColor(0xFF333333);
-        titleView.setGravity(Gravity.CENTER);
+        LinearLayout card = SupportViews.createCard(context);
+        titleView = SupportViews.createTitle(context);
         card.addView(titleView);
 
         ScrollView scroll = new ScrollView(context);
-        contentView = new TextView(context);
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        contentView.setTextColor(0xFF555555);
-        contentView.setPadding(0, dp(8), 0, dp(8));
+        contentView = SupportViews.createContent(context);
         scroll.addView(contentView);
         card.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(180)));
 
@@ -68,7 +54,7 @@ public class NoticeView extends FrameLayout {
     }
 
     private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return SupportViews.dp(getContext(), value);
     }
 
     /** How the content text lies in its box. */

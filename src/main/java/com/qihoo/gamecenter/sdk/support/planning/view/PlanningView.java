@@ -1,16 +1,15 @@
 package com.qihoo.gamecenter.sdk.support.planning.view;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 
 /**
  * The activity ("huodong") popup: title, description, a details button (when the activity has a
@@ -34,24 +33,11 @@ public class PlanningView extends FrameLayout {
         super(context);
         setBackgroundColor(0x66000000);
 
-        LinearLayout card = new LinearLayout(context);
-        card.setOrientation(LinearLayout.VERTICAL);
-        card.setPadding(dp(16), dp(12), dp(16), dp(12));
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(dp(8));
-        card.setBackgroundDrawable(bg);
-
-        titleView = new TextView(context);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTextColor(0xFF333333);
-        titleView.setGravity(Gravity.CENTER);
+        LinearLayout card = SupportViews.createCard(context);
+        titleView = SupportViews.createTitle(context);
         card.addView(titleView);
 
-        contentView = new TextView(context);
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        contentView.setTextColor(0xFF555555);
-        contentView.setPadding(0, dp(8), 0, dp(8));
+        contentView = SupportViews.createContent(context);
         card.addView(contentView);
 
         LinearLayout buttons = new LinearLayout(context);
@@ -84,7 +70,7 @@ public class PlanningView extends FrameLayout {
     }
 
     private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return SupportViews.dp(getContext(), value);
     }
 
     public void setOnPlanningClickListener(OnPlanningClickListener listener) {

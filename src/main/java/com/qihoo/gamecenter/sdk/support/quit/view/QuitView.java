@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -22,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.task2.QuitAdsTask;
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 import com.qihoo.gamecenter.sdk.support.webview.WebViewLauncher;
 
 import java.io.File;
@@ -53,17 +52,11 @@ public class QuitView extends FrameLayout {
     }
 
     private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return SupportViews.dp(getContext(), value);
     }
 
     private void buildViews() {
-        LinearLayout panel = new LinearLayout(activity);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setPadding(dp(16), dp(12), dp(16), dp(12));
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(dp(8));
-        panel.setBackgroundDrawable(bg);
+        LinearLayout panel = SupportViews.createCard(activity);
 
         TextView title = text("退出游戏", 18, 0xFF333333);
         title.setGravity(Gravity.CENTER);

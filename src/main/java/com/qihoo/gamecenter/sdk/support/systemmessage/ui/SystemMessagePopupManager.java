@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessageManager;
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 
 import java.util.Collections;
 
@@ -90,7 +91,7 @@ public class SystemMessagePopupManager {
     }
 
     private View buildView(final Context host, String title, String content, final SystemMessage msg) {
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, host.getResources().getDisplayMetrics());
+        int pad = SupportViews.dp(host, 12);
         LinearLayout card = new LinearLayout(host);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(pad, pad, pad, pad);

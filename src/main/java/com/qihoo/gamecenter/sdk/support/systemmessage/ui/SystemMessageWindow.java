@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessageManager;
 import com.qihoo.gamecenter.sdk.support.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.support.task.SysMsgListTask;
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 import com.qihoo.gamecenter.sdk.support.webview.WebViewLauncher;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SystemMessageWindow extends LinearLayout {
     }
 
     private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return SupportViews.dp(getContext(), value);
     }
 
     public void init() {
@@ -77,21 +78,14 @@ public class SystemMessageWindow extends LinearLayout {
             return;
         }
         initialized = true;
-        LinearLayout bar = new LinearLayout(activity);
-        bar.setOrientation(HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(0xFF2B8CE8);
+        LinearLayout bar = SupportViews.createTitleBar(activity);
         TextView title = new TextView(activity);
         title.setText("消息中心");
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         title.setPadding(dp(12), 0, 0, 0);
         bar.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        Button close = new Button(activity);
-        close.setText("关闭");
-        close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(Color.TRANSPARENT);
-        close.setOnClickListener(new OnClickListener() {
+        SupportViews.addBarButton(bar, "关闭", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeListener != null) {
@@ -99,7 +93,6 @@ public class SystemMessageWindow extends LinearLayout {
                 }
             }
         });
-        bar.addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(44)));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         emptyView = new TextView(activity);

@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.suspend.floatconfig.FloatInfoRequest;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.menu.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.model.ConfigEntity;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
+import com.qihoo.gamecenter.sdk.suspend.ui.SuspendViews;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageCache;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageLoader;
 
@@ -147,10 +148,7 @@ public class FloatIconController {
         iconView = new ImageView(activity);
         iconView.setContentDescription(ICON_DESCRIPTION);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        setPlaceholder(iconView, "suspend_float_icon");
-        if (conf != null && !TextUtils.isEmpty(conf.iconUrl)) {
-            ImageLoader.getInstance(appContext).display(conf.iconUrl, iconView, false);
-        }
+        SuspendViews.showIcon(iconView, "suspend_float_icon", conf == null ? null : conf.iconUrl);
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,10 +317,7 @@ public class FloatIconController {
             FrameLayout iconBox = new FrameLayout(activity);
             ImageView icon = new ImageView(activity);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            setPlaceholder(icon, "suspend_float_item");
-            if (!TextUtils.isEmpty(item.icon)) {
-                ImageLoader.getInstance(appContext).display(item.icon, icon, false);
-            }
+            SuspendViews.showIcon(icon, "suspend_float_item", item.icon);
             int iconSize = dp(36);
             iconBox.addView(icon, new FrameLayout.LayoutParams(iconSize, iconSize));
             View dot = createDot();
@@ -413,13 +408,6 @@ public class FloatIconController {
         dot.setContentDescription(DOT_DESCRIPTION);
         dot.setVisibility(View.GONE);
         return dot;
-    }
-
-    private void setPlaceholder(ImageView view, String name) {
-        int id = ResourceIds.getDrawableId(name);
-        if (id != 0) {
-            view.setImageResource(id);
-        }
     }
 
     private int dp(float value) {

@@ -2,11 +2,9 @@ package com.qihoo.gamecenter.sdk.login.plugin.accountBind.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.http.OkHttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
+import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.agent.SmsCallback;
@@ -26,9 +25,7 @@ import com.qihoo.gamecenter.sdk.login.dispatch.LoginTexts;
 import com.qihoo.gamecenter.sdk.login.dispatch.LoginTexts.TextKey;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -37,50 +34,22 @@ import org.json.JSONObject;
  * 绑定手机第二步：输入发到手机的短信验证码，向 passport 提交绑定（CommonAccount.accountBind）。
  * 绑定成功时通知监听者（{"result": 结果 JSON}）并把结果回给调用方；验证码错误时提示服务端的错误，留在本步。
  */
-public class VerifySMSCodeDialog extends LinearLayout {
+public class VerifySMSCodeDialog extends VerifyDialog {
 
     private static final String TAG = "VerifySMSCodeDialog";
 
     /** 状态：提交验证码 */
     private static final int STATE_VERIFY_SMS_CODE = 5;
 
-    protected final Activity activity;
-    protected final String sdkVersion;
-    protected final Intent intent;
-    protected final VerifyFlowController controller;
-
-    private final List<BindResultCallback> listeners = new ArrayList<BindResultCallback>();
-    private VerifyProgress progress;
     private final TextView messageView;
     private final EditText codeEdit;
-    private final TextView errorView;
     private String phone;
 
     public VerifySMSCodeDialog(Activity activity, String sdkVersion, Intent intent, VerifyFlowController controller) {
-        super(activity);
-        this.activity = activity;
-        this.sdkVersion = sdkVersion;
-        this.intent = intent;
-        this.controller = controller;
+        super(activity, sdkVersion, intent, controller);
 
-        setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(Color.WHITE);
-        int pad = FileUtils.dip2px(activity, 16);
-        setPadding(pad, pad, pad, pad);
-        setMinimumWidth(FileUtils.dip2px(activity, getDialogWidthDp()));
-
-        TextView title = new TextView(activity);
-        title.setText(LoginTexts.getText(TextKey.verify_bind_phone_title));
-        title.setTextSize(18);
-        title.setTextColor(Color.parseColor("#333333"));
-        title.setGravity(Gravity.CENTER);
-        addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
-        messageView = new TextView(activity);
-        messageView.setTextColor(Color.parseColor("#666666"));
-        messageView.setTextSize(13);
-        messageView.setPadding(0, pad / 2, 0, pad / 2);
-        addView(messageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addTitle();
+        messageView = addMessageView();
 
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -92,17 +61,13 @@ public class VerifySMSCodeDialog extends LinearLayout {
         Button refresh = new Button(activity);
         refresh.setText(LoginTexts.getText(TextKey.verify_sms_code_refresh));
         row.addView(refresh, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(row, matchWidth());
 
         Button action = new Button(activity);
         action.setText(LoginTexts.getText(TextKey.verify_sms_code_action));
-        addView(action, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(action, matchWidth());
 
-        errorView = new TextView(activity);
-        errorView.setTextColor(Color.parseColor("#E04040"));
-        errorView.setTextSize(13);
-        errorView.setVisibility(View.GONE);
-        addView(errorView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addErrorView();
 
         action.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,21 +83,6 @@ public class VerifySMSCodeDialog extends LinearLayout {
         });
     }
 
-    /** 对话框的最小宽度 */
-    protected int getDialogWidthDp() {
-        return 320;
-    }
-
-    public void setVerifyProgress(VerifyProgress progress) {
-        this.progress = progress;
-    }
-
-    public void addListener(BindResultCallback listener) {
-        if (listener != null) {
-            listeners.add(listener);
-        }
-    }
-
     /**
      * @param extras 带 phone：验证码发到的手机号
      */
@@ -142,12 +92,8 @@ public class VerifySMSCodeDialog extends LinearLayout {
         }
         messageView.setText(String.format(LoginTexts.getText(TextKey.verify_sms_code_message_1), phone == null ? "" : phone));
         codeEdit.setText("");
-        errorView.setVisibility(View.GONE);
+        hideError();
         setVisibility(View.VISIBLE);
-    }
-
-    public void hide() {
-        setVisibility(View.GONE);
     }
 
     private void resendSmsCode() {
@@ -173,11 +119,8 @@ public class VerifySMSCodeDialog extends LinearLayout {
             showError(LoginTexts.getText(TextKey.error_empty_sms_code));
             return;
         }
-        errorView.setVisibility(View.GONE);
-        if (progress != null) {
-            progress.show(LoginTexts.getText(TextKey.verify_phone_number_progress));
-            progress.bringToFront();
-        }
+        hideError();
+        showProgress();
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -187,9 +130,7 @@ public class VerifySMSCodeDialog extends LinearLayout {
 
             @Override
             protected void onPostExecute(String res) {
-                if (progress != null) {
-                    progress.hide();
-                }
+                hideProgress();
                 onBindResult(res);
             }
         }.execute();
@@ -197,15 +138,9 @@ public class VerifySMSCodeDialog extends LinearLayout {
 
     private void onBindResult(String res) {
         SdkLog.logDebug(TAG, "bind res = ", res);
-        int errno = -1;
-        String errmsg = null;
-        try {
-            JSONObject json = new JSONObject(res);
-            errno = json.optInt("errno", -1);
-            errmsg = json.optString("errmsg", null);
-        } catch (Exception e) {
-            SdkLog.logError(TAG, "parse bind res error!", e);
-        }
+        JSONObject json = JsonUtils.parseJson(res);
+        int errno = json == null ? -1 : json.optInt("errno", -1);
+        String errmsg = json == null ? null : json.optString("errmsg", null);
         if (errno != BindUtils.RESULT_SUCCESS) {
             showError(TextUtils.isEmpty(errmsg) ? LoginTexts.getText(TextKey.error_invaid_sms_code_server) : errmsg);
             return;
@@ -218,10 +153,5 @@ public class VerifySMSCodeDialog extends LinearLayout {
         ToastUtil.showToastDefault(activity, LoginTexts.getText(TextKey.verify_sms_code_progress));
         ((CallbackActivity) activity).execCallback(res);
         activity.finish();
-    }
-
-    private void showError(String msg) {
-        errorView.setText(msg);
-        errorView.setVisibility(View.VISIBLE);
     }
 }

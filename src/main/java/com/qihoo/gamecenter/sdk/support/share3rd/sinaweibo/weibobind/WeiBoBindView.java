@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.support.utils.SupportViews;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public class WeiBoBindView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setBackgroundColor(Color.WHITE);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int pad = SupportViews.dp(activity, 16);
         setPadding(pad, pad, pad, pad);
 
         TextView title = new TextView(activity);
