@@ -1,5 +1,6 @@
 package com.lanbevan;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.getStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,9 +75,7 @@ public class DiffUpdateManagerTest {
 
     /** FileProvider keeps its roots per process; each test has its own data folder. */
     static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     private PatchTask task(int type, String filePath) {

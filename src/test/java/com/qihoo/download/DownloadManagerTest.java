@@ -1,14 +1,13 @@
 package com.qihoo.download;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.qihoo.download.common.AppContextHolder;
 import com.qihoo.download.task.DownloadTask;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.LibsRoutes;
 import stubserver.StubServer;
@@ -85,17 +83,6 @@ public class DownloadManagerTest {
         return task;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static List<StubServer.Request> gets(String path) {
         List<StubServer.Request> gets = new ArrayList<StubServer.Request>();
         for (StubServer.Request request : StubServer.requests()) {
@@ -113,7 +100,7 @@ public class DownloadManagerTest {
 
         assertEquals(new File(context.getCacheDir(), "360Download/game.bin").getPath(), task.path);
         assertTrue(manager.getTask("game") == task);
-        waitFor(() -> !recorder.finished.isEmpty());
+        await(() -> !recorder.finished.isEmpty());
         assertEquals(Arrays.asList(true), recorder.finished);
         assertTrue(recorder.progress > 0);
         assertEquals(content.length, task.totalSize);
@@ -129,7 +116,7 @@ public class DownloadManagerTest {
         }
         DownloadTask task = task("/libs/files/game.bin");
         manager.startTask(task);
-        waitFor(() -> !recorder.finished.isEmpty());
+        await(() -> !recorder.finished.isEmpty());
 
         assertEquals(Arrays.asList(true), recorder.finished);
         assertEquals("bytes=30000-", gets("/libs/files/game.bin").get(0).header("Range"));
@@ -148,7 +135,7 @@ public class DownloadManagerTest {
         DownloadTask task = task("/libs/files/game.bin");
         task.sourcePath = source.getPath();
         manager.startTask(task);
-        waitFor(() -> recorder.finished.size() == 1);
+        await(() -> recorder.finished.size() == 1);
         assertEquals(Arrays.asList(true), recorder.finished);
         assertTrue(gets("/libs/files/game.bin").isEmpty());
 
@@ -159,7 +146,7 @@ public class DownloadManagerTest {
         DownloadTask again = task("/libs/files/game.bin");
         again.sourcePath = source.getPath();
         manager.startTask(again);
-        waitFor(() -> recorder.finished.size() == 2);
+        await(() -> recorder.finished.size() == 2);
         assertEquals(Arrays.asList(true, true), recorder.finished);
         assertNull(gets("/libs/files/game.bin").get(0).header("Range"));
         assertArrayEquals(content, Files.readAllBytes(target.toPath()));
@@ -199,7 +186,7 @@ public class DownloadManagerTest {
         };
         created1[0] = manager.createTask(LibsRoutes.url("/libs/held/game.bin"), path, pauseOnFirstBytes);
         created.countDown();
-        waitFor(() -> ended[0]);
+        await(() -> ended[0]);
 
         DownloadTask task = created1[0];
         assertFalse(ended[1]);
@@ -208,7 +195,7 @@ public class DownloadManagerTest {
         assertTrue(part > 0 && part < content.length);
 
         manager.startTask(task);
-        waitFor(() -> !recorder.finished.isEmpty());
+        await(() -> !recorder.finished.isEmpty());
         assertEquals(Arrays.asList(true), recorder.finished);
         List<StubServer.Request> gets = gets("/libs/held/game.bin");
         assertEquals("bytes=" + part + "-", gets.get(gets.size() - 1).header("Range"));
@@ -226,11 +213,11 @@ public class DownloadManagerTest {
         });
         DownloadTask task = task("/libs/held/game.bin");
         manager.startTask(task);
-        waitFor(() -> !gets("/libs/held/game.bin").isEmpty());
+        await(() -> !gets("/libs/held/game.bin").isEmpty());
 
         manager.cancelTask(task);
         release.countDown();
-        waitFor(() -> !recorder.finished.isEmpty());
+        await(() -> !recorder.finished.isEmpty());
 
         assertEquals(Arrays.asList(false), recorder.finished);
         assertEquals(3, task.taskState);

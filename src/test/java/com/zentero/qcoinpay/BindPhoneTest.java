@@ -1,13 +1,13 @@
 package com.zentero.qcoinpay;
 
-import static com.zentero.qcoinpay.QcoinTestSupport.await;
-import static com.zentero.qcoinpay.QcoinTestSupport.hint;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.hint;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
 import static com.zentero.qcoinpay.QcoinTestSupport.host;
 import static com.zentero.qcoinpay.QcoinTestSupport.nextActivity;
 import static com.zentero.qcoinpay.QcoinTestSupport.request;
 import static com.zentero.qcoinpay.QcoinTestSupport.results;
-import static com.zentero.qcoinpay.QcoinTestSupport.root;
-import static com.zentero.qcoinpay.QcoinTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.zentero.qcoinpay.main.WapAct;
 
 import org.junit.Before;
@@ -124,7 +125,7 @@ public class BindPhoneTest {
         Activity wap = nextActivity();
         assertEquals("Q=q1002; T=t1002", request("/wap/getRd").header("Cookie"));
 
-        WebView web = QcoinTestSupport.find(root(wap), WebView.class);
+        WebView web = ContainerTestSupport.shown(root(wap), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://i.account.example/wap/rdLogin?rd="));
         assertTrue(url, url.contains("destUrl=https%3A%2F%2Fi.account.example%2Fwap%2Fbindmobile"));

@@ -1,10 +1,10 @@
 package com.zentero.qcoinpay;
 
-import static com.zentero.qcoinpay.QcoinTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
 import static com.zentero.qcoinpay.QcoinTestSupport.host;
 import static com.zentero.qcoinpay.QcoinTestSupport.nextActivity;
-import static com.zentero.qcoinpay.QcoinTestSupport.root;
-import static com.zentero.qcoinpay.QcoinTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.zentero.qcoinpay.main.BindMobileSmsAct;
 import com.zentero.qcoinpay.main.MimaSetAct;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
@@ -51,21 +52,21 @@ public class MobilePwdSettingsTest {
 
         Activity settings = openSettings(host);
         assertNotNull(text(root(settings), "设置手机支付密码后，支付时输入6位数字密码即可完成支付"));
-        assertNotNull("row arrow from the packed images", QcoinTestSupport.find(root(settings), ImageView.class).getBackground());
+        assertNotNull("row arrow from the packed images", ContainerTestSupport.shown(root(settings), ImageView.class).getBackground());
         assertNull(text(root(settings), "忘记手机支付密码"));
         tapRow(settings, "设置手机支付密码");
         nextActivity();
         Activity set = nextActivity();
         assertEquals(MimaSetAct.class.getSimpleName(), set.getIntent().getStringExtra(QcoinActivity.EXTRA_ACT));
-        QcoinTestSupport.find(root(set), MobileKeyBoardEditView.class).performClick();
+        ContainerTestSupport.shown(root(set), MobileKeyBoardEditView.class).performClick();
         QcoinTestSupport.type(set, "258014");
         Activity confirm = nextActivity();
-        QcoinTestSupport.find(root(confirm), MobileKeyBoardEditView.class).performClick();
+        ContainerTestSupport.shown(root(confirm), MobileKeyBoardEditView.class).performClick();
         QcoinTestSupport.type(confirm, "258014");
         text(root(confirm), "确认").performClick();
         Activity result = nextActivity();
         assertNotNull(text(root(result), "手机支付密码设置成功"));
-        assertNotNull("success icon", QcoinTestSupport.find(root(result), ImageView.class).getBackground());
+        assertNotNull("success icon", ContainerTestSupport.shown(root(result), ImageView.class).getBackground());
         text(root(result), "返回").performClick();
         assertTrue(settings.isFinishing() && result.isFinishing());
 
@@ -77,7 +78,7 @@ public class MobilePwdSettingsTest {
         tapRow(settings, "修改手机支付密码");
         Activity verify = nextActivity();
         assertNotNull(text(root(verify), "请输入手机支付密码，以验证身份"));
-        QcoinTestSupport.find(root(verify), MobileKeyBoardEditView.class).performClick();
+        ContainerTestSupport.shown(root(verify), MobileKeyBoardEditView.class).performClick();
         QcoinTestSupport.type(verify, "258014");
         Activity newPwd = nextActivity();
         assertEquals(MimaSetAct.class.getSimpleName(), newPwd.getIntent().getStringExtra(QcoinActivity.EXTRA_ACT));

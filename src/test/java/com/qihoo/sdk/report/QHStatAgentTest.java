@@ -37,9 +37,7 @@ public class QHStatAgentTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.clearRequests();
-        StatsTestSupport.freshTimer();
+        StatsTestSupport.reset();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 

@@ -1,13 +1,14 @@
 package com.qihoo.sdk.report;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
+
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.sdk.report.timer.UploadTimer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -20,24 +21,37 @@ public final class StatsTestSupport {
     private StatsTestSupport() {
     }
 
+    /** The server stand-in started with no request recorded, and a fresh upload timer. */
+    public static void reset() throws Exception {
+        StubServer.start();
+        StubServer.clearRequests();
+        freshTimer();
+    }
+
     public static void freshTimer() throws Exception {
-        Field field = UploadTimer.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        setStatic(UploadTimer.class, "instance", null);
     }
 
     /**
      * The first uploaded event with this id, asking the upload timer to upload every half second and
-     * waiting up to 15 s; null if none came.
+     * waiting as long as ContainerTestSupport.waitUntil waits; null if none came.
      */
-    public static JSONObject uploadedEvent(Context context, String id) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        long nextUpload = 0;
-        while (System.currentTimeMillis() < deadline) {
-            if (System.currentTimeMillis() >= nextUpload) {
+    public static JSONObject uploadedEvent(Context context, String id) {
+        final long[] nextUpload = { 0 };
+        final JSONObject[] found = new JSONObject[1];
+        ContainerTestSupport.waitUntil(() -> {
+            if (System.currentTimeMillis() >= nextUpload[0]) {
                 UploadTimer.getInstance(context).upload();
-                nextUpload = System.currentTimeMillis() + 500;
+                nextUpload[0] = System.currentTimeMillis() + 500;
             }
+            found[0] = firstUploadedEvent(id);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static JSONObject firstUploadedEvent(String id) {
+        try {
             for (StubServer.Request request : StubServer.requests()) {
                 if (!request.path.equals("/qdas/upload")) {
                     continue;
@@ -49,33 +63,32 @@ public final class StatsTestSupport {
                     }
                 }
             }
-            Thread.sleep(50);
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return null;
     }
 
-    /** The first activation-path report with this activeType, waiting up to 15 s; null if none came. */
-    public static JSONObject activeReport(int activeType) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < deadline) {
-            JSONObject found = lastActiveReport(activeType);
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    /** The first activation-path report with this activeType, once it came; null if none came. */
+    public static JSONObject activeReport(int activeType) {
+        final JSONObject[] found = new JSONObject[1];
+        ContainerTestSupport.waitUntil(() -> (found[0] = lastActiveReport(activeType)) != null);
+        return found[0];
     }
 
-    public static JSONObject lastActiveReport(int activeType) throws Exception {
+    public static JSONObject lastActiveReport(int activeType) {
         JSONObject found = null;
-        for (StubServer.Request request : StubServer.requests()) {
-            if (request.path.equals("/qdas/active")) {
-                JSONObject json = new JSONObject(request.bodyText());
-                if (json.optInt("activeType") == activeType) {
-                    found = json;
+        try {
+            for (StubServer.Request request : StubServer.requests()) {
+                if (request.path.equals("/qdas/active")) {
+                    JSONObject json = new JSONObject(request.bodyText());
+                    if (json.optInt("activeType") == activeType) {
+                        found = json;
+                    }
                 }
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return found;
     }

@@ -1,5 +1,6 @@
 package com.qihoo.sdkplugging.host;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.LibsRoutes;
 import stubserver.StubServer;
@@ -79,7 +79,7 @@ public class ApkPluggingManagerTest {
         // the start prompt, while the plugin downloads behind it
         Dialog start = waitForDialog("检测到新插件，请立即更新！");
         final File saved = new File(activity.getFilesDir(), "qihoo_plugin_apk/360SDK_1_2300.zip");
-        waitFor(() -> saved.isFile());
+        await(() -> saved.isFile());
         idleFor(300);
         assertEquals(0, manager.getPaySMZcode());
         assertTrue(manager.isDoRealNameWithPlugin());
@@ -121,21 +121,10 @@ public class ApkPluggingManagerTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The latest shown dialog whose text contains the given text. */
     private static Dialog waitForDialog(final String text) throws InterruptedException {
         final Dialog[] found = new Dialog[1];
-        waitFor(() -> {
+        await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
                 found[0] = dialog;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.zentero.framework.http.response.TextResponseHandler;
 import com.zentero.qcoinpay.QcoinTestSupport;
 
@@ -81,7 +82,7 @@ public class AsyncHttpClientTest {
     public void getAndPostDeliverTheReplyOnTheUiThread() throws Exception {
         Recorder get = new Recorder();
         new AsyncHttpClient(activity).get(ECHO, new RequestParams("a", "1", "b", "x y"), get);
-        QcoinTestSupport.await(() -> get.events.contains("finish"));
+        ContainerTestSupport.await(() -> get.events.contains("finish"));
         JSONObject reply = new JSONObject(get.body);
         assertEquals("GET", reply.getString("method"));
         assertEquals("a=1&b=x%20y", reply.getString("query"));
@@ -89,7 +90,7 @@ public class AsyncHttpClientTest {
 
         Recorder form = new Recorder();
         new AsyncHttpClient(activity).post(ECHO, new RequestParams("name", "青币", "n", "2"), form);
-        QcoinTestSupport.await(() -> form.events.contains("finish"));
+        ContainerTestSupport.await(() -> form.events.contains("finish"));
         reply = new JSONObject(form.body);
         assertEquals("POST", reply.getString("method"));
         assertTrue(reply.getString("type").startsWith("application/x-www-form-urlencoded"));
@@ -104,7 +105,7 @@ public class AsyncHttpClientTest {
         parts.putStream("shot", new ByteArrayInputStream("stream content".getBytes(StandardCharsets.UTF_8)), "shot.bin");
         Recorder multipart = new Recorder();
         new AsyncHttpClient(activity).post(ECHO, parts, multipart);
-        QcoinTestSupport.await(() -> multipart.events.contains("finish"));
+        ContainerTestSupport.await(() -> multipart.events.contains("finish"));
         reply = new JSONObject(multipart.body);
         assertTrue(reply.getString("type").startsWith("multipart/form-data"));
         String body = reply.getString("body");
@@ -118,25 +119,25 @@ public class AsyncHttpClientTest {
     public void failuresMapToTheirCodesAndCancelAllStopsTheRequests() throws Exception {
         Recorder missing = new Recorder();
         new AsyncHttpClient(activity).get("https://content.payservice.example/test/none", missing);
-        QcoinTestSupport.await(() -> missing.events.contains("finish"));
+        ContainerTestSupport.await(() -> missing.events.contains("finish"));
         assertEquals("[failed 8, finish]", missing.events.toString());
 
         Recorder refused = new Recorder();
         new AsyncHttpClient(activity).get("http://content.payservice.example:81/test/echo", refused);
-        QcoinTestSupport.await(() -> refused.events.contains("finish"));
+        ContainerTestSupport.await(() -> refused.events.contains("finish"));
         assertEquals("[failed 2, finish]", refused.events.toString());
 
         Recorder late = new Recorder();
         AsyncHttpClient client = new AsyncHttpClient(activity);
         client.setTimeout(300);
         client.get("https://content.payservice.example/test/slow", late);
-        QcoinTestSupport.await(() -> !late.events.isEmpty());
+        ContainerTestSupport.await(() -> !late.events.isEmpty());
         assertEquals("[failed 3]", late.events.toString());
 
         Recorder canceled = new Recorder();
         new AsyncHttpClient(activity).post("https://content.payservice.example/test/slow", new RequestParams(), canceled);
         RequestRegistry.cancelAll(activity);
-        QcoinTestSupport.await(() -> !canceled.events.isEmpty());
+        ContainerTestSupport.await(() -> !canceled.events.isEmpty());
         Thread.sleep(1700);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[cancel]", canceled.events.toString());

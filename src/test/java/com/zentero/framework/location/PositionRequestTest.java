@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Build;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.zentero.framework.MD5;
 import com.zentero.framework.http.response.TextResponseHandler;
 import com.zentero.qcoinpay.QcoinTestSupport;
@@ -52,7 +53,7 @@ public class PositionRequestTest {
     @Test
     public void sendsTheSignedEncryptedFingerprintAndDecodesTheRecord() throws Exception {
         PositionRequest.requestPosition(activity, handler, "qcoinapp", KEY, "s3cret");
-        QcoinTestSupport.await(() -> results.size() == 1);
+        ContainerTestSupport.await(() -> results.size() == 1);
         JSONObject record = new JSONObject(results.get(0));
         assertEquals(Build.MODEL, record.getString("model"));
 
@@ -70,11 +71,11 @@ public class PositionRequestTest {
     @Test
     public void aRefusedRequestReportsTheServersCode() {
         PositionRequest.requestPosition(activity, handler, "qcoinapp", KEY, "wrong");
-        QcoinTestSupport.await(() -> results.size() == 1);
+        ContainerTestSupport.await(() -> results.size() == 1);
         assertEquals("failed 1002", results.get(0));
 
         PositionRequest.requestPosition(activity, handler, "other", KEY, "s3cret");
-        QcoinTestSupport.await(() -> results.size() == 2);
+        ContainerTestSupport.await(() -> results.size() == 2);
         assertEquals("failed 1001", results.get(1));
     }
 }

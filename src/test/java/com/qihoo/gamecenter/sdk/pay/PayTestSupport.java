@@ -1,89 +1,58 @@
 package com.qihoo.gamecenter.sdk.pay;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.CallbackChecker;
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.pay.component.CouponManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import stubserver.CoreRoutes;
 import stubserver.PassportRoutes;
 import stubserver.PayRoutes;
 import stubserver.QcoinRoutes;
 import stubserver.StubServer;
 
 /**
- * Shared by the pay tests: a signed-in payer (account, session, cookies), the game's pay intent
- * as the Unity bridge builds it, the container opened with it, and finders for what the screen
- * shows.
+ * Shared by the pay tests: a payer signed in through the login screen, the game's pay intent as
+ * the Unity bridge builds it (the dispatcher adds the session's access token), and finders for the
+ * pay dialogs.
  */
 public final class PayTestSupport {
-
-    private static int accounts;
 
     private PayTestSupport() {
     }
 
-    public static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Clears what outlives a test, starts the server and signs a new payer in. */
+    /** Clears what outlives a test, starts the server and signs a new payer in through the login screen. */
     public static PassportRoutes.Account signIn() throws Exception {
-        StubServer.start();
-        StubServer.clearRequests();
         LoginTestSupport.reset();
         PayRoutes.reset();
         QcoinRoutes.reset();
         PayState.INSTANCE.reset();
         CouponManager.INSTANCE.clear();
-        PayHostActivity.handler = null;
         APayContainer.weixinHeepayOrderId = null;
         APayContainer.weixinWapOrderId = null;
-        java.lang.reflect.Field prefs = PreferenceUtils.class.getDeclaredField("prefsHelper");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        PassportRoutes.Account account = PassportRoutes.addAccount("payer" + (++accounts) + System.nanoTime() % 100000,
-                "secret1", "玩家", null, null);
-        LoginSession.saveQid(app(), account.qid);
-        LoginSession.saveAccessToken(CoreRoutes.accessToken(account));
-        LoginSession.restoreQt("Q=" + account.q + ";T=" + account.t + ";");
-        LoginSession.setLoggedIn(true);
-        CurrentUser.setQid(account.qid);
-        CurrentUser.setAccessToken(CoreRoutes.accessToken(account));
-        CurrentUser.storeCookie("Q=" + account.q + ";T=" + account.t);
-        CurrentUser.setLoginFlag(true);
+        ContainerTestSupport.setStatic(PreferenceUtils.class, "prefsHelper", null);
+        PassportRoutes.Account account = LoginTestSupport.signInNewAccount("payer", "secret1", "玩家");
+        StubServer.clearRequests();
         return account;
     }
 
-    /** The game's pay call (the bridge's extras) with the access token the social layer adds. */
-    public static Intent payIntent(int functionCode, String amountFen, IDispatcherCallback callback) {
-        Intent intent = new Intent(app(), PayHostActivity.class);
-        intent.putExtra("function_code", functionCode);
-        intent.putExtra("screen_orientation", true);
+    /** The game's pay call with the bridge's extras. */
+    public static Intent payIntent(int functionCode, String amountFen) {
+        Intent intent = ContainerTestSupport.intent(functionCode);
         intent.putExtra("qihoo_user_id", CurrentUser.getQid());
         intent.putExtra("amount", amountFen);
         intent.putExtra("product_name", "钻石礼包");
@@ -96,59 +65,13 @@ public final class PayTestSupport {
         intent.putExtra("app_ext_2", "ext2");
         intent.putExtra("app_order_id", "cp" + System.nanoTime());
         intent.putExtra("qone_ext1", "from_an360ly");
-        intent.putExtra("access_token", CurrentUser.getAccessToken());
-        if (callback != null) {
-            intent.putExtra("callback_id", CallbackChecker.addCallback(callback));
-        }
         return intent;
-    }
-
-    public static ActivityController<PayHostActivity> open(Intent intent) {
-        ActivityController<PayHostActivity> controller = Robolectric.buildActivity(PayHostActivity.class, intent).setup();
-        LoginTestSupport.idle();
-        return controller;
-    }
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        LoginTestSupport.waitUntil(condition);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** The shown view whose text is the given text, in the activity or the dialogs on top. */
-    public static TextView text(View root, String text) {
-        for (View view : LoginTestSupport.all(root)) {
-            if (view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()))) {
-                return (TextView) view;
-            }
-        }
-        return null;
-    }
-
-    /** The shown view whose text starts with the prefix. */
-    public static TextView textStarting(View root, String prefix) {
-        for (View view : LoginTestSupport.all(root)) {
-            if (view instanceof TextView && view.isShown() && String.valueOf(((TextView) view).getText()).startsWith(prefix)) {
-                return (TextView) view;
-            }
-        }
-        return null;
-    }
-
-    public static View root(android.app.Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** The pay dialog showing now (its window's root), or null. */
     public static View dialogRoot() {
         PayDialog dialog = PayDialog.getCurrent();
         return dialog == null ? null : dialog.getWindow().getDecorView();
-    }
-
-    public static void click(View root, String label) {
-        TextView view = text(root, label);
-        assertNotNull("no " + label, view);
-        view.performClick();
-        LoginTestSupport.idle();
     }
 
     /** The latest dialog of any kind. */

@@ -1,15 +1,17 @@
 package com.qihoo.gamecenter.sdk.suspend;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.ConfigWatcher;
 import com.qihoo.gamecenter.sdk.common.http.HttpUtils2;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
@@ -22,7 +24,8 @@ import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconContr
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageCache;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageLoader;
 
-import org.robolectric.Robolectric;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -44,10 +47,6 @@ import stubserver.SuspendRoutes;
 public final class SuspendTestSupport {
 
     private SuspendTestSupport() {
-    }
-
-    public static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     public static void reset() throws Exception {
@@ -82,18 +81,27 @@ public final class SuspendTestSupport {
      */
     public static void tearDown() {
         ConfigWatcher.getInstance().notifyChanged();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
     }
 
-    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    /** For the float's tests: {@link #reset} before each test, {@link #tearDown} after it. */
+    public static TestRule floatState() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                tearDown();
+            }
+        };
     }
 
     /** The game's activity with the float started on it, as Matrix.setActivity does; waits for the float. */
     public static NirvanaPlayerActivity startGame() throws Exception {
-        NirvanaPlayerActivity game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        NirvanaPlayerActivity game = ContainerTestSupport.game();
         SuspendLocalService.getInstance(game).onActivityCreate(game);
         waitForFloat();
         return game;
@@ -101,9 +109,9 @@ public final class SuspendTestSupport {
 
     /** Waits until the float asked to show, then for its 3 s delay. */
     public static void waitForFloat() throws Exception {
-        LoginTestSupport.waitUntil(() -> FloatWindowManager.getInstance().isUiShown());
+        ContainerTestSupport.waitUntil(() -> FloatWindowManager.getInstance().isUiShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
     }
 
     /** Signs an account of the stand-in in: session, token and Q/T cookies. */
@@ -119,11 +127,11 @@ public final class SuspendTestSupport {
 
     /** The float's icon on the activity, or null. */
     public static View icon(Activity activity) {
-        return byDescription(LoginTestSupport.content(activity), FloatIconController.ICON_DESCRIPTION);
+        return byDescription(ContainerTestSupport.content(activity), FloatIconController.ICON_DESCRIPTION);
     }
 
     public static View byDescription(View root, String description) {
-        for (View view : LoginTestSupport.all(root)) {
+        for (View view : ContainerTestSupport.all(root)) {
             if (view.getContentDescription() != null && description.contentEquals(view.getContentDescription())) {
                 return view;
             }
@@ -133,7 +141,7 @@ public final class SuspendTestSupport {
 
     /** The menu cell (icon and label) whose label is the text. */
     public static View menuCell(Activity activity, String text) {
-        View label = LoginTestSupport.find(LoginTestSupport.content(activity), android.widget.TextView.class, text);
+        View label = ContainerTestSupport.find(ContainerTestSupport.content(activity), android.widget.TextView.class, text);
         return label == null ? null : (View) label.getParent();
     }
 
@@ -147,7 +155,7 @@ public final class SuspendTestSupport {
     /** Taps the float's icon (opens or closes its menu). */
     public static void tapIcon(Activity activity) {
         icon(activity).performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
     }
 
     /** The next activity the application or the activity started, or null. */

@@ -1,13 +1,14 @@
 package com.ws.gc.sdk.one;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.nextContainer;
+import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signIn;
 import static com.ws.gc.sdk.one.SpineTestSupport.action;
 import static com.ws.gc.sdk.one.SpineTestSupport.count;
 import static com.ws.gc.sdk.one.SpineTestSupport.initedBridge;
 import static com.ws.gc.sdk.one.SpineTestSupport.login;
-import static com.ws.gc.sdk.one.SpineTestSupport.nextContainer;
 import static com.ws.gc.sdk.one.SpineTestSupport.received;
-import static com.ws.gc.sdk.one.SpineTestSupport.signIn;
 import static com.ws.gc.sdk.one.SpineTestSupport.waitFor;
+import static com.ws.gc.sdk.one.SpineTestSupport.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,12 +23,10 @@ import android.widget.FrameLayout;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.login.dispatch.SdkVersionInfo;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.sdk.report.StatsTestSupport;
 import com.ws.gc.sdk.one.util.Preferences;
@@ -59,30 +58,27 @@ public class OneSdkAndroidUnityManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         SpineTestSupport.reset();
-        game = SpineTestSupport.game();
+        game = ContainerTestSupport.game();
     }
 
     @After
     public void tearDown() {
-        // the SDK's long-lived parts (float, polling) end as when the game quits
-        Matrix.destroy(game);
-        LoginTestSupport.idle();
+        SpineTestSupport.tearDown();
     }
 
     @Test
     public void initStartsTheSdkOnTheGameActivityAndRefusesAgain() throws Exception {
         OneSdkAndroidUnityManager bridge = initedBridge();
         assertEquals(game, LoginStat.getActivity());
-        LoginTestSupport.waitUntil(() -> SuspendTestSupport.icon(game) != null);
+        ContainerTestSupport.waitUntil(() -> SuspendTestSupport.icon(game) != null);
         View icon = SuspendTestSupport.icon(game);
         assertNotNull("the float icon shows over the game", icon);
         // ball_position 2: the top right corner
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((FrameLayout.LayoutParams) ((View) icon.getParent().getParent()).getLayoutParams()).gravity);
 
         bridge.anUnityInitOneSDK(SpineTestSupport.INIT_JSON);
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         JSONObject again = received("BIZ-1100");
         assertEquals("error", again.getString("status"));
         assertEquals("REINITSDK", again.getJSONObject("error").getString("type"));
@@ -90,7 +86,7 @@ public class OneSdkAndroidUnityManagerTest {
         // Another bridge without the callback object: its error goes to the object named before.
         new OneSdkAndroidUnityManager().anUnityInitOneSDK(
                 "{\"biz\":\"BIZ-1100\",\"data\":{\"callback_method_name\":\"OnSdkResult\"}}");
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         JSONObject noObject = received("BIZ-1100");
         assertEquals("192002", noObject.getJSONObject("error").getString("code"));
     }
@@ -110,11 +106,11 @@ public class OneSdkAndroidUnityManagerTest {
         assertEquals("success", waitFor("BIZ-1404").getString("status"));
         ShadowLog.clear();
         bridge.anUnityOneSDKAction(action("BIZ-1409", "{\"version_name\":\"2.1.1\"}"));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertTrue(ShadowLog.getLogsForTag(OneSdkAndroidUnityManager.TAG).isEmpty());
         bridge.anUnityOneSDKAction(action("BIZ-1404", "{\"open_log\":\"1\"}"));
         bridge.anUnityOneSDKAction(action("BIZ-1409", "{\"version_name\":\"2.1.2\"}"));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertFalse(ShadowLog.getLogsForTag(OneSdkAndroidUnityManager.TAG).isEmpty());
     }
 
@@ -124,11 +120,11 @@ public class OneSdkAndroidUnityManagerTest {
         OneSdkAndroidUnityManager bridge = initedBridge();
 
         bridge.anUnityOneSDKAction(action("BIZ-13200", "{}"));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         ContainerActivity screen = nextContainer();
-        assertTrue(LoginTestSupport.visibleTexts(LoginTestSupport.content(screen)).contains("360账号登录"));
+        assertTrue(ContainerTestSupport.visibleTexts(ContainerTestSupport.content(screen)).contains("360账号登录"));
         screen.onBackPressed();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         JSONObject cancel = received("BIZ-13200");
         assertEquals("error", cancel.getString("status"));
         assertEquals("CANCEL", cancel.getJSONObject("error").getString("type"));
@@ -148,9 +144,9 @@ public class OneSdkAndroidUnityManagerTest {
         login(bridge, "unity_sw_a", "pwa");
 
         bridge.anUnityOneSDKAction(action("BIZ-13202", "{}"));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         ContainerActivity screen = nextContainer();
-        assertTrue(LoginTestSupport.visibleTexts(LoginTestSupport.content(screen)).contains("切换账号"));
+        assertTrue(ContainerTestSupport.visibleTexts(ContainerTestSupport.content(screen)).contains("切换账号"));
         signIn(screen, "unity_sw_b", "pwb");
         JSONObject switched = waitFor("BIZ-13202");
         assertEquals(CoreRoutes.accessToken(b), switched.getJSONObject("data").getString("access_token"));
@@ -163,13 +159,7 @@ public class OneSdkAndroidUnityManagerTest {
         assertTrue(asked.isFinishing());
         ContainerActivity screen2 = nextContainer();
         signIn(screen2, "unity_sw_c", "pwc");
-        LoginTestSupport.waitUntil(() -> {
-            try {
-                return count("BIZ-13202") == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForCount("BIZ-13202", 2);
         assertEquals(CoreRoutes.accessToken(c), received("BIZ-13202").getJSONObject("data").getString("access_token"));
         assertEquals(c.qid, LoginSession.getQid());
     }
@@ -201,25 +191,19 @@ public class OneSdkAndroidUnityManagerTest {
 
         login(bridge, "unity_pay", "pwp");
         bridge.anUnityOneSDKAction(action("BIZ-1300", payData(null)));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertEquals("201001", received("BIZ-1301").getJSONObject("error").getString("code"));
 
         bridge.anUnityOneSDKAction(action("BIZ-1300", payData(account.qid)));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         ContainerActivity desk = nextContainer();
-        PayTestSupport.waitUntil(() -> PayTestSupport.text(PayTestSupport.root(desk), "收银台") != null);
-        assertNotNull(PayTestSupport.text(PayTestSupport.root(desk), "商品：60钻石"));
-        assertNotNull(PayTestSupport.text(PayTestSupport.root(desk), "金额：6.00元"));
+        ContainerTestSupport.await(() -> ContainerTestSupport.text(ContainerTestSupport.root(desk), "收银台") != null);
+        assertNotNull(ContainerTestSupport.text(ContainerTestSupport.root(desk), "商品：60钻石"));
+        assertNotNull(ContainerTestSupport.text(ContainerTestSupport.root(desk), "金额：6.00元"));
         int before = count("BIZ-1301");
-        PayTestSupport.click(PayTestSupport.root(desk), "支付宝");
-        PayTestSupport.click(PayTestSupport.root(desk), "去支付宝付款");
-        LoginTestSupport.waitUntil(() -> {
-            try {
-                return count("BIZ-1301") > before;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ContainerTestSupport.click(ContainerTestSupport.root(desk), "支付宝");
+        ContainerTestSupport.click(ContainerTestSupport.root(desk), "去支付宝付款");
+        waitForCount("BIZ-1301", before + 1);
         JSONObject unpaid = received("BIZ-1301");
         assertEquals("error", unpaid.getString("status"));
         assertEquals("AL-PAY-ERROR", unpaid.getJSONObject("error").getString("code"));
@@ -249,12 +233,12 @@ public class OneSdkAndroidUnityManagerTest {
         login(bridge, "unity_reg", "pwg");
 
         bridge.anUnityOneSDKAction(action("BIZ-1205", "{\"uid\":\"" + account.qid + "\"}"));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         ContainerActivity page = nextContainer();
         assertEquals(260, page.getIntent().getIntExtra("function_code", 0));
-        LoginTestSupport.find(LoginTestSupport.content(page), EditText.class, "请输入真实姓名").setText("王五");
-        LoginTestSupport.find(LoginTestSupport.content(page), EditText.class, "请输入身份证号").setText("110101199001011234");
-        LoginTestSupport.find(LoginTestSupport.content(page), Button.class, "完成认证").performClick();
+        ContainerTestSupport.find(ContainerTestSupport.content(page), EditText.class, "请输入真实姓名").setText("王五");
+        ContainerTestSupport.find(ContainerTestSupport.content(page), EditText.class, "请输入身份证号").setText("110101199001011234");
+        ContainerTestSupport.find(ContainerTestSupport.content(page), Button.class, "完成认证").performClick();
 
         JSONObject real = waitFor("BIZ-1205").getJSONObject("data");
         assertEquals(account.qid, real.getString("uid"));
@@ -290,22 +274,22 @@ public class OneSdkAndroidUnityManagerTest {
     @Test
     public void quitDestroysTheSdkAndStayingAnswersTheError() throws Exception {
         OneSdkAndroidUnityManager bridge = initedBridge();
-        LoginTestSupport.waitUntil(() -> SuspendTestSupport.icon(game) != null);
+        ContainerTestSupport.waitUntil(() -> SuspendTestSupport.icon(game) != null);
         assertTrue("the message polling watches the game", polling());
 
         bridge.anUnityUninitOneSDK("{}");
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         ContainerActivity dialog = nextContainer();
         assertEquals(2059, dialog.getIntent().getIntExtra("function_code", 0));
-        LoginTestSupport.find(LoginTestSupport.content(dialog), Button.class, "继续游戏").performClick();
+        ContainerTestSupport.find(ContainerTestSupport.content(dialog), Button.class, "继续游戏").performClick();
         JSONObject stay = waitFor("BIZ-1101");
         assertEquals("UBTG", stay.getJSONObject("error").getString("type"));
 
         bridge.anUnityUninitOneSDK("{}");
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         dialog = nextContainer();
-        LoginTestSupport.find(LoginTestSupport.content(dialog), Button.class, "退出游戏").performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.find(ContainerTestSupport.content(dialog), Button.class, "退出游戏").performClick();
+        ContainerTestSupport.idle();
         assertEquals("success", received("BIZ-1101").getString("status"));
         assertNull("the float is removed", SuspendTestSupport.icon(game));
         assertFalse("the message polling stopped", polling());

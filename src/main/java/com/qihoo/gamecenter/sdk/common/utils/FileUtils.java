@@ -583,10 +583,11 @@ public class FileUtils {
 
     /**
      * Function codes that run without a logged-in user: the login family (bit 0x100: login,
-     * switch account, real name, logout …) and the quit pages (2050, 2059).
+     * switch account, real name, logout …), the quit pages (2050, 2059) and the personal centre
+     * (2081), which the float menu opens without a login and which asks for one itself.
      */
     public static boolean isLoginCheckExempt(int functionCode) {
-        return (functionCode & 0x100) == 0x100 || functionCode == 2050 || functionCode == 2059;
+        return (functionCode & 0x100) == 0x100 || functionCode == 2050 || functionCode == 2059 || functionCode == 2081;
     }
 
     /**

@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatHelperTest {
 
@@ -30,9 +28,7 @@ public class StatHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.clearRequests();
-        StatsTestSupport.freshTimer();
+        StatsTestSupport.reset();
     }
 
     @Test

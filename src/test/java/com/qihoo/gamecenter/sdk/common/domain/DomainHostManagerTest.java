@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.domain;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -35,9 +35,7 @@ public class DomainHostManagerTest {
         StubServer.start();
         StubServer.clearRequests();
         context = RuntimeEnvironment.getApplication();
-        Field instance = DomainHostManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(DomainHostManager.class, "instance", null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.http;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -44,9 +44,7 @@ public class HttpExecutorTest {
         StubServer.start();
         StubServer.clearRequests();
         context = RuntimeEnvironment.getApplication();
-        Field instance = DomainHostManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(DomainHostManager.class, "instance", null);
         StubServer.route("gamesdk.example/core/echo", request -> StubServer.Response.json(new JSONObject()
                 .put("method", request.method).put("form", new JSONObject(request.params))
                 .put("cookie", String.valueOf(request.header("Cookie"))).toString())

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.http;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,12 +43,8 @@ public class HttpUtils2Test {
     public void setUp() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        Field instance = ConfigStoreFactory.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field helper = HttpUtils2.class.getDeclaredField("httpHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        setStatic(ConfigStoreFactory.class, "instance", null);
+        setStatic(HttpUtils2.class, "httpHelper", null);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.http;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,9 +39,7 @@ public class OkHttpServerAgentWrapTest {
     public void setUp() throws Exception {
         StubServer.start();
         context = RuntimeEnvironment.getApplication();
-        Field instance = ConfigStoreFactory.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(ConfigStoreFactory.class, "instance", null);
         account = PassportRoutes.addAccount("agent" + System.nanoTime(), "pw", "小明", "m@example.com", "13800000000");
         PluginUser.saveCookies(new String[] { "Q=" + account.q, "T=" + account.t });
     }

@@ -27,9 +27,7 @@ public class NetConnTestTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.clearRequests();
-        StatsTestSupport.freshTimer();
+        StatsTestSupport.reset();
     }
 
     private void runProbe(HashMap<String, String> params, String url, String tag) throws Exception {

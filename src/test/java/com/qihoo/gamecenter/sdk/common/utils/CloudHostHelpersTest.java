@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.utils;
 
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.getStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -54,9 +54,7 @@ public class CloudHostHelpersTest {
     @Test
     public void withoutACloudHostNothingIsSentOrStarted() throws Exception {
         MessageSdkInitializer.initMessageSdk(activity);
-        Field instance = MessageSDK.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        assertNull(instance.get(null));
+        assertNull(getStatic(MessageSDK.class, "instance"));
 
         HeartbeatTimer.start(activity);
         HeartbeatTimer.uploadPayHeartbeat(activity);

@@ -1,15 +1,15 @@
 package com.qihoo.gamecenter.sdk.login.activation;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.hostIntent;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.lastToastText;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.open;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.openController;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.intent;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.invoke;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.lastToastText;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signInThroughScreen;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.qihoo.gamecenter.sdk.login.LoginHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 
 import org.json.JSONObject;
@@ -26,18 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.LoginRoutes;
 import stubserver.PassportRoutes;
-import stubserver.StubServer;
 
 /**
- * The activation-code gate (270), entered at the dispatcher as SocialDispatcher would after a login.
+ * The activation-code gate (270), entered through Matrix and the container as the SDK enters it
+ * after a login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,14 +48,13 @@ public class ActivationCodeLayerTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
     }
 
-    private ActivityController<LoginHostActivity> signInAndOpen(String name) throws Exception {
+    private ActivityController<ContainerActivity> signInAndOpen(String name) throws Exception {
         account = PassportRoutes.addAccount(name, "pw", null, null, "13700000000");
         signInThroughScreen(name, "pw");
-        return openController(hostIntent(270, data -> results.add(data)));
+        return invoke(intent(270), data -> results.add(data));
     }
 
     @Test
@@ -63,7 +62,7 @@ public class ActivationCodeLayerTest {
         PassportRoutes.Account activated = PassportRoutes.addAccount("act_done", "pw", null, null, "13700000001");
         LoginRoutes.activate(activated.qid);
         signInThroughScreen("act_done", "pw");
-        LoginHostActivity activity = open(hostIntent(270, data -> results.add(data)));
+        ContainerActivity activity = open(intent(270), data -> results.add(data));
         waitUntil(() -> !results.isEmpty());
 
         assertTrue(new JSONObject(results.get(0)).getBoolean("activated"));
@@ -74,8 +73,8 @@ public class ActivationCodeLayerTest {
     @Test
     public void aRightCodeActivatesAndAWrongCodeIsRefused() throws Exception {
         LoginRoutes.addInviteCode("GOOD-CODE");
-        ActivityController<LoginHostActivity> controller = signInAndOpen("act_new");
-        LoginHostActivity activity = controller.get();
+        ActivityController<ContainerActivity> controller = signInAndOpen("act_new");
+        ContainerActivity activity = controller.get();
         waitUntil(() -> find(content(activity), EditText.class, "激活码") != null);
         assertTrue(visibleTexts(content(activity)).contains("请输入激活码"));
 
@@ -103,8 +102,8 @@ public class ActivationCodeLayerTest {
 
     @Test
     public void backGivesNotActivated() throws Exception {
-        ActivityController<LoginHostActivity> controller = signInAndOpen("act_back");
-        LoginHostActivity activity = controller.get();
+        ActivityController<ContainerActivity> controller = signInAndOpen("act_back");
+        ContainerActivity activity = controller.get();
         waitUntil(() -> find(content(activity), EditText.class, "激活码") != null);
         assertNotNull(find(content(activity), EditText.class, "激活码"));
 

@@ -1,8 +1,8 @@
 package com.qihoo.gamecenter.sdk.login.agent;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signInThroughScreen;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,6 @@ public class PassportRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
     }
 

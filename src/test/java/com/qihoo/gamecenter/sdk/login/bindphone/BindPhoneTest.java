@@ -1,12 +1,13 @@
 package com.qihoo.gamecenter.sdk.login.bindphone;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.hostIntent;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.open;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.NO_HANDLER_CODE;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.intent;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.invokeEmpty;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,7 @@ import android.telephony.SmsManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.qihoo.gamecenter.sdk.login.LoginHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 
 import org.json.JSONObject;
@@ -45,7 +46,6 @@ public class BindPhoneTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
     }
 
@@ -54,10 +54,12 @@ public class BindPhoneTest {
         PassportRoutes.Account account = PassportRoutes.addAccount("bind_one", "pw", null, null, null);
         // the account has no secure mobile; the guide is off for this sign-in
         signInThroughScreenWithoutGuide("bind_one");
-        Intent intent = hostIntent(0, data -> results.add(data));
+        // No function code starts BindPhoneManager: the container, opened through Matrix for a code
+        // without a handler, hosts it as a handler would.
+        Intent intent = intent(NO_HANDLER_CODE);
         intent.putExtra("is_from_login", true);
-        LoginHostActivity activity = open(intent);
-        BindPhoneManager manager = new BindPhoneManager(activity, intent);
+        ContainerActivity activity = invokeEmpty(intent, data -> results.add(data)).get();
+        BindPhoneManager manager = new BindPhoneManager(activity, activity.getIntent());
         activity.setContentView(manager.createView(3));
         manager.setListener(result -> bindResults.add(result));
         assertTrue(visibleTexts(content(activity)).contains("绑定手机号"));
@@ -104,13 +106,8 @@ public class BindPhoneTest {
     }
 
     private void signInThroughScreenWithoutGuide(String name) throws Exception {
-        List<String> login = new ArrayList<String>();
-        Intent intent = hostIntent(257, data -> login.add(data));
+        Intent intent = intent(257);
         intent.putExtra("hide_guide", true);
-        LoginHostActivity activity = open(intent);
-        find(content(activity), EditText.class, "用户名/手机号/邮箱").setText(name);
-        find(content(activity), EditText.class, "密码").setText("pw");
-        find(content(activity), Button.class, "立即登录").performClick();
-        waitUntil(() -> !login.isEmpty());
+        LoginTestSupport.signInThroughScreen(intent, name, "pw");
     }
 }

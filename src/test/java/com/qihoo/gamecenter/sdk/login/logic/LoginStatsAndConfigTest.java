@@ -1,7 +1,8 @@
 package com.qihoo.gamecenter.sdk.login.logic;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.setStatic;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ public class LoginStatsAndConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
         StubServer.clearRequests();
     }
@@ -101,12 +101,12 @@ public class LoginStatsAndConfigTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        java.lang.reflect.Field instance = AppStoreMinVerUpdater.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(AppStoreMinVerUpdater.class, "instance", null);
 
         AppStoreMinVerUpdater.getInstance(app()).checkUpdate();
-        waitUntil(() -> PluginPrefs.getDefaultInt(app(), "appstore_service_min_ver") != 0);
+        // the version is stored first, its time after it: wait for both
+        waitUntil(() -> PluginPrefs.getDefaultInt(app(), "appstore_service_min_ver") != 0
+                && !PluginPrefs.getDefaultString(app(), "appstore_service_min_ver_ts").isEmpty());
 
         assertEquals(LoginRoutes.APPSTORE_MIN_VERSION, PluginPrefs.getDefaultInt(app(), "appstore_service_min_ver"));
         assertNotNull(StubServer.last("/html/gamecenter/zssdkver.json").param("time"));

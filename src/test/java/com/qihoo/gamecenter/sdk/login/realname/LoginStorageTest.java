@@ -1,8 +1,8 @@
 package com.qihoo.gamecenter.sdk.login.realname;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signInThroughScreen;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.PassportRoutes;
-import stubserver.StubServer;
 
 /**
  * Where the login keeps its state outside the session: the WebView cookies of the SDK's pages and
@@ -37,7 +36,6 @@ public class LoginStorageTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
     }
 

@@ -1,8 +1,10 @@
 package com.qihoo.gamecenter.sdk.login.task;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.game;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.intent;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signInThroughScreen;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +22,9 @@ import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.login.api.LoginApi;
 import com.qihoo.gamecenter.sdk.login.api.LoginConfig;
-import com.qihoo.gamecenter.sdk.login.dispatch.LoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.login.realname.PluginPrefs;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +42,7 @@ import stubserver.StubServer;
 
 /**
  * The login function codes on the execute path (257 LoginTask, 267 silent auto-login, 265 logout),
- * entered as SocialDispatcher.execute would, and the public LoginApi.
+ * entered through Matrix.execute as the game calls them, and the public LoginApi.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,15 +52,7 @@ public class LoginTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
-    }
-
-    private Intent payload(int functionCode) {
-        Intent intent = new Intent();
-        intent.putExtra("function_code", functionCode);
-        intent.putExtra("screen_orientation", true);
-        return intent;
     }
 
     @Test
@@ -67,9 +61,9 @@ public class LoginTasksTest {
         assertNotNull(signInThroughScreen("silent_one", "pw1"));
         LoginSession.clear();
 
-        Intent intent = payload(257);
+        Intent intent = intent(257);
         intent.putExtra("autologin_noui", true);
-        new LoginDispatcher().execute(app(), 257, intent, data -> results.add(data));
+        Matrix.execute(game(), intent, data -> results.add(data));
         waitUntil(() -> !results.isEmpty());
 
         JSONObject result = new JSONObject(results.get(0));
@@ -83,7 +77,7 @@ public class LoginTasksTest {
 
     @Test
     public void withoutARememberedAccountTheCallOpensTheLoginScreen() throws Exception {
-        new LoginDispatcher().execute(app(), 257, payload(257), data -> results.add(data));
+        Matrix.execute(game(), intent(257), data -> results.add(data));
 
         Intent started = shadowOf((Application) app()).getNextStartedActivity();
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
@@ -99,9 +93,9 @@ public class LoginTasksTest {
         LoginSession.clear();
         StubServer.clearRequests();
 
-        Intent intent = payload(267);
+        Intent intent = intent(267);
         intent.putExtra("support_offline", true);
-        new LoginDispatcher().execute(app(), 267, intent, data -> results.add(data));
+        Matrix.execute(game(), intent, data -> results.add(data));
         waitUntil(() -> !results.isEmpty());
 
         assertEquals(CoreRoutes.accessToken(account), new JSONObject(results.get(0)).getJSONObject("data").getString("access_token"));
@@ -113,9 +107,9 @@ public class LoginTasksTest {
     public void silentAutoLoginOfflineReturnsTheOfflineResult() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Intent intent = payload(267);
+        Intent intent = intent(267);
         intent.putExtra("support_offline", true);
-        new LoginDispatcher().execute(app(), 267, intent, data -> results.add(data));
+        Matrix.execute(game(), intent, data -> results.add(data));
         waitUntil(() -> !results.isEmpty());
 
         JSONObject result = new JSONObject(results.get(0));
@@ -129,7 +123,7 @@ public class LoginTasksTest {
         signInThroughScreen("logout_one", "pw3");
         assertNotNull(LoginSession.getAccessToken());
 
-        new LoginDispatcher().execute(app(), 265, payload(265), data -> results.add(data));
+        Matrix.execute(game(), intent(265), data -> results.add(data));
         waitUntil(() -> !results.isEmpty());
 
         JSONObject result = new JSONObject(results.get(0));

@@ -1,6 +1,8 @@
 package com.qihoo.gamecenter.sdk.pay.login;
 
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.idle;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.runInContainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.qihoo.gamecenter.sdk.common.CallbackChecker;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 
 import org.json.JSONObject;
@@ -27,7 +28,8 @@ import java.util.List;
 
 /**
  * The login bridge (a LoginModule for the cash desk): backing out of it reports a cancel, to the
- * caller and in the action_login_finish broadcast.
+ * caller and in the action_login_finish broadcast. No function code reaches LoginBridge (nothing
+ * in the SDK creates it), so it runs at the handler, in the container opened through Matrix.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +41,7 @@ public class LoginBridgeTest {
     @Before
     public void setUp() throws Exception {
         PayTestSupport.signIn();
-        PayHostActivity.handler = new LoginBridge();
-        PayTestSupport.app().registerReceiver(new BroadcastReceiver() {
+        app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent);
@@ -50,13 +51,11 @@ public class LoginBridgeTest {
 
     @Test
     public void backingOutReportsACancelAsACancel() throws Exception {
-        Intent intent = new Intent(PayTestSupport.app(), PayHostActivity.class);
-        intent.putExtra("function_code", 257);
+        Intent intent = ContainerTestSupport.intent(ContainerTestSupport.NO_HANDLER_CODE);
         intent.putExtra("try_auto_login", false);
-        intent.putExtra("callback_id", CallbackChecker.addCallback(data -> results.add(data)));
-        PayHostActivity host = open(intent).get();
+        ContainerActivity host = runInContainer(new LoginBridge(), intent, data -> results.add(data)).get();
         host.onBackPressed();
-        LoginTestSupport.idle();
+        idle();
         assertTrue(host.isFinishing());
         assertEquals(1, results.size());
         assertEquals(-1, new JSONObject(results.get(0)).getInt("errno"));

@@ -1,16 +1,17 @@
 package com.qihoo.gamecenter.sdk.pay.modules;
 
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.invoke;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.open;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
-import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ import stubserver.PayRoutes;
 import stubserver.StubServer;
 
 /**
- * The withholding signing page (2091, as SocialDispatcher runs AlipaySignModule): it queries the
+ * The withholding signing page (2091 through Matrix; the dispatcher runs AlipaySignModule): it queries the
  * sign status for the user, opens the sign URL in Alipay and reads the status back on return.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,6 @@ public class AlipaySignModuleTest {
     @Before
     public void setUp() throws Exception {
         payer = PayTestSupport.signIn();
-        PayHostActivity.handler = new AlipaySignModule();
     }
 
     private static Map<String, String> decrypted(StubServer.Request request) {
@@ -56,7 +56,7 @@ public class AlipaySignModuleTest {
 
     @Test
     public void withoutAlipayTheSigningEndsAtOnce() throws Exception {
-        PayHostActivity host = open(payIntent(2091, null, data -> results.add(data))).get();
+        ContainerActivity host = open(payIntent(2091, null), data -> results.add(data));
         assertTrue(host.isFinishing());
         JSONObject result = new JSONObject(results.get(0));
         assertEquals(-1, result.getInt("err_code"));
@@ -66,9 +66,9 @@ public class AlipaySignModuleTest {
     @Test
     public void theSignUrlOpensInAlipayAndTheStatusIsReadBackOnReturn() throws Exception {
         PayTestSupport.install("com.eg.android.AlipayGphone");
-        ActivityController<PayHostActivity> controller = open(payIntent(2091, null, data -> results.add(data)));
-        PayHostActivity host = controller.get();
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<ContainerActivity> controller = invoke(payIntent(2091, null), data -> results.add(data));
+        ContainerActivity host = controller.get();
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
         // the status is asked for the user's qid (not the access token)
         assertEquals(payer.qid, decrypted(StubServer.last("/zfbpay/query_sign_status.json")).get("user_id"));
         Intent alipay = shadowOf(host).getNextStartedActivity();
@@ -80,7 +80,7 @@ public class AlipaySignModuleTest {
         // the user signs in Alipay and comes back
         PayRoutes.signWithholding(payer.qid, "alipay-user@example");
         controller.pause().resume();
-        waitUntil(() -> !results.isEmpty());
+        await(() -> !results.isEmpty());
         JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("err_code"));
         assertEquals("签约成功", result.getString("err_msg"));

@@ -1,13 +1,17 @@
 package com.qihoo.gamecenter.sdk.pay.modules;
 
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.click;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.click;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.idle;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.invoke;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.lastToastText;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.dialogRoot;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.requests;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.root;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.text;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,13 +21,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
+import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 import com.qihoo.gamecenter.sdk.pay.PayType;
-import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.payutil.PayPreferenceUtils;
 import com.qihoo.gamecenter.sdk.pay.payutil.PayTypeUtils;
 
@@ -45,8 +48,8 @@ import stubserver.QcoinRoutes;
 import stubserver.StubServer;
 
 /**
- * The cash desk (1025/1035/1036) as the dispatcher starts it with the bridge's extras: the chain
- * of requests, the screen, cancel, an expired login and the missing-parameter errors.
+ * The cash desk (1025/1035/1036) as the game opens it through Matrix with the bridge's extras: the
+ * chain of requests, the screen, cancel, an expired login and the missing-parameter errors.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,9 +63,9 @@ public class PayTest {
         payer = PayTestSupport.signIn();
     }
 
-    private PayHostActivity openCashDesk(int functionCode, String amount) throws Exception {
-        PayHostActivity host = open(payIntent(functionCode, amount, data -> results.add(data))).get();
-        waitUntil(() -> text(root(host), "收银台") != null);
+    private ContainerActivity openCashDesk(int functionCode, String amount) throws Exception {
+        ContainerActivity host = open(payIntent(functionCode, amount), data -> results.add(data));
+        await(() -> text(root(host), "收银台") != null);
         return host;
     }
 
@@ -71,7 +74,7 @@ public class PayTest {
         QcoinRoutes.setBalance(payer.qid, "12");
         PayRoutes.addCoupon(payer.qid, "C1", 500, 2000);
         PayRoutes.setNotice("充值满20元送礼包", "https://gamepay.example/notice");
-        PayHostActivity host = openCashDesk(1025, "3000");
+        ContainerActivity host = openCashDesk(1025, "3000");
 
         for (String path : new String[]{"/coupon/query.json", "/internal/pay_user_balance_v2.json",
                 "/zfbpay/query_sign_status.json", "/9/ucenter/bulletin", "/page/mobile_config_v3.json", "/act/get_config.json"}) {
@@ -92,7 +95,7 @@ public class PayTest {
         assertNotNull(text(root(host), "实付：25.00元"));
 
         host.onBackPressed();
-        LoginTestSupport.idle();
+        idle();
         assertNotNull(text(dialogRoot(), "您确定退出支付吗？"));
         click(dialogRoot(), "退出");
         assertEquals("-1", new JSONObject(results.get(0)).getString("error_code"));
@@ -101,17 +104,17 @@ public class PayTest {
 
     @Test
     public void goingOnFromTheExitDialogPicksANewAmountAndEntersAgain() throws Exception {
-        PayHostActivity host = openCashDesk(1025, "1000");
+        ContainerActivity host = openCashDesk(1025, "1000");
         host.onBackPressed();
-        LoginTestSupport.idle();
+        idle();
         click(dialogRoot(), "继续支付");
         assertNotNull(text(dialogRoot(), "请选择支付金额"));
         click(dialogRoot(), "立即支付");
-        assertEquals("请选择支付金额", LoginTestSupport.lastToastText());
+        assertEquals("请选择支付金额", lastToastText());
         click(dialogRoot(), "50元");
         StubServer.clearRequests();
         click(dialogRoot(), "立即支付");
-        waitUntil(() -> text(root(host), "金额：50.00元") != null);
+        await(() -> text(root(host), "金额：50.00元") != null);
         assertEquals("5000", host.getIntent().getStringExtra("amount"));
         assertNotNull(StubServer.last("/act/get_config.json"));
         assertTrue(results.isEmpty());
@@ -119,13 +122,13 @@ public class PayTest {
 
     @Test
     public void anExpiredLoginActionCodeReturns4010201() throws Exception {
-        ActivityController<PayHostActivity> controller = open(payIntent(1025, "1000", data -> results.add(data)));
-        PayHostActivity host = controller.get();
-        waitUntil(() -> text(root(host), "收银台") != null);
+        ActivityController<ContainerActivity> controller = invoke(payIntent(1025, "1000"), data -> results.add(data));
+        ContainerActivity host = controller.get();
+        await(() -> text(root(host), "收银台") != null);
         Intent expired = new Intent();
         expired.putExtra("action_code", 4010201);
         controller.newIntent(expired);
-        LoginTestSupport.idle();
+        idle();
         assertNotNull(text(dialogRoot(), "登录已失效，请重新登录"));
         click(dialogRoot(), "确定");
         assertEquals("4010201", new JSONObject(results.get(0)).getString("error_code"));
@@ -134,10 +137,11 @@ public class PayTest {
 
     @Test
     public void anOrderAnsweringAnInvalidTokenBringsTheExpiredLoginNotice() throws Exception {
-        CurrentUser.setAccessToken("stale-token");
-        PayHostActivity host = open(payIntent(1025, "1000", data -> results.add(data))).get();
+        // the session's token went stale: the dispatcher hands it to the cash desk
+        LoginSession.saveAccessToken("stale-token");
+        ContainerActivity host = open(payIntent(1025, "1000"), data -> results.add(data));
         // the coupon query answers 4010201: BaseTask logs out and reopens the container with the code
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        await(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
         Intent reopen = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(4010201, reopen.getIntExtra("action_code", 0));
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", reopen.getComponent().getClassName());
@@ -145,27 +149,33 @@ public class PayTest {
 
     @Test
     public void missingParametersOrLoginGiveTheirErrorsAndClose() throws Exception {
-        Intent noToken = payIntent(1025, "1000", data -> results.add(data));
-        noToken.removeExtra("access_token");
-        PayHostActivity host = open(noToken).get();
+        // The dispatcher hands the session's access token to every pay code, and its login gate
+        // lets a game's call through only with one: a pay call without a token is one from inside
+        // the SDK while the session has none.
+        String token = LoginSession.getAccessToken();
+        LoginSession.saveAccessToken(null);
+        Intent noToken = payIntent(1025, "1000");
+        noToken.putExtra("is_in_sdk_call", true);
+        ContainerActivity host = open(noToken, data -> results.add(data));
         assertTrue(host.isFinishing());
-        assertEquals("支付参数ACCESS_TOKEN为空，无法调用支付", LoginTestSupport.lastToastText());
+        assertEquals("支付参数ACCESS_TOKEN为空，无法调用支付", lastToastText());
+        LoginSession.saveAccessToken(token);
 
-        Intent noUser = payIntent(1025, "1000", data -> results.add(data));
+        Intent noUser = payIntent(1025, "1000");
         noUser.removeExtra("qihoo_user_id");
-        host = open(noUser).get();
+        host = open(noUser, data -> results.add(data));
         assertTrue(host.isFinishing());
-        assertEquals("支付参数QIHOO_USER_ID为空，无法调用支付", LoginTestSupport.lastToastText());
+        assertEquals("支付参数QIHOO_USER_ID为空，无法调用支付", lastToastText());
 
         CurrentUser.setLoginFlag(false);
-        host = open(payIntent(1025, "1000", data -> results.add(data))).get();
+        host = open(payIntent(1025, "1000"), data -> results.add(data));
         assertTrue(host.isFinishing());
-        assertEquals("请登录后，再支付", LoginTestSupport.lastToastText());
+        assertEquals("请登录后，再支付", lastToastText());
 
         CurrentUser.setLoginFlag(true);
-        host = open(payIntent(1036, "0", data -> results.add(data))).get();
+        host = open(payIntent(1036, "0"), data -> results.add(data));
         assertTrue(host.isFinishing());
-        assertEquals("消费金额数值不合法", LoginTestSupport.lastToastText());
+        assertEquals("消费金额数值不合法", lastToastText());
         assertTrue(results.isEmpty());
         assertNull(StubServer.last("/coupon/query.json"));
     }
@@ -173,8 +183,8 @@ public class PayTest {
     @Test
     public void code1036OffersWeChatOnlyAndTheMobilePasswordSwitchesAreRead() throws Exception {
         QcoinRoutes.setBalance(payer.qid, "1");
-        PreferenceUtils.putInt(LoginTestSupport.app(), "pay_pwd_switch", 2);
-        PayHostActivity host = openCashDesk(1036, "1000");
+        PreferenceUtils.putInt(app(), "pay_pwd_switch", 2);
+        ContainerActivity host = openCashDesk(1036, "1000");
         assertNotNull(StubServer.last("/mobile/query_mobilepwd.json"));
         assertEquals(0, PreferenceUtils.getInt2(host, "pay_pwd_switch"));
         assertEquals(0, PreferenceUtils.getInt2(host, "qcoin_pwd_switch"));
@@ -188,14 +198,14 @@ public class PayTest {
                 .put("rate", "1.0").put("max_money", 500000)).put(new JSONObject().put("bank_code", "MOBILE_WEIXIN")
                 .put("name", "微信").put("rate", "1.0").put("max_money", 300000));
         PayRoutes.setPayTypes(records);
-        PayHostActivity first = openCashDesk(1025, "1000");
+        ContainerActivity first = openCashDesk(1025, "1000");
         first.finish();
         assertEquals(2, PayTypeUtils.getPayTypes(first, first.getIntent()).size());
         long modified = PayPreferenceUtils.getLastModified(first);
         assertTrue(modified > 0);
 
         // the second entry sends last_modified and gets no records: the cache stays
-        PayHostActivity second = openCashDesk(1025, "1000");
+        ContainerActivity second = openCashDesk(1025, "1000");
         assertEquals(String.valueOf(modified), StubServer.last("/page/mobile_config_v3.json").param("last_modified"));
         List<PayType> cached = PayTypeUtils.getPayTypes(second, second.getIntent());
         assertEquals(2, cached.size());

@@ -1,13 +1,13 @@
 package com.qihoo.gamecenter.sdk.pay.password;
 
-import static com.zentero.qcoinpay.QcoinTestSupport.await;
-import static com.zentero.qcoinpay.QcoinTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.shown;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
 import static com.zentero.qcoinpay.QcoinTestSupport.host;
 import static com.zentero.qcoinpay.QcoinTestSupport.nextActivity;
 import static com.zentero.qcoinpay.QcoinTestSupport.request;
 import static com.zentero.qcoinpay.QcoinTestSupport.results;
-import static com.zentero.qcoinpay.QcoinTestSupport.root;
-import static com.zentero.qcoinpay.QcoinTestSupport.text;
 import static com.zentero.qcoinpay.QcoinTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.zentero.qcoinpay.QcoinTestSupport;
@@ -64,14 +65,14 @@ public class SetPayPasswordTest {
         assertEquals("N", request("/qcoin/check_set_mobilepwd").param("reset_flag"));
         assertNotNull(text(root(set), "请设置6位数字的手机支付密码"));
 
-        find(root(set), MobileKeyBoardEditView.class).performClick();
+        shown(root(set), MobileKeyBoardEditView.class).performClick();
         type(set, "123456");
         assertEquals("密码不能为连续递增的数字", ShadowToast.getTextOfLatestToast());
         type(set, "147036");
         Activity confirm = nextActivity();
         assertNotNull(text(root(confirm), "请再次输入手机支付密码"));
 
-        find(root(confirm), MobileKeyBoardEditView.class).performClick();
+        shown(root(confirm), MobileKeyBoardEditView.class).performClick();
         type(confirm, "147035");
         text(root(confirm), "确认").performClick();
         assertEquals("两次输入的密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
@@ -107,6 +108,6 @@ public class SetPayPasswordTest {
         DisplayUtils.sendResult(host, failed, "mg_is_caller");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[65312:1]", actions.toString());
-        assertEquals("设置密码失败", QcoinTestSupport.toast());
+        assertEquals("设置密码失败", ContainerTestSupport.lastToastText());
     }
 }

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.password;
 
-import static com.zentero.qcoinpay.QcoinTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.payutil;
 
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.app;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -35,7 +35,7 @@ public class PayExplainUtilsTest {
         PayRoutes.setGuide("zfb", "使用支付宝客户端完成付款");
         PayType zfb = new PayType("zfb", "支付宝", null);
         assertEquals("如检测您本地未安装支付宝，则自动为您安装", PayExplainUtils.getPayExplain(app(), new Intent(), zfb));
-        waitUntil(() -> "使用支付宝客户端完成付款".equals(
+        await(() -> "使用支付宝客户端完成付款".equals(
                 PreferenceUtils.getString2(app(), "com.qihoo.gamecenter.sdk.pay.explain.zfb")));
         assertEquals("zfb", StubServer.last("/page/mobile_pay_guide.json").param("bank_code"));
         assertEquals("使用支付宝客户端完成付款", PayExplainUtils.getPayExplain(app(), new Intent(), zfb));

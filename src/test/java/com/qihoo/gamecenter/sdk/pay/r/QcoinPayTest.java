@@ -1,12 +1,13 @@
 package com.qihoo.gamecenter.sdk.pay.r;
 
-import static com.zentero.qcoinpay.QcoinTestSupport.await;
-import static com.zentero.qcoinpay.QcoinTestSupport.hint;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.hint;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.lastToastText;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.textStarting;
 import static com.zentero.qcoinpay.QcoinTestSupport.request;
-import static com.zentero.qcoinpay.QcoinTestSupport.root;
 import static com.zentero.qcoinpay.QcoinTestSupport.tapAgain;
-import static com.zentero.qcoinpay.QcoinTestSupport.text;
-import static com.zentero.qcoinpay.QcoinTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.pay.PayState;
@@ -74,13 +76,13 @@ public class QcoinPayTest {
         await(() -> !results.isEmpty());
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         Activity screen = Robolectric.buildActivity(QcoinActivity.class, started).setup().get();
-        await(() -> text(root(screen), "支付金额：*") != null);
+        await(() -> textStarting(root(screen), "支付金额：") != null);
         return screen;
     }
 
     /** The index-th shown input with this hint (null: without a hint). */
     private static EditText edit(Activity screen, String hint, int index) {
-        for (View view : QcoinTestSupport.all(root(screen))) {
+        for (View view : ContainerTestSupport.all(root(screen))) {
             if (view instanceof EditText && view.isShown()
                     && (hint == null ? ((EditText) view).getHint() == null : hint.equals(String.valueOf(((EditText) view).getHint())))
                     && index-- == 0) {
@@ -91,7 +93,7 @@ public class QcoinPayTest {
     }
 
     private static TextView button(Activity screen, String label, int index) {
-        for (View view : QcoinTestSupport.all(root(screen))) {
+        for (View view : ContainerTestSupport.all(root(screen))) {
             if (view instanceof TextView && view.isShown() && label.equals(((TextView) view).getText().toString())
                     && index-- == 0) {
                 return (TextView) view;
@@ -118,7 +120,7 @@ public class QcoinPayTest {
         StubServer.Request payment = request("/qcoin/pay");
         assertEquals("MOBILE_QCOIN", payment.param("bank_code"));
         assertTrue(payment.param("sign").matches("[0-9a-f]{32}"));
-        await(() -> "订单尚未支付成功".equals(toast()));
+        await(() -> "订单尚未支付成功".equals(lastToastText()));
         assertEquals("UNPAID", QcoinRoutes.orderStatus(orderId));
 
         QcoinRoutes.markPaid(orderId);
@@ -136,13 +138,13 @@ public class QcoinPayTest {
         text(root(screen), "设置支付密码").performClick();
 
         text(root(screen), "确认提交").performClick();
-        assertEquals("请填写完整的信息", toast());
+        assertEquals("请填写完整的信息", lastToastText());
         hint(root(screen), "请输入登录密码").setText("login-pass");
         hint(root(screen), "请设置支付密码").setText("pay-pass-1");
         hint(root(screen), "请再次输入支付密码").setText("pay-pass-2");
         edit(screen, null, 0).setText("上海");
         tapAgain(text(root(screen), "确认提交"));
-        assertEquals("两次输入的支付密码不一致", toast());
+        assertEquals("两次输入的支付密码不一致", lastToastText());
         hint(root(screen), "请再次输入支付密码").setText("pay-pass-1");
         tapAgain(text(root(screen), "确认提交"));
 
@@ -173,7 +175,7 @@ public class QcoinPayTest {
         StubServer.Request byQuestion = request("/qcoin/reset_paypwd");
         assertEquals("question", byQuestion.param("by"));
         assertEquals("7", byQuestion.param("reset_question"));
-        await(() -> "密保答案错误".equals(toast()));
+        await(() -> "密保答案错误".equals(lastToastText()));
 
         hint(root(screen), "请输入手机号").setText("13200132001");
         text(root(screen), "获取验证码").performClick();

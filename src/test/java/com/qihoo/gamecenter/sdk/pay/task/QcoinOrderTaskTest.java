@@ -1,11 +1,11 @@
 package com.qihoo.gamecenter.sdk.pay.task;
 
-import static com.zentero.qcoinpay.QcoinTestSupport.await;
-import static com.zentero.qcoinpay.QcoinTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.shown;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
 import static com.zentero.qcoinpay.QcoinTestSupport.nextActivity;
 import static com.zentero.qcoinpay.QcoinTestSupport.request;
-import static com.zentero.qcoinpay.QcoinTestSupport.root;
-import static com.zentero.qcoinpay.QcoinTestSupport.text;
 import static com.zentero.qcoinpay.QcoinTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,10 +78,10 @@ public class QcoinOrderTaskTest {
         Activity blank = nextActivity();
         Activity set = nextActivity();
         assertNotNull(text(root(set), "设置手机支付密码"));
-        find(root(set), MobileKeyBoardEditView.class).performClick();
+        shown(root(set), MobileKeyBoardEditView.class).performClick();
         type(set, "360791");
         Activity confirm = nextActivity();
-        find(root(confirm), MobileKeyBoardEditView.class).performClick();
+        shown(root(confirm), MobileKeyBoardEditView.class).performClick();
         type(confirm, "360791");
         text(root(confirm), "确认").performClick();
 

@@ -1,27 +1,28 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.click;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.click;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.first;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.idle;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.input;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.invoke;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.lastToastText;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.requests;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.root;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.text;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.heepay.plugin.api.HPlugin;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 import com.qihoo.gamecenter.sdk.pay.palmpay.PalmPayLauncher;
 
@@ -54,8 +55,8 @@ public class PayChannelsTest {
 
     private final List<String> results = new ArrayList<String>();
     private PassportRoutes.Account payer;
-    private ActivityController<PayHostActivity> controller;
-    private PayHostActivity host;
+    private ActivityController<ContainerActivity> controller;
+    private ContainerActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -63,9 +64,9 @@ public class PayChannelsTest {
     }
 
     private void openCashDesk(String amount) throws Exception {
-        controller = open(payIntent(1025, amount, data -> results.add(data)));
+        controller = invoke(payIntent(1025, amount), data -> results.add(data));
         host = controller.get();
-        waitUntil(() -> text(root(host), "收银台") != null);
+        await(() -> text(root(host), "收银台") != null);
     }
 
     private void choose(String typeName) {
@@ -73,17 +74,8 @@ public class PayChannelsTest {
     }
 
     private JSONObject awaitResult() throws Exception {
-        waitUntil(() -> !results.isEmpty());
+        await(() -> !results.isEmpty());
         return new JSONObject(results.get(0));
-    }
-
-    private static EditText input(Activity activity, String hint) {
-        for (android.view.View view : LoginTestSupport.all(root(activity))) {
-            if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-                return (EditText) view;
-            }
-        }
-        throw new AssertionError("no input " + hint);
     }
 
     @Test
@@ -120,7 +112,7 @@ public class PayChannelsTest {
         openCashDesk("2000");
         choose("微信");
         click(root(host), "去微信付款");
-        waitUntil(() -> HPlugin.getLastOrder() != null && !PayRoutes.orderIds("MOBILE_WEIXIN").isEmpty());
+        await(() -> HPlugin.getLastOrder() != null && !PayRoutes.orderIds("MOBILE_WEIXIN").isEmpty());
         String orderId = PayRoutes.orderIds("MOBILE_WEIXIN").get(0);
         assertEquals("H" + orderId + ",1981634," + orderId + ",30", HPlugin.getLastOrder());
         assertEquals("MOBILE_WEIXIN", StubServer.last("/recharge/create_order.json").param("bank_code"));
@@ -139,7 +131,7 @@ public class PayChannelsTest {
         openCashDesk("1000");
         choose("微信");
         click(root(host), "去微信付款");
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(263, page.getIntExtra("function_code", 0));
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", page.getComponent().getClassName());
@@ -162,11 +154,11 @@ public class PayChannelsTest {
         openCashDesk("1000");
         choose("支付宝免密");
         click(root(host), "确认开通并付款");
-        waitUntil(() -> !PayRoutes.orderIds("ZFB_DAIKOU").isEmpty() && LoginTestSupport.lastToastText() != null);
+        await(() -> !PayRoutes.orderIds("ZFB_DAIKOU").isEmpty() && lastToastText() != null);
         StubServer.Request order = StubServer.last("/recharge/create_order.json");
         assertEquals("ZFB_DAIKOU", order.param("bank_code"));
         assertEquals("qihooonlinepay://" + host.getPackageName(), order.param("return_uri"));
-        assertEquals("您需要先安装支付宝钱包才能授权", LoginTestSupport.lastToastText());
+        assertEquals("您需要先安装支付宝钱包才能授权", lastToastText());
         APayContainer container = (APayContainer) findContainer();
         assertTrue(container.getSigning());
 
@@ -194,12 +186,12 @@ public class PayChannelsTest {
     @Test
     public void qcoinWithEnoughBalanceOrdersAndOpensTheQcoinScreen() throws Exception {
         QcoinRoutes.setBalance(payer.qid, "30");
-        PreferenceUtils.putInt(LoginTestSupport.app(), "pay_pwd_switch", 0);
-        PreferenceUtils.putInt(LoginTestSupport.app(), "qcoin_pwd_switch", 1);
+        PreferenceUtils.putInt(app(), "pay_pwd_switch", 0);
+        PreferenceUtils.putInt(app(), "qcoin_pwd_switch", 1);
         openCashDesk("1000");
         choose("360币");
         click(root(host), "用360币支付");
-        waitUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(APayContainer.REQUEST_QCOIN, screen.requestCode);
         assertEquals("com.zentero.qcoinpay.QcoinActivity", screen.intent.getComponent().getClassName());
@@ -217,8 +209,8 @@ public class PayChannelsTest {
         PayRoutes.addPrepaidCard("1234567890123", "9876543210");
         openCashDesk("1000");
         choose("充值卡");
-        input(host, "请输入卡号").setText("1234567890123");
-        input(host, "请输入卡密码").setText("0000");
+        input(root(host), "请输入卡号").setText("1234567890123");
+        input(root(host), "请输入卡密码").setText("0000");
         click(root(host), "立即付款");
         JSONObject result = awaitResult();
         assertEquals("1", result.getString("error_code"));
@@ -229,8 +221,8 @@ public class PayChannelsTest {
         PayRoutes.addPrepaidCard("1234567890123", "9876543210");
         openCashDesk("1000");
         choose("充值卡");
-        input(host, "请输入卡号").setText("1234567890123");
-        input(host, "请输入卡密码").setText("9876543210");
+        input(root(host), "请输入卡号").setText("1234567890123");
+        input(root(host), "请输入卡密码").setText("9876543210");
         click(root(host), "立即付款");
         result = awaitResult();
         assertEquals("1", result.getString("error_code"));
@@ -242,12 +234,12 @@ public class PayChannelsTest {
     public void bankQuickPayChecksTheCardOrdersConfirmsWithTheSmsCodeAndPollsTheStatus() throws Exception {
         openCashDesk("1000");
         choose("银行卡");
-        input(host, "请输入银行卡号").setText("6225880012345678");
-        input(host, "持卡人姓名").setText("张三");
-        input(host, "身份证号").setText("110101199001011234");
-        input(host, "银行预留手机号").setText("13800138000");
+        input(root(host), "请输入银行卡号").setText("6225880012345678");
+        input(root(host), "持卡人姓名").setText("张三");
+        input(root(host), "身份证号").setText("110101199001011234");
+        input(root(host), "银行预留手机号").setText("13800138000");
         click(root(host), "立即支付");
-        waitUntil(() -> text(root(host), "确认支付") != null);
+        await(() -> text(root(host), "确认支付") != null);
         assertNotNull(StubServer.last("/bankpay/query_card_no.json"));
         StubServer.Request order = StubServer.last("/internal/mobile_pay.json");
         assertEquals("BANK_QUICKPAY", order.param("bank_code"));
@@ -261,7 +253,7 @@ public class PayChannelsTest {
         String orderId = PayRoutes.orderIds("BANK_QUICKPAY").get(0);
         assertNotNull(StubServer.last("/bankpay/getverify.json"));
 
-        input(host, "请输入短信验证码").setText(PayRoutes.smsCode(orderId));
+        input(root(host), "请输入短信验证码").setText(PayRoutes.smsCode(orderId));
         click(root(host), "确认支付");
         JSONObject result = awaitResult();
         assertNotNull(StubServer.last("/bankpay/confirmpay.json"));
@@ -274,10 +266,10 @@ public class PayChannelsTest {
     public void aCardWhoseLimitIsBelowTheAmountIsRefusedBeforeAnyOrder() throws Exception {
         openCashDesk("600000");
         choose("银行卡");
-        input(host, "请输入银行卡号").setText("6225880012345678");
-        input(host, "银行预留手机号").setText("13800138000");
+        input(root(host), "请输入银行卡号").setText("6225880012345678");
+        input(root(host), "银行预留手机号").setText("13800138000");
         click(root(host), "立即支付");
-        waitUntil(() -> "超出该卡单笔支付限额".equals(LoginTestSupport.lastToastText()));
+        await(() -> "超出该卡单笔支付限额".equals(lastToastText()));
         assertTrue(PayRoutes.orderIds("BANK_QUICKPAY").isEmpty());
         assertTrue(results.isEmpty());
     }
@@ -286,16 +278,16 @@ public class PayChannelsTest {
     public void aPalmPayCardLaunchesThePluginAndItsUnpaidAnswerReachesTheGame() throws Exception {
         openCashDesk("1000");
         choose("银行卡");
-        input(host, "请输入银行卡号").setText("6228480012345678");
-        input(host, "银行预留手机号").setText("13800138000");
+        input(root(host), "请输入银行卡号").setText("6228480012345678");
+        input(root(host), "银行预留手机号").setText("13800138000");
         click(root(host), "立即支付");
-        waitUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult plugin = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PalmPayLauncher.REQUEST_PAY, plugin.requestCode);
         String orderId = PayRoutes.orderIds("MOBILE_PAYPALM").get(0);
         assertEquals(orderId, plugin.intent.getStringExtra(PalmPayLauncher.BUNDLE_ORDERS_KEY));
         // no failure is reported right after the launch
-        LoginTestSupport.idle();
+        idle();
         assertTrue(results.isEmpty());
 
         InitialAct act = Robolectric.buildActivity(InitialAct.class, plugin.intent).setup().get();
@@ -307,11 +299,10 @@ public class PayChannelsTest {
     }
 
     private APayContainer findContainer() {
-        for (android.view.View view : LoginTestSupport.all(root(host))) {
-            if (view instanceof APayContainer) {
-                return (APayContainer) view;
-            }
+        APayContainer container = first(root(host), APayContainer.class);
+        if (container == null) {
+            throw new AssertionError("no pay container");
         }
-        throw new AssertionError("no pay container");
+        return container;
     }
 }

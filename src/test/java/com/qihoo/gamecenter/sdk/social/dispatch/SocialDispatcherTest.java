@@ -1,12 +1,12 @@
 package com.qihoo.gamecenter.sdk.social.dispatch;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.idle;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
-import static com.ws.gc.sdk.one.SpineTestSupport.nextContainer;
-import static com.ws.gc.sdk.one.SpineTestSupport.signIn;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.idle;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.nextContainer;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,13 +23,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
+import com.qihoo.gamecenter.sdk.common.utils.RealNamePrefs;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
-import com.ws.gc.sdk.one.SpineTestSupport;
-import com.qihoo.gamecenter.sdk.common.utils.RealNamePrefs;
-import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.sdkplugging.host.ApkPluggingManager;
+import com.ws.gc.sdk.one.SpineTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,15 +60,13 @@ public class SocialDispatcherTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         SpineTestSupport.reset();
-        game = SpineTestSupport.game();
+        game = ContainerTestSupport.game();
     }
 
     @After
     public void tearDown() {
-        Matrix.destroy(game);
-        idle();
+        SpineTestSupport.tearDown();
     }
 
     private Intent fc(int functionCode) {
@@ -194,18 +190,15 @@ public class SocialDispatcherTest {
 
         // the wallet (1030): the account settings show the balance
         ContainerActivity wallet = openMenuItem("{\"function_code\":1030,\"url\":\"\",\"app_name\":\"\",\"sms\":\"\"}");
-        waitUntil(() -> PayTestSupport.textStarting(PayTestSupport.root(wallet), "360币余额") != null);
-        assertNotNull(PayTestSupport.textStarting(PayTestSupport.root(wallet), "360币余额"));
+        waitUntil(() -> ContainerTestSupport.textStarting(ContainerTestSupport.root(wallet), "360币余额") != null);
+        assertNotNull(ContainerTestSupport.textStarting(ContainerTestSupport.root(wallet), "360币余额"));
     }
 
     @Test
     public void payAsksForTheRealNameFirstWhenTheConfigSaysSo() throws Exception {
         PassportRoutes.Account account = PassportRoutes.addAccount("spine_smz", "pw", "实名", null, "13500000004");
         signInAs("spine_smz", "pw");
-        Field config = ApkPluggingManager.class.getDeclaredField("mPluginConfig");
-        config.setAccessible(true);
-        Object pluginConfig = config.get(ApkPluggingManager.getInstance());
-        pluginConfig.getClass().getField("mPaySmzConfig").setInt(pluginConfig, 1);
+        LoginTestSupport.askRealNameOnceBeforePay();
         RealNamePrefs.setFcmKey(game, 0, account.qid);
 
         Intent pay = fc(1025);
@@ -224,17 +217,12 @@ public class SocialDispatcherTest {
 
         ContainerActivity desk = nextContainer();
         assertTrue(desk.getIntent().getBooleanExtra("smzback", false));
-        PayTestSupport.waitUntil(() -> PayTestSupport.text(PayTestSupport.root(desk), "收银台") != null);
+        ContainerTestSupport.await(() -> ContainerTestSupport.text(ContainerTestSupport.root(desk), "收银台") != null);
         assertFalse(payHost.isFinishing());
         assertTrue(results.isEmpty());
     }
 
     private static WebView findWeb(Activity activity) {
-        for (android.view.View view : LoginTestSupport.all(content(activity))) {
-            if (view instanceof WebView) {
-                return (WebView) view;
-            }
-        }
-        return null;
+        return ContainerTestSupport.first(content(activity), WebView.class);
     }
 }

@@ -1,8 +1,8 @@
 package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,11 +15,10 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.ConfigWatcher;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,9 +50,13 @@ public class PrefetchersTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
-        account = SupportTestSupport.signIn();
-        game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        game = ContainerTestSupport.game();
         LoginStat.setActivity(game);
+    }
+
+    /** Signs a user in through the login screen: the login starts the prefetchers. */
+    private void signIn() throws Exception {
+        account = SupportTestSupport.signIn();
     }
 
     @After
@@ -62,13 +64,9 @@ public class PrefetchersTest {
         ConfigWatcher.getInstance().notifyChanged();
     }
 
-    private static String loadedPage(SupportHostActivity host) {
-        for (View view : LoginTestSupport.all(content(host))) {
-            if (view instanceof WebView) {
-                return shadowOf((WebView) view).getLastLoadedUrl();
-            }
-        }
-        return null;
+    private static String loadedPage(ContainerActivity host) {
+        WebView view = ContainerTestSupport.first(content(host), WebView.class);
+        return view == null ? null : shadowOf(view).getLastLoadedUrl();
     }
 
     private static <T extends View> T shown(Class<T> type) {
@@ -82,13 +80,14 @@ public class PrefetchersTest {
 
     @Test
     public void bulletinPagesAreKeptUntilReset() throws Exception {
+        signIn();
         SupportRoutes.setBulletin(SupportRoutes.bulletinPage("s1"), SupportRoutes.competitionPage("cup"));
         BulletinPrefetcher.getInstance().prefetch(true, "登陆后");
         waitUntil(() -> BulletinUtils.isBulletinUrl(SupportRoutes.competitionPage("cup")));
 
-        SupportHostActivity bulletin = SupportTestSupport.open(new BulletinLauncher(), SupportTestSupport.hostIntent(2073, null)).get();
+        ContainerActivity bulletin = ContainerTestSupport.open(SupportTestSupport.intent(2073), null);
         assertEquals(SupportRoutes.bulletinPage("s1"), loadedPage(bulletin));
-        SupportHostActivity competition = SupportTestSupport.open(new CompetitionLauncher(), SupportTestSupport.hostIntent(2072, null)).get();
+        ContainerActivity competition = ContainerTestSupport.open(SupportTestSupport.intent(2072), null);
         assertEquals(SupportRoutes.competitionPage("cup"), loadedPage(competition));
 
         // the float menu's bulletin item opens the kept page in the container
@@ -98,13 +97,14 @@ public class PrefetchersTest {
         assertEquals(SupportRoutes.bulletinPage("s1"), started.getStringExtra("page_url"));
 
         BulletinPrefetcher.getInstance().reset(false, "未登录");
-        SupportHostActivity none = SupportTestSupport.open(new BulletinLauncher(), SupportTestSupport.hostIntent(2073, null)).get();
-        assertEquals("暂无公告", LoginTestSupport.lastToastText());
+        ContainerActivity none = ContainerTestSupport.open(SupportTestSupport.intent(2073), null);
+        assertEquals("暂无公告", ContainerTestSupport.lastToastText());
         assertTrue(none.isFinishing());
     }
 
     @Test
     public void serverConfigIsStoredAndTheActivityPopupAskedFor() throws Exception {
+        signIn();
         SupportRoutes.setActivityPopup("新服开启", "新服今日开启，快来抢注", "", 3, 11);
         ConfigPrefetcher.getInstance().prefetch();
         waitUntil(() -> shown(PlanningView.class) != null);
@@ -116,13 +116,14 @@ public class PrefetchersTest {
 
     @Test
     public void firstMessagePageIsKeptAndMarksTheFloatMenu() throws Exception {
+        signIn();
         SupportRoutes.addMessage(account.qid, "欢迎", "欢迎来到游戏", "");
         MessagePrefetcher.getInstance().prefetch(true);
         waitUntil(() -> MessagePrefetcher.getInstance().getFirstPage() != null);
 
         assertEquals(1, MessagePrefetcher.getInstance().getFirstPage().getUnreadCount());
         boolean marked = false;
-        for (Intent sent : shadowOf((Application) SupportTestSupport.app()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf((Application) ContainerTestSupport.app()).getBroadcastIntents()) {
             marked |= "action_receive_new_system_message".equals(sent.getAction());
         }
         assertTrue(marked);
@@ -134,6 +135,9 @@ public class PrefetchersTest {
     @Test
     public void noticeIsAskedForOncePerSessionAndTasksAreFetched() throws Exception {
         SupportRoutes.setNotice("活动公告", "本周末全服双倍掉落");
+        StubServer.clearRequests();
+        // the login's prefetch asks for the notice; asking again in the same session asks nothing
+        signIn();
         NoticePrefetcher.getInstance().prefetch(true);
         NoticePrefetcher.getInstance().prefetch(true);
         waitUntil(() -> shown(NoticeView.class) != null);

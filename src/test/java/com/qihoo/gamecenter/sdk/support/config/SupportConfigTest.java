@@ -1,12 +1,13 @@
 package com.qihoo.gamecenter.sdk.support.config;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 
@@ -42,7 +43,7 @@ public class SupportConfigTest {
         PassportRoutes.Account account = SupportTestSupport.signIn();
         SupportRoutes.setUserSwitch("message", false);
         SupportRoutes.setUserSwitch("memory_clear", false);
-        Context app = SupportTestSupport.app();
+        Context app = ContainerTestSupport.app();
         List<String> results = new ArrayList<String>();
 
         SupportConfig.prefetch(app, account.qid, true, results::add);
@@ -64,9 +65,9 @@ public class SupportConfigTest {
     @Test
     public void noUserNoRequest() throws Exception {
         List<String> results = new ArrayList<String>();
-        SupportConfig.prefetch(SupportTestSupport.app(), "", true, results::add);
+        SupportConfig.prefetch(ContainerTestSupport.app(), "", true, results::add);
         Thread.sleep(300);
-        SupportTestSupport.idle();
+        ContainerTestSupport.idle();
         assertTrue(results.isEmpty());
         assertEquals(null, StubServer.last("/mobile/user_config_v3"));
     }

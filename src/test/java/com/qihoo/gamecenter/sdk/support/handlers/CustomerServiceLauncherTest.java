@@ -1,9 +1,9 @@
 package com.qihoo.gamecenter.sdk.support.handlers;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 
 import org.junit.Before;
@@ -24,7 +25,8 @@ import stubserver.PassportRoutes;
 import stubserver.SupportRoutes;
 
 /**
- * The customer-service centre: the common questions, and the feedback form sent to add_v2.
+ * The customer-service centre (2057 with a tab, through Matrix and the container): the common
+ * questions, and the feedback form sent to add_v2.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,17 +42,19 @@ public class CustomerServiceLauncherTest {
 
     @Test
     public void faqListIsShown() throws Exception {
-        SupportHostActivity host = SupportTestSupport.open(new CustomerServiceLauncher(),
-                SupportTestSupport.hostIntent(2057, null)).get();
+        // the dispatcher opens the centre for 2057 when a tab is asked for (as the pay pages ask)
+        Intent intent = SupportTestSupport.intent(2057);
+        intent.putExtra("custom_service_default_tab", 0);
+        ContainerActivity host = ContainerTestSupport.open(intent, null);
         waitUntil(() -> visibleTexts(content(host)).contains("充值未到账怎么办？"));
         assertTrue(visibleTexts(content(host)).contains("忘记密码怎么办？"));
     }
 
     @Test
     public void feedbackNeedsAQuestionAndIsSent() throws Exception {
-        Intent intent = SupportTestSupport.hostIntent(2057, null);
+        Intent intent = SupportTestSupport.intent(2057);
         intent.putExtra("custom_service_default_tab", 1);
-        SupportHostActivity host = SupportTestSupport.open(new CustomerServiceLauncher(), intent).get();
+        ContainerActivity host = ContainerTestSupport.open(intent, null);
 
         find(content(host), Button.class, "提交").performClick();
         assertTrue(visibleTexts(content(host)).contains("请填写问题描述"));

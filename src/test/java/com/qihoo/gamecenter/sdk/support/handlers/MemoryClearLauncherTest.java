@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 
 import org.junit.Before;
@@ -32,7 +33,9 @@ public class MemoryClearLauncherTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
-        am = (ActivityManager) SupportTestSupport.app().getSystemService(Context.ACTIVITY_SERVICE);
+        // the page needs a signed-in user: the dispatcher's login gate
+        SupportTestSupport.signIn();
+        am = (ActivityManager) ContainerTestSupport.app().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 4242,
                 new String[] { "com.example.other" });
         other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -43,17 +46,15 @@ public class MemoryClearLauncherTest {
 
     @Test
     public void backgroundAppsEndAndThePageCloses() throws Exception {
-        SupportHostActivity host = SupportTestSupport.open(new MemoryClearLauncher(),
-                SupportTestSupport.hostIntent(2068, null)).get();
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2068), null);
         assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
         assertTrue(host.isFinishing());
     }
 
     @Test
     public void switchedOffClearsNothing() throws Exception {
-        PreferenceUtils.putBoolean(SupportTestSupport.app(), "has_show_memory_clear", false);
-        SupportHostActivity host = SupportTestSupport.open(new MemoryClearLauncher(),
-                SupportTestSupport.hostIntent(2068, null)).get();
+        PreferenceUtils.putBoolean(ContainerTestSupport.app(), "has_show_memory_clear", false);
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2068), null);
         assertNull(shadowOf(am).getBackgroundPackage());
         assertTrue(host.isFinishing());
     }

@@ -1,13 +1,13 @@
 package com.qihoo.gamecenter.sdk.support.handlers;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.ConfigWatcher;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,7 +38,7 @@ public class PrefetchTaskTest {
     public void setUp() throws Exception {
         SupportTestSupport.reset();
         SupportTestSupport.signIn();
-        Activity game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        Activity game = ContainerTestSupport.game();
         LoginStat.setActivity(game);
     }
 
@@ -52,7 +51,7 @@ public class PrefetchTaskTest {
     public void everyPartOfThePostLoginSetupRuns() throws Exception {
         StubServer.clearRequests();
         List<String> results = new ArrayList<String>();
-        new PrefetchTask().run(SupportTestSupport.app(), new Intent(), results::add);
+        new PrefetchTask().run(ContainerTestSupport.app(), new Intent(), results::add);
 
         final String[] paths = { "/mobile/user_config_v3", "/9/popup/onexit", "/msdk/getexit/", "/msg/get_latest.json",
                 "/msdk/getbulletin/", "/mobile/get_app_notice.json", "/msg/get_list.json", "/msdk/getinit/",

@@ -1,9 +1,9 @@
 package com.qihoo.gamecenter.sdk.support.handlers;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 
@@ -41,17 +41,16 @@ public class QuitLauncherTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
-        SupportTestSupport.signIn();
     }
 
     @Test
     public void quitConfigIsShownAndQuitAnswersWhich2() throws Exception {
-        SupportConfig.fetchQuitConfig(SupportTestSupport.app());
+        SupportTestSupport.signIn();
+        SupportConfig.fetchQuitConfig(ContainerTestSupport.app());
         waitUntil(SupportConfig::isAdsLoaded);
 
         List<String> results = new ArrayList<String>();
-        SupportHostActivity host = SupportTestSupport.open(new QuitLauncher(),
-                SupportTestSupport.hostIntent(2059, results::add)).get();
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2059), results::add);
         List<String> texts = visibleTexts(content(host));
         assertTrue(texts.toString(), texts.contains("每日登录领取好礼，明天见！"));
         assertTrue(texts.contains("进入论坛"));
@@ -65,15 +64,15 @@ public class QuitLauncherTest {
     @Test
     public void pictureAdIsShownAndStayingAnswersWhich0() throws Exception {
         SupportRoutes.setExitAd("pic");
-        SupportConfig.fetchAds(SupportTestSupport.app(), CurrentUser.getQid(), false);
+        SupportTestSupport.signIn();
+        SupportConfig.fetchAds(ContainerTestSupport.app(), CurrentUser.getQid(), false);
         waitUntil(() -> SupportConfig.isAdsLoaded() && new File(SupportConfig.getCacheDir()).isFile());
         assertEquals("pic", SupportConfig.getAdType());
 
         List<String> results = new ArrayList<String>();
-        SupportHostActivity host = SupportTestSupport.open(new QuitLauncher(),
-                SupportTestSupport.hostIntent(2059, results::add)).get();
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2059), results::add);
         ImageView picture = null;
-        for (View view : LoginTestSupport.all(content(host))) {
+        for (View view : ContainerTestSupport.all(content(host))) {
             if (view instanceof ImageView && "退出广告".contentEquals(String.valueOf(view.getContentDescription()))) {
                 picture = (ImageView) view;
             }
@@ -87,9 +86,9 @@ public class QuitLauncherTest {
 
     @Test
     public void backKeyClosesWithWhich0() throws Exception {
+        // the game may quit before any login (2059 needs none): the plain dialog
         List<String> results = new ArrayList<String>();
-        SupportHostActivity host = SupportTestSupport.open(new QuitLauncher(),
-                SupportTestSupport.hostIntent(2059, results::add)).get();
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2059), results::add);
         assertTrue(visibleTexts(content(host)).contains("确定要退出游戏吗？"));
         host.onBackPressed();
         assertEquals("[{\"which\":0}]", results.toString());

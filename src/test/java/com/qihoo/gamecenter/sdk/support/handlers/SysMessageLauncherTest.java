@@ -1,7 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.handlers;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 
@@ -48,19 +48,14 @@ public class SysMessageLauncherTest {
         account = SupportTestSupport.signIn();
     }
 
-    private static ListView listView(SupportHostActivity host) {
-        for (View view : LoginTestSupport.all(content(host))) {
-            if (view instanceof ListView) {
-                return (ListView) view;
-            }
-        }
-        return null;
+    private static ListView listView(ContainerActivity host) {
+        return ContainerTestSupport.first(content(host), ListView.class);
     }
 
     /** Every text of a row (a row made for the test is not on screen). */
     private static List<String> texts(View row) {
         List<String> texts = new ArrayList<String>();
-        for (View view : LoginTestSupport.all(row)) {
+        for (View view : ContainerTestSupport.all(row)) {
             if (view instanceof android.widget.TextView) {
                 texts.add(((android.widget.TextView) view).getText().toString());
             }
@@ -78,11 +73,11 @@ public class SysMessageLauncherTest {
         for (int i = 1; i <= 12; i++) {
             ids.add(SupportRoutes.addMessage(account.qid, "消息" + i, "第" + i + "条消息的内容", ""));
         }
-        Intent intent = SupportTestSupport.hostIntent(2050, null);
+        Intent intent = SupportTestSupport.intent(2050);
         intent.putExtra("sysmsg_list_expand_msg", ids.get(11));
-        ActivityController<SupportHostActivity> controller = SupportTestSupport.open(new SysMessageLauncher(), intent);
+        ActivityController<ContainerActivity> controller = ContainerTestSupport.invoke(intent, null);
         controller.windowFocusChanged(true);
-        SupportHostActivity host = controller.get();
+        ContainerActivity host = controller.get();
         ListView list = listView(host);
         waitUntil(() -> messages(list).getCount() == 10);
 
@@ -92,7 +87,7 @@ public class SysMessageLauncherTest {
         waitUntil(() -> SupportRoutes.isRead(ids.get(2)));
         assertFalse(SupportRoutes.isRead(ids.get(1)));
         boolean cleared = false;
-        for (Intent sent : shadowOf((android.app.Application) SupportTestSupport.app()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf((android.app.Application) ContainerTestSupport.app()).getBroadcastIntents()) {
             cleared |= "action_no_new_system_message".equals(sent.getAction());
         }
         assertTrue(cleared);

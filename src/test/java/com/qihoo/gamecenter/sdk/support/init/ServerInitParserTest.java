@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SwitchUtils;
 import com.qihoo.gamecenter.sdk.login.logic.LoginLogicConfigHelper;
@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -33,7 +32,7 @@ public class ServerInitParserTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
-        activity = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        activity = ContainerTestSupport.game();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.in.wxapi.WXEntryActivity;
 import com.qihoo.gamecenter.sdk.login.realname.PluginPrefs;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
@@ -38,16 +39,16 @@ public class WxLoginHelperTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
-        PluginPrefs.savePluginString(SupportTestSupport.app(), "share_weixin_appid", "wx0123456789");
+        PluginPrefs.savePluginString(ContainerTestSupport.app(), "share_weixin_appid", "wx0123456789");
     }
 
     @Test
     public void authWithoutWeixinReportsIt() throws Exception {
         WxLoginHelper helper = new WxLoginHelper();
-        assertFalse(helper.checkAccess(SupportTestSupport.app()).hasError);
-        helper.startLogin(SupportTestSupport.app());
-        helper.doWxAuth2(SupportTestSupport.app(), results::add);
-        SupportTestSupport.idle();
+        assertFalse(helper.checkAccess(ContainerTestSupport.app()).hasError);
+        helper.startLogin(ContainerTestSupport.app());
+        helper.doWxAuth2(ContainerTestSupport.app(), results::add);
+        ContainerTestSupport.idle();
 
         assertEquals(1, results.size());
         assertEquals(LoginResult.CODE_FAILURE, results.get(0).code);
@@ -56,7 +57,7 @@ public class WxLoginHelperTest {
 
     /** What WeChat sends back to the app's entry activity for an auth response. */
     private static Intent fromWeixin(SendAuth.Resp resp) {
-        Application app = (Application) SupportTestSupport.app();
+        Application app = (Application) ContainerTestSupport.app();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
@@ -74,7 +75,7 @@ public class WxLoginHelperTest {
     @Test
     public void weixinAnswersReachTheLoginThroughTheEntryActivity() throws Exception {
         final List<BaseResp> answers = new ArrayList<BaseResp>();
-        WxLoginer.getLoginAutoCreate2(SupportTestSupport.app(), "wx0123456789", new WxLoginer.WxEventListener() {
+        WxLoginer.getLoginAutoCreate2(ContainerTestSupport.app(), "wx0123456789", new WxLoginer.WxEventListener() {
             @Override
             public void onResp2(BaseResp baseResponse) {
                 answers.add(baseResponse);

@@ -1,7 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.message;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.ConfigWatcher;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,7 +48,7 @@ public class SystemMessageManagerTest {
     public void setUp() throws Exception {
         SupportTestSupport.reset();
         account = SupportTestSupport.signIn();
-        game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        game = ContainerTestSupport.game();
         LoginStat.setActivity(game);
         // the game is the app's task on top
         ActivityManager am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);
@@ -75,7 +75,7 @@ public class SystemMessageManagerTest {
 
     private static Set<String> broadcasts() {
         Set<String> actions = new HashSet<String>();
-        for (Intent sent : shadowOf((android.app.Application) SupportTestSupport.app()).getBroadcastIntents()) {
+        for (Intent sent : shadowOf((android.app.Application) ContainerTestSupport.app()).getBroadcastIntents()) {
             actions.add(sent.getAction());
         }
         return actions;

@@ -1,8 +1,8 @@
 package com.qihoo.gamecenter.sdk.support.notice;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +12,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 import com.qihoo.gamecenter.sdk.support.notice.view.NoticeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,7 +38,7 @@ public class NoticeManagerTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
-        game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        game = ContainerTestSupport.game();
     }
 
     static NoticeView shownNotice() {
@@ -67,7 +66,7 @@ public class NoticeManagerTest {
         assertEquals("1", request.param("type_id"));
 
         find(notice, Button.class, "我知道了").performClick();
-        SupportTestSupport.idle();
+        ContainerTestSupport.idle();
         assertNull(shownNotice());
     }
 
@@ -76,7 +75,7 @@ public class NoticeManagerTest {
         NoticeManager.getInstance(game).requestNotice("device-2");
         waitUntil(() -> StubServer.last("/mobile/get_app_notice.json") != null);
         Thread.sleep(300);
-        SupportTestSupport.idle();
+        ContainerTestSupport.idle();
         assertNull(shownNotice());
     }
 }

@@ -1,8 +1,8 @@
 package com.qihoo.gamecenter.sdk.support.planning;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
@@ -23,7 +23,6 @@ import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,7 +43,7 @@ public class PlanningManagerTest {
     public void setUp() throws Exception {
         SupportTestSupport.reset();
         SupportTestSupport.signIn();
-        game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        game = ContainerTestSupport.game();
         LoginStat.setActivity(game);
     }
 
@@ -70,7 +69,7 @@ public class PlanningManagerTest {
         assertTrue(visibleTexts(popup).contains("周六周日登录即享双倍经验"));
 
         find(popup, Button.class, "查看详情").performClick();
-        SupportTestSupport.idle();
+        ContainerTestSupport.idle();
         assertNull(shownPopup());
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
@@ -82,7 +81,7 @@ public class PlanningManagerTest {
         StubServer.clearRequests();
         manager.requestPlanning(CurrentUser.getQid());
         waitUntil(() -> StubServer.last("/msdk/gethd/") != null);
-        SupportTestSupport.idle();
+        ContainerTestSupport.idle();
         assertNull(shownPopup());
     }
 }

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
@@ -30,7 +31,7 @@ public class SettingsManagerTest {
     @Test
     public void loginKeepsTheSessionAndLogoutClearsIt() throws Exception {
         PassportRoutes.Account account = SupportTestSupport.signIn();
-        SettingsManager settings = SettingsManager.getInstance(SupportTestSupport.app());
+        SettingsManager settings = SettingsManager.getInstance(ContainerTestSupport.app());
 
         settings.syncLoginStatusToFloatWindow(true);
         assertEquals(account.qid, LoginSession.getUserId());

@@ -7,8 +7,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.login.realname.PluginPrefs;
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 
 import org.json.JSONObject;
@@ -32,17 +34,19 @@ public class Share3rdLauncherTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
+        // the page needs a signed-in user: the dispatcher's login gate
+        SupportTestSupport.signIn();
     }
 
     private JSONObject share(String type) throws Exception {
-        Intent intent = SupportTestSupport.hostIntent(2069, results::add);
+        Intent intent = SupportTestSupport.intent(2069);
         intent.putExtra("share_type", type);
         intent.putExtra("share_method", "share_type_url");
         intent.putExtra("share_url", "http://bbs.forum.example/share-1.html");
         intent.putExtra("share_title", "一起来玩");
         intent.putExtra("share_desc", "我在游戏里等你");
-        SupportHostActivity host = SupportTestSupport.open(new Share3rdLauncher(), intent).get();
-        SupportTestSupport.idle();
+        ContainerActivity host = ContainerTestSupport.open(intent, results::add);
+        ContainerTestSupport.idle();
         assertTrue(host.isFinishing());
         assertEquals(1, results.size());
         return new JSONObject(results.get(0));
@@ -52,25 +56,25 @@ public class Share3rdLauncherTest {
     public void copyPutsTheTextOnTheClipboardAndItIsReadBack() throws Exception {
         JSONObject result = share("share2_clip_board");
         assertEquals(0, result.getInt("errno"));
-        ClipboardManager clipboard = (ClipboardManager) SupportTestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) ContainerTestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
         String text = "一起来玩\n我在游戏里等你\nhttp://bbs.forum.example/share-1.html";
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         List<String> checked = new ArrayList<String>();
-        new ClipboardCheckModule().run(SupportTestSupport.app(), new Intent(), checked::add);
+        Matrix.execute(ContainerTestSupport.game(), ContainerTestSupport.intent(2070), checked::add);
         assertEquals(text, new JSONObject(checked.get(0)).getString("content"));
     }
 
     @Test
     public void emptyClipboardIsAnError() throws Exception {
         List<String> checked = new ArrayList<String>();
-        new ClipboardCheckModule().run(SupportTestSupport.app(), new Intent(), checked::add);
+        Matrix.execute(ContainerTestSupport.game(), ContainerTestSupport.intent(2070), checked::add);
         assertEquals(-1, new JSONObject(checked.get(0)).getInt("errno"));
     }
 
     @Test
     public void weixinWithoutTheAppFails() throws Exception {
-        PluginPrefs.savePluginString(SupportTestSupport.app(), "share_weixin_appid", "wx0123456789");
+        PluginPrefs.savePluginString(ContainerTestSupport.app(), "share_weixin_appid", "wx0123456789");
         JSONObject result = share("share2_wx_timeline");
         assertEquals(3, result.getInt("errno"));
         assertEquals("未检测到微信客户端，请安装后重试~", result.getString("errmsg"));

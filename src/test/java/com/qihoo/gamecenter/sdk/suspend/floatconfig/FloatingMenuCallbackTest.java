@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend.floatconfig;
 
-import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.menuCell;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.nextStarted;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.startGame;
@@ -17,18 +17,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.CallbackChecker;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinPrefetcher;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.floatmenu.StatBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
-import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinPrefetcher;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,15 +50,8 @@ public class FloatingMenuCallbackTest {
 
     private static final String CONTAINER = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
 
-    @Before
-    public void setUp() throws Exception {
-        SuspendTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SuspendTestSupport.tearDown();
-    }
+    @Rule
+    public final TestRule floatState = SuspendTestSupport.floatState();
 
     @Test
     public void speedupStarts2068ThroughTheContainerAndTheStatsAreBroadcast() throws Exception {
@@ -69,7 +62,7 @@ public class FloatingMenuCallbackTest {
         assertTrue(statEvents().contains("360FloatSdk_show_after_click_float_speedup"));
         assertTrue(statEvents().contains("360FloatSdk_show_after_click_float_board"));
         menuCell(game, "加速").performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         Intent started = nextStarted(game);
         assertNotNull(started);
@@ -90,7 +83,7 @@ public class FloatingMenuCallbackTest {
 
         tapIcon(game);
         menuCell(game, "福利").performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         assertEquals(2081, functionCodeOf(nextStarted(game)));
         assertFalse(FloatPrefs.isPersonalShown(app(), app().getPackageName()));
@@ -103,7 +96,7 @@ public class FloatingMenuCallbackTest {
 
         tapIcon(game);
         menuCell(game, "钱包").performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         Intent login = nextStarted(game);
         assertEquals(CONTAINER, login.getComponent().getClassName());
@@ -129,7 +122,7 @@ public class FloatingMenuCallbackTest {
 
         tapIcon(game);
         menuCell(game, "钱包").performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         assertEquals(1030, functionCodeOf(nextStarted(game)));
     }
@@ -145,7 +138,7 @@ public class FloatingMenuCallbackTest {
         tapIcon(game);
         menuCell(game, "活动").performClick();
         final Intent[] started = new Intent[1];
-        LoginTestSupport.waitUntil(() -> (started[0] = nextStarted(game)) != null);
+        ContainerTestSupport.waitUntil(() -> (started[0] = nextStarted(game)) != null);
 
         assertEquals(CONTAINER, started[0].getComponent().getClassName());
         assertEquals(2073, started[0].getIntExtra("function_code", 0));
@@ -161,9 +154,9 @@ public class FloatingMenuCallbackTest {
 
         tapIcon(game);
         menuCell(game, "加速").performClick();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
-        assertEquals("网络环境不通，请检查后重试", LoginTestSupport.lastToastText());
+        assertEquals("网络环境不通，请检查后重试", ContainerTestSupport.lastToastText());
         assertNull(nextStarted(game));
         assertFalse(statEvents().contains("360FloatSdk_click_float_speedup"));
     }

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend.floatmenu;
 
-import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.icon;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.startGame;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.tapIcon;
@@ -22,16 +22,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatIconController;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,15 +49,8 @@ import stubserver.SuspendRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatWindowManagerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SuspendTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SuspendTestSupport.tearDown();
-    }
+    @Rule
+    public final TestRule floatState = SuspendTestSupport.floatState();
 
     @Test
     public void theIconShowsOverTheGameAndOpensTheLocalItems() throws Exception {
@@ -70,17 +62,17 @@ public class FloatWindowManagerTest {
         View icon = icon(game);
         assertNotNull(icon);
         assertTrue(icon.isShown());
-        assertFalse(LoginTestSupport.visibleTexts(LoginTestSupport.content(game)).contains("加速"));
+        assertFalse(ContainerTestSupport.visibleTexts(ContainerTestSupport.content(game)).contains("加速"));
 
         tapIcon(game);
-        List<String> texts = LoginTestSupport.visibleTexts(LoginTestSupport.content(game));
+        List<String> texts = ContainerTestSupport.visibleTexts(ContainerTestSupport.content(game));
         int speedup = texts.indexOf("加速");
         assertTrue(texts.toString(), speedup >= 0);
         assertEquals("福利", texts.get(speedup + 1));
         assertEquals("活动", texts.get(speedup + 2));
 
         tapIcon(game);
-        assertFalse(LoginTestSupport.visibleTexts(LoginTestSupport.content(game)).contains("加速"));
+        assertFalse(ContainerTestSupport.visibleTexts(ContainerTestSupport.content(game)).contains("加速"));
     }
 
     @Test
@@ -91,7 +83,7 @@ public class FloatWindowManagerTest {
         NirvanaPlayerActivity game = startGame();
 
         tapIcon(game);
-        List<String> texts = LoginTestSupport.visibleTexts(LoginTestSupport.content(game));
+        List<String> texts = ContainerTestSupport.visibleTexts(ContainerTestSupport.content(game));
         assertTrue(texts.toString(), texts.contains("钱包"));
         assertTrue(texts.contains("活动专区"));
         assertFalse(texts.contains("不认识"));
@@ -116,7 +108,7 @@ public class FloatWindowManagerTest {
 
         FloatIconController.setFloatWindowPosition(7);
         FloatWindowManager.getInstance().refreshFloat();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, gravityOf(icon(game)));
 
         FloatIconController.setFloatWindowPosition(2);
@@ -126,7 +118,7 @@ public class FloatWindowManagerTest {
     @Test
     public void theForumAddressIsPrefetchedAndStored() throws Exception {
         startGame();
-        LoginTestSupport.waitUntil(() -> !FloatPrefs.getBbsUrl(app()).isEmpty());
+        ContainerTestSupport.waitUntil(() -> !FloatPrefs.getBbsUrl(app()).isEmpty());
 
         assertEquals(SuspendRoutes.bbsUrl("100000"), FloatPrefs.getBbsUrl(app()));
         assertEquals("100000", StubServer.last("/10/popup/bbs").param("appid"));
@@ -136,11 +128,11 @@ public class FloatWindowManagerTest {
     public void legacyFloatComponentsInTheManifestWarnThenStopTheApp() throws Exception {
         shadowOf(app().getPackageManager()).addServiceIfNotPresent(
                 new ComponentName(app(), "com.qihoo.gamecenter.sdk.suspend.local.QLocalService"));
-        NirvanaPlayerActivity game = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
+        NirvanaPlayerActivity game = ContainerTestSupport.game();
         SuspendLocalService.getInstance(game).onActivityCreate(game);
 
-        LoginTestSupport.waitUntil(() -> LoginTestSupport.lastToastText() != null);
-        assertTrue(LoginTestSupport.lastToastText(), LoginTestSupport.lastToastText()
+        ContainerTestSupport.waitUntil(() -> ContainerTestSupport.lastToastText() != null);
+        assertTrue(ContainerTestSupport.lastToastText(), ContainerTestSupport.lastToastText()
                 .startsWith("SDK配置错误：检测到com.qihoo.gamecenter.sdk.suspend.local.QLocalService！"));
         RuntimeException crash = assertThrows(RuntimeException.class,
                 () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)));
@@ -152,7 +144,7 @@ public class FloatWindowManagerTest {
         NirvanaPlayerActivity game = startGame();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        assertNull(LoginTestSupport.lastToastText());
+        assertNull(ContainerTestSupport.lastToastText());
         assertNotNull(icon(game));
     }
 
@@ -163,7 +155,7 @@ public class FloatWindowManagerTest {
         SuspendTestSupport.signIn();
 
         app().sendBroadcast(loginFinish(app().getPackageName(), true));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 
         View after = icon(game);
@@ -180,7 +172,7 @@ public class FloatWindowManagerTest {
 
         app().sendBroadcast(loginFinish(app().getPackageName(), false));
         app().sendBroadcast(loginFinish("com.other.game", true));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 
         assertSame(before, icon(game));
@@ -192,7 +184,7 @@ public class FloatWindowManagerTest {
         View before = icon(game);
 
         app().sendBroadcast(loginFinish(app().getPackageName(), true));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 
         assertSame(before, icon(game));

@@ -1,12 +1,11 @@
 package com.qihoo.gamecenter.sdk.suspend.floatmenu;
 
-import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.dotShown;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.icon;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.menuCell;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.startGame;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.tapIcon;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,17 +16,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.ConfigWatcher;
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.constants.FloatStat;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 import com.qihoo.sdk.report.StatsTestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,15 +46,8 @@ import stubserver.SuspendRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SuspendLocalServiceTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SuspendTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SuspendTestSupport.tearDown();
-    }
+    @Rule
+    public final TestRule floatState = SuspendTestSupport.floatState();
 
     @Test
     public void aNewSystemMessageSetsTheDotsAndNoNewMessageClearsThem() throws Exception {
@@ -64,7 +56,7 @@ public class SuspendLocalServiceTest {
         assertFalse(dotShown(icon(game)));
 
         app().sendBroadcast(message("action_receive_new_system_message", pkg));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertTrue(FloatPrefs.isMsgShown(app(), pkg));
         assertTrue(dotShown(icon(game)));
         tapIcon(game);
@@ -72,7 +64,7 @@ public class SuspendLocalServiceTest {
         assertFalse(dotShown(menuCell(game, "加速")));
 
         app().sendBroadcast(message("action_no_new_system_message", pkg));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertFalse(FloatPrefs.isMsgShown(app(), pkg));
         assertFalse(dotShown(menuCell(game, "福利")));
         assertFalse(dotShown(icon(game)));
@@ -86,13 +78,13 @@ public class SuspendLocalServiceTest {
         String pkg = app().getPackageName();
 
         app().sendBroadcast(message("action_receive_new_paysale_message", pkg));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         tapIcon(game);
         assertTrue(dotShown(menuCell(game, "钱包")));
         assertFalse(dotShown(menuCell(game, "福利")));
 
         app().sendBroadcast(message("action_no_new_paysale_message", pkg));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertFalse(dotShown(menuCell(game, "钱包")));
     }
 
@@ -102,7 +94,7 @@ public class SuspendLocalServiceTest {
         String pkg = app().getPackageName();
 
         app().sendBroadcast(message("action_receive_new_benefit_message", pkg));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         assertTrue(dotShown(icon(game)));
 
         tapIcon(game);
@@ -116,7 +108,7 @@ public class SuspendLocalServiceTest {
 
         app().sendBroadcast(message("action_receive_new_system_message", "com.other.game"));
         app().sendBroadcast(new Intent("action_receive_new_service_message"));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         assertFalse(FloatPrefs.isServiceShown(app(), pkg));
         assertFalse(FloatPrefs.isMsgShown(app(), pkg));
@@ -129,7 +121,7 @@ public class SuspendLocalServiceTest {
         NirvanaPlayerActivity game = startGame();
 
         app().sendBroadcast(message("action_receive_new_system_message", app().getPackageName()));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         assertTrue(FloatPrefs.isMsgShown(app(), app().getPackageName()));
         assertFalse(dotShown(icon(game)));
@@ -142,7 +134,7 @@ public class SuspendLocalServiceTest {
 
         FloatStat.report("360FloatSdk_show_float_test", app().getPackageName(), app());
         FloatStat.report("360FloatSdk_show_other_app", "com.other.game", app());
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         JSONObject event = StatsTestSupport.uploadedEvent(app(), "360FloatSdk_show_float_test");
         assertNotNull(event);
@@ -167,7 +159,7 @@ public class SuspendLocalServiceTest {
 
         // Matrix.destroy tells the config listeners
         ConfigWatcher.getInstance().notifyChanged();
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         assertNull(icon(game));
         assertFalse(FloatWindowManager.getInstance().isUiShown());
@@ -177,7 +169,7 @@ public class SuspendLocalServiceTest {
         assertFalse(registered(shadowApp, "action_login_finish"));
 
         app().sendBroadcast(message("action_receive_new_system_message", pkg));
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(FloatPrefs.isMsgShown(app(), pkg));
         assertNull(icon(game));

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend.personal;
 
-import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,27 +12,28 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.CallbackChecker;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
-import com.qihoo.gamecenter.sdk.suspend.SuspendHostActivity;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import stubserver.PassportRoutes;
 import stubserver.StubServer;
 import stubserver.SuspendRoutes;
 
 /**
- * The personal centre (function code 2081) in the SDK's container: the user, the service modules
- * and the benefits from /user/profileex; a module or benefit opens its page through the container.
+ * The personal centre (function code 2081, opened through Matrix) in the SDK's container: the user,
+ * the service modules and the benefits from /user/profileex; a module or benefit opens its page
+ * through the container.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +50,10 @@ public class PersonalPageLauncherTest {
     @Test
     public void aSignedInUserSeesTheProfileModulesAndBenefits() throws Exception {
         SuspendRoutes.addBenefit("b1", "新手礼包", "登录即领元宝", "http://play.example/gift.html");
-        SuspendTestSupport.signIn();
-        SuspendHostActivity page = open();
+        LoginTestSupport.signInNewAccount("float", "pw123456", "浮窗玩家");
+        ContainerActivity page = open();
 
-        LoginTestSupport.waitUntil(() -> texts(page).contains("浮窗玩家"));
+        ContainerTestSupport.waitUntil(() -> texts(page).contains("浮窗玩家"));
         List<String> texts = texts(page);
         assertTrue(texts.toString(), texts.contains("钱包"));
         assertTrue(texts.contains("贴心客服"));
@@ -81,19 +82,21 @@ public class PersonalPageLauncherTest {
 
     @Test
     public void withoutLoginThePageAsksForLoginThenLoads() throws Exception {
-        SuspendHostActivity page = open();
+        ContainerActivity page = open();
 
         assertTrue(texts(page).contains("登录后享受更多私人定制的服务"));
         assertNull(StubServer.last("/10/user/profileex"));
 
-        LoginTestSupport.find(LoginTestSupport.content(page), Button.class, "登录").performClick();
+        ContainerTestSupport.find(ContainerTestSupport.content(page), Button.class, "登录").performClick();
         Intent login = nextStarted(page);
         assertEquals(CONTAINER, login.getComponent().getClassName());
         assertEquals(257, login.getIntExtra("function_code", 0));
 
-        SuspendTestSupport.signIn();
-        CallbackChecker.removeCallback(login.getLongExtra("callback_id", 0L)).onFinished("{\"errno\":0}");
-        LoginTestSupport.waitUntil(() -> texts(page).contains("浮窗玩家"));
+        // the user signs in on the login screen that the container shows
+        String name = "float_login" + System.nanoTime();
+        PassportRoutes.addAccount(name, "pw123456", "浮窗玩家", null, "13900000001");
+        LoginTestSupport.signIn(ContainerTestSupport.create(login).get(), name, "pw123456");
+        ContainerTestSupport.waitUntil(() -> texts(page).contains("浮窗玩家"));
         assertNotNull(StubServer.last("/10/user/profileex"));
         assertTrue(texts(page).contains("游戏论坛"));
     }
@@ -103,28 +106,26 @@ public class PersonalPageLauncherTest {
         // a token without the account's cookies: the server does not know the user
         LoginSession.saveQid(app(), "2099999999");
         LoginSession.saveAccessToken("no-such-token");
-        SuspendHostActivity page = open();
+        ContainerActivity page = open();
 
-        LoginTestSupport.waitUntil(() -> texts(page).contains("请重新登录"));
+        ContainerTestSupport.waitUntil(() -> texts(page).contains("请重新登录"));
         assertTrue(texts(page).contains("尚未获取用户信息"));
-        assertNull(LoginTestSupport.find(LoginTestSupport.content(page), TextView.class, "钱包"));
+        assertNull(ContainerTestSupport.find(ContainerTestSupport.content(page), TextView.class, "钱包"));
     }
 
-    private static SuspendHostActivity open() {
-        Intent intent = new Intent(app(), SuspendHostActivity.class);
+    private static ContainerActivity open() {
+        Intent intent = new Intent();
         intent.putExtra("function_code", 2081);
         intent.putExtra("pkg_name", app().getPackageName());
-        SuspendHostActivity page = Robolectric.buildActivity(SuspendHostActivity.class, intent).setup().get();
-        LoginTestSupport.idle();
-        return page;
+        return ContainerTestSupport.open(intent, null);
     }
 
-    private static List<String> texts(SuspendHostActivity page) {
-        return LoginTestSupport.visibleTexts(LoginTestSupport.content(page));
+    private static List<String> texts(ContainerActivity page) {
+        return ContainerTestSupport.visibleTexts(ContainerTestSupport.content(page));
     }
 
-    private static View row(SuspendHostActivity page, String text) {
-        View label = LoginTestSupport.find(LoginTestSupport.content(page), TextView.class, text);
+    private static View row(ContainerActivity page, String text) {
+        View label = ContainerTestSupport.find(ContainerTestSupport.content(page), TextView.class, text);
         View row = label;
         while (row != null && !row.hasOnClickListeners()) {
             row = (View) row.getParent();

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend.setting;
 
-import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.icon;
 import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
@@ -13,45 +13,40 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.suspend.SuspendHostActivity;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.constants.FloatStat;
 import com.qihoo.gamecenter.sdk.suspend.floatmenu.StatBroadcastHelper;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The float settings (function code 2087): they show what FloatPrefs holds and change it; switching
- * the float off hides it over the game.
+ * The float settings (function code 2087, opened through Matrix): they show what FloatPrefs holds
+ * and change it; switching the float off hides it over the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SuspendSettingLauncherTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SuspendTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SuspendTestSupport.tearDown();
-    }
+    @Rule
+    public final TestRule floatState = SuspendTestSupport.floatState();
 
     @Test
     public void theSettingsShowAndChangeTheFloatsPreferences() throws Exception {
         FloatPrefs.setAutoJiasu(app(), false);
+        // the settings need a signed-in user: the dispatcher's login gate
+        LoginTestSupport.signInNewAccount("float", "pw123456", "浮窗玩家");
         NirvanaPlayerActivity game = startGame();
-        SuspendHostActivity page = open();
+        ContainerActivity page = open();
 
         CheckBox showFloat = box(page, "显示所有浮层");
         CheckBox autoLogin = box(page, "自动登录");
@@ -59,7 +54,7 @@ public class SuspendSettingLauncherTest {
         assertTrue(autoLogin.isChecked());
         assertFalse(box(page, "自动加速").isChecked());
         assertTrue(box(page, "显示红包").isChecked());
-        assertTrue(LoginTestSupport.visibleTexts(LoginTestSupport.content(page)).contains("关闭后需要去手游大厅设置内重新开启"));
+        assertTrue(ContainerTestSupport.visibleTexts(ContainerTestSupport.content(page)).contains("关闭后需要去手游大厅设置内重新开启"));
 
         showFloat.performClick();
         assertEquals(0, FloatPrefs.getSwitch(app()));
@@ -86,21 +81,19 @@ public class SuspendSettingLauncherTest {
         Intent message = new Intent("action_receive_new_system_message");
         message.putExtra("packagename", app().getPackageName());
         app().sendBroadcast(message);
-        LoginTestSupport.idle();
+        ContainerTestSupport.idle();
 
         assertFalse(icon(game).isShown());
     }
 
-    private static SuspendHostActivity open() {
-        Intent intent = new Intent(app(), SuspendHostActivity.class);
+    private static ContainerActivity open() {
+        Intent intent = new Intent();
         intent.putExtra("function_code", 2087);
-        SuspendHostActivity page = Robolectric.buildActivity(SuspendHostActivity.class, intent).setup().get();
-        LoginTestSupport.idle();
-        return page;
+        return ContainerTestSupport.open(intent, null);
     }
 
-    private static CheckBox box(SuspendHostActivity page, String text) {
-        return LoginTestSupport.find(LoginTestSupport.content(page), CheckBox.class, text);
+    private static CheckBox box(ContainerActivity page, String text) {
+        return ContainerTestSupport.find(ContainerTestSupport.content(page), CheckBox.class, text);
     }
 
     private static boolean statBroadcast(String event) {

@@ -1,23 +1,24 @@
 package com.qihoo.gamecenter.sdk.login.plugin.modules;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.hostIntent;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.open;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.first;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.intent;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
+import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
 import android.widget.EditText;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
-import com.qihoo.gamecenter.sdk.login.LoginHostActivity;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.login.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
@@ -45,24 +46,18 @@ public class LoginModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
     }
 
-    private LoginHostActivity openLogin(int functionCode) {
-        return open(hostIntent(functionCode, data -> results.add(data)));
-    }
-
-    private void signIn(LoginHostActivity activity, String account, String password) {
-        find(content(activity), EditText.class, "用户名/手机号/邮箱").setText(account);
-        find(content(activity), EditText.class, "密码").setText(password);
-        find(content(activity), Button.class, "立即登录").performClick();
+    /** The game opens the login screen (257, or 258 to switch) through Matrix. */
+    private ContainerActivity openLogin(int functionCode) {
+        return open(intent(functionCode), data -> results.add(data));
     }
 
     @Test
     public void registeredAccountSignsInAndIsRemembered() throws Exception {
         PassportRoutes.Account account = PassportRoutes.addAccount("player_one", "secret1", "小一", null, "13800000001");
-        LoginHostActivity activity = openLogin(257);
+        ContainerActivity activity = openLogin(257);
         assertTrue(visibleTexts(content(activity)).contains("360账号登录"));
 
         signIn(activity, "player_one", "secret1");
@@ -89,15 +84,10 @@ public class LoginModuleTest {
         signIn(openLogin(257), "switch_a", "pass_a");
         waitUntil(() -> results.size() == 1);
 
-        LoginHostActivity activity = openLogin(258);
+        ContainerActivity activity = openLogin(258);
         assertTrue(visibleTexts(content(activity)).contains("切换账号"));
         assertEquals("switch_a", find(content(activity), EditText.class, "用户名/手机号/邮箱").getText().toString());
-        android.widget.ListView list = null;
-        for (android.view.View view : LoginTestSupport.all(content(activity))) {
-            if (view instanceof android.widget.ListView) {
-                list = (android.widget.ListView) view;
-            }
-        }
+        android.widget.ListView list = first(content(activity), android.widget.ListView.class);
         assertNotNull(list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("switch_a", list.getAdapter().getItem(0));
@@ -113,7 +103,7 @@ public class LoginModuleTest {
     @Test
     public void accountWithoutSecureMobileGetsTheBindPhoneFlowAfterSignIn() throws Exception {
         PassportRoutes.Account account = PassportRoutes.addAccount("no_phone", "secret3", null, null, null);
-        LoginHostActivity activity = openLogin(257);
+        ContainerActivity activity = openLogin(257);
         signIn(activity, "no_phone", "secret3");
         waitUntil(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -136,7 +126,7 @@ public class LoginModuleTest {
     @Test
     public void wrongPasswordShowsThePassportErrorAndStays() throws Exception {
         PassportRoutes.addAccount("player_two", "secret2", null, null, "13800000002");
-        LoginHostActivity activity = openLogin(257);
+        ContainerActivity activity = openLogin(257);
 
         signIn(activity, "player_two", "wrong");
         waitUntil(() -> visibleTexts(content(activity)).contains("密码错误"));
@@ -149,7 +139,7 @@ public class LoginModuleTest {
 
     @Test
     public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
-        LoginHostActivity activity = openLogin(257);
+        ContainerActivity activity = openLogin(257);
         StubServer.clearRequests();
 
         signIn(activity, "", "");
@@ -161,7 +151,7 @@ public class LoginModuleTest {
 
     @Test
     public void backCancelsTheLogin() throws Exception {
-        LoginHostActivity activity = openLogin(257);
+        ContainerActivity activity = openLogin(257);
         activity.onBackPressed();
         assertEquals(1, results.size());
         assertEquals(-1, new JSONObject(results.get(0)).getInt("errno"));

@@ -1,13 +1,16 @@
 package com.qihoo.gamecenter.sdk.login.plugin.modules;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.app;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.hostIntent;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.first;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.game;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.intent;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.nextContainer;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.visibleTexts;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.waitUntil;
 import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.signInThroughScreen;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.visibleTexts;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,22 +23,19 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.utils.RealNamePrefs;
-import com.qihoo.gamecenter.sdk.login.LoginHostActivity;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.login.realname.RealNameRegisterUtils;
-import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +56,6 @@ public class LoginScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         LoginTestSupport.reset();
     }
 
@@ -64,7 +63,7 @@ public class LoginScreensTest {
     public void realNameVerificationSendsNameAndIdNumber() throws Exception {
         PassportRoutes.Account account = PassportRoutes.addAccount("real_one", "pw", null, null, "13600000001");
         signInThroughScreen("real_one", "pw");
-        LoginHostActivity activity = open(hostIntent(260, data -> results.add(data)));
+        ContainerActivity activity = open(intent(260), data -> results.add(data));
         assertTrue(visibleTexts(content(activity)).contains("完成认证"));
 
         find(content(activity), EditText.class, "请输入真实姓名").setText("张三");
@@ -90,22 +89,17 @@ public class LoginScreensTest {
     public void payBeforeRealNameOpensTheVerificationWithItsCallback() throws Exception {
         PassportRoutes.addAccount("real_pay", "pw", null, null, "13600000002");
         signInThroughScreen("real_pay", "pw");
-        // The cloud config asks for real-name once before paying.
-        Field config = ApkPluggingManager.class.getDeclaredField("mPluginConfig");
-        config.setAccessible(true);
-        Object pluginConfig = config.get(ApkPluggingManager.getInstance());
-        pluginConfig.getClass().getField("mPaySmzConfig").setInt(pluginConfig, 1);
+        LoginTestSupport.askRealNameOnceBeforePay();
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = game();
         assertTrue(RealNameRegisterUtils.checkRealNameForPayment(game, data -> results.add(data)));
-        Intent started = shadowOf(game).getNextStartedActivity();
+        Intent started = shadowOf(game).peekNextStartedActivity();
         assertEquals(260, started.getIntExtra("function_code", 0));
         assertEquals("pay_before", started.getStringExtra("real_name_from"));
         assertEquals(1, started.getIntExtra("smrzCode_style", 0));
 
-        // The container runs the verification screen with that intent.
-        started.setClass(app(), LoginHostActivity.class);
-        LoginHostActivity activity = open(started);
+        // The container that the check started runs the verification screen with that intent.
+        ContainerActivity activity = nextContainer();
         find(content(activity), EditText.class, "请输入真实姓名").setText("李四");
         find(content(activity), EditText.class, "请输入身份证号").setText("11010120150101123X");
         find(content(activity), Button.class, "完成认证").performClick();
@@ -118,19 +112,14 @@ public class LoginScreensTest {
 
     @Test
     public void webPageCodeOpensTheUrlWithItsTitle() throws Exception {
-        Intent intent = hostIntent(263, data -> results.add(data));
+        Intent intent = intent(263);
         intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "微信支付");
         intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://gamesdk.example/wap/pay.html");
         intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-        LoginHostActivity activity = open(intent);
+        ContainerActivity activity = open(intent, data -> results.add(data));
 
         assertTrue(visibleTexts(content(activity)).contains("微信支付"));
-        WebView webView = null;
-        for (android.view.View view : LoginTestSupport.all(content(activity))) {
-            if (view instanceof WebView) {
-                webView = (WebView) view;
-            }
-        }
+        WebView webView = first(content(activity), WebView.class);
         assertNotNull(webView);
         assertEquals("http://gamesdk.example/wap/pay.html", shadowOf(webView).getLastLoadedUrl());
 
@@ -140,10 +129,10 @@ public class LoginScreensTest {
 
     @Test
     public void targetAccountWelcomeGreetsAndReturns() throws Exception {
-        Intent intent = hostIntent(269, data -> results.add(data));
+        Intent intent = intent(269);
         intent.putExtra("login_name", "target_user");
         intent.putExtra("is_in_sdk_call", true);
-        LoginHostActivity activity = open(intent);
+        ContainerActivity activity = open(intent, data -> results.add(data));
 
         assertTrue(visibleTexts(content(activity)).contains("target_user，欢迎回来！"));
         find(content(activity), Button.class, "进入游戏").performClick();
@@ -153,7 +142,7 @@ public class LoginScreensTest {
 
     @Test
     public void phoneRegistrationSignsInWithTheSmsCode() throws Exception {
-        LoginHostActivity activity = open(hostIntent(271, data -> results.add(data)));
+        ContainerActivity activity = open(intent(271), data -> results.add(data));
         find(content(activity), EditText.class, "用于接收验证短信").setText("13612345678");
         find(content(activity), Button.class, "验证身份").performClick();
         waitUntil(() -> LoginRoutes.lastSmsCode("13612345678") != null);

@@ -1,12 +1,14 @@
 package com.qihoo.gamecenter.sdk.pay.accountsetting.view;
 
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.click;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.click;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.first;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.lastToastText;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.open;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.root;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.text;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.textStarting;
 import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.root;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.text;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.textStarting;
-import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +20,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
-import com.qihoo.gamecenter.sdk.pay.PayHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 import com.zentero.qcoinpay.QcoinTestSupport;
 
@@ -43,7 +45,7 @@ import stubserver.StubServer;
 public class AccountSettingTest {
 
     private PassportRoutes.Account payer;
-    private PayHostActivity host;
+    private ContainerActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -51,11 +53,11 @@ public class AccountSettingTest {
     }
 
     private void openPage(int functionCode, String menu) {
-        Intent intent = payIntent(functionCode, null, null);
+        Intent intent = payIntent(functionCode, null);
         if (menu != null) {
             intent.putExtra("checked_menu", menu);
         }
-        host = open(intent).get();
+        host = open(intent, null);
     }
 
     private void page(String title) {
@@ -63,12 +65,7 @@ public class AccountSettingTest {
     }
 
     private EditText input(String hint) {
-        for (View view : LoginTestSupport.all(root(host))) {
-            if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-                return (EditText) view;
-            }
-        }
-        throw new AssertionError("no input " + hint);
+        return ContainerTestSupport.input(root(host), hint);
     }
 
     @Test
@@ -76,20 +73,15 @@ public class AccountSettingTest {
         QcoinRoutes.setBalance(payer.qid, "88");
         openPage(1030, null);
         assertNotNull(text(root(host), "我的钱包"));
-        waitUntil(() -> text(root(host), "360币余额：88") != null);
+        await(() -> text(root(host), "360币余额：88") != null);
 
         // two orders of this user (as the cash desk's channels placed them), newest first
         String first = PayRoutes.addOrder(payer.qid, "zfb", 1000, "钻石礼包");
         String second = PayRoutes.addOrder(payer.qid, "MOBILE_WEIXIN", 600, "月卡");
         PayRoutes.markPaid(first);
         page("支付记录");
-        waitUntil(() -> text(root(host), "共2条支付记录") != null);
-        ListView list = null;
-        for (View view : LoginTestSupport.all(root(host))) {
-            if (view instanceof ListView) {
-                list = (ListView) view;
-            }
-        }
+        await(() -> text(root(host), "共2条支付记录") != null);
+        ListView list = first(root(host), ListView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
@@ -106,16 +98,16 @@ public class AccountSettingTest {
         PayRoutes.addExchangeCode("GIFT2024", 1000, 5000);
         openPage(1028, "coupon");
         assertNotNull(text(root(host), "账户设置"));
-        waitUntil(() -> text(root(host), "未使用1张  已使用0张  已过期0张") != null);
-        waitUntil(() -> textStarting(root(host), "代金券 3.00元") != null);
+        await(() -> text(root(host), "未使用1张  已使用0张  已过期0张") != null);
+        await(() -> textStarting(root(host), "代金券 3.00元") != null);
 
         input("请输入兑换码").setText("WRONG");
         click(root(host), "兑换");
-        waitUntil(() -> "兑换码无效".equals(LoginTestSupport.lastToastText()));
+        await(() -> "兑换码无效".equals(lastToastText()));
         input("请输入兑换码").setText("GIFT2024");
         click(root(host), "兑换");
-        waitUntil(() -> "兑换成功，获得代金券10.00元".equals(LoginTestSupport.lastToastText()));
-        waitUntil(() -> text(root(host), "未使用2张  已使用0张  已过期0张") != null);
+        await(() -> "兑换成功，获得代金券10.00元".equals(lastToastText()));
+        await(() -> text(root(host), "未使用2张  已使用0张  已过期0张") != null);
         assertEquals(payer.qid, StubServer.last("/9/coupon/exchange").param("user_id"));
     }
 
@@ -123,12 +115,12 @@ public class AccountSettingTest {
     public void boundCardsAreListedAndUnbound() throws Exception {
         PayRoutes.bindCard(payer.qid, "6225880011112222", "招商银行", "cmb");
         openPage(1028, "card");
-        waitUntil(() -> text(root(host), "已绑定1张银行卡") != null);
+        await(() -> text(root(host), "已绑定1张银行卡") != null);
         assertNotNull(textStarting(root(host), "招商银行"));
         click(root(host), "解绑");
-        waitUntil(() -> "解绑成功".equals(LoginTestSupport.lastToastText()));
+        await(() -> "解绑成功".equals(lastToastText()));
         assertEquals(0, PayRoutes.boundCardCount(payer.qid));
-        waitUntil(() -> text(root(host), "暂无绑定的银行卡") != null);
+        await(() -> text(root(host), "暂无绑定的银行卡") != null);
     }
 
     @Test
@@ -136,19 +128,19 @@ public class AccountSettingTest {
         QcoinTestSupport.bindPhone(host(), payer.qid, "13900139000");
         QcoinTestSupport.setMobilePwd(host(), payer.qid, "258036");
         openPage(1028, "limit");
-        waitUntil(() -> text(root(host), "小额免密额度：200.00元（未开启）") != null);
+        await(() -> text(root(host), "小额免密额度：200.00元（未开启）") != null);
         click(root(host), "500.00元");
-        waitUntil(() -> "设置成功".equals(LoginTestSupport.lastToastText()));
+        await(() -> "设置成功".equals(lastToastText()));
         assertEquals(50000, PayRoutes.limitOf(payer.qid)[0]);
 
-        waitUntil(() -> text(root(host), "开启小额免密") != null);
+        await(() -> text(root(host), "开启小额免密") != null);
         input("请输入手机支付密码").setText("111111");
         click(root(host), "开启小额免密");
-        waitUntil(() -> "手机支付密码错误".equals(LoginTestSupport.lastToastText()));
+        await(() -> "手机支付密码错误".equals(lastToastText()));
         assertEquals(0, PayRoutes.limitOf(payer.qid)[1]);
         input("请输入手机支付密码").setText("258036");
         click(root(host), "开启小额免密");
-        waitUntil(() -> "已开启小额免密".equals(LoginTestSupport.lastToastText()));
+        await(() -> "已开启小额免密".equals(lastToastText()));
         assertEquals(1, PayRoutes.limitOf(payer.qid)[1]);
     }
 
@@ -156,18 +148,18 @@ public class AccountSettingTest {
     public void theWithholdingAgreementIsShownAndUnsigned() throws Exception {
         PayRoutes.signWithholding(payer.qid, "alipay-user@example");
         openPage(1028, "alipay");
-        waitUntil(() -> text(root(host), "已开通支付宝免密支付：alipay-user@example") != null);
+        await(() -> text(root(host), "已开通支付宝免密支付：alipay-user@example") != null);
         click(root(host), "解约");
-        waitUntil(() -> "已解约支付宝免密支付".equals(LoginTestSupport.lastToastText()));
+        await(() -> "已解约支付宝免密支付".equals(lastToastText()));
         assertFalse(PayRoutes.isWithholdingSigned(payer.qid));
-        waitUntil(() -> text(root(host), "未开通支付宝免密支付") != null);
+        await(() -> text(root(host), "未开通支付宝免密支付") != null);
     }
 
     @Test
     public void theFeedbackListAndThePayPasswordPage() throws Exception {
         PayRoutes.addFeedback(payer.qid, "充值未到账", "已为您补发");
         openPage(1028, "feedback");
-        waitUntil(() -> text(root(host), "充值未到账  已为您补发") != null);
+        await(() -> text(root(host), "充值未到账  已为您补发") != null);
 
         page("支付密码");
         assertNotNull(text(root(host), "未设置手机支付密码"));

@@ -1,13 +1,14 @@
 package com.qihoo.gamecenter.sdk.support.share3rd.bind;
 
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.content;
-import static com.qihoo.gamecenter.sdk.login.LoginTestSupport.find;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.content;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 
-import com.qihoo.gamecenter.sdk.support.SupportHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.support.SupportTestSupport;
 
 import org.json.JSONObject;
@@ -29,16 +30,17 @@ public class SinaWeiboBindLayerTest {
     @Before
     public void setUp() throws Exception {
         SupportTestSupport.reset();
+        // the page needs a signed-in user: the dispatcher's login gate
+        SupportTestSupport.signIn();
     }
 
     @Test
     public void bindWithoutTheWeiboAppReportsIt() throws Exception {
         List<String> results = new ArrayList<String>();
-        SupportHostActivity host = SupportTestSupport.open(new SinaWeiboBindLayer(),
-                SupportTestSupport.hostIntent(2071, results::add)).get();
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2071), results::add);
 
         find(content(host), Button.class, "授权绑定").performClick();
-        SupportTestSupport.idle();
+        ContainerTestSupport.idle();
 
         JSONObject result = new JSONObject(results.get(0));
         assertEquals(-1, result.getInt("errno"));

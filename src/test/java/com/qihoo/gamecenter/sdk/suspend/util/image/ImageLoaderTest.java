@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend.util.image;
 
-import static com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport.app;
+import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
+import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageDownloadTask;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageLoadCallback;
@@ -48,7 +48,7 @@ public class ImageLoaderTest {
         ImageView view = new ImageView(app());
 
         ImageLoader.getInstance(app()).display(url, view, false);
-        LoginTestSupport.waitUntil(() -> bitmapOf(view) != null);
+        ContainerTestSupport.waitUntil(() -> bitmapOf(view) != null);
 
         Bitmap shown = bitmapOf(view);
         assertEquals(32, shown.getWidth());
@@ -69,7 +69,7 @@ public class ImageLoaderTest {
         ImageView view = new ImageView(app());
 
         ImageLoader.getInstance(app()).display(url, view, true);
-        LoginTestSupport.waitUntil(() -> bitmapOf(view) != null);
+        ContainerTestSupport.waitUntil(() -> bitmapOf(view) != null);
 
         Bitmap shown = bitmapOf(view);
         // BitmapUtils.blur works at a quarter of the size; a one-colour image keeps its colour
@@ -113,7 +113,7 @@ public class ImageLoaderTest {
             files[i].setLastModified(now - (files.length - i) * 60000L);
         }
 
-        SuspendTestSupport.setStatic(ImageCache.class, "instance", null);
+        ContainerTestSupport.setStatic(ImageCache.class, "instance", null);
         ImageCache.init(app());
 
         assertFalse(files[0].exists());
