@@ -107,7 +107,8 @@ public class PrefetchersTest {
         signIn();
         SupportRoutes.setActivityPopup("新服开启", "新服今日开启，快来抢注", "", 3, 11);
         ConfigPrefetcher.getInstance().prefetch();
-        waitUntil(() -> shown(PlanningView.class) != null);
+        // the login's own prefetch may show the popup first; the filled one is waited for
+        waitUntil(() -> shown(PlanningView.class) != null && visibleTexts(shown(PlanningView.class)).contains("新服开启"));
 
         assertEquals("https://h5.kefu.example/?src=sdk&app=YOUR_APP_KEY", SupportConfig.getKefuUrl(game));
         assertEquals("http://bbs.forum.example/forum-YOUR_APP_KEY.html", SupportConfig.getBbsUrl(game));
