@@ -24,7 +24,8 @@ import java.util.TreeMap;
  *   answered with a 302 whose out-of-band Location carries the token (response_type=token) or the
  *   code (response_type=code);
  * - pay.games.example/user/check_authentication.json: the real-name status of the signed-in qid,
- *   for its access token; tests set a status with {@link #setRealNameStatus};
+ *   for its access token, sent plain or encrypted (AntiAddictionApi.postSignedRequest); tests set a
+ *   status with {@link #setRealNameStatus};
  * - api.box.example/10/user/profileex: the personal centre, signed with the game's signing key
  *   (FileUtils.getSignKey) and answered DES-encrypted with the same key (modules and benefits from
  *   SuspendRoutes).
@@ -108,15 +109,27 @@ public final class CoreRoutes {
     }
 
     private static StubServer.Response checkAuthentication(StubServer.Request request) throws Exception {
-        String qid = request.param("qids");
-        String token = request.param("access_token");
-        PassportRoutes.Account account = PassportRoutes.signedIn(request);
-        if (account == null || !account.qid.equals(qid) || token == null || !token.equals(accessToken(account))) {
-            return StubServer.Response.json(PassportRoutes.error(4010201, "access_token无效").toString());
+        // An encrypted POST (k: the RSA-encrypted DES key, d: the DES-encrypted form) is answered
+        // DES-encrypted with its key.
+        String key = SupportRoutes.rsaDecrypt(request.param("k"));
+        Map<String, String> form = request.params;
+        if (key != null) {
+            form = new HashMap<String, String>();
+            StubServer.parseForm(DesCrypto.decryptBase64(request.param("d"), key), form);
         }
-        String status = realNameStatus.get(qid);
-        JSONObject ret = new JSONObject().put("qid", qid).put("status", status == null ? "0" : status);
-        return StubServer.Response.json(new JSONObject().put("ret", new JSONArray().put(ret)).toString());
+        String qid = form.get("qids");
+        String token = form.get("access_token");
+        PassportRoutes.Account account = PassportRoutes.signedIn(request);
+        JSONObject answer;
+        if (account == null || !account.qid.equals(qid) || token == null || !token.equals(accessToken(account))) {
+            answer = PassportRoutes.error(4010201, "access_token无效");
+        } else {
+            String status = realNameStatus.get(qid);
+            JSONObject ret = new JSONObject().put("qid", qid).put("status", status == null ? "0" : status);
+            answer = new JSONObject().put("ret", new JSONArray().put(ret));
+        }
+        return key == null ? StubServer.Response.json(answer.toString())
+                : StubServer.Response.text(DesCrypto.encryptToBase64(answer.toString(), key));
     }
 
     private static StubServer.Response profile(StubServer.Request request) throws Exception {

@@ -30,6 +30,9 @@ public final class LibsRoutes {
     /** The plugin server's catalog by plugin id. */
     public static final Map<Integer, Plugin> PLUGINS = Collections.synchronizedMap(new LinkedHashMap<Integer, Plugin>());
 
+    /** The config's authentication_pay: the real name before pay (0 no, 1 once, 2 every pay, 3 can't skip). */
+    private static volatile int authenticationPay = 0;
+
     /** A plugin the server offers: its version, its zip (served under /libs/plugin/) and update flags. */
     public static final class Plugin {
         final int id;
@@ -67,6 +70,11 @@ public final class LibsRoutes {
     public static void offerPlugin(Plugin plugin) {
         PLUGINS.put(plugin.id, plugin);
         FILES.put(plugin.path(), plugin.zip);
+    }
+
+    /** What the plugin config answers as authentication_pay from now on. */
+    public static void setAuthenticationPay(int code) {
+        authenticationPay = code;
     }
 
     public static String url(String path) {
@@ -107,7 +115,7 @@ public final class LibsRoutes {
         reply.put("side_bar", new JSONArray());
         reply.put("link_white_list", new JSONArray().put("https://plugin-server.example/"));
         reply.put("authentication_login", 0);
-        reply.put("authentication_pay", 0);
+        reply.put("authentication_pay", authenticationPay);
         reply.put("realname_plugin_switch", 1);
         reply.put("float_switch", true);
         reply.put("ab_test", 3);

@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -59,6 +60,8 @@ public final class StubServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(bodyText(), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(bodyText(), type.substring(type.indexOf("boundary=") + 9), params);
             }
         }
 
@@ -267,6 +270,17 @@ public final class StubServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Puts the fields of a multipart/form-data body into the map. */
+    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int name = part.indexOf("name=\"");
+            int value = part.indexOf("\r\n\r\n");
+            if (name >= 0 && value >= 0) {
+                into.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(value + 4, part.lastIndexOf("\r\n")));
+            }
+        }
     }
 
     /** Parses a query or form body into the map (later names win). */

@@ -97,7 +97,7 @@ public class SplashActivityTest {
         WebView webView = find(content1, WebView.class);
         assertEquals("http://play.example/user.html", shadowOf(webView).getLastLoadedUrl());
 
-        // A link inside the page adds to the history: Back steps back, then closes the page.
+        // A link inside the page adds to the history: Back steps back, then closes the page and its activity.
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://play.example/terms.html"));
         assertEquals("http://play.example/terms.html", shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).pushEntryToHistory("http://play.example/user.html");
@@ -105,8 +105,10 @@ public class SplashActivityTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(web.isFinishing());
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertNull(find(content1, WebView.class));
+        assertTrue(web.isFinishing());
 
         // The red X closes the page's activity.
         GameWebActivity.sUrl = "http://play.example/privacy.html";

@@ -1,6 +1,7 @@
 package com.qihoo.http2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.user.PluginUser;
+import com.qihoo.http.download.model.HttpResult;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
 
 import stubserver.CoreRoutes;
 import stubserver.PassportRoutes;
@@ -84,5 +88,33 @@ public class AntiAddictionApiTest {
 
         JSONObject rejected = check("not-a-token", account.qid);
         assertEquals(4010201, rejected.getInt("errno"));
+    }
+
+    private HttpResult postEncrypted(String token) throws Exception {
+        final HttpResult[] result = new HttpResult[1];
+        HashMap<String, String> args = new HashMap<String, String>();
+        args.put("qids", account.qid);
+        args.put("access_token", token);
+        AntiAddictionApi.postSignedRequest(AntiAddictionApi.AUTH_CHECK_URL, args, null, r -> result[0] = r);
+        long end = System.currentTimeMillis() + 30000;
+        while (result[0] == null) {
+            ShadowLooper.idleMainLooper();
+            assertTrue("answered", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return result[0];
+    }
+
+    @Test
+    public void theEncryptedCheckIsAnsweredFromItsRequest() throws Exception {
+        CoreRoutes.setRealNameStatus(account.qid, "1");
+        HttpResult ok = postEncrypted(CoreRoutes.accessToken(account));
+        assertEquals(0, ok.errno);
+        JSONObject ret = new JSONObject(ok.body).getJSONArray("ret").getJSONObject(0);
+        assertEquals(account.qid, ret.getString("qid"));
+        assertEquals("1", ret.getString("status"));
+        assertNull("the form went encrypted", StubServer.last("/user/check_authentication.json").param("qids"));
+
+        assertEquals(4010201, postEncrypted("not-a-token").errno);
     }
 }

@@ -17,8 +17,15 @@ public class GameWebActivity extends Activity {
         GameWebView.open(sUrl, this);
     }
 
-    // The page's Back handling is registered with ActivityManager, so the key events go there first.
+    // The page's Back handling is registered with ActivityManager, so the key events go there first;
+    // once it has closed the page's overlay, the activity closes too.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return ActivityManager.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        if (ActivityManager.onKeyDown(keyCode, event)) {
+            if (GameWebView.webViewInstance == null) {
+                finish();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -377,6 +377,13 @@ public class ApkPluggingManager {
     }
 
     /**
+     * 云控：个人中心是否显示切换账号
+     */
+    public boolean isPersonalSwitchAccount() {
+        return mPluginConfig.mPersonal_switch_account;
+    }
+
+    /**
      * 云控：支付前的实名制要求，0 不需要，1 只提示一次，2 每次，3 不可跳过
      */
     public int getPaySMZcode() {

@@ -600,8 +600,10 @@ public class OneSdkAndroidUnityManager {
                 return;
             }
 
-            // Only the persisted token is cleared here, and mAccessToken is left unchanged.
+            // The signed-out user's token and id are cleared, stored and in memory.
             Preferences.setUserToken(SdkHolder.getInstance().getContext(), "");
+            mAccessToken = null;
+            mQid = null;
             SdkHolder.getInstance().onBizSuccess("BIZ-1201");
 
         } catch (Throwable e) {

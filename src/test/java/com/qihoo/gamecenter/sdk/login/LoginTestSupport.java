@@ -19,7 +19,10 @@ import com.qihoo.gamecenter.sdk.login.agent.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.db.UserTokenDbHelper;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.login.realname.PluginPrefs;
+import com.qihoo.sdkplugging.biz.pluginconf.PluggingConfig;
+import com.qihoo.sdkplugging.common.PluginNetWork;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
+import com.qihoo.sdkplugging.host.pluggingitem.ApkPluggingNameItem;
 
 import org.json.JSONObject;
 
@@ -27,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.LibsRoutes;
 import stubserver.PassportRoutes;
 import stubserver.StubServer;
 
@@ -56,12 +60,17 @@ public final class LoginTestSupport {
         LoginStat.setAppContext(app());
     }
 
-    /** The plugin's cloud config asks for the real name once before paying (smz code 1). */
+    /**
+     * The plugin server's cloud config asks for the real name once before paying (smz code 1): the
+     * stand-in serves it, and the SDK's config becomes what it fetches now (as at its start).
+     */
     public static void askRealNameOnceBeforePay() throws Exception {
+        LibsRoutes.setAuthenticationPay(1);
+        PluggingConfig fetched = PluginNetWork.getPluginConfigInfomation(app(), new ArrayList<ApkPluggingNameItem>());
+        LibsRoutes.setAuthenticationPay(0);
         Field config = ApkPluggingManager.class.getDeclaredField("mPluginConfig");
         config.setAccessible(true);
-        Object pluginConfig = config.get(ApkPluggingManager.getInstance());
-        pluginConfig.getClass().getField("mPaySmzConfig").setInt(pluginConfig, 1);
+        config.set(ApkPluggingManager.getInstance(), fetched);
     }
 
     /** Fills the login screen and taps 立即登录, as a user would. */

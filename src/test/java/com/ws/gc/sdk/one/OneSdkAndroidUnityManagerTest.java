@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -151,11 +152,14 @@ public class OneSdkAndroidUnityManagerTest {
         JSONObject switched = waitFor("BIZ-13202");
         assertEquals(CoreRoutes.accessToken(b), switched.getJSONObject("data").getString("access_token"));
 
-        // The float menu (or a page) asks for 258 without a caller: the game gets event 258 and runs
+        // Float menu → 福利 → 切换账号 asks for 258 without a caller: the game gets event 258 and runs
         // its own switch, whose result is the new account's token.
-        android.content.Intent fromMenu = new android.content.Intent(game, ContainerActivity.class);
-        fromMenu.putExtra("params", "{\"screen_orientation\":true,\"params\":{\"function_code\":258}}");
-        ContainerActivity asked = org.robolectric.Robolectric.buildActivity(ContainerActivity.class, fromMenu).setup().get();
+        ContainerTestSupport.waitUntil(() -> SuspendTestSupport.icon(game) != null);
+        SuspendTestSupport.tapIcon(game);
+        SuspendTestSupport.menuCell(game, "福利").performClick();
+        ContainerActivity personal = nextContainer();
+        ((View) ContainerTestSupport.find(ContainerTestSupport.content(personal), TextView.class, "切换账号").getParent()).performClick();
+        ContainerActivity asked = nextContainer();
         assertTrue(asked.isFinishing());
         ContainerActivity screen2 = nextContainer();
         signIn(screen2, "unity_sw_c", "pwc");
@@ -174,6 +178,12 @@ public class OneSdkAndroidUnityManagerTest {
         assertEquals("success", waitFor("BIZ-1201").getString("status"));
         assertNull(LoginSession.getAccessToken());
         assertEquals("", Preferences.getUserToken(game));
+
+        // The bridge no longer counts the user as signed in.
+        bridge.anUnityOneSDKAction(action("BIZ-1300", payData("1")));
+        assertEquals("NOLOGIN", waitFor("BIZ-1301").getJSONObject("error").getString("type"));
+        bridge.anUnityOneSDKAction(action("BIZ-1204", "{}"));
+        assertEquals("NOLOGIN", waitFor("BIZ-1204").getJSONObject("error").getString("type"));
     }
 
     private static String payData(String uid) {

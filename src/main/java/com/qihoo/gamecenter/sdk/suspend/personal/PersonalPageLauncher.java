@@ -19,6 +19,8 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.LoginStat;
+import com.qihoo.gamecenter.sdk.common.analytics.EventNames;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ResourceIds;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
@@ -33,12 +35,14 @@ import com.qihoo.gamecenter.sdk.suspend.ui.SuspendViews;
 import com.qihoo.gamecenter.sdk.suspend.ui.UiTexts;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageCache;
 import com.qihoo.gamecenter.sdk.suspend.util.image.ImageLoader;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.List;
 
 /**
  * 个人中心（福利，功能码 2081）：在 SDK 的容器界面里显示用户、服务模块和福利。
  * 数据来自 FloatPersonalTask（/user/profileex）；点模块打开它的功能码，点福利打开它的页面。
+ * 云控开启时可在此切换账号。
  * 未登录时先提示登录。
  */
 public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
@@ -114,6 +118,21 @@ public class PersonalPageLauncher implements ActionHandler.ActivityHandler {
         names.addView(scoreView);
         userRow.addView(names);
         body.addView(userRow);
+
+        // 云控开启时显示切换账号（功能码 258）
+        if (ApkPluggingManager.getInstance().isPersonalSwitchAccount()) {
+            LinearLayout switchRow = row();
+            switchRow.addView(SuspendViews.text(activity, "切换账号", 15, Color.BLACK));
+            switchRow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    LoginStat.onEvent(activity, EventNames.LOGIN_SWITCH_ACCOUNT_PERSONAL_CLICK, null);
+                    CryptoUtils.dispatchIntent(activity, sdkIntent(258), null);
+                }
+            });
+            body.addView(switchRow);
+            LoginStat.onEvent(activity, EventNames.LOGIN_SWITCH_ACCOUNT_PERSONAL_SHOW, null);
+        }
 
         LinearLayout login = new LinearLayout(activity);
         login.setOrientation(LinearLayout.VERTICAL);

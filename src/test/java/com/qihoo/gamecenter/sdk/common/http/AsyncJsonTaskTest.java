@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.user.PluginUser;
 import com.qihoo.gamecenter.sdk.common.user.PluginUserProxy;
@@ -106,6 +107,8 @@ public class AsyncJsonTaskTest {
             assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
             assertTrue(TextUtils.isEmpty(PluginUserProxy.getCookie()));
             assertNull(delivered[0]);
+            // with no SDK screen on top, the new container has no page and closes
+            assertTrue(Robolectric.buildActivity(ContainerActivity.class, started).setup().get().isFinishing());
         }
     }
 

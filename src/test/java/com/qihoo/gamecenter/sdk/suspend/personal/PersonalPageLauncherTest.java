@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
+import com.qihoo.gamecenter.sdk.common.analytics.EventNames;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
+import com.qihoo.sdk.report.StatsTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,8 @@ import stubserver.SuspendRoutes;
 
 /**
  * The personal centre (function code 2081, opened through Matrix) in the SDK's container: the user,
- * the service modules and the benefits from /user/profileex; a module or benefit opens its page
- * through the container.
+ * the service modules and the benefits from /user/profileex; a module, benefit or 切换账号 opens its
+ * page through the container.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,14 @@ public class PersonalPageLauncherTest {
         Intent benefit = nextStarted(page);
         assertEquals(2049, benefit.getIntExtra("function_code", 0));
         assertEquals("http://play.example/gift.html", benefit.getStringExtra("page_url"));
+
+        // the cloud config's personal_switch_account is on by default: 切换账号 starts 258
+        row(page, "切换账号").performClick();
+        Intent switchAccount = nextStarted(page);
+        assertEquals(CONTAINER, switchAccount.getComponent().getClassName());
+        assertEquals(258, switchAccount.getIntExtra("function_code", 0));
+        assertNotNull(StatsTestSupport.uploadedEvent(page, EventNames.LOGIN_SWITCH_ACCOUNT_PERSONAL_SHOW));
+        assertNotNull(StatsTestSupport.uploadedEvent(page, EventNames.LOGIN_SWITCH_ACCOUNT_PERSONAL_CLICK));
     }
 
     @Test
