@@ -690,9 +690,14 @@ public final class PayRoutes {
         if (bank == null || cardNo.length() < 16) {
             return fail(2, "暂不支持该银行卡");
         }
-        return ok().put("cardtype", "1").put("channel_type", bank[2]).put("bank", bank[0])
+        return ok().put("cardtype", cardType(cardNo)).put("channel_type", bank[2]).put("bank", bank[0])
                 .put("banktype", bank[1]).put("card_no", cardNo).put("max_money", 500000).put("active", 1)
                 .put("sub_bank_code", bank[1].toUpperCase()).put("ui_fields", new JSONArray().put("accname").put("idno").put("card_phone"));
+    }
+
+    /** The type of a card as the code reads it: the stand-in knows BIN 6225 as credit, the others as debit. */
+    private static String cardType(String cardNo) {
+        return cardNo.startsWith("6225") ? "CREDIT_QUICKPAY" : "DEBIT_QUICKPAY";
     }
 
     private static JSONObject sendVerifyCode(StubServer.Request request, Map<String, String> p) throws Exception {
@@ -736,7 +741,7 @@ public final class PayRoutes {
         JSONArray cards = new JSONArray();
         for (Card card : cardsOf(qid)) {
             cards.put(new JSONObject().put("bindid", card.bindId).put("bank", card.bank).put("banktype", card.bankType)
-                    .put("cardlastno", card.number.substring(card.number.length() - 4)).put("cardtype", "1")
+                    .put("cardlastno", card.number.substring(card.number.length() - 4)).put("cardtype", cardType(card.number))
                     .put("channel_type", "YEEPAY_QUICKPAY").put("sub_bank_code", card.bankType.toUpperCase()).put("active", 1));
         }
         return new JSONObject().put("error_code", 0).put("error_msg", "").put("cards", cards);

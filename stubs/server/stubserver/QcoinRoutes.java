@@ -21,9 +21,10 @@ import javax.crypto.spec.SecretKeySpec;
  * login ticket and bind-phone page (i.account.example/wap/*) and the device-position service
  * (content.payservice.example/index/position).
  * <p>
- * Billing: every order is created UNPAID and stays so, even after a pay request; only a test's own
- * {@link #markPaid(String)} makes it PAID. Mobile and Q-coin pay passwords, the bound phone and the
- * SMS codes are kept per user (qid) from what the flows send. Replies are
+ * Billing: every order is created UNPAID and stays so, even after a pay request, which answers that
+ * it is not paid; only a test's own {@link #markPaid(String)} makes it PAID. Mobile and Q-coin pay
+ * passwords, the bound phone and the SMS codes are kept per user (qid) from what the flows send, or
+ * from {@link #setQcoinPwd}. Replies are
  * {"result_code":"0000","result_msg":"","record":{...}}; 1008 means the Q/T login is missing.
  */
 public final class QcoinRoutes {
@@ -32,6 +33,8 @@ public final class QcoinRoutes {
     private static final String UC_HOST = "i.account.example";
     private static final String UC_BIND_PAGE = "https://" + UC_HOST + "/wap/bindmobile";
     private static final int MAX_PWD_FAILS = 5;
+    /** The answer to a pay that billing leaves unpaid. */
+    private static final String UNPAID = "青币扣款未完成，订单未支付";
 
     private static final class User {
         String mobile;
@@ -124,6 +127,17 @@ public final class QcoinRoutes {
     /** The account a verified-password token was given to (the token is used up), or null. */
     public static synchronized String takeVerifyToken(String token) {
         return token == null ? null : verifyTokens.remove(token);
+    }
+
+    /**
+     * Gives an account a Q-coin pay password with its security question (its number, e.g. "7") and
+     * answer, kept in the form the code sends them: md5 of "360pay360" and the text.
+     */
+    public static synchronized void setQcoinPwd(String qid, String payPwd, String question, String answer) throws Exception {
+        User user = user(qid);
+        user.qcoinPwd = md5("360pay360" + payPwd);
+        user.question = question;
+        user.answer = md5("360pay360" + answer);
     }
 
     /** Gives an account a mail address (the user centre then offers its bind-phone page). */
@@ -364,6 +378,9 @@ public final class QcoinRoutes {
         if (user.balanceFen < order.amountFen) {
             return fail("2520", "青币余额不足");
         }
+        if (!"PAID".equals(order.status)) {
+            return fail("2547", UNPAID);
+        }
         return ok(new JSONObject().put("order_id", order.id).put("order_status", order.status));
     }
 
@@ -408,13 +425,16 @@ public final class QcoinRoutes {
                 return StubServer.Response.json("{\"error_code\":4009911,\"error\":\"登录已失效\"}");
             }
             Order order = newOrder(request.param("user_id"), Long.parseLong(request.param("amount")));
-            JSONObject reply = new JSONObject().put("error_code", 0).put("order_id", order.id)
-                    .put("code", order.status.toLowerCase());
+            JSONObject reply = new JSONObject().put("order_id", order.id).put("code", order.status.toLowerCase());
             if ("1".equals(request.param("has_qcoinpwd"))) {
+                // the order for the Q-coin pay screen, which pays it with the pay password
                 order.token = randomText(24);
                 order.seckey = randomText(32);
                 ordersByToken.put(order.token, order);
-                reply.put("record", new JSONObject().put("token", order.token).put("seckey", order.seckey));
+                reply.put("error_code", 0).put("record", new JSONObject().put("token", order.token).put("seckey", order.seckey));
+            } else {
+                // a charge on the balance, which billing leaves unpaid
+                reply.put("error_code", 1).put("error", UNPAID);
             }
             return StubServer.Response.json(reply.toString());
         }

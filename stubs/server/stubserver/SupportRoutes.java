@@ -51,8 +51,9 @@ import javax.imageio.ImageIO;
  *   pages, {@link #setBulletin}) and gettask/… (the user's tasks);
  * - api.example/mobile/get_app_notice.json: the game notice ({@link #setNotice}), signed with the
  *   game's sign key;
- * - pay.example/mobile/user_config_v3: the signed-in user's module switches ({@link #setUserSwitch}),
- *   k/d as for feedback, answered DES-encrypted;
+ * - pay.example/mobile/user_config_v3: the signed-in user's module switches ({@link #setUserSwitch})
+ *   and whether QcoinRoutes holds a Q-coin pay password for the user, k/d as for feedback, answered
+ *   DES-encrypted;
  * - web pages (forum, service pages, bulletin and competition pages) as small HTML pages.
  * RSA: the SDK encrypts request keys with its built-in public key, whose private key the real
  * server keeps. The stand-in makes its own key pair and puts the public half into
@@ -569,7 +570,8 @@ public final class SupportRoutes {
                     .put("customer_service", new JSONObject().put("is_on", on("customer_service")))
                     .put("forum", new JSONObject().put("is_on", on("forum"))
                             .put("url", "http://bbs.forum.example/forum-" + form.get("app_key") + ".html"))
-                    .put("mobilepwd", new JSONObject().put("limit_switch", 1).put("hasmobilepwd", 0).put("hasqcoinpwd", 0));
+                    .put("mobilepwd", new JSONObject().put("limit_switch", 1).put("hasmobilepwd", 0)
+                            .put("hasqcoinpwd", QcoinRoutes.hasQcoinPwd(account.qid) ? 1 : 0));
             answer = new JSONObject().put("error_code", 0).put("credit_verify_amount", 30000)
                     .put("module_config", new JSONObject().put("switch", sw));
         }

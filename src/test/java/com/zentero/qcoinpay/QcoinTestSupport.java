@@ -108,6 +108,11 @@ public final class QcoinTestSupport {
     /** Sets the mobile pay password through the pages (QcoinUtil.setMobilePwd) of a user with a phone. */
     public static void setMobilePwd(Activity host, String qid, String digits) {
         QcoinUtil.setMobilePwd(host, qid, "q" + qid, "t" + qid, false, "mg_is_caller", "");
+        enterNewMobilePwd(digits);
+    }
+
+    /** Goes through a started set flow of a user with a phone: its check, the password twice, the result. */
+    public static void enterNewMobilePwd(String digits) {
         nextActivity();
         Activity set = nextActivity();
         shown(root(set), com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView.class).performClick();

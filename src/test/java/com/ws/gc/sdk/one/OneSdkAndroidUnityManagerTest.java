@@ -14,7 +14,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -26,25 +28,31 @@ import com.pellalix.unity.NirvanaPlayerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
+import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.login.dispatch.SdkVersionInfo;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
 import com.qihoo.gamecenter.sdk.suspend.SuspendTestSupport;
 import com.qihoo.sdk.report.StatsTestSupport;
 import com.ws.gc.sdk.one.util.Preferences;
+import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.QcoinTestSupport;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.CoreRoutes;
 import stubserver.PassportRoutes;
 import stubserver.PayRoutes;
+import stubserver.QcoinRoutes;
 import stubserver.StubServer;
 
 /**
@@ -220,6 +228,44 @@ public class OneSdkAndroidUnityManagerTest {
         java.util.List<String> orders = PayRoutes.orderIds("zfb");
         assertEquals("UNPAID", PayRoutes.orderStatus(orders.get(orders.size() - 1)));
         assertEquals(account.qid, StubServer.last("/recharge/create_order.json").param("user_id"));
+    }
+
+    @Test
+    public void qcoinPayWithThePayPasswordStaysUnpaidAndTheGameGetsTheError() throws Exception {
+        PassportRoutes.Account account = PassportRoutes.addAccount("unity_qcoin", "pwq", null, null, "13900000010");
+        QcoinRoutes.setQcoinPwd(account.qid, "pay-pass-1", "7", "上海");
+        QcoinRoutes.setBalance(account.qid, "50");
+        OneSdkAndroidUnityManager bridge = initedBridge();
+        login(bridge, "unity_qcoin", "pwq");
+        // the login's user config tells the SDK that the user has a Q-coin pay password
+        ContainerTestSupport.await(() -> PreferenceUtils.getInt2(game, "qcoin_pwd_switch") == 1);
+
+        bridge.anUnityOneSDKAction(action("BIZ-1300", payData(account.qid)));
+        ContainerTestSupport.idle();
+        ContainerActivity desk = nextContainer();
+        ContainerTestSupport.await(() -> ContainerTestSupport.text(ContainerTestSupport.root(desk), "收银台") != null);
+        ContainerTestSupport.click(ContainerTestSupport.root(desk), "360币");
+        ContainerTestSupport.click(ContainerTestSupport.root(desk), "用360币支付");
+        ContainerTestSupport.await(() -> shadowOf(desk).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(desk).getNextStartedActivityForResult();
+        Activity screen = Robolectric.buildActivity(QcoinActivity.class, started.intent).setup().get();
+        ContainerTestSupport.await(() -> ContainerTestSupport.text(ContainerTestSupport.root(screen), "请输入青币支付密码") != null);
+        assertNotNull(ContainerTestSupport.text(ContainerTestSupport.root(screen), "支付金额：6.00"));
+        assertNotNull(ContainerTestSupport.text(ContainerTestSupport.root(screen), "青币余额：50.00"));
+
+        EditText password = ContainerTestSupport.shown(ContainerTestSupport.root(screen), EditText.class);
+        password.setText("wrong-pass");
+        ContainerTestSupport.click(ContainerTestSupport.root(screen), "确认支付");
+        ContainerTestSupport.await(() -> "支付密码错误".equals(ContainerTestSupport.lastToastText()));
+        password.setText("pay-pass-1");
+        QcoinTestSupport.tapAgain(ContainerTestSupport.text(ContainerTestSupport.root(screen), "确认支付"));
+        ContainerTestSupport.await(() -> "青币扣款未完成，订单未支付".equals(ContainerTestSupport.lastToastText()));
+        assertEquals(5000, QcoinRoutes.balanceFen(account.qid));
+
+        // the user leaves the unpaid screen: the game receives the not-paid error
+        shadowOf(desk).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        JSONObject unpaid = waitFor("BIZ-1301");
+        assertEquals("error", unpaid.getString("status"));
     }
 
     @Test

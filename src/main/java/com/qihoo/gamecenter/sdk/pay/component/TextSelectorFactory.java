@@ -35,6 +35,9 @@ public abstract class TextSelectorFactory implements PaySelectorGrid.SelectorFac
     public View createSelectorView(View convertView, String label, int pos) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         view.setGravity(Gravity.CENTER);
+        // one line with room around it, so that a cell fits its label
+        view.setSingleLine(true);
+        view.setMinEms(5);
         view.setText(getText(label));
         view.setTextColor(0xFF333333);
         view.setBackgroundColor(0xFFFFFFFF);

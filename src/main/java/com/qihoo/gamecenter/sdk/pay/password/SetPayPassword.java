@@ -33,6 +33,7 @@ public class SetPayPassword {
 
     private String pcCookie;
     private String ucCookie;
+    private boolean openSetting;
 
 
     /**
@@ -158,13 +159,25 @@ public class SetPayPassword {
 
             // The "mg_is_caller" tag passed here also forms the suffix of the broadcast action
             // registered just above, which is how the outcome comes back.
-            QcoinUtil.setMobilePwd(activity, un, pcCookie, ucCookie, isModify, "mg_is_caller", "");
+            if (openSetting) {
+                QcoinUtil.openMobilePwdSetting(activity, un, pcCookie, ucCookie, "mg_is_caller");
+            } else {
+                QcoinUtil.setMobilePwd(activity, un, pcCookie, ucCookie, isModify, "mg_is_caller", "");
+            }
         } else {
             ToastUtil.showToastDefault(activity, "网络环境不通");
             if (actionListener != null) {
                 actionListener.doAction(65312, null, 0);
             }
         }
+    }
+
+    /**
+     * 打开手机支付密码设置页（设置、修改、忘记），结果与 setMobilePwd 一样由广播交回
+     */
+    public void openMobilePwdSetting() {
+        openSetting = true;
+        setMobilePwd(false);
     }
 
     public void setActionListener(ViewActionHandler actionListener) {

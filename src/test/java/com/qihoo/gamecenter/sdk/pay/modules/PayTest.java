@@ -19,6 +19,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -102,13 +106,30 @@ public class PayTest {
         assertTrue(host.isFinishing());
     }
 
+    /** The contrast of white text on the view's background beside its label (WCAG). */
+    private static double contrastWithWhite(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int color = bitmap.getPixel(view.getWidth() / 8, view.getHeight() / 2);
+        double luminance = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            luminance += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return 1.05 / (luminance + 0.05);
+    }
+
     @Test
     public void goingOnFromTheExitDialogPicksANewAmountAndEntersAgain() throws Exception {
         ContainerActivity host = openCashDesk(1025, "1000");
         host.onBackPressed();
         idle();
+        assertTrue("退出 is readable", contrastWithWhite(text(dialogRoot(), "退出")) >= 4.5);
         click(dialogRoot(), "继续支付");
         assertNotNull(text(dialogRoot(), "请选择支付金额"));
+        assertEquals("an amount fits its cell", 1, text(dialogRoot(), "100元").getLineCount());
         click(dialogRoot(), "立即支付");
         assertEquals("请选择支付金额", lastToastText());
         click(dialogRoot(), "50元");

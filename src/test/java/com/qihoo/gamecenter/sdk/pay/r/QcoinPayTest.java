@@ -120,7 +120,7 @@ public class QcoinPayTest {
         StubServer.Request payment = request("/qcoin/pay");
         assertEquals("MOBILE_QCOIN", payment.param("bank_code"));
         assertTrue(payment.param("sign").matches("[0-9a-f]{32}"));
-        await(() -> "订单尚未支付成功".equals(lastToastText()));
+        await(() -> "青币扣款未完成，订单未支付".equals(lastToastText()));
         assertEquals("UNPAID", QcoinRoutes.orderStatus(orderId));
 
         QcoinRoutes.markPaid(orderId);
@@ -157,16 +157,10 @@ public class QcoinPayTest {
     }
 
     @Test
-    public void theResetPageSendsTheQuestionAndSmsRequests() {
+    public void theResetPageResetsByQuestionAndBySms() throws Exception {
+        QcoinRoutes.setQcoinPwd("6001", "pay-pass-1", "7", "上海");
         QcoinRoutes.setBalance("6001", "5");
         Activity screen = openPayScreen("100");
-        text(root(screen), "设置支付密码").performClick();
-        hint(root(screen), "请输入登录密码").setText("login-pass");
-        hint(root(screen), "请设置支付密码").setText("pay-pass-1");
-        hint(root(screen), "请再次输入支付密码").setText("pay-pass-1");
-        edit(screen, null, 0).setText("上海");
-        text(root(screen), "确认提交").performClick();
-        await(() -> text(root(screen), "忘记支付密码？") != null);
 
         text(root(screen), "忘记支付密码？").performClick();
         hint(root(screen), "密保答案").setText("北京");
@@ -176,7 +170,15 @@ public class QcoinPayTest {
         assertEquals("question", byQuestion.param("by"));
         assertEquals("7", byQuestion.param("reset_question"));
         await(() -> "密保答案错误".equals(lastToastText()));
+        hint(root(screen), "密保答案").setText("上海");
+        tapAgain(button(screen, "确认提交", 0));
+        await(() -> text(root(screen), "请输入青币支付密码") != null);
+        // the new password pays (and billing leaves the order unpaid)
+        edit(screen, null, 0).setText("new-pass-1");
+        text(root(screen), "确认支付").performClick();
+        await(() -> "青币扣款未完成，订单未支付".equals(lastToastText()));
 
+        tapAgain(text(root(screen), "忘记支付密码？"));
         hint(root(screen), "请输入手机号").setText("13200132001");
         text(root(screen), "获取验证码").performClick();
         assertEquals("reset_qcoin_paypwd", request("/qcoin/send_smscode").param("service"));

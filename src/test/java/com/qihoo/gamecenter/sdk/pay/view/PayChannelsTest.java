@@ -1,6 +1,5 @@
 package com.qihoo.gamecenter.sdk.pay.view;
 
-import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.app;
 import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.await;
 import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.click;
 import static com.qihoo.gamecenter.sdk.activity.ContainerTestSupport.first;
@@ -17,7 +16,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.heepay.plugin.api.HPlugin;
@@ -184,24 +182,17 @@ public class PayChannelsTest {
     }
 
     @Test
-    public void qcoinWithEnoughBalanceOrdersAndOpensTheQcoinScreen() throws Exception {
-        QcoinRoutes.setBalance(payer.qid, "30");
-        PreferenceUtils.putInt(app(), "pay_pwd_switch", 0);
-        PreferenceUtils.putInt(app(), "qcoin_pwd_switch", 1);
-        openCashDesk("1000");
+    public void qcoinWithEnoughBalanceIsChargedButBillingLeavesItUnpaid() throws Exception {
+        QcoinRoutes.setBalance(payer.qid, "50");
+        openCashDesk("1800");
         choose("360币");
         click(root(host), "用360币支付");
-        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(APayContainer.REQUEST_QCOIN, screen.requestCode);
-        assertEquals("com.zentero.qcoinpay.QcoinActivity", screen.intent.getComponent().getClassName());
-        assertEquals("MOBILE_QCOIN", StubServer.last("/internal/mobile_pay.json").param("bank_code"));
-        assertTrue(results.isEmpty());
-
-        // the user leaves the Q-coin screen without paying
-        shadowOf(host).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         JSONObject result = awaitResult();
-        assertEquals("1", result.getString("error_code"));
+        assertEquals("MOBILE_QCOIN", StubServer.last("/internal/mobile_pay.json").param("bank_code"));
+        // the order failed: 2, with the server's message
+        assertEquals("2", result.getString("error_code"));
+        assertEquals("青币扣款未完成，订单未支付", result.getString("error_msg"));
+        assertEquals(5000, QcoinRoutes.balanceFen(payer.qid));
     }
 
     @Test

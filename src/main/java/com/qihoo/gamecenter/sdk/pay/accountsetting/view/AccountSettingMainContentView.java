@@ -526,7 +526,7 @@ public class AccountSettingMainContentView extends LinearLayout {
                         }
                     }
                 });
-                setter.setMobilePwd(isSet);
+                setter.openMobilePwdSetting();
             }
         });
     }

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,9 @@ import android.widget.ListView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
+import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinTestSupport;
+import com.zentero.qcoinpay.main.MimaAct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,13 +115,15 @@ public class AccountSettingTest {
     @Test
     public void boundCardsAreListedAndUnbound() throws Exception {
         PayRoutes.bindCard(payer.qid, "6225880011112222", "招商银行", "cmb");
+        PayRoutes.bindCard(payer.qid, "6222020011113333", "工商银行", "icbc");
         openPage(1028, "card");
-        await(() -> text(root(host), "已绑定1张银行卡") != null);
-        assertNotNull(textStarting(root(host), "招商银行"));
+        await(() -> text(root(host), "已绑定2张银行卡") != null);
+        assertNotNull(text(root(host), "招商银行 信用卡 尾号2222"));
+        assertNotNull(text(root(host), "工商银行 储蓄卡 尾号3333"));
         click(root(host), "解绑");
         await(() -> "解绑成功".equals(lastToastText()));
-        assertEquals(0, PayRoutes.boundCardCount(payer.qid));
-        await(() -> text(root(host), "暂无绑定的银行卡") != null);
+        assertEquals(1, PayRoutes.boundCardCount(payer.qid));
+        await(() -> text(root(host), "已绑定1张银行卡") != null);
     }
 
     @Test
@@ -161,13 +164,18 @@ public class AccountSettingTest {
         openPage(1028, "feedback");
         await(() -> text(root(host), "充值未到账  已为您补发") != null);
 
+        // 支付密码 opens the settings page (set, modify, forget); its result comes back to the wallet
+        QcoinTestSupport.bindPhone(host(), payer.qid, "13900139001");
         page("支付密码");
         assertNotNull(text(root(host), "未设置手机支付密码"));
         click(root(host), "设置手机支付密码");
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertNotNull(started);
-        assertTrue(started.getBooleanExtra("if_set_password", false));
-        assertEquals("N", started.getStringExtra("if_reset"));
+        android.app.Activity settings = QcoinTestSupport.nextActivity();
+        assertEquals(MimaAct.class.getSimpleName(), settings.getIntent().getStringExtra(QcoinActivity.EXTRA_ACT));
+        await(() -> text(root(settings), "设置手机支付密码") != null);
+        ((View) text(root(settings), "设置手机支付密码").getParent()).performClick();
+        QcoinTestSupport.enterNewMobilePwd("258037");
+        await(() -> text(root(host), "已设置手机支付密码") != null);
+        assertTrue(QcoinRoutes.hasMobilePwd(payer.qid));
     }
 
     private android.app.Activity host() {
