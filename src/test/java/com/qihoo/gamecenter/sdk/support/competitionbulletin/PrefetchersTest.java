@@ -107,12 +107,12 @@ public class PrefetchersTest {
         signIn();
         SupportRoutes.setActivityPopup("新服开启", "新服今日开启，快来抢注", "", 3, 11);
         ConfigPrefetcher.getInstance().prefetch();
-        // the login's own prefetch may show the popup first; the filled one is waited for
-        waitUntil(() -> shown(PlanningView.class) != null && visibleTexts(shown(PlanningView.class)).contains("新服开启"));
+        // the login's own prefetch may show a popup too; the filled one is waited for among them
+        ContainerTestSupport.await(() -> SupportTestSupport.windowViews().stream()
+                .anyMatch(view -> view instanceof PlanningView && visibleTexts(view).contains("新服开启")));
 
         assertEquals("https://h5.kefu.example/?src=sdk&app=YOUR_APP_KEY", SupportConfig.getKefuUrl(game));
         assertEquals("http://bbs.forum.example/forum-YOUR_APP_KEY.html", SupportConfig.getBbsUrl(game));
-        assertTrue(visibleTexts(shown(PlanningView.class)).contains("新服开启"));
     }
 
     @Test
