@@ -58,6 +58,8 @@ public final class LoginTestSupport {
         LoginSession.clear();
         LoginSession.setSupportOffline(false);
         LoginStat.setAppContext(app());
+        // the cloud config as before any fetch (no real name asked before pay)
+        setPluginConfig(new PluggingConfig());
     }
 
     /**
@@ -68,9 +70,13 @@ public final class LoginTestSupport {
         LibsRoutes.setAuthenticationPay(1);
         PluggingConfig fetched = PluginNetWork.getPluginConfigInfomation(app(), new ArrayList<ApkPluggingNameItem>());
         LibsRoutes.setAuthenticationPay(0);
+        setPluginConfig(fetched);
+    }
+
+    private static void setPluginConfig(PluggingConfig pluginConfig) throws Exception {
         Field config = ApkPluggingManager.class.getDeclaredField("mPluginConfig");
         config.setAccessible(true);
-        config.set(ApkPluggingManager.getInstance(), fetched);
+        config.set(ApkPluggingManager.getInstance(), pluginConfig);
     }
 
     /** Fills the login screen and taps 立即登录, as a user would. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
 import com.qihoo.gamecenter.sdk.login.realname.CryptoUtils;
 import com.qihoo.gamecenter.sdk.login.realname.LoginSession;
+import com.qihoo.gamecenter.sdk.login.realname.RealNameRegisterUtils;
 import com.qihoo.gamecenter.sdk.login.realname.SdkUrls;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinPrefetcher;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.MessagePrefetcher;
@@ -106,6 +107,7 @@ public class SocialInitializer {
 			@Override
 			public void run() {
 				super.run();
+				RealNameRegisterUtils.refreshRealNameStatus(context);
 			}
 		};
 		workerThread.start();

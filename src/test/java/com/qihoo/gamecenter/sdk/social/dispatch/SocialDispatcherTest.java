@@ -24,9 +24,11 @@ import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
+import com.qihoo.gamecenter.sdk.common.LoginStat;
 import com.qihoo.gamecenter.sdk.common.utils.RealNamePrefs;
 import com.qihoo.gamecenter.sdk.login.LoginTestSupport;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.ws.gc.sdk.one.SpineTestSupport;
 
@@ -43,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.CoreRoutes;
 import stubserver.LoginRoutes;
 import stubserver.PassportRoutes;
 import stubserver.StubServer;
@@ -197,22 +200,24 @@ public class SocialDispatcherTest {
     @Test
     public void payAsksForTheRealNameFirstWhenTheConfigSaysSo() throws Exception {
         PassportRoutes.Account account = PassportRoutes.addAccount("spine_smz", "pw", "实名", null, "13500000004");
+        // the game's activity, as Matrix.setActivity keeps it at init
+        LoginStat.setActivity(game);
         signInAs("spine_smz", "pw");
         LoginTestSupport.askRealNameOnceBeforePay();
-        RealNamePrefs.setFcmKey(game, 0, account.qid);
+        // the end of the login stores the server's status (0 at the stand-in)
+        ContainerTestSupport.await(() -> RealNamePrefs.isFcmPending(game, account.qid));
 
-        Intent pay = fc(1025);
-        pay.putExtra("qihoo_user_id", account.qid);
-        pay.putExtra("amount", "1000");
-        pay.putExtra("product_name", "钻石");
-        pay.putExtra("notify_uri", "https://www.so.com");
-        Matrix.invokeActivity(game, pay, data -> results.add(data));
+        Matrix.invokeActivity(game, pay(account), data -> results.add(data));
         ContainerActivity payHost = nextContainer();
         ContainerActivity realName = nextContainer();
         assertEquals(260, realName.getIntent().getIntExtra("function_code", 0));
         assertEquals("pay_before", realName.getIntent().getStringExtra("real_name_from"));
-        find(content(realName), EditText.class, "请输入真实姓名").setText("赵六");
+        find(content(realName), EditText.class, "请输入真实姓名").setText("赵");
         find(content(realName), EditText.class, "请输入身份证号").setText("110101199001011234");
+        find(content(realName), Button.class, "完成认证").performClick();
+        assertTrue(visibleTexts(content(realName)).contains("请输入正确的姓名"));
+        assertFalse(realName.isFinishing());
+        find(content(realName), EditText.class, "请输入真实姓名").setText("赵六");
         find(content(realName), Button.class, "完成认证").performClick();
 
         ContainerActivity desk = nextContainer();
@@ -220,6 +225,43 @@ public class SocialDispatcherTest {
         ContainerTestSupport.await(() -> ContainerTestSupport.text(ContainerTestSupport.root(desk), "收银台") != null);
         assertFalse(payHost.isFinishing());
         assertTrue(results.isEmpty());
+        leave(desk);
+
+        // asked once: the next pay goes straight to the desk
+        Matrix.invokeActivity(game, pay(account), data -> results.add(data));
+        assertDeskOpensAtOnce();
+
+        // a user whose status at the server is 1 goes straight to the desk
+        PassportRoutes.Account named = PassportRoutes.addAccount("spine_smz1", "pw", "已实名", null, "13500000005");
+        CoreRoutes.setRealNameStatus(named.qid, "1");
+        signInAs("spine_smz1", "pw");
+        ContainerTestSupport.await(() -> !RealNamePrefs.isFcmPending(game, named.qid));
+        Matrix.invokeActivity(game, pay(named), data -> results.add(data));
+        assertDeskOpensAtOnce();
+    }
+
+    private Intent pay(PassportRoutes.Account account) {
+        Intent pay = fc(1025);
+        pay.putExtra("qihoo_user_id", account.qid);
+        pay.putExtra("amount", "1000");
+        pay.putExtra("product_name", "钻石");
+        pay.putExtra("notify_uri", "https://www.so.com");
+        return pay;
+    }
+
+    private static void assertDeskOpensAtOnce() {
+        ContainerActivity desk = nextContainer();
+        assertEquals(1025, desk.getIntent().getIntExtra("function_code", 0));
+        ContainerTestSupport.await(() -> ContainerTestSupport.text(ContainerTestSupport.root(desk), "收银台") != null);
+        leave(desk);
+    }
+
+    /** The user leaves the cash desk: Back, then 退出. */
+    private static void leave(Activity desk) {
+        desk.onBackPressed();
+        idle();
+        ContainerTestSupport.click(PayTestSupport.dialogRoot(), "退出");
+        idle();
     }
 
     private static WebView findWeb(Activity activity) {
