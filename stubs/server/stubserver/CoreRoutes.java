@@ -111,12 +111,8 @@ public final class CoreRoutes {
     private static StubServer.Response checkAuthentication(StubServer.Request request) throws Exception {
         // An encrypted POST (k: the RSA-encrypted DES key, d: the DES-encrypted form) is answered
         // DES-encrypted with its key.
-        String key = SupportRoutes.rsaDecrypt(request.param("k"));
-        Map<String, String> form = request.params;
-        if (key != null) {
-            form = new HashMap<String, String>();
-            StubServer.parseForm(DesCrypto.decryptBase64(request.param("d"), key), form);
-        }
+        String key = PayRoutes.requestKey(request);
+        Map<String, String> form = PayRoutes.params(request, key);
         String qid = form.get("qids");
         String token = form.get("access_token");
         PassportRoutes.Account account = PassportRoutes.signedIn(request);

@@ -269,7 +269,7 @@ public final class PayRoutes {
     }
 
     /** The parameters of a request: d decrypted with the key for k/d requests, else the form/query. */
-    private static Map<String, String> params(StubServer.Request request, String key) {
+    static Map<String, String> params(StubServer.Request request, String key) {
         Map<String, String> params = new LinkedHashMap<String, String>(request.params);
         if (key != null && request.param("d") != null) {
             String plain = DesCrypto.decryptBase64(request.param("d"), key);

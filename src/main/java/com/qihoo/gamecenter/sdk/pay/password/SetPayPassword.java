@@ -33,7 +33,6 @@ public class SetPayPassword {
 
     private String pcCookie;
     private String ucCookie;
-    private boolean openSetting;
 
 
     /**
@@ -129,6 +128,17 @@ public class SetPayPassword {
      * @param isModify 是修改还是设置
      */
     public void setMobilePwd(boolean isModify) {
+        startMobilePwd(isModify, false);
+    }
+
+    /**
+     * 打开手机支付密码设置页（设置、修改、忘记），结果与 setMobilePwd 一样由广播交回
+     */
+    public void openMobilePwdSetting() {
+        startMobilePwd(false, true);
+    }
+
+    private void startMobilePwd(boolean isModify, boolean openSetting) {
         String[] qtAndPc = CurrentUser.getCookies();
         // Only a null array is rejected; each element is checked on its own below, and a non-empty
         // element loses its first two characters.
@@ -170,14 +180,6 @@ public class SetPayPassword {
                 actionListener.doAction(65312, null, 0);
             }
         }
-    }
-
-    /**
-     * 打开手机支付密码设置页（设置、修改、忘记），结果与 setMobilePwd 一样由广播交回
-     */
-    public void openMobilePwdSetting() {
-        openSetting = true;
-        setMobilePwd(false);
     }
 
     public void setActionListener(ViewActionHandler actionListener) {

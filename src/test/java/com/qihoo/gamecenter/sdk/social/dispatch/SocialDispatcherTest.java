@@ -207,7 +207,7 @@ public class SocialDispatcherTest {
         // the end of the login stores the server's status (0 at the stand-in)
         ContainerTestSupport.await(() -> RealNamePrefs.isFcmPending(game, account.qid));
 
-        Matrix.invokeActivity(game, pay(account), data -> results.add(data));
+        Matrix.invokeActivity(game, PayTestSupport.payIntent(1025, "1000"), data -> results.add(data));
         ContainerActivity payHost = nextContainer();
         ContainerActivity realName = nextContainer();
         assertEquals(260, realName.getIntent().getIntExtra("function_code", 0));
@@ -228,7 +228,7 @@ public class SocialDispatcherTest {
         leave(desk);
 
         // asked once: the next pay goes straight to the desk
-        Matrix.invokeActivity(game, pay(account), data -> results.add(data));
+        Matrix.invokeActivity(game, PayTestSupport.payIntent(1025, "1000"), data -> results.add(data));
         assertDeskOpensAtOnce();
 
         // a user whose status at the server is 1 goes straight to the desk
@@ -236,17 +236,8 @@ public class SocialDispatcherTest {
         CoreRoutes.setRealNameStatus(named.qid, "1");
         signInAs("spine_smz1", "pw");
         ContainerTestSupport.await(() -> !RealNamePrefs.isFcmPending(game, named.qid));
-        Matrix.invokeActivity(game, pay(named), data -> results.add(data));
+        Matrix.invokeActivity(game, PayTestSupport.payIntent(1025, "1000"), data -> results.add(data));
         assertDeskOpensAtOnce();
-    }
-
-    private Intent pay(PassportRoutes.Account account) {
-        Intent pay = fc(1025);
-        pay.putExtra("qihoo_user_id", account.qid);
-        pay.putExtra("amount", "1000");
-        pay.putExtra("product_name", "钻石");
-        pay.putExtra("notify_uri", "https://www.so.com");
-        return pay;
     }
 
     private static void assertDeskOpensAtOnce() {
