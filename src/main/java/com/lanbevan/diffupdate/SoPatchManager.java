@@ -91,8 +91,9 @@ public class SoPatchManager {
 			}
 			mergeResult = PatchUtil.a(type, error);
 			DiffLog.log(TAG, "mergeApk mergeResult: " + mergeResult);
-			if (!mergeResult || !FileUtils.exists(task.filePath)) {
-				FileUtils.deleteFile(task.filePath);
+			if (!mergeResult || !FileUtils.exists(mergeTarget)) {
+				mergeResult = false;
+				FileUtils.deleteFile(mergeTarget);
 			} else {
 				task.filePath = mergeTarget;
 			}
