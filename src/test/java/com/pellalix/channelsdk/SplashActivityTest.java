@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pellalix.channelsdk.ui.GameWebActivity;
+import com.pellalix.channelsdk.ui.GameWebView;
 import com.pellalix.channelsdk.ui.QMUITouchableSpan;
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.qihoo.gamecenter.sdk.common.LoginStat;
@@ -110,10 +111,13 @@ public class SplashActivityTest {
         assertNull(find(content1, WebView.class));
         assertTrue(web.isFinishing());
 
-        // The red X closes the page's activity.
+        // The red X closes the page and its activity.
         GameWebActivity.sUrl = "http://play.example/privacy.html";
         GameWebActivity second = Robolectric.buildActivity(GameWebActivity.class).setup().get();
-        find((ViewGroup) second.findViewById(android.R.id.content), Button.class).performClick();
+        ViewGroup content2 = (ViewGroup) second.findViewById(android.R.id.content);
+        find(content2, Button.class).performClick();
+        assertNull(find(content2, WebView.class));
+        assertNull(GameWebView.webViewInstance);
         assertTrue(second.isFinishing());
         spans[1].onClick(content);
         assertEquals("http://play.example/privacy.html", GameWebActivity.sUrl);

@@ -108,8 +108,9 @@ public final class GameWebView {
 
         fullScreenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // This listener is set on the button with the red circle and X. It finishes the
-                // host activity rather than calling finish() on this overlay.
+                // This listener is set on the button with the red circle and X. It calls finish()
+                // on this overlay, then closes the host activity.
+                GameWebView.this.finish();
                 activity.finish();
             }
         });
