@@ -199,6 +199,7 @@ public class ChannelReader implements ChannelConstants {
 
             int beginV2Start = ByteUtils.indexOf(b, V2_SIGNING_MAGIC);
             Logger.print(TAG, "beginV2SigningBlock: " + Integer.toString(beginV2Start));
+            if (beginV2Start < 0) return valid;
             int startBCSP = beginV2Start + 8; // start of the v2 signing block data
 
             byte[] v2BlockSizeBytes = Arrays.copyOfRange(b, beginV2Start + 4, startBCSP);
