@@ -36,7 +36,7 @@ public class DesCipher {
                 Padding 补码方式 PKCS5Padding 等
                  */
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-                IvParameterSpec paramSpec = new IvParameterSpec(key.getBytes(CHARSET));
+                IvParameterSpec paramSpec = new IvParameterSpec(key.getBytes(CHARSET), 0, 8);
                 /** 用密匙初始化Cipher对象 */
                 cipher.init(Cipher.ENCRYPT_MODE, secretKey, paramSpec);
                 bytes = cipher.doFinal(data.getBytes(CHARSET));
@@ -65,7 +65,7 @@ public class DesCipher {
                 Padding 补码方式 PKCS5Padding
                  */
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-                IvParameterSpec paramSpec = new IvParameterSpec(key.getBytes(CHARSET));
+                IvParameterSpec paramSpec = new IvParameterSpec(key.getBytes(CHARSET), 0, 8);
                 /** 用密匙初始化Cipher对象 */
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
                 byte[] bytes = cipher.doFinal(data);
