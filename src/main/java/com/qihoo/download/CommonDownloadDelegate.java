@@ -3,6 +3,8 @@ package com.qihoo.download;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+
 import com.qihoo.download.common.FileHelper;
 import com.qihoo.download.common.ThreadUtils;
 import com.qihoo.download.task.DownloadTask;
@@ -102,7 +104,7 @@ public class CommonDownloadDelegate implements RequestHandler {
                     if(suc){
                         task.responseCode=200;
                     }
-                    for(DownloadListener listener:DownloadManager.getInstance().listeners){
+                    for(DownloadListener listener:new ArrayList<DownloadListener>(DownloadManager.getInstance().listeners)){
                         if(listener!=null){
                             listener.onFinish((DownloadTask)task,suc);
                         }
