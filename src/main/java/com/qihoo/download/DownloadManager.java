@@ -60,7 +60,7 @@ public class DownloadManager {
     // A null handler keeps whichever delegate was set before.
     if(lis!=null)
         delegate=lis;
-    Future f=executor.getExecutorService().submit(new RequestWorker(AppContextHolder.getAppContext(),task,lis));
+    Future f=executor.getExecutorService().submit(new RequestWorker(AppContextHolder.getAppContext(),task,delegate));
     task.future=f;
     return task;
 }
