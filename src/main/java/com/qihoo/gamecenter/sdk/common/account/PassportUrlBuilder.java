@@ -54,7 +54,7 @@ public class PassportUrlBuilder {
 
 	public static String buildSignedUrlFormat(Map<String, String> map,
 			int from, String format, boolean flag) {
-		return buildSignedUrl(map, from, format, true);
+		return buildSignedUrl(map, from, format, flag);
 	}
 
 	public static String buildSignedUrl2(Map<String, String> map, int from,
