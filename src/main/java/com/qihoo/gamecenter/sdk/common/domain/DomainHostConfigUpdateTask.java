@@ -86,10 +86,10 @@ public class DomainHostConfigUpdateTask extends BaseTask<UpdateResult> {
                             PreferenceUtils.putStringInFile(context, "no_pwd_pay_array", nopwdpay.toString(), "Pay_config");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            PreferenceUtils.putString(context, "no_pwd_pay_array", "[]");
+                            PreferenceUtils.putStringInFile(context, "no_pwd_pay_array", "[]", "Pay_config");
                         }
                     } else {
-                        PreferenceUtils.putString(context, "no_pwd_pay_array", "[]");
+                        PreferenceUtils.putStringInFile(context, "no_pwd_pay_array", "[]", "Pay_config");
                     }
                 }
             } catch (Throwable t) {
