@@ -294,6 +294,7 @@ public class HttpExecutor {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(finalPath).delete();
                     FileUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -406,6 +407,10 @@ public class HttpExecutor {
 
         try {
             Response response = DEFAULT_CLIENT.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             InputStream is = response.body().byteStream();
 
             FileOutputStream fos = new FileOutputStream(new File(targetFilePath + ".temp"));
@@ -1338,7 +1343,7 @@ public class HttpExecutor {
 
         int dotIndex = url.lastIndexOf(".");
 
-        if (dotIndex > 0 && dotIndex < url.length()) {
+        if (dotIndex > 0 && dotIndex > url.lastIndexOf("/") && dotIndex < url.length()) {
             return url.substring(dotIndex);
         } else {
             return "";

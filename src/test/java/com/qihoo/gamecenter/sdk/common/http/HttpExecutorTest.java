@@ -160,6 +160,12 @@ public class HttpExecutorTest {
         assertNull(HttpExecutor.downloadToFile("http://cdn.gamesdk.example/core/files/missing.bin", missing.getPath()));
         assertFalse(missing.exists());
         assertFalse(new File(missing.getPath() + ".temp").exists());
+
+        StubServer.route("cdn.gamesdk.example/core/files/broken.bin", request -> new StubServer.Response(500,
+                "text/html", "<h1>Internal Server Error</h1>".getBytes(StandardCharsets.UTF_8)));
+        File broken = new File(context.getFilesDir(), "dl/broken.bin");
+        assertNull(HttpExecutor.downloadToFile("http://cdn.gamesdk.example/core/files/broken.bin", broken.getPath()));
+        assertFalse(broken.exists());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
