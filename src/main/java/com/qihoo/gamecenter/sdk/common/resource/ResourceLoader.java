@@ -387,9 +387,12 @@ public class ResourceLoader {
             drawableBox = getDrawable(defaultImageId);
             Drawable drawableError = getDrawable(defaultImageId);
             ImageLoader.init(appContext);
-            // The corner value is passed as the fourth argument of buildOptions, in the slot that
-            // loadImage fills with loadFailImageId.
-            ImageLoader.displayImage(imgUrl, imageView, ImageLoader.buildOptions(null, drawableBox, drawableError, cornerPixels));
+            // As in loadImage, corner values 1 to 4 take the shaped-options path; no separate
+            // failure image id is used here.
+            ImageLoader.displayImage(imgUrl, imageView, (cornerPixels >= 1 && cornerPixels <= 4) ?
+                            ImageLoader.buildShapedOptions(null, drawableBox, drawableError, 0, cornerPixels) :
+                            ImageLoader.buildOptions(null, drawableBox, drawableError, 0)
+            );
         } catch (Exception e) {
             SdkLog.logDebug(TAG, e.toString());
         }
@@ -406,7 +409,10 @@ public class ResourceLoader {
             drawableBox = toDrawable(defaultBitmap);
             Drawable drawableError = toDrawable(defaultBitmap);
             ImageLoader.init(appContext);
-            ImageLoader.displayImage(imgUrl, imageView, ImageLoader.buildOptions(null, drawableBox, drawableError, cornerPixels));
+            ImageLoader.displayImage(imgUrl, imageView, (cornerPixels >= 1 && cornerPixels <= 4) ?
+                            ImageLoader.buildShapedOptions(null, drawableBox, drawableError, 0, cornerPixels) :
+                            ImageLoader.buildOptions(null, drawableBox, drawableError, 0)
+            );
         } catch (Exception e) {
             SdkLog.logDebug(TAG, e.toString());
         }
