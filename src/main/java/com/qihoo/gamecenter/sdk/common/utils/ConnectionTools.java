@@ -141,7 +141,7 @@ public class ConnectionTools
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean isMoblieNet = false;
-		if (activeNetInfo.isConnected()) {
+		if (activeNetInfo != null && activeNetInfo.isConnected()) {
 			isMoblieNet = true;
 		}
 		return isMoblieNet;
