@@ -332,7 +332,7 @@ public class PrivacyNewDialog extends Dialog {
             if (TextUtils.isEmpty(privacyName.name)) {
                 continue;
             }
-            if (privacyName.spanIndex < 0) {
+            if (privacyName.spanIndex < 0 || privacyName.spanIndex + privacyName.name.length() > descStr.length()) {
                 continue;
             }
             if (TextUtils.isEmpty(privacyName.url)) {
