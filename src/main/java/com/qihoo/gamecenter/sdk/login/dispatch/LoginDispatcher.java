@@ -148,10 +148,9 @@ public class LoginDispatcher implements IDispatcher {
 
 		// A repeat launch with the same code, while the earlier activity is still alive and the
 		// orientation is unchanged, closes the new activity so no duplicate screen appears.
-		synchronized (activityRef) {
+		if (activityHost instanceof Activity) synchronized (activityRef) {
 			Activity lastOneActivity = activityRef.get();
-			// activityHost is cast before the null and instanceof check below, so a host that is
-			// not an Activity throws here.
+			// Only an Activity host takes part in this repeat-launch check.
 			int orientation = ((Activity) activityHost).getResources().getConfiguration().orientation;
 			if (lastFunctionCode == functionCode && null != lastOneActivity && !lastOneActivity.isFinishing()
 					&& lastOrientation == orientation) {
