@@ -129,7 +129,7 @@ public class LoginSession {
     public static void clear() {
         SdkLog.logDebug(TAG, "clear session");
         clearLoginSession();
-        loggedIn = false;
+        setLoggedIn(false);
         loginRunning = false;
         autoLoginActive = false;
     }

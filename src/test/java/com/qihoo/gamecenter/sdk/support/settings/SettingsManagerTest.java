@@ -1,7 +1,9 @@
 package com.qihoo.gamecenter.sdk.support.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerTestSupport;
 import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
@@ -36,10 +38,12 @@ public class SettingsManagerTest {
         settings.syncLoginStatusToFloatWindow(true);
         assertEquals(account.qid, LoginSession.getUserId());
         assertEquals(account.username, LoginSession.getUserName());
+        assertTrue(CurrentUser.isLoginFlag());
 
         settings.syncLoginStatusToFloatWindow(false);
         assertNull(LoginSession.getUserId());
         assertNull(LoginSession.getAccessToken());
         assertNull(CurrentUser.getQid());
+        assertFalse(CurrentUser.isLoginFlag());
     }
 }
