@@ -332,6 +332,6 @@ public class PluginPrefs {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        return ct.getSharedPreferences(name, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        return ct.getSharedPreferences(name, Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
     }
 }
