@@ -40,9 +40,11 @@ public class BaseTaskTermination implements ResultListener2 {
             content = this.extractContent(this.resultJson);
         } else if (!TextUtils.isEmpty(this.resultText)) {
             // This path reparses the saved text only when an earlier parse left no JSON. If the
-            // text still does not parse, resultJson stays null and extractContent will throw.
+            // text still does not parse, resultJson stays null and null is returned.
             this.parseResult(this.resultText);
-            content = this.extractContent(this.resultJson);
+            if (this.resultJson != null) {
+                content = this.extractContent(this.resultJson);
+            }
         }
         return content;
     }
