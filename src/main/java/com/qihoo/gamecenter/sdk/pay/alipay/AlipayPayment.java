@@ -274,7 +274,11 @@ public class AlipayPayment {
 										SdkLog.logDebug(TAG, "下单成功：准备调用支付宝");
 										// 下单成功，这个时候才区支付宝调用支付
 										AlipayPayment.this.paydata = paydata;
-										pay2(paydata);
+										if (sandboxReceiver != null) {
+											startSandboxPay(orderId);
+										} else {
+											pay2(paydata);
+										}
 										PayStatsReporter.report(activity, true, "order_ali_end_succ", true, true, null);
 									} else {
 										SdkLog.logDebug(TAG, "下单失败：orderId="
