@@ -114,8 +114,8 @@ public class WeixinPayer {
                     String jsonString = json.toString();
                     
                     // This searches the whole JSON text, not the keys, so a value that merely
-                    // contains "paydata" or "error_code" also matches. If neither test matches, no
-                    // callback is made and the caller never gets a result.
+                    // contains "paydata" or "error_code" also matches. If neither test matches, the
+                    // caller gets ORDER_FAILURE.
                     if (jsonString.indexOf("paydata") >= 0 && jsonString.indexOf("code") >= 0) {
                         String code = json.optString("code");
                         String paydata = json.optString("paydata");
@@ -183,6 +183,8 @@ public class WeixinPayer {
                             }
 
                         }
+                    } else {
+                        WeixinPayer.this.payCallback.onResult(PayErrorCode.ORDER_FAILURE, "", "");
                     }
                 } else {
                     // Reached when the request reported errCode 0 but returned no JSON body.
