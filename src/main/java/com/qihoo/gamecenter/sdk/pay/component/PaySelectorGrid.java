@@ -377,11 +377,12 @@ public final class PaySelectorGrid extends LinearLayout implements Initializable
     public void onClick(View view) {
         // 取消之前的选择态
         if (this.mSelector != null) {
-            // The return value of onItemDeselected is ignored here, and so is the return value of
-            // onItemSelected below. A selection therefore always changes, whatever the factory
-            // returns.
+            // A false return from onItemDeselected keeps the current selection, and a false
+            // return from onItemSelected below leaves nothing selected.
             Pair<String, Integer> data = (Pair<String, Integer>) this.mSelector.getTag();
-            mFactory.onItemDeselected(mSelector, data.first, data.second);
+            if (!mFactory.onItemDeselected(mSelector, data.first, data.second)) {
+                return;
+            }
 
             mSelector.setPadding(0, mSelectPadding, 0, mSelectPadding);
         }
@@ -391,7 +392,10 @@ public final class PaySelectorGrid extends LinearLayout implements Initializable
         Pair<String, Integer> data = (Pair<String, Integer>) view.getTag();
 
         this.mSelector = view; // 尝试选择
-        mFactory.onItemSelected(view, data.first, data.second);
+        if (!mFactory.onItemSelected(view, data.first, data.second)) {
+            this.mSelector = null;
+            return;
+        }
 
         view.setPadding(0, mSelectPadding, 0, mSelectPadding);
     }
