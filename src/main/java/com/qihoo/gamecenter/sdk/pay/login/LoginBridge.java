@@ -21,6 +21,7 @@ public class LoginBridge extends LoginModule {
 	@Override
 	public void onLoginFinished(Activity activity, String result) {
 		JSONObject callbackResultObj = new JSONObject();
+		boolean loginSucc = false;
 		try {
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject respObj = new JSONObject(result);
@@ -36,6 +37,7 @@ public class LoginBridge extends LoginModule {
 					dataJson.put("access_token", accessToken);
 					dataJson.put("expires_in", expiresIn);
 					callbackResultObj.put("data", dataJson);
+					loginSucc = true;
 					// Payment prefetch starts only after a successful login with data present.
 					new PrefetchModule().run(activity, requestIntent, null);
 				} else if (dataObj == null) {
@@ -53,10 +55,10 @@ public class LoginBridge extends LoginModule {
 		/*添加登录完成广播*/
 		Intent intent = new Intent("action_login_finish");
 		intent.putExtra("packagename", activity.getPackageName());
-		SdkLog.logDebug("logout_from_apk","LoginBridge:isSucc1:"+true);
-		intent.putExtra("login_success", true);
+		SdkLog.logDebug("logout_from_apk","LoginBridge:isSucc1:"+loginSucc);
+		intent.putExtra("login_success", loginSucc);
 		activity.sendBroadcast(intent);
-		SdkLog.logDebug(loginTag, "login finish broad cast sended! " + true);
+		SdkLog.logDebug(loginTag, "login finish broad cast sended! " + loginSucc);
 	}
 
 	@Override
