@@ -108,6 +108,11 @@ public class VerifyMobilePwd {
 		// Both cookie values drop their first two characters before use; an empty slot leaves the
 		// field unchanged, so a value from an earlier call may be reused.
 		String[] qtAndPc = CurrentUser.getCookies();
+		if (qtAndPc == null) {
+			SdkLog.logWarn(TAG, "Cookies are null!");
+			resultListener.onResult(PayErrorCode.LOCERROR, null, null);
+			return;
+		}
 		if(!TextUtils.isEmpty(qtAndPc[0])){
 			qtCookie = qtAndPc[0].substring(2);
 		}
@@ -115,8 +120,8 @@ public class VerifyMobilePwd {
 			pcCookie = qtAndPc[1].substring(2);
 		}
 
-		// onStart runs only when every input check has passed; each early return above skips both
-		// it and onResult, so the caller gets no callback at all.
+		// onStart runs only when every input check has passed; the early returns above skip it, and
+		// only the one for missing cookies calls onResult.
 		resultListener.onStart();
 		QcoinUtil.verifyQCoinMobilePwdAsync(context, responseHandler, payPwd, un, qtCookie, pcCookie);
 	}

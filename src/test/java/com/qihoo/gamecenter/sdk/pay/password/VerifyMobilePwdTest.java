@@ -75,4 +75,14 @@ public class VerifyMobilePwdTest {
         CurrentUser.storeCookie("Q=;T=t4001");
         assertEquals(PayErrorCode.QT_INVALID + ":登录已失效，请重新登录", verify("4001", "582046"));
     }
+
+    @Test
+    public void aUserWithoutCookiesGetsAnErrorAndNoStart() {
+        CurrentUser.clearCookie();
+        Intent intent = new Intent();
+        intent.putExtra(VerifyMobilePwd.PAY_PWD_KEY, "582046");
+        intent.putExtra("qihoo_user_id", "4001");
+        new VerifyMobilePwd(host).startVerify(intent, callback);
+        assertEquals("[" + PayErrorCode.LOCERROR + ":null]", results.toString());
+    }
 }
