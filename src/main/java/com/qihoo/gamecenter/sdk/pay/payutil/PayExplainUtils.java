@@ -112,8 +112,9 @@ public class PayExplainUtils
     // types also hit the cache.
     if (TextUtils.isEmpty(e)) {
       Map<String, PayType> localMap = createDefaultExplains();
-      // Throws NullPointerException when the type has no built-in default.
-      e = ((PayType)localMap.get(paramIntent1)).getExplain();
+      // Left as read when the type has no built-in default.
+      PayType localDefault = (PayType)localMap.get(paramIntent1);
+      if (localDefault != null) e = localDefault.getExplain();
       saveAllExplains(context, localMap);
     }
     // Refresh the cached explanation from the server's "guide" field
