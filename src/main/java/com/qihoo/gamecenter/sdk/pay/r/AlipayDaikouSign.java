@@ -132,9 +132,8 @@ public class AlipayDaikouSign {
                             e.printStackTrace();
                         }
 
-                        // Only emptiness is checked, so a non-empty paydata that is not valid JSON
-                        // reaches the else branch with payDataObj still null.
-                        if (TextUtils.isEmpty(payData) || TextUtils.isEmpty(orderId)) {
+                        // A non-empty paydata that is not valid JSON is handled like empty data.
+                        if (TextUtils.isEmpty(payData) || TextUtils.isEmpty(orderId) || payDataObj == null) {
                             SdkLog.logDebug(TAG, "下单失败：errCode=0，但其他数据异常");
 
                             payCallback.notifyResult(PayErrorCode.ORDER_FAILURE,
