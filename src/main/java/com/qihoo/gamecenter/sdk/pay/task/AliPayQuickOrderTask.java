@@ -133,9 +133,9 @@ public class AliPayQuickOrderTask extends BaseTask
     	}
         
         String signParams = FileUtils.signParams(sorter, FileUtils.getSignKey(this.context2));
-        SdkLog.logVerbose("jw", new Object[] { "get orderurl:" + this.orderUrl + "?" + signParams });
-        SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", signParams });
-        SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", sorter });
+        SdkLog.logVerbose("jw", new Object[] { "get orderurl:" + this.orderUrl + "?***" });
+        SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", "***" });
+        SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", sorter.keySet() });
         String res = null;
         res=(String)this.requester.postForm(this.orderUrl, sorter);
         return res;
