@@ -75,7 +75,7 @@ public class CouponTotalTask extends BaseTask<CouponTotalTask.QueryCouponTotalRe
 
         if (qctr.isSuccess()) {
             qctr.validCoupons = jsonObject.optString("valid_coupons");
-            JSONObject total = (JSONObject) jsonObject.opt("total_coupon");
+            JSONObject total = jsonObject.optJSONObject("total_coupon");
             if(total != null) {
                 SdkLog.logDebug(TAG, "getHttpResp data=" + total.toString());
                 qctr.unusedCount = total.optString("1");
