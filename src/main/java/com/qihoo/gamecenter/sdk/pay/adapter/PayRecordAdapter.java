@@ -91,11 +91,9 @@ public class PayRecordAdapter extends BaseAdapter {
 			holder.itemView.showExpendview(getItem(position));
 			expandedView = holder.itemView;
 			SdkLog.logDebug(TAG, "mLastClickedView=", expandedView, " pos=", position);
-		} else {
-			holder.itemView.hideExpendview();
 		}
 			
-		// Runs after the expand/collapse step so the row content is refreshed in either state.
+		// Runs after the expand step; it collapses the row when its record is not expanded.
 		holder.itemView.updateUi(getItem(position), highlightId);
 
 		return view;

@@ -21,6 +21,7 @@ public class PayRecordListItemView extends LinearLayout {
     private final TextView titleView;
     private final TextView detailView;
     private final TextView expandView;
+    private PayRecord boundRecord;
 
     public PayRecordListItemView(Context context, Intent intent) {
         super(context);
@@ -43,11 +44,14 @@ public class PayRecordListItemView extends LinearLayout {
         if (record == null) {
             return;
         }
+        boundRecord = record;
         titleView.setText(record.getProductName() + "  " + PayCenter.yuan(FileUtils.parseLong(record.getAmount())));
         detailView.setText(record.getTime() + "  " + record.getStatus());
         setBackgroundColor(highlightId != 0 && record.getId() == highlightId ? 0xFFFFF3E0 : 0xFFFFFFFF);
         if (record.isExpanded()) {
             showExpendview(record);
+        } else {
+            expandView.setVisibility(View.GONE);
         }
     }
 
@@ -55,6 +59,7 @@ public class PayRecordListItemView extends LinearLayout {
         if (record == null) {
             return;
         }
+        boundRecord = record;
         record.setExpanded(true);
         expandView.setText("订单号：" + record.getOrderId()
                 + (TextUtils.isEmpty(record.getPayType()) ? "" : "\n支付方式：" + record.getPayType()));
@@ -62,6 +67,9 @@ public class PayRecordListItemView extends LinearLayout {
     }
 
     public void hideExpendview() {
+        if (boundRecord != null) {
+            boundRecord.setExpanded(false);
+        }
         expandView.setVisibility(View.GONE);
     }
 

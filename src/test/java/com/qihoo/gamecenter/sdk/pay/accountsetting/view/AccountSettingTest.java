@@ -12,10 +12,12 @@ import static com.qihoo.gamecenter.sdk.pay.PayTestSupport.payIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,6 +93,15 @@ public class AccountSettingTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNotNull(text(list, "订单号：" + second + "\n支付方式：MOBILE_WEIXIN"));
         assertEquals("all", host.getIntent().getStringExtra("Type"));
+
+        // a second tap collapses the row, and it stays collapsed when the list is laid out again
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(text(list, "订单号：" + second + "\n支付方式：MOBILE_WEIXIN"));
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertNull(text(list, "订单号：" + second + "\n支付方式：MOBILE_WEIXIN"));
     }
 
     @Test
