@@ -46,8 +46,8 @@ public class LoginDispatchCallback implements IDispatcherCallback {
         String data = result;
         //---------切换账号统计----------begin----------------
         ApkPluggingManager.HostSdkDoCommand command = ApkPluggingManager.getInstance().getDCommand();
-        SdkLog.logDebug("lofwGo", "hostCommd===:" + command.paramObj);
-        Object ob = command.paramObj;
+        Object ob = command != null ? command.paramObj : null;
+        SdkLog.logDebug("lofwGo", "hostCommd===:" + ob);
         String event = "";
         if (ob instanceof String) {
             event = (String) ob;
