@@ -166,7 +166,7 @@ public class SocialPrefs {
 		}
 		
 		SharedPreferences remotePrefs = remoteContext.getSharedPreferences(fileName, 
-				Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_MULTI_PROCESS);
 		
 		return remotePrefs;
 	}
