@@ -55,6 +55,8 @@ public class SocialStats {
 		SdkLog.logDebug(TAG, "extractApiFromUrl Entry! url = ", url);
 		if(TextUtils.isEmpty(url) && withType){
 			url = "zhushouservicelogin"; 
+		}else if(TextUtils.isEmpty(url)){
+			url = "";
 		}else if(url.startsWith(PASSPORT_API_URL)){
 			String method = extractApiFromPassportUrl(url);
 			if(!TextUtils.isEmpty(method)){
