@@ -115,15 +115,15 @@ public class CustomerServiceLauncher implements ActionHandler.ActivityHandler {
 
             // Any successful result that carries data is first treated as a picked image and
             // resolved to a file path through the MediaStore DATA column.
-            if (resultCode == Activity.RESULT_OK && null != data) {
+            if (resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
                 Uri uri = data.getData();
                 String[] proj = { MediaColumns.DATA };
                 Cursor actualimagecursor = activity.getContentResolver().query(uri, proj, null, null, null);
                 if (null != actualimagecursor) {
-                    actualimagecursor.moveToFirst();
-                    // moveToFirst is not checked, so an empty cursor reaches getString on an
-                    // invalid position.
-                    String picPath = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
+                    int columnIndex = actualimagecursor.getColumnIndex(proj[0]);
+                    // An empty cursor or a missing DATA column leaves the path null.
+                    String picPath = actualimagecursor.moveToFirst() && columnIndex >= 0
+                            ? actualimagecursor.getString(columnIndex) : null;
                     actualimagecursor.close();
                     // 8193 sends the path to the chat attachment and 8194 to the feedback
                     // attachment; other codes only close the cursor.
@@ -145,7 +145,7 @@ public class CustomerServiceLauncher implements ActionHandler.ActivityHandler {
                     mainLayout.setUploadMsg(null);
                 }else if(uploadMsg2!=null){
                     SdkLog.logDebug(TAG, "5.0及以上调用");
-                    uploadMsg2.onReceiveValue(new Uri[]{data == null ? null : data.getData()});
+                    uploadMsg2.onReceiveValue(data == null || data.getData() == null ? null : new Uri[]{data.getData()});
                     mainLayout.setUploadMsg2(null);
                 }
             }
