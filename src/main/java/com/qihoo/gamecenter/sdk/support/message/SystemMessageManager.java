@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * 系统消息管理器
@@ -99,6 +100,9 @@ public class SystemMessageManager {
     private Random random = null;
 
     private BroadcastReceiver receiver = null;
+
+    // 运行状态广播的校验值，仅本实例的查询线程持有
+    private final String broadcastToken = UUID.randomUUID().toString();
 
     // 列表页是否显示
     private boolean listShowing = false;
@@ -367,7 +371,7 @@ public class SystemMessageManager {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent == null) {
+                    if (intent == null || !broadcastToken.equals(intent.getStringExtra("monitor_token"))) {
                         return;
                     }
 
@@ -381,6 +385,7 @@ public class SystemMessageManager {
                                 Message msg = new Message();
                                 msg.what = MSG_POPUP;
                                 scheduleMessage(msg, 0L);
+                                querying = true;
                             } else {
                                 startQuery(); // 空闲立刻启动检查消息
                             }
@@ -1164,9 +1169,13 @@ public class SystemMessageManager {
                     // identical actions.
                     if (isAppOnTop()) {
                         Intent intent = new Intent("action_app_on_top");
+                        intent.setPackage(context.getPackageName());
+                        intent.putExtra("monitor_token", broadcastToken);
                         context.sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent("action_app_on_background");
+                        intent.setPackage(context.getPackageName());
+                        intent.putExtra("monitor_token", broadcastToken);
                         context.sendBroadcast(intent);
                     }
                 } catch (Throwable t) {
