@@ -150,6 +150,7 @@ public class NoticeManager {
 		if (!FileUtils.isAppOnTop(ctx))
 			return;
 
+		hideNotice();
 		noticeView.showWithButton(title, content);
 		// Add happens after the view is filled, and polling starts only after the add, so
 		// hideNotice always has an attached view to remove.

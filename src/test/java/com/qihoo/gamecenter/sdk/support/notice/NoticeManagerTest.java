@@ -65,6 +65,18 @@ public class NoticeManagerTest {
         assertEquals("device-1", request.param("user_id"));
         assertEquals("1", request.param("type_id"));
 
+        // asked again while it shows, as after a new login: still one notice
+        StubServer.clearRequests();
+        NoticeManager.getInstance(game).requestNotice("device-1");
+        waitUntil(() -> StubServer.last("/mobile/get_app_notice.json") != null);
+        Thread.sleep(300);
+        ContainerTestSupport.idle();
+        int notices = 0;
+        for (View view : SupportTestSupport.windowViews()) {
+            notices += view instanceof NoticeView ? 1 : 0;
+        }
+        assertEquals(1, notices);
+
         find(notice, Button.class, "我知道了").performClick();
         ContainerTestSupport.idle();
         assertNull(shownNotice());
