@@ -110,11 +110,11 @@ public class PlanningManager {
     private void initView(Context ctx) {
         windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         SdkLog.logDebug(TAG, "check Context:", ctx instanceof Activity);
-        // Full-screen, non-focusable and not touch-modal, so touches outside the panel's content
+        // Sized to its content, non-focusable and not touch-modal, so touches outside the panel's content
         // still reach the game underneath.
         layoutParams = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.MATCH_PARENT, 
-                WindowManager.LayoutParams.MATCH_PARENT, 
+                WindowManager.LayoutParams.WRAP_CONTENT, 
+                WindowManager.LayoutParams.WRAP_CONTENT, 
                 WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 PixelFormat.TRANSPARENT);
@@ -387,10 +387,8 @@ public class PlanningManager {
         SdkLog.logDebug(TAG, "showPlanning entry data = ", planningObj, " qid = ", qid);
         this.qid = qid;
         
-        // planningObj is dereferenced here before the null check below, so a null argument throws.
-        landscape = planningObj.optBoolean("isLandscape");
-        
         if (planningObj != null) {
+            landscape = planningObj.optBoolean("isLandscape");
             JSONObject planningData = planningObj.optJSONObject("data");
             if (planningData != null) {
                 Boolean hasHd = Boolean.valueOf(planningData.optBoolean("has_hd"));
