@@ -130,12 +130,12 @@ public class ShareController {
         } else if ("share2_clip_board".equals(sType)) {
             sharer = CopySharer.create(context, shareKey, callback);
         }else{
-            // With a null callback the unknown type does not return, and sharer keeps whatever
-            // value it had before.
+            // An unknown type reports an error to the callback, if any, and returns without
+            // sharing.
             if (callback != null){
                 callback.onResult(3, "-1", "分享类型有误");
-                return;
             }
+            return;
         }
 
         if ("share_type_url".equals(sMethod)) {
@@ -156,6 +156,7 @@ public class ShareController {
         // Only a Weixin friend share that was not flagged pending arms the 3 second failure
         // timeout; the flag is cleared on every resume.
         if (!TextUtils.isEmpty(shareType) && !pendingSharing && "share2_wx_friends".equals(shareType) && null != sharer.getCallback()) {
+            handler.removeCallbacks(timeoutTask);
             handler.postDelayed(timeoutTask, 3000);
         }
         pendingSharing = false;
