@@ -92,7 +92,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
                 }
             } catch (JSONException e) {
                 SdkLog.logError(TAG, e.toString());
-                notifyResult(0, "JSON PARSE ERROR!!!", null);
+                notifyResult(-1, "JSON PARSE ERROR!!!", null);
             }
         }
     }
