@@ -59,7 +59,8 @@ public class OkHttpRecentSysMsgTask {
 
                             notifyCallback(res.errno, res.errmsg, parseJson(content));
                         } catch (Exception e) {
-                            notifyCallback(0, "JSON PARSE ERROR!!!", null);
+                            SdkLog.logError(TAG, e.toString());
+                            notifyCallback(-1, "JSON PARSE ERROR!!!", null);
                         }
                     }else notifyCallback(res.errno, res.errmsg, null);
                 }else{
