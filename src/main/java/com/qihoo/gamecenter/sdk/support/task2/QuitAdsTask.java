@@ -148,8 +148,12 @@ public class QuitAdsTask extends BaseTask<QuitAdsTask.QuitAdsResult> {
 										JSONObject newsInfo = newsJson
 												.getJSONObject(j);
 										quitAds.news[j].title = newsInfo.optString("title");
-										quitAds.news[j].color = Color.parseColor(newsInfo
-												.optString("color"));
+										try {
+											quitAds.news[j].color = Color.parseColor(newsInfo
+													.optString("color"));
+										} catch (Exception e) {
+											SdkLog.logError(TAG, e.toString());
+										}
 										quitAds.news[j].url = newsInfo.optString("url");
 									}
 								} catch (Exception e) {
