@@ -206,7 +206,7 @@ public class QuitInfoTask extends
 					quitInfoResult.customerService = data.optString("kefu");
 
 					JSONArray onexitList = data.optJSONArray("onexitList");
-					int lenth = onexitList.length();
+					int lenth = onexitList == null ? 0 : onexitList.length();
 					for (int i = 0; i < lenth; i++) {
 						QuitInfoItem quitInfo = new QuitInfoItem();
 						JSONObject jsonObj = onexitList.optJSONObject(i);
@@ -235,7 +235,7 @@ public class QuitInfoTask extends
 							quitInfoResult.priority = true;
 						}
 						JSONArray noticeList = jsonObj.optJSONArray("notice");
-						int lenth2 = noticeList.length();
+						int lenth2 = noticeList == null ? 0 : noticeList.length();
 						quitInfo.notices = new String[lenth2];
 						if (quitInfo.type.equals("notice")) {
 							for (int j = 0; j < lenth2; j++) {

@@ -28,6 +28,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import stubserver.SupportRoutes;
 
 /**
@@ -59,6 +62,19 @@ public class QuitLauncherTest {
         find(content(host), Button.class, "退出游戏").performClick();
         assertEquals("[{\"which\":2}]", results.toString());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void anEntryWithoutNoticesIsShown() throws Exception {
+        SupportRoutes.setQuitEntries(new JSONArray().put(new JSONObject().put("type", "activity").put("id", "a1")
+                .put("url", "http://bbs.forum.example/event-a1.html").put("weight", 1).put("btn_txt", "参加活动")));
+        SupportTestSupport.signIn();
+        SupportConfig.fetchQuitConfig(ContainerTestSupport.app());
+        waitUntil(SupportConfig::isAdsLoaded);
+
+        ContainerActivity host = ContainerTestSupport.open(SupportTestSupport.intent(2059), result -> { });
+        List<String> texts = visibleTexts(content(host));
+        assertTrue(texts.toString(), texts.contains("参加活动"));
     }
 
     @Test
