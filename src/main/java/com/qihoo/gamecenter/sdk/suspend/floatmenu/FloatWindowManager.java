@@ -379,7 +379,7 @@ public class FloatWindowManager {
                     @Override
                     public void run() {
 
-                        FloatInfoRequest.requestFloatInfoAsync(context, new FloatInfoRequest.FloatInfoCallback() {
+                        FloatInfoRequest.requestFloatInfoAsync(FloatWindowManager.this.context, new FloatInfoRequest.FloatInfoCallback() {
 
 
                             @Override
