@@ -29,7 +29,7 @@ public class ImageDownloadTask implements Runnable {
 	
 	/**
 	 * Returns "" when the cache gives no target path or the download fails. If the download
-	 * throws, the path from obtainPath is returned without a commit.
+	 * or the commit throws, "" is returned as well.
 	 */
 	protected String downloadImage() {
 		String path = ImageCache.getInstance().obtainPath(imageUrl);
@@ -50,6 +50,7 @@ public class ImageDownloadTask implements Runnable {
 			SuspendLog.info(TAG, "下载 图片 成功" + path);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			path = "";
 		}
 		
 		return path;
