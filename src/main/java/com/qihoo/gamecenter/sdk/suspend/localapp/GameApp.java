@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class GameApp implements Parcelable {
     private String appName;
@@ -120,11 +121,21 @@ public class GameApp implements Parcelable {
      */
     public Bitmap getLogoBitmap() {
         if (logoBitmap == null || logoBitmap.isRecycled()) {
+            FileInputStream in = null;
             try {
-                return logoBitmap = BitmapFactory.decodeStream(new FileInputStream(this.getLogoPath()));
+                in = new FileInputStream(this.getLogoPath());
+                return logoBitmap = BitmapFactory.decodeStream(in);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return logoBitmap;
