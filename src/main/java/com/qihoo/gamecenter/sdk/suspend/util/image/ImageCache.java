@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.suspend.cache.BaseFileCache;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageCache extends BaseFileCache {
 
@@ -53,10 +54,20 @@ public class ImageCache extends BaseFileCache {
 
 		Bitmap bm = null;
 		if (f.exists()) {
+			FileInputStream fis = null;
 			try {
-				bm = BitmapFactory.decodeStream(new FileInputStream(f));
+				fis = new FileInputStream(f);
+				bm = BitmapFactory.decodeStream(fis);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// A file that exists but does not decode is deleted so the next load downloads it
