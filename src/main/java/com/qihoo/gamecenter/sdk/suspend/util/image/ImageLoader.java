@@ -218,13 +218,19 @@ public class ImageLoader {
 		if (blur) { // 模糊处理
 			// Blurred and plain bitmaps are cached apart, so a plain hit does not satisfy a
 			// blurred request.
-			Bitmap blurCached = blurCache.get(url);
+			Bitmap blurCached;
+			synchronized (ImageLoader.class) {
+				blurCached = blurCache.get(url);
+			}
 			if (blurCached != null) {
 				imageView.setImageBitmap(blurCached);
 				requireDownload = false;
 			}
 		} else {
-			Bitmap cached = bitmapCache.get(url);
+			Bitmap cached;
+			synchronized (ImageLoader.class) {
+				cached = bitmapCache.get(url);
+			}
 			if (cached != null) {
 				imageView.setImageBitmap(cached);
 				requireDownload = false;
@@ -249,19 +255,21 @@ public class ImageLoader {
 	}
 
 	public void recycleBitmaps() {
-		for (Bitmap b : bitmapCache.values()) {
-			if (b != null && !b.isRecycled()) {
-				b.recycle();
+		synchronized (ImageLoader.class) {
+			for (Bitmap b : bitmapCache.values()) {
+				if (b != null && !b.isRecycled()) {
+					b.recycle();
+				}
 			}
-		}
 
-		for (Bitmap b : blurCache.values()) {
-			if (b != null && !b.isRecycled()) {
-				b.recycle();
+			for (Bitmap b : blurCache.values()) {
+				if (b != null && !b.isRecycled()) {
+					b.recycle();
+				}
 			}
+			bitmapCache.clear();
+			blurCache.clear();
 		}
-		bitmapCache.clear();
-		blurCache.clear();
 	}
 
 	public void fetchBitmap(final String imageUrl, final boolean blur) {
@@ -275,16 +283,22 @@ public class ImageLoader {
 					Bitmap blurredBitmap = BitmapUtils.blur(bm);
 					// The unblurred original is cached too, so a later plain request for this url
 					// hits memory.
-					bitmapCache.put(imageUrl, bm);
+					synchronized (ImageLoader.class) {
+						bitmapCache.put(imageUrl, bm);
+					}
 					if (blurredBitmap != null) {
-						blurCache.put(imageUrl, blurredBitmap);
+						synchronized (ImageLoader.class) {
+							blurCache.put(imageUrl, blurredBitmap);
+						}
 						cachedImage = new CachedImage();
 						cachedImage.setUrl(imageUrl);
 						cachedImage.setBlurred(blur);
 						cachedImage.setBitmap(blurredBitmap);
 					}
 				} else if (bm != null) {
-					bitmapCache.put(imageUrl, bm);
+					synchronized (ImageLoader.class) {
+						bitmapCache.put(imageUrl, bm);
+					}
 					cachedImage = new CachedImage();
 					cachedImage.setUrl(imageUrl);
 					cachedImage.setBlurred(blur);
