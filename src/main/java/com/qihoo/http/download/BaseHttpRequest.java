@@ -306,7 +306,7 @@ public class BaseHttpRequest {
             name = entry.getKey();
             value = entry.getValue();
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
-                b.add(URLEncoder.encode(name), URLEncoder.encode(value));
+                b.add(name, value);
             }
         }
         return b.build();
