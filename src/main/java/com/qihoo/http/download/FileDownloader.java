@@ -41,6 +41,10 @@ public class FileDownloader {
             }
         } catch (Exception e) {
             return -100;
+        } finally {
+            if (response != null && response.body() != null) {
+                response.close();
+            }
         }
     }
 
