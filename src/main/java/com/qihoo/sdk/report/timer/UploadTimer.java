@@ -163,6 +163,7 @@ public final class UploadTimer {
             if (this.uploadExecutor != null) {
                 this.uploadExecutor.shutdown();
             }
+            stopped = true;
         }
 
     }
