@@ -444,10 +444,10 @@ public class ReportLogic {
                     delayHandler.sendEmptyMessage(DELAYFLAG);
                 }
             } else {
-                delayHandler.sendEmptyMessage(DELAYFLAG);
+                delayHandler.sendEmptyMessageDelayed(DELAYFLAG, 30 * 1000);
             }
         } else {
-            delayHandler.sendEmptyMessage(DELAYFLAG);
+            delayHandler.sendEmptyMessageDelayed(DELAYFLAG, 30 * 1000);
         }
     }
 
