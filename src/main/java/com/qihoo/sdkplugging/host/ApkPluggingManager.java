@@ -294,7 +294,7 @@ public class ApkPluggingManager {
             return;
         }
         for (LoadedPlugin plugin : plugins) {
-            if (send(plugin, from, to, command, param)) {
+            if (send(plugin, from, to, command, param) && plugin.item.mPluginId == to) {
                 mCurPluginId = plugin.item.mPluginId;
             }
         }
@@ -328,7 +328,7 @@ public class ApkPluggingManager {
     }
 
     /**
-     * 把宿主的结果（如支付宝签约结果）交给当前插件（最后处理过命令的插件）
+     * 把宿主的结果（如支付宝签约结果）交给当前插件（最后处理过以它为目标的命令的插件）
      */
     public void doPluginCommandFormHostToCurPlugin(int command, String data) {
         LoadedPlugin plugin;
