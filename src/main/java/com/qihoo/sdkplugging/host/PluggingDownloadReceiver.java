@@ -126,6 +126,7 @@ public class PluggingDownloadReceiver extends BroadcastReceiver {
                 }
             }
             else if(state == DOWN_STATUS_SUCCESS) {
+                mDowningProgress = 100;
                 // If success arrives while the start prompt is open, nothing is shown here. The
                 // prompt's confirm button shows the finish dialog when progress reached 100.
                 if (mDialogStart == null) {
@@ -231,6 +232,9 @@ public class PluggingDownloadReceiver extends BroadcastReceiver {
             @Override public void onClick(View view) {
                 // The field is cleared before routing, so later progress and success broadcasts
                 // update dialogs directly instead of being held back.
+                if (mDialogStart != null) {
+                    mDialogStart.dismiss();
+                }
                 mDialogStart = null;
                 if(mDowningProgress < 100) {
                     showUpgradingDialog(context, mDowningProgress);

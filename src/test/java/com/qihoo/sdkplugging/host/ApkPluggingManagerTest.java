@@ -87,6 +87,7 @@ public class ApkPluggingManagerTest {
         assertFalse(ApkPluggingManager.apkPluginIsWork());
 
         click(start, "确认");
+        assertFalse(start.isShowing());
         waitForDialog("更新完成，点击确认关闭游戏，重新启动");
 
         // a later attempt that fails shows the network error with its retry
