@@ -7,6 +7,9 @@ import com.zentero.framework.Logger;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 异步HTTP请求控制类
@@ -45,9 +48,12 @@ public class AsyncHttpClient extends BaseHttpRequest<RequestHandle> {
             this.executor = executorCache.get(context);
         } else {
             if (executor == null) {
-                // Five core threads per Context; execute() runs tasks immediately, with no
-                // scheduling delay.
-                executor = Executors.newScheduledThreadPool(5);
+                // Five core threads per Context; idle threads time out so a pool whose Context
+                // is gone does not keep threads alive.
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS,
+                        new LinkedBlockingQueue<Runnable>());
+                pool.allowCoreThreadTimeOut(true);
+                executor = pool;
             }
             executorCache.put(context, executor);
             this.executor = executor;
