@@ -96,17 +96,6 @@ class HttpRequestTask implements Runnable {
         Logger.log(TAG, "request is started");
         retryPolicy.reset();
         
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                if (!isDone()) {
-                    handler.sendFailedMessage(3);
-                    canceled = true;
-                }
-            }
-        }, timeout);
-        
         if (overallTimeout >= INFINITE && overallTimeout > 0) {
             overallTimer = new Timer();
             overallTimer.schedule(new TimerTask() {
@@ -125,6 +114,16 @@ class HttpRequestTask implements Runnable {
         
         while (tranRequest) {
             client = null;
+            timeoutTimer = new Timer();
+            timeoutTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    if (!isDone()) {
+                        handler.sendFailedMessage(3);
+                        canceled = true;
+                    }
+                }
+            }, timeout);
             try {
                 client = new PPHttpClient(appContext, request.getURI().toString(), timeout);
                 client.addRequestInterceptor(new AcceptEncodingInterceptor());
@@ -173,6 +172,7 @@ class HttpRequestTask implements Runnable {
                     errorCode = 7;
                 }
             } catch (Exception e) {
+                timeoutTimer.cancel();
                 Logger.log(TAG, "uri: " + request.getURI().toString());
                 Logger.logException(TAG, e);
 
@@ -196,6 +196,7 @@ class HttpRequestTask implements Runnable {
                 tranRequest = false;
                 errorCode = 5;
             } finally {
+                timeoutTimer.cancel();
                 if (client != null) {
                     client.close();
                 }
