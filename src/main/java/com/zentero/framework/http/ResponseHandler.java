@@ -349,7 +349,9 @@ public abstract class ResponseHandler<T> implements ResponseMessenger {
 
         // The Handler is created on the calling thread, which for async requests is the main
         // thread, so callbacks run there.
-        mUISyncHandler = new UiHandler(this);
+        if (isAsync) {
+            mUISyncHandler = new UiHandler(this);
+        }
         mIsAsyncRequest = isAsync;
     }
 
