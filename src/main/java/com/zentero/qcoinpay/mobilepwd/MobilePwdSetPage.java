@@ -331,8 +331,8 @@ public class MobilePwdSetPage extends BasePage {
 		Logger.d(TAG, "showKeyBoard mKeyBoardHeight : "
 			+ keyboardHeight);
 
-		// The available height is computed once and then cached. It is not recalculated after a
-		// rotation, even though onConfigurationChanged resizes the root.
+		// The available height is computed once and then cached. onConfigurationChanged clears it,
+		// so it is recalculated after a rotation.
 		if (availableHeight == 0) {
 			DisplayMetrics displayMetrics = activity.getResources()
 				.getDisplayMetrics();
@@ -413,6 +413,7 @@ public class MobilePwdSetPage extends BasePage {
 		root.getLayoutParams().width = displayMetrics.widthPixels;
 		root.getLayoutParams().height = displayMetrics.heightPixels
 			- DisplayUtils.getStatusBarHeight(activity);
+		availableHeight = 0;
 
 		int i = configuration.orientation;
 
