@@ -346,6 +346,8 @@ public class AlipayPayment {
 												PayStatsReporter.report(activity, true, "order_ali_end_fail", true, false, errMsg);
 											}
 										}
+									} else {
+										callback.onResult(PayErrorCode.ORDER_FAILURE, "", "");
 									}
 								}
 
