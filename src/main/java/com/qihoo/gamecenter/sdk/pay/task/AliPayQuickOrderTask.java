@@ -44,6 +44,10 @@ public class AliPayQuickOrderTask extends BaseTask
     @Override
     protected String doInBackground(String... arg) {
         String[] arrayOfString = CurrentUser.getCookies();
+        if (arrayOfString == null) {
+            SdkLog.logWarn(TAG, "Cookies are null!");
+            return null;
+        }
         Map<String, Object> localHashMap = new HashMap<>();
         if (!TextUtils.isEmpty(arrayOfString[0]))
             localHashMap.put("Q", arrayOfString[0].substring(2));

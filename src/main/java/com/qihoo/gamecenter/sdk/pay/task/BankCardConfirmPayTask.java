@@ -54,6 +54,10 @@ public class BankCardConfirmPayTask extends BaseTask<BankCardConfirmPayTask.Bank
     SdkLog.logWarn(TAG, "confirm pwd: ******");
     TreeMap<String, String> localTreeMap = new TreeMap<String, String>();
     String[] arrayOfString = CurrentUser.getCookies();
+    if (arrayOfString == null) {
+        SdkLog.logWarn(TAG, "Cookies are null!");
+        return null;
+    }
 
     String str7 = "";
     if (!TextUtils.isEmpty(arrayOfString[0]))

@@ -31,6 +31,10 @@ public class MobilePwdQueryTask extends BaseTask<MobilePwdQueryTask.MobilePwdQue
             return null;
         }
         String[] cookie = CurrentUser.getCookies();
+        if (cookie == null) {
+            SdkLog.logWarn(TAG, "Cookies are null!");
+            return null;
+        }
         String qCookie;
         String tCookie;
 

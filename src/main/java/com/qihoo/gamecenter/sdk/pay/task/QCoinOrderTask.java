@@ -46,6 +46,10 @@ public class QCoinOrderTask extends BaseTask {
         // Each cookie is read from index 2 onward, so its first two characters are dropped; a
         // non-empty value shorter than 2 characters would throw.
         String[] qt = CurrentUser.getCookies();
+        if (qt == null) {
+            SdkLog.logWarn(LOG_TAG, "Cookies are null!");
+            return null;
+        }
 
         Map<String, Object> qtMap = new HashMap<String, Object>();
 

@@ -52,6 +52,10 @@ public class SetMobilePayPwdLimitTask extends BaseTask<SetMobilePayPwdLimitTask.
         }
 
         String[] cookie = CurrentUser.getCookies();
+        if (cookie == null) {
+            SdkLog.logWarn(TAG, "Cookies are null!");
+            return null;
+        }
         String qCookie;
         String tCookie;
 
