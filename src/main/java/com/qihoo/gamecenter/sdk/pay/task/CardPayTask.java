@@ -134,7 +134,7 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
         params.put("m2", FileUtils.getM2(ctx));
         // The signed string is written only to the debug log; the map itself is what gets
         // returned.
-        SdkLog.logDebug(LOG_TAG, PAY_URL, "?", sign);
+        SdkLog.logDebug(LOG_TAG, PAY_URL, "?", "***");
 
         //获取qdas_m2和oaid
         try {

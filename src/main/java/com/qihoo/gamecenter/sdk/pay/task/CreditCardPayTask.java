@@ -172,8 +172,8 @@ public class CreditCardPayTask extends BaseTask<CreditCardPayTask.CreditCardPayR
         	
         }
         
-        SdkLog.logDebug(TAG, (useCreateOrder || "1".equals(intent.getStringExtra("order_source")) ? CREATE_ORDER_URL : MOBILE_PAY_URL), "?", sign);
-        SdkLog.logDebug(TAG, "" + postParams);
+        SdkLog.logDebug(TAG, (useCreateOrder || "1".equals(intent.getStringExtra("order_source")) ? CREATE_ORDER_URL : MOBILE_PAY_URL), "?", "***");
+        SdkLog.logDebug(TAG, "" + postParams.keySet());
         
         return postParams;
 	

@@ -149,14 +149,14 @@ public class QCoinOrderTask extends BaseTask {
         Set<Entry<String, String>> entries = params.entrySet();
         for (Entry<String, String> entry : entries) {
             if (entry != null) {
-                SdkLog.logDebug(LOG_TAG, entry.getKey(), "=", entry.getValue());
+                SdkLog.logDebug(LOG_TAG, entry.getKey(), "=", "***");
                 httpParams.put(entry.getKey(), entry.getValue());
             }
         }
 
 
-        SdkLog.logDebug(LOG_TAG, ORDER_URL, "?", params);
-        SdkLog.logDebug(LOG_TAG, ORDER_URL, "?", sign);
+        SdkLog.logDebug(LOG_TAG, ORDER_URL, "?", params.keySet());
+        SdkLog.logDebug(LOG_TAG, ORDER_URL, "?", "***");
         return httpClient.postForm(ORDER_URL, httpParams);
     }
 
