@@ -239,8 +239,7 @@ public class BbsLauncher implements ActionHandler.ActivityHandler {
             if (REQUEST_FILE_CHOOSER == requestCode && bbsView != null) {
                 ValueCallback<Uri> uploadMsg=bbsView.getUploadtMsg();
                 ValueCallback<Uri[]> uploadMsg2=bbsView.getUploadtMsg2();
-                // -1 is RESULT_OK; a missing data intent is sent as a null Uri, or as a
-                // one-element array holding null.
+                // -1 is RESULT_OK; a missing data intent or Uri is sent as null.
                 if (resultCode == -1) {
                     if(uploadMsg!=null){
                         SdkLog.logDebug(TAG, "5.0以下调用");
@@ -248,7 +247,7 @@ public class BbsLauncher implements ActionHandler.ActivityHandler {
                         bbsView.setUploadMsg(null);
                     }else if(uploadMsg2!=null){
                         SdkLog.logDebug(TAG, "5.0及以上调用");
-                        uploadMsg2.onReceiveValue(new Uri[]{data == null ? null : data.getData()});
+                        uploadMsg2.onReceiveValue(data == null || data.getData() == null ? null : new Uri[]{data.getData()});
                         bbsView.setUploadMsg2(null);
                     }
 
