@@ -104,6 +104,10 @@ public class SystemMessageManager {
     // 运行状态广播的校验值，仅本实例的查询线程持有
     private final String broadcastToken = UUID.randomUUID().toString();
 
+    public boolean isOwnBroadcast(Intent intent) {
+        return intent != null && broadcastToken.equals(intent.getStringExtra("monitor_token"));
+    }
+
     // 列表页是否显示
     private boolean listShowing = false;
 
@@ -371,7 +375,7 @@ public class SystemMessageManager {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent == null || !broadcastToken.equals(intent.getStringExtra("monitor_token"))) {
+                    if (!isOwnBroadcast(intent)) {
                         return;
                     }
 

@@ -262,7 +262,7 @@ public class PlanningManager {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     SdkLog.logDebug(TAG, "registerIntentReceivers = " + intent.getAction());
-                    if (planningView != null) {
+                    if (planningView != null && SystemMessageManager.getInstance(context).isOwnBroadcast(intent)) {
                         if ("action_app_on_top".equals(intent.getAction())) {
                             // Follows the foreground broadcasts: the view is hidden while the app
                             // is in the background and restored when it comes back.
