@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Paths of the common layer (issue 3):
+ * Paths of the common layer:
  * - pay.games.example/mobile/misc_config.json: the DNS-hijack table (every host of stubs/hosts at
  *   the address it maps to, unless a test set another with {@link #setHostAddress}), the channel
  *   list and the no-password-pay list;

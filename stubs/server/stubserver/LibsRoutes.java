@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Paths of the library parts (issue "Library parts"):
+ * Paths of the library parts:
  * <ul>
  * <li>the plugin server's {@code /base/init} (PluginNetWork): the plugin configuration in the 620
  * format, each plugin of the catalog marked for upgrade when it is newer than the version the

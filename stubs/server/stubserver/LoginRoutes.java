@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Paths of the login area (issue 7), on PassportRoutes' decoding and account table:
+ * Paths of the login area, on PassportRoutes' decoding and account table:
  * - passport methods (auth.example/api.php): UserIntf.login (account and password; a wrong password
  *   gets 5009 密码错误, an unknown account 5007), CommonAccount.getUserInfo with ckey (the QT login:
  *   the Q/T cookies name the account), CommonAccount.register (SMS-code login or registration of a

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The pay server paths of the cash desk and the wallet (issue "Pay"): coupons, the 360币 balance,
+ * The pay server paths of the cash desk and the wallet: coupons, the 360币 balance,
  * the pay-password switches, the Alipay withholding agreement, the cash desk notice, the pay types,
  * the activity config, the orders of every channel (gamepay.example/internal/mobile_pay.json for
  * the bank codes other than MOBILE_QCOIN, through QcoinRoutes, and recharge/create_order.json),

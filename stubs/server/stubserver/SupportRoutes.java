@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
 /**
- * Paths of the support pages and messages (issue 9):
+ * Paths of the support pages and messages:
  * - api.example/9/popup/onexit (and test.api.example): the quit dialog's entries for the signed-in
  *   user's access token, a signed SDK request answered DES-encrypted with its key
  *   (LoginRoutes.requestKey / encrypted); tests set the entries with {@link #setQuitEntries};

@@ -13,7 +13,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Paths of the floating menu (issue 8), signed SDK requests answered DES-encrypted with the request's
+ * Paths of the floating menu, signed SDK requests answered DES-encrypted with the request's
  * key (LoginRoutes.requestKey / encrypted):
  * - api.box.example/10/popup/floatconf: the float's config for the game's appid: the icon
  *   (show_float, icon_url) and the menu's gates that the stand-in holds (none unless a test adds
