@@ -53,7 +53,7 @@ public class ApkPluggingManager {
     /** 插件 APK 里接收命令的类 */
     public static final String PLUGIN_ENTRY_CLASS = "com.qihoo.sdkplugging.plugin.PluggingEntry";
 
-    // The host's commands that the first commit does not name; the numbers are the host's choice.
+    // The host's own commands; the numbers are the host's choice.
     public static final int CMD_LOGIN_STATUS_CHANGE = 50031;
     public static final int CMD_FULL_SCREEN_WEBVIEW = 50032;
     public static final int CMD_OPEN_SHIMING_UI = 50033;
