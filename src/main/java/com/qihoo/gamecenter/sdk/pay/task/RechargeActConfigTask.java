@@ -20,119 +20,119 @@ public class RechargeActConfigTask
   private static final String CONFIG_URL = "https://mgame.360.cn/act/get_config.json";
   private static final String TAG = "GetRechargeActConfigTask";
 
-  public RechargeActConfigTask(Context paramContext, BaseTask.ResponseCallback<RechargeActConfigResult> paramResponseCallback) {
-    super(paramContext, paramResponseCallback, true);
+  public RechargeActConfigTask(Context context, BaseTask.ResponseCallback<RechargeActConfigResult> callback) {
+    super(context, callback, true);
   }
 
-  private Map<String, String> buildParams(Context paramContext, String... paramVarArgs) {
-    String str1 = getArg(0, paramVarArgs);
-    if (TextUtils.isEmpty(str1)) {
+  private Map<String, String> buildParams(Context context, String... args) {
+    String qihooId = getArg(0, args);
+    if (TextUtils.isEmpty(qihooId)) {
       SdkLog.logWarn("GetRechargeActConfigTask", "GetRechargeActConfigTask: qihooId is null!");
       return null;
     }
-    String str2 = getArg(1, paramVarArgs);
-    if (TextUtils.isEmpty(str2)) {
+    String accessToken = getArg(1, args);
+    if (TextUtils.isEmpty(accessToken)) {
       SdkLog.logWarn("GetRechargeActConfigTask", "GetRechargeActConfigTask: access token is null!");
       return null;
     }
-    String str3 = getArg(2, paramVarArgs);
-    if (TextUtils.isEmpty(str3)) {
+    String type = getArg(2, args);
+    if (TextUtils.isEmpty(type)) {
       SdkLog.logWarn("GetRechargeActConfigTask", "GetRechargeActConfigTask: type is null!");
       return null;
     }
-    TreeMap<String, String> localTreeMap = new TreeMap<String, String>();
-    localTreeMap.put("user_id", str1);
-    localTreeMap.put("app_key", FileUtils.getAppKey(paramContext));
-    localTreeMap.put("access_token", str2);
-    localTreeMap.put("type", str3);
-    String str4 = FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext));
-    SdkLog.logDebug("GetRechargeActConfigTask", "params=", str4);
+    TreeMap<String, String> params = new TreeMap<String, String>();
+    params.put("user_id", qihooId);
+    params.put("app_key", FileUtils.getAppKey(context));
+    params.put("access_token", accessToken);
+    params.put("type", type);
+    String signedParams = FileUtils.signParams(params, FileUtils.getSignKey(context));
+    SdkLog.logDebug("GetRechargeActConfigTask", "params=", signedParams);
     if (isEncrypted()) {
       encoding = FileUtils.generateKey();
-      String str6 = DesCrypto.encryptToBase64(str4, encoding);
-      String str7 = RsaUtils.getInstance().encrypt(encoding);
-      localTreeMap = new TreeMap<String, String>();
-      localTreeMap.put("k", str7);
-      localTreeMap.put("d", str6);
-      SdkLog.logDebug("GetRechargeActConfigTask", getPostUrl(), "?k=", str7, "&d=", str6);
+      String encryptedParams = DesCrypto.encryptToBase64(signedParams, encoding);
+      String encryptedKey = RsaUtils.getInstance().encrypt(encoding);
+      params = new TreeMap<String, String>();
+      params.put("k", encryptedKey);
+      params.put("d", encryptedParams);
+      SdkLog.logDebug("GetRechargeActConfigTask", getPostUrl(), "?k=", encryptedKey, "&d=", encryptedParams);
     }
-    return localTreeMap;
+    return params;
   }
 
   @Override
-  protected Map<String, String> getParams(Context paramContext, String... paramVarArgs) {
-    return buildParams(paramContext, paramVarArgs);
+  protected Map<String, String> getParams(Context context, String... args) {
+    return buildParams(context, args);
   }
 
   @Override
-  protected RechargeActConfigResult parseContent(JSONObject paramJSONObject) {
-    if (paramJSONObject != null) {
-      SdkLog.logDebug("GetRechargeActConfigTask", "getHttpResp remoteContent=" + paramJSONObject.toString());
-      RechargeActConfigResult localRechargeActConfigResult = new RechargeActConfigResult();
-      int i = paramJSONObject.optInt("error_code", -1);
-      localRechargeActConfigResult.errorCode = i;
-      localRechargeActConfigResult.errorMsg = paramJSONObject.optString("error_msg");
-      if (localRechargeActConfigResult.isSuccess()) {
-        JSONObject localJSONObject1 = paramJSONObject.optJSONObject("data");
-        if (localJSONObject1 != null) {
-          JSONArray localJSONArray1 = localJSONObject1.optJSONArray("ad");
-          if (localJSONArray1 != null) {
-            localRechargeActConfigResult.ads = new AdItem[localJSONArray1.length()];
+  protected RechargeActConfigResult parseContent(JSONObject json) {
+    if (json != null) {
+      SdkLog.logDebug("GetRechargeActConfigTask", "getHttpResp remoteContent=" + json.toString());
+      RechargeActConfigResult result = new RechargeActConfigResult();
+      int errorCode = json.optInt("error_code", -1);
+      result.errorCode = errorCode;
+      result.errorMsg = json.optString("error_msg");
+      if (result.isSuccess()) {
+        JSONObject data = json.optJSONObject("data");
+        if (data != null) {
+          JSONArray adsJson = data.optJSONArray("ad");
+          if (adsJson != null) {
+            result.ads = new AdItem[adsJson.length()];
             try {
-              for (int j = 0; j < localJSONArray1.length(); j++) {
-                AdItem localAdItem = new AdItem();
-                localRechargeActConfigResult.ads[j] = localAdItem;
-                JSONObject localJSONObject2 = localJSONArray1.getJSONObject(j);
-                localRechargeActConfigResult.ads[j].beginTime = localJSONObject2.optString("begin_time");
-                localRechargeActConfigResult.ads[j].endTime = localJSONObject2.optString("end_time");
-                localRechargeActConfigResult.ads[j].pic = localJSONObject2.optString("pic");
-                localRechargeActConfigResult.ads[j].url = localJSONObject2.optString("url");
+              for (int j = 0; j < adsJson.length(); j++) {
+                AdItem adItem = new AdItem();
+                result.ads[j] = adItem;
+                JSONObject adJson = adsJson.getJSONObject(j);
+                result.ads[j].beginTime = adJson.optString("begin_time");
+                result.ads[j].endTime = adJson.optString("end_time");
+                result.ads[j].pic = adJson.optString("pic");
+                result.ads[j].url = adJson.optString("url");
               }
-            } catch (Exception localException2) {
-              SdkLog.logError("GetRechargeActConfigTask", localException2.toString());
+            } catch (Exception e) {
+              SdkLog.logError("GetRechargeActConfigTask", e.toString());
             }
           }
-          localRechargeActConfigResult.time = localJSONObject1.optString("time");
-          JSONObject localJSONObject3 = localJSONObject1.optJSONObject("recharge");
-          if (localJSONObject3 != null) {
-            localRechargeActConfigResult.setRechargeId(localJSONObject3.optString("id"));
-            localRechargeActConfigResult.beginTime = localJSONObject3.optString("begin_time");
-            localRechargeActConfigResult.endTime = localJSONObject3.optString("end_time");
-            localRechargeActConfigResult.setEndType(localJSONObject3.optString("end_type"));
-            localRechargeActConfigResult.countdownText = localJSONObject3.optString("countdown_text");
-            localRechargeActConfigResult.rebateType = localJSONObject3.optString("rebate_type");
-            JSONArray localJSONArray2 = localJSONObject3.optJSONArray("rebates");
-            if (localJSONArray2 != null) {
-              localRechargeActConfigResult.rebates = new Rebate[localJSONArray2.length()];
+          result.time = data.optString("time");
+          JSONObject recharge = data.optJSONObject("recharge");
+          if (recharge != null) {
+            result.setRechargeId(recharge.optString("id"));
+            result.beginTime = recharge.optString("begin_time");
+            result.endTime = recharge.optString("end_time");
+            result.setEndType(recharge.optString("end_type"));
+            result.countdownText = recharge.optString("countdown_text");
+            result.rebateType = recharge.optString("rebate_type");
+            JSONArray rebatesJson = recharge.optJSONArray("rebates");
+            if (rebatesJson != null) {
+              result.rebates = new Rebate[rebatesJson.length()];
               try {
-                for (int k = 0; k < localJSONArray2.length(); k++) {
-                  Rebate localRebate = new Rebate();
-                  localRechargeActConfigResult.rebates[k] = localRebate;
-                  JSONObject localJSONObject4 = localJSONArray2.getJSONObject(k);
-                  localRechargeActConfigResult.rebates[k].beginAmount = localJSONObject4.optString("begin_amount");
-                  String str = localJSONObject4.optString("end_amount");
+                for (int k = 0; k < rebatesJson.length(); k++) {
+                  Rebate rebate = new Rebate();
+                  result.rebates[k] = rebate;
+                  JSONObject rebateJson = rebatesJson.getJSONObject(k);
+                  result.rebates[k].beginAmount = rebateJson.optString("begin_amount");
+                  String endAmount = rebateJson.optString("end_amount");
                   // a missing or "0" end amount means the tier has no upper bound
-                  if ((str == null) || (str.equals("0"))) {
-                    localRechargeActConfigResult.rebates[k].endAmount = "99999";
+                  if ((endAmount == null) || (endAmount.equals("0"))) {
+                    result.rebates[k].endAmount = "99999";
                   } else {
-                    localRechargeActConfigResult.rebates[k].endAmount = str;
+                    result.rebates[k].endAmount = endAmount;
                   }
-                  localRechargeActConfigResult.rebates[k].rebateNum = localJSONObject4.optString("rebate_num");
+                  result.rebates[k].rebateNum = rebateJson.optString("rebate_num");
                 }
-              } catch (Exception localException1) {
-                SdkLog.logError("GetRechargeActConfigTask", localException1.toString());
+              } catch (Exception e) {
+                SdkLog.logError("GetRechargeActConfigTask", e.toString());
               }
             }
           }
         }
       }
-      return localRechargeActConfigResult;
+      return result;
     }
     return null;
   }
 
   @Override
-  protected String getPostBody(Context paramContext, String... paramVarArgs) {
+  protected String getPostBody(Context context, String... args) {
     return null;
   }
 
@@ -171,8 +171,8 @@ public class RechargeActConfigTask
       return this.ads;
     }
 
-    public void setRechargeId(String paramString) {
-      this.rechargeId = paramString;
+    public void setRechargeId(String rechargeId) {
+      this.rechargeId = rechargeId;
     }
 
     public String getRechargeId() {
@@ -191,8 +191,8 @@ public class RechargeActConfigTask
       return this.endTime;
     }
 
-    public void setEndType(String paramString) {
-      this.endType = paramString;
+    public void setEndType(String endType) {
+      this.endType = endType;
     }
 
     public String getEndTypeValue() {
