@@ -20,85 +20,85 @@ public class BankCardConfirmPayTask extends BaseTask<BankCardConfirmPayTask.Bank
   private static final String TAG = "MMBankCardConfirmPayTask";
   private Intent intent;
 
-  public BankCardConfirmPayTask(Context context, Intent intent, BaseTask.ResponseCallback<BankCardConfirmResult> paramResponseCallback) {
-    super(context, paramResponseCallback, true);
+  public BankCardConfirmPayTask(Context context, Intent intent, BaseTask.ResponseCallback<BankCardConfirmResult> callback) {
+    super(context, callback, true);
     this.intent = intent;
   }
 
   @Override
-  protected Map<String, String> getParams(Context paramContext, String... paramVarArgs) {
+  protected Map<String, String> getParams(Context context, String... args) {
     if (this.intent == null) {
       SdkLog.logWarn(TAG, "Intent is null!");
       return null;
     }
-    if ((paramVarArgs == null) || (paramVarArgs.length < 3)) {
+    if ((args == null) || (args.length < 3)) {
       throw new IllegalArgumentException("@ConfirmPayTask: params is null or length illegal!");
     }
-    String str1 = this.intent.getStringExtra("qihoo_user_id");
-    if (TextUtils.isEmpty(str1)) {
+    String qihooId = this.intent.getStringExtra("qihoo_user_id");
+    if (TextUtils.isEmpty(qihooId)) {
       SdkLog.logWarn(TAG, "Qid is null!");
       return null;
     }
-    String str2 = this.intent.getStringExtra("access_token");
-    if (TextUtils.isEmpty(str2)) {
+    String accessToken = this.intent.getStringExtra("access_token");
+    if (TextUtils.isEmpty(accessToken)) {
       SdkLog.logWarn(TAG, "Access token is null!");
       return null;
     }
-    String str3 = getArg(0, paramVarArgs);
-    if (TextUtils.isEmpty(str3)) {
+    String orderId = getArg(0, args);
+    if (TextUtils.isEmpty(orderId)) {
       SdkLog.logWarn(TAG, "Order Id is null!");
     }
-    String str4 = getArg(1, paramVarArgs);
-    String str5 = getArg(2, paramVarArgs);
-    String str6 = this.intent.getStringExtra("pay_pwd");
+    String smsCode = getArg(1, args);
+    String cardPwd = getArg(2, args);
+    String payPwd = this.intent.getStringExtra("pay_pwd");
     SdkLog.logWarn(TAG, "confirm pwd: ******");
-    TreeMap<String, String> localTreeMap = new TreeMap<String, String>();
-    String[] arrayOfString = CurrentUser.getCookies();
-    if (arrayOfString == null) {
+    TreeMap<String, String> params = new TreeMap<String, String>();
+    String[] cookies = CurrentUser.getCookies();
+    if (cookies == null) {
         SdkLog.logWarn(TAG, "Cookies are null!");
         return null;
     }
 
-    String str7 = "";
-    if (!TextUtils.isEmpty(arrayOfString[0]))
-      str7 = arrayOfString[0].substring(2);
-    String str8 = "";
-    if (!TextUtils.isEmpty(arrayOfString[1]))
-      str8 = arrayOfString[1].substring(2);
-    localTreeMap.put("user_id", str1);
-    localTreeMap.put("access_token", str2);
-    localTreeMap.put("order_id", str3);
-    localTreeMap.put("app_key", FileUtils.getAppKey(paramContext));
-    localTreeMap.put("yaphonepwd", str6);
-    localTreeMap.put("qcookie", str7);
-    localTreeMap.put("tcookie", str8);
-    if (!TextUtils.isEmpty(str4))
-      localTreeMap.put("smscode", str4);
-    if (!TextUtils.isEmpty(str5))
-      localTreeMap.put("cardpwd", str5);
-    String str10 = DesCrypto.encryptToBase64(FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext)), encoding = FileUtils.generateKey());
-    String str11 = RsaUtils.getInstance().encrypt(encoding);
-    localTreeMap = new TreeMap<String, String>();
-    localTreeMap.put("k", str11);
-    localTreeMap.put("d", str10);
-    SdkLog.logDebug(TAG, getPostUrl(), "?k=", str11, "&d=", str10);
-    return localTreeMap;
+    String qCookie = "";
+    if (!TextUtils.isEmpty(cookies[0]))
+      qCookie = cookies[0].substring(2);
+    String tCookie = "";
+    if (!TextUtils.isEmpty(cookies[1]))
+      tCookie = cookies[1].substring(2);
+    params.put("user_id", qihooId);
+    params.put("access_token", accessToken);
+    params.put("order_id", orderId);
+    params.put("app_key", FileUtils.getAppKey(context));
+    params.put("yaphonepwd", payPwd);
+    params.put("qcookie", qCookie);
+    params.put("tcookie", tCookie);
+    if (!TextUtils.isEmpty(smsCode))
+      params.put("smscode", smsCode);
+    if (!TextUtils.isEmpty(cardPwd))
+      params.put("cardpwd", cardPwd);
+    String encryptedParams = DesCrypto.encryptToBase64(FileUtils.signParams(params, FileUtils.getSignKey(context)), encoding = FileUtils.generateKey());
+    String encryptedKey = RsaUtils.getInstance().encrypt(encoding);
+    params = new TreeMap<String, String>();
+    params.put("k", encryptedKey);
+    params.put("d", encryptedParams);
+    SdkLog.logDebug(TAG, getPostUrl(), "?k=", encryptedKey, "&d=", encryptedParams);
+    return params;
   }
 
   @Override
-  protected BankCardConfirmResult parseContent(JSONObject paramJSONObject) {
-    if (paramJSONObject != null) {
-      BankCardConfirmResult localBankCardConfirmResult = new BankCardConfirmResult();
-      localBankCardConfirmResult.errorCode = paramJSONObject.optInt("error_code", -1);
-      localBankCardConfirmResult.errorMsg = paramJSONObject.optString("error");
-      localBankCardConfirmResult.orderId = paramJSONObject.optString("order_id");
-      return localBankCardConfirmResult;
+  protected BankCardConfirmResult parseContent(JSONObject json) {
+    if (json != null) {
+      BankCardConfirmResult result = new BankCardConfirmResult();
+      result.errorCode = json.optInt("error_code", -1);
+      result.errorMsg = json.optString("error");
+      result.orderId = json.optString("order_id");
+      return result;
     }
     return null;
   }
 
   @Override
-  protected String getPostBody(Context paramContext, String... paramVarArgs) {
+  protected String getPostBody(Context context, String... args) {
     return null;
   }
 
