@@ -24,36 +24,36 @@ import java.util.ArrayList;
 
 public class PayUiHelper {
 
-    public static final void setDaiKouChecked(Context paramContext, String name, boolean paramBoolean) {
-        PayPreferenceUtils.setDaiKouChecked(paramContext, name, paramBoolean);
+    public static final void setDaiKouChecked(Context context, String name, boolean checked) {
+        PayPreferenceUtils.setDaiKouChecked(context, name, checked);
     }
 
-    public static final void setDaiKouFirstChecked(Context paramContext, String name, boolean paramBoolean) {
-        PayPreferenceUtils.setDaiKouFirstChecked(paramContext, name, paramBoolean);
+    public static final void setDaiKouFirstChecked(Context context, String name, boolean checked) {
+        PayPreferenceUtils.setDaiKouFirstChecked(context, name, checked);
     }
 
-    public static final boolean isDaiKouChecked(Context paramContext, String name) {
-        return PayPreferenceUtils.isDaiKouChecked(paramContext, name);
+    public static final boolean isDaiKouChecked(Context context, String name) {
+        return PayPreferenceUtils.isDaiKouChecked(context, name);
     }
 
-    public static final boolean isDaiKouFirstChecked(Context paramContext, String name) {
-        return PayPreferenceUtils.isDaiKouFirstChecked(paramContext, name);
+    public static final boolean isDaiKouFirstChecked(Context context, String name) {
+        return PayPreferenceUtils.isDaiKouFirstChecked(context, name);
     }
 
     /**
      * An amount is valid only when non-negative and a whole multiple of 100, e.g. 250 is invalid
      * and 300 valid.
      */
-    public static boolean isInvalidAmount(long paramLong) {
-        return paramLong < 0 || paramLong % 100 != 0;
+    public static boolean isInvalidAmount(long amount) {
+        return amount < 0 || amount % 100 != 0;
     }
 
     /**
-     * The extra must be present and non-empty; paramIntent must not be null.
+     * The extra must be present and non-empty; intent must not be null.
      */
-    public static final boolean hasQihooUserId(Intent paramIntent) {
-        boolean hasExtra = PayHelper.hasExtra(paramIntent, "qihoo_user_id");
-        String qid = paramIntent.getStringExtra("qihoo_user_id");
+    public static final boolean hasQihooUserId(Intent intent) {
+        boolean hasExtra = PayHelper.hasExtra(intent, "qihoo_user_id");
+        String qid = intent.getStringExtra("qihoo_user_id");
         SdkLog.logVerbose("pay_ui", "qid:" + qid + "," + hasExtra);
         if (!hasExtra)
             return false;
@@ -61,8 +61,8 @@ public class PayUiHelper {
         return !TextUtils.isEmpty(qid);
     }
 
-    public static final boolean isAlipayInstalled(Context paramContext) {
-        return PayHelper.isPackageInstalled(paramContext, "com.eg.android.AlipayGphone");
+    public static final boolean isAlipayInstalled(Context context) {
+        return PayHelper.isPackageInstalled(context, "com.eg.android.AlipayGphone");
     }
 
     /**
@@ -70,38 +70,38 @@ public class PayUiHelper {
      */
     public static final void showExitDialog(final Activity activity, boolean isExit,
                                             final int errorCode, final boolean callbackOnConfirm) {
-        String paramString1;
-        String paramString2;
+        String buttonText;
+        String message;
         // isExit shows an exit confirmation with two buttons; otherwise a single-button expired
         // login notice.
         if (isExit) {
-            paramString1 = "退出";
-            paramString2 = "您确定退出支付吗？";
+            buttonText = "退出";
+            message = "您确定退出支付吗？";
         } else {
-            paramString1 = "确定";
-            paramString2 = "登录已失效,请重新登录";
+            buttonText = "确定";
+            message = "登录已失效,请重新登录";
         }
 
         PayDialog payDialog = new PayDialog(activity);
         payDialog.initialize(0);
         if (isExit) {
-            payDialog.setLeftButton(paramString1, new View.OnClickListener() {
+            payDialog.setLeftButton(buttonText, new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     ((CallbackActivity) activity).execCallback(PayHelper.getErrorMessage(errorCode));
                     activity.finish();
                 }
             }, new int[]{-1073741720, -1073741719});
             payDialog.setRightButton("继续支付", new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     payDialog.dismiss();
                 }
             }, -1073741718, -1073741717);
         } else {
-            payDialog.setRightButton(paramString1, new View.OnClickListener() {
+            payDialog.setRightButton(buttonText, new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     CallbackActivity callbackActivity = (CallbackActivity) activity;
                     // The error callback runs only when callbackOnConfirm is set, but the activity
                     // is always finished.
@@ -115,7 +115,7 @@ public class PayUiHelper {
         // Back and outside touches are disabled so the user must choose a button.
         payDialog.setCancelable(false);
         payDialog.setCanceledOnTouchOutside(false);
-        payDialog.setContent(payDialog.createMessageView(paramString2, 17), FileUtils.dip2px(activity, 300.0F), -2);
+        payDialog.setContent(payDialog.createMessageView(message, 17), FileUtils.dip2px(activity, 300.0F), -2);
         payDialog.setLineBackground(-1073741636);
         payDialog.setCloseVisible(false);
         payDialog.show();
@@ -137,29 +137,29 @@ public class PayUiHelper {
         CouponQueryTask couponQueryTask = new CouponQueryTask(ctx,
                 new ResponseCallback<CouponQueryTask.QueryCouponResult>() {
                     @Override
-                    public void onResponse(int paramInt, String paramString, CouponQueryTask.QueryCouponResult paramT) {
-                        ArrayList<CouponInfo> localArrayList = new ArrayList<CouponInfo>();
+                    public void onResponse(int errorCode, String errorMsg, CouponQueryTask.QueryCouponResult result) {
+                        ArrayList<CouponInfo> coupons = new ArrayList<CouponInfo>();
                         // A null result is treated as no coupons.
-                        if (paramT != null)
-                            localArrayList = paramT.getCoupons();
+                        if (result != null)
+                            coupons = result.getCoupons();
                         // With at least one coupon, the first is attached to the intent and the
                         // pay activity started; otherwise the callback receives the empty or null
                         // list.
-                        if (localArrayList.size() >= 1) {
+                        if (coupons.size() >= 1) {
                             // Previously held coupons are cleared before the new first coupon is
                             // attached.
                             CouponManager.INSTANCE.clear();
-                            String str1 = localArrayList.get(0).getCouponId();
-                            String str2 = localArrayList.get(0).getAmount();
-                            String str3 = localArrayList.get(0).getLimit();
-                            intent.putExtra("coupon_id", str1);
-                            intent.putExtra("coupon_amount", str2);
-                            intent.putExtra("coupon_limit", str3);
+                            String couponId = coupons.get(0).getCouponId();
+                            String couponAmount = coupons.get(0).getAmount();
+                            String couponLimit = coupons.get(0).getLimit();
+                            intent.putExtra("coupon_id", couponId);
+                            intent.putExtra("coupon_amount", couponAmount);
+                            intent.putExtra("coupon_limit", couponLimit);
 
-                            String temp = intent.getStringExtra("amount");
+                            String amount = intent.getStringExtra("amount");
                             // pay_amount is always set, to "" when amount is missing.
-                            if(!TextUtils.isEmpty(temp)){
-                                intent.putExtra("pay_amount", temp);
+                            if(!TextUtils.isEmpty(amount)){
+                                intent.putExtra("pay_amount", amount);
                             }else{
                                 intent.putExtra("pay_amount", "");
                             }
@@ -168,7 +168,7 @@ public class PayUiHelper {
                             PayHelper.startPayActivity(ctx, intent);
                             StatHelper.onEvent(ctx, "360sdk_pay_show_coupon");
                         } else {
-                            payCallbac.onCouponsLoaded(localArrayList);
+                            payCallbac.onCouponsLoaded(coupons);
                         }
                     }
                 });
