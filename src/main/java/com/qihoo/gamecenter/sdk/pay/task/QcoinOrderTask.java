@@ -33,35 +33,35 @@ public class QcoinOrderTask {
   }
 
   public void createOrder() {
-    String[] arrayOfString = CurrentUser.getCookies();
-    if (arrayOfString == null) {
+    String[] cookies = CurrentUser.getCookies();
+    if (cookies == null) {
       SdkLog.logDebug("GetRechargeQcoinOrderTask", "qtCookies is null");
       ToastUtil.showToastDefault(this.activity, "信息获取失败");
       return;
     }
-    if (!TextUtils.isEmpty(arrayOfString[0]))
-      this.qCookie = arrayOfString[0].substring(2);
-    if (!TextUtils.isEmpty(arrayOfString[1]))
-      this.tCookie = arrayOfString[1].substring(2);
-    String str1 = this.intent.getStringExtra("qihoo_user_id");
-    String str2 = this.intent.getStringExtra("amount");
-    String str3 = this.intent.getStringExtra("app_ext_2");
+    if (!TextUtils.isEmpty(cookies[0]))
+      this.qCookie = cookies[0].substring(2);
+    if (!TextUtils.isEmpty(cookies[1]))
+      this.tCookie = cookies[1].substring(2);
+    String qihooId = this.intent.getStringExtra("qihoo_user_id");
+    String amount = this.intent.getStringExtra("amount");
+    String appExt2 = this.intent.getStringExtra("app_ext_2");
     registerResultReceiver("mg_is_caller");
-    QcoinUtil.createOrderProcess(this.activity, formatAmount(str2), str3, "", "", str1, this.qCookie, this.tCookie, "mg_is_caller", "正在提交支付信息，请不要退出...");
+    QcoinUtil.createOrderProcess(this.activity, formatAmount(amount), appExt2, "", "", qihooId, this.qCookie, this.tCookie, "mg_is_caller", "正在提交支付信息，请不要退出...");
   }
 
-  private void registerResultReceiver(String paramString) {
+  private void registerResultReceiver(String actionSuffix) {
     if (this.receiver == null)
       try {
-        IntentFilter localIntentFilter = new IntentFilter(this.activity.getPackageName() + paramString);
+        IntentFilter filter = new IntentFilter(this.activity.getPackageName() + actionSuffix);
         this.receiver = new QcoinResultReceiver();
         // From targetSdk 34 a runtime receiver must say whether other apps may reach it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-          this.activity.registerReceiver(this.receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+          this.activity.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-          this.activity.registerReceiver(this.receiver, localIntentFilter);
-      } catch (Exception localException) {
-        localException.printStackTrace();
+          this.activity.registerReceiver(this.receiver, filter);
+      } catch (Exception e) {
+        e.printStackTrace();
         this.receiver = null;
       }
   }
@@ -71,17 +71,17 @@ public class QcoinOrderTask {
       try {
         this.activity.unregisterReceiver(this.receiver);
         this.receiver = null;
-      } catch (Exception localException) {
-        localException.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
   }
 
-  public void setListener(ViewActionHandler paramViewActionHandler) {
-    this.listener = paramViewActionHandler;
+  public void setListener(ViewActionHandler listener) {
+    this.listener = listener;
   }
 
-  private String formatAmount(String paramString) {
-    return String.valueOf(Math.round(FileUtils.parseAmount(paramString)) / 100.0D);
+  private String formatAmount(String amount) {
+    return String.valueOf(Math.round(FileUtils.parseAmount(amount)) / 100.0D);
   }
 
   private class QcoinResultReceiver extends BroadcastReceiver {
@@ -89,38 +89,38 @@ public class QcoinOrderTask {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-      Bundle localBundle = paramIntent.getExtras();
+    public void onReceive(Context context, Intent broadcastIntent) {
+      Bundle extras = broadcastIntent.getExtras();
       // The set-password and bind results share this action; only an order result is ours.
-      if (localBundle == null || !localBundle.containsKey("create_order_state"))
+      if (extras == null || !extras.containsKey("create_order_state"))
         return;
-      String str1 = localBundle.getString("pc_error_code");
-      String str2 = localBundle.getString("uc_error_code");
-      String str3 = localBundle.getString("error_msg");
-      SdkLog.logWarn("GetRechargeQcoinOrderTask", "SetResultReceiver mPCErrorCode " + str1);
-      SdkLog.logWarn("GetRechargeQcoinOrderTask", "SetResultReceiver mUCErrorCode " + str2);
-      SdkLog.logWarn("GetRechargeQcoinOrderTask", "SetResultReceiver mErrorMsg " + str3);
-      if ("1008".equals(str1)) {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("action_code", 4009911);
-        localIntent.setFlags(536870912);
-        localIntent.setClassName(QcoinOrderTask.this.activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        QcoinOrderTask.this.activity.startActivity(localIntent);
+      String pcErrorCode = extras.getString("pc_error_code");
+      String ucErrorCode = extras.getString("uc_error_code");
+      String errorMsg = extras.getString("error_msg");
+      SdkLog.logWarn("GetRechargeQcoinOrderTask", "SetResultReceiver mPCErrorCode " + pcErrorCode);
+      SdkLog.logWarn("GetRechargeQcoinOrderTask", "SetResultReceiver mUCErrorCode " + ucErrorCode);
+      SdkLog.logWarn("GetRechargeQcoinOrderTask", "SetResultReceiver mErrorMsg " + errorMsg);
+      if ("1008".equals(pcErrorCode)) {
+        Intent containerIntent = new Intent();
+        containerIntent.putExtra("action_code", 4009911);
+        containerIntent.setFlags(536870912);
+        containerIntent.setClassName(QcoinOrderTask.this.activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        QcoinOrderTask.this.activity.startActivity(containerIntent);
         QcoinOrderTask.this.unregisterResultReceiver();
         return;
       }
-      int i = localBundle.getInt("create_order_state");
-      String str4 = localBundle.getString("qcoin_trade_id");
-      SdkLog.logDebug("GetRechargeQcoinOrderTask", "createorderState:" + i);
-      if (i != 0) {
-        int k = 65314;
-        if (i == 1100) {
-          k = 65313;
+      int orderState = extras.getInt("create_order_state");
+      String tradeId = extras.getString("qcoin_trade_id");
+      SdkLog.logDebug("GetRechargeQcoinOrderTask", "createorderState:" + orderState);
+      if (orderState != 0) {
+        int keyCode = 65314;
+        if (orderState == 1100) {
+          keyCode = 65313;
         }
-        SdkLog.logDebug("GetRechargeQcoinOrderTask", "tradeID:" + str4);
-        SdkLog.logDebug("GetRechargeQcoinOrderTask", "keyCode:" + k);
+        SdkLog.logDebug("GetRechargeQcoinOrderTask", "tradeID:" + tradeId);
+        SdkLog.logDebug("GetRechargeQcoinOrderTask", "keyCode:" + keyCode);
         if (QcoinOrderTask.this.listener != null)
-          QcoinOrderTask.this.listener.doAction(k, null, str4);
+          QcoinOrderTask.this.listener.doAction(keyCode, null, tradeId);
       }
       QcoinOrderTask.this.unregisterResultReceiver();
     }
