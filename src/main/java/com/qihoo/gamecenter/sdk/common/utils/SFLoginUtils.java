@@ -99,21 +99,21 @@ public class SFLoginUtils
    * Returns the WeChat login code only when WeChat login is switched on and the login type is
    * "weixin". Otherwise it returns null.
    */
-  public static String getWxLoginCode2(Context paramContext, Intent paramIntent)
+  public static String getWxLoginCode2(Context context, Intent intent)
   {
     SdkLog.logDebug(TAG, "PluginSFLoginUtils  getWxLoginCode() !!!");
 
-    if (isWxLogin(paramContext, paramIntent))
+    if (isWxLogin(context, intent))
     {
       try
       {
-        String str = paramIntent.getStringExtra("weixin_code");
+        String wxCode = intent.getStringExtra("weixin_code");
         // the login code is a credential, so only its presence is logged
-        SdkLog.logDebug(TAG, "PluginSFLoginUtils  getWxLoginCode() wxcode=" + (TextUtils.isEmpty(str) ? str : "***"));
-        if (!TextUtils.isEmpty(str))
-          return str;
+        SdkLog.logDebug(TAG, "PluginSFLoginUtils  getWxLoginCode() wxcode=" + (TextUtils.isEmpty(wxCode) ? wxCode : "***"));
+        if (!TextUtils.isEmpty(wxCode))
+          return wxCode;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -124,96 +124,96 @@ public class SFLoginUtils
    * This is gated by the Haimayun switch, not by isQqLoginEnabled. Changing which switch is
    * checked changes when QQ extras are read.
    */
-  public static boolean isQqLogin(Context paramContext, Intent paramIntent)
+  public static boolean isQqLogin(Context context, Intent intent)
   {
-    if (!isHaimayunLoginEnabled(paramContext)) {
+    if (!isHaimayunLoginEnabled(context)) {
       return false;
     }
-    String str = getSFLoginId(paramIntent);
+    String loginId = getSFLoginId(intent);
     // The isEmpty test is redundant with equals, but it keeps a null id from reaching the
     // comparison.
-    return (!TextUtils.isEmpty(str)) && ("qq".equals(str));
+    return (!TextUtils.isEmpty(loginId)) && ("qq".equals(loginId));
   }
 
   /**
    * Requires both the open id and the access token. A QQ login with only one of them counts as
    * invalid.
    */
-  public static boolean isQqLoginValid(Context paramContext, Intent paramIntent)
+  public static boolean isQqLoginValid(Context context, Intent intent)
   {
-    if (!isQqLogin(paramContext, paramIntent)) {
+    if (!isQqLogin(context, intent)) {
       return false;
     }
-    return (!TextUtils.isEmpty(getQqOpenId(paramContext, paramIntent))) && (!TextUtils.isEmpty(getQqAccessToken(paramContext, paramIntent)));
+    return (!TextUtils.isEmpty(getQqOpenId(context, intent))) && (!TextUtils.isEmpty(getQqAccessToken(context, intent)));
   }
 
-  public static boolean isWxLogin(Context paramContext, Intent paramIntent)
+  public static boolean isWxLogin(Context context, Intent intent)
   {
-    if (!isWxLoginEnabled(paramContext)) {
+    if (!isWxLoginEnabled(context)) {
       return false;
     }
-    String str = getSFLoginId(paramIntent);
-    return (!TextUtils.isEmpty(str)) && ("weixin".equals(str));
+    String loginId = getSFLoginId(intent);
+    return (!TextUtils.isEmpty(loginId)) && ("weixin".equals(loginId));
   }
 
-  public static boolean isWxLoginEnabled(Context paramContext)
+  public static boolean isWxLoginEnabled(Context context)
   {
     // The default is 0, so WeChat login stays off unless the config explicitly stores 1.
-    return LoginSwitchConfig.getWxLoginSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getWxLoginSwitch(context, 0) == 1;
   }
 
-  public static boolean isSimLoginEnabled(Context paramContext)
+  public static boolean isSimLoginEnabled(Context context)
   {
     // SIM login is the only switch that defaults to 1, so it is on unless the config stores a
     // different value.
-    return LoginSwitchConfig.getSimLoginSwitch(paramContext, 1) == 1;
+    return LoginSwitchConfig.getSimLoginSwitch(context, 1) == 1;
   }
 
-  public static boolean isCloudLoginEnabled(Context paramContext)
+  public static boolean isCloudLoginEnabled(Context context)
   {
-    return LoginSwitchConfig.getCloudLoginSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getCloudLoginSwitch(context, 0) == 1;
   }
 
   /**
    * Each getter re-runs isQqLogin, so every call re-reads the switch and the intent.
    */
-  public static String getQqOpenId(Context paramContext, Intent paramIntent)
+  public static String getQqOpenId(Context context, Intent intent)
   {
-    boolean bool = isQqLogin(paramContext, paramIntent);
-    if (bool)
+    boolean qqLogin = isQqLogin(context, intent);
+    if (qqLogin)
       try
       {
-        String str = paramIntent.getStringExtra("qq_openid");
-        if (!TextUtils.isEmpty(str))
-          return str;
+        String openId = intent.getStringExtra("qq_openid");
+        if (!TextUtils.isEmpty(openId))
+          return openId;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     return null;
   }
 
-  public static boolean isQqLoginEnabled(Context paramContext)
+  public static boolean isQqLoginEnabled(Context context)
   {
-    return LoginSwitchConfig.getQqLoginSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getQqLoginSwitch(context, 0) == 1;
   }
 
-  public static boolean isHaimayunLoginEnabled(Context paramContext)
+  public static boolean isHaimayunLoginEnabled(Context context)
   {
-    return LoginSwitchConfig.getHaimayunLoginSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getHaimayunLoginSwitch(context, 0) == 1;
   }
 
-  public static String getQqAccessToken(Context paramContext, Intent paramIntent)
+  public static String getQqAccessToken(Context context, Intent intent)
   {
-    boolean bool = isQqLogin(paramContext, paramIntent);
-    if (bool)
+    boolean qqLogin = isQqLogin(context, intent);
+    if (qqLogin)
       try
       {
-        String str = paramIntent.getStringExtra("qq_access");
-        if (!TextUtils.isEmpty(str))
-          return str;
+        String accessToken = intent.getStringExtra("qq_access");
+        if (!TextUtils.isEmpty(accessToken))
+          return accessToken;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     return null;
@@ -222,18 +222,18 @@ public class SFLoginUtils
   /**
    * Carrier switches default to 0. Any stored value other than 1 means disabled.
    */
-  public static boolean isChinaMobileEnabled(Context paramContext)
+  public static boolean isChinaMobileEnabled(Context context)
   {
-    return LoginSwitchConfig.getChinaMobileSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getChinaMobileSwitch(context, 0) == 1;
   }
 
-  public static boolean isChinaTelecomEnabled(Context paramContext)
+  public static boolean isChinaTelecomEnabled(Context context)
   {
-    return LoginSwitchConfig.getChinaTelecomSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getChinaTelecomSwitch(context, 0) == 1;
   }
 
-  public static boolean isChinaUnicomEnabled(Context paramContext)
+  public static boolean isChinaUnicomEnabled(Context context)
   {
-    return LoginSwitchConfig.getChinaUnicomSwitch(paramContext, 0) == 1;
+    return LoginSwitchConfig.getChinaUnicomSwitch(context, 0) == 1;
   }
 }
