@@ -30,19 +30,19 @@ public class ModifyInfoGuidTask
   private int flags = 0;
   private BroadcastReceiver bindReceiver = null;
 
-  public ModifyInfoGuidTask(Context paramContext, boolean paramBoolean1, boolean paramBoolean2, int paramInt)
+  public ModifyInfoGuidTask(Context hostContext, boolean requireBind, boolean requirePhone, int guidFlags)
   {
-    this.context = paramContext;
-    this.bindRequired = paramBoolean1;
-    this.phoneRequired = paramBoolean2;
-    this.flags = paramInt;
+    this.context = hostContext;
+    this.bindRequired = requireBind;
+    this.phoneRequired = requirePhone;
+    this.flags = guidFlags;
   }
 
-  private void handleGuidAction(String paramString)
+  private void handleGuidAction(String guidAction)
   {
     // The bind-phone flow needs an activity; its result comes back through the bind_state
     // broadcast, which notifies the callback.
-    if ((!TextUtils.isEmpty(paramString)) && (paramString.contains("bind_phone")) && (callbackAllowsBind()) && (this.context instanceof Activity))
+    if ((!TextUtils.isEmpty(guidAction)) && (guidAction.contains("bind_phone")) && (callbackAllowsBind()) && (this.context instanceof Activity))
     {
       showBindPhoneDialog(this.context);
       return;
@@ -50,16 +50,16 @@ public class ModifyInfoGuidTask
     notifyCallback(null);
   }
 
-  public void checkAccountInfo(final String paramString, GuidCallback paramGuidCallback)
+  public void checkAccountInfo(final String account, GuidCallback guidCallback)
   {
-    this.callback = paramGuidCallback;
-    Thread localThread = new Thread(new Runnable()
+    this.callback = guidCallback;
+    Thread thread = new Thread(new Runnable()
     {
       public void run()
       {
-        String str = AccountUrlBuilder.build(ModifyInfoGuidTask.this.context, paramString, "", CryptoUtils.getVersion());
-        SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "get account info url = " + str);
-        String res = OkHttpServerAgentWrap.request(ModifyInfoGuidTask.this.context, str);
+        String url = AccountUrlBuilder.build(ModifyInfoGuidTask.this.context, account, "", CryptoUtils.getVersion());
+        SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "get account info url = " + url);
+        String res = OkHttpServerAgentWrap.request(ModifyInfoGuidTask.this.context, url);
         SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "get account info res = " + res);
         try
         {
@@ -91,14 +91,14 @@ public class ModifyInfoGuidTask
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          SdkLog.logError("Plugin.ModifyInfoGuidTask", "", localException);
+          SdkLog.logError("Plugin.ModifyInfoGuidTask", "", e);
         }
         ModifyInfoGuidTask.this.postGuidAction(null);
       }
     });
-    localThread.start();
+    thread.start();
   }
 
   private void postGuidAction(final String guidAction)
@@ -112,83 +112,83 @@ public class ModifyInfoGuidTask
     });
   }
 
-  private void showBindPhoneDialog(final Context paramContext)
+  private void showBindPhoneDialog(final Context activityContext)
   {
-    String[] arrayOfString = LoginSession.getCookies();
-    if ((arrayOfString == null) || (arrayOfString.length < 2))
+    String[] cookies = LoginSession.getCookies();
+    if ((cookies == null) || (cookies.length < 2))
       return;
     // cookie values without their two-character prefix
-    String str1 = null;
-    if ((!TextUtils.isEmpty(arrayOfString[0])) && (arrayOfString[0].length() > 2))
-      str1 = arrayOfString[0].substring(2);
-    String str2 = null;
-    if ((!TextUtils.isEmpty(arrayOfString[1])) && (arrayOfString[1].length() > 2))
-      str2 = arrayOfString[1].substring(2);
-    if ((TextUtils.isEmpty(str1)) || (TextUtils.isEmpty(str2)))
+    String qCookie = null;
+    if ((!TextUtils.isEmpty(cookies[0])) && (cookies[0].length() > 2))
+      qCookie = cookies[0].substring(2);
+    String tCookie = null;
+    if ((!TextUtils.isEmpty(cookies[1])) && (cookies[1].length() > 2))
+      tCookie = cookies[1].substring(2);
+    if ((TextUtils.isEmpty(qCookie)) || (TextUtils.isEmpty(tCookie)))
       return;
     if (this.bindReceiver == null)
     {
       this.bindReceiver = new BroadcastReceiver()
       {
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+        public void onReceive(Context receiverContext, Intent intent)
         {
-          Bundle localBundle = paramAnonymousIntent.getExtras();
-          Object[] arrayOfObject = new Object[5];
-          arrayOfObject[0] = localBundle.getString("pc_error_code");
-          arrayOfObject[1] = " ucerrcode: ";
-          arrayOfObject[2] = localBundle.getString("uc_error_code");
-          arrayOfObject[3] = " errmsg: ";
-          arrayOfObject[4] = localBundle.getString("error_msg");
-          SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "onBindPhoneBroadcastReceive: pcerrcode: ", arrayOfObject[0], arrayOfObject[1], arrayOfObject[2], arrayOfObject[3], arrayOfObject[4]);
-          int i = localBundle.getInt("bind_state");
-          SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "bindState: ", i);
-          if (i != 0)
+          Bundle extras = intent.getExtras();
+          Object[] logArgs = new Object[5];
+          logArgs[0] = extras.getString("pc_error_code");
+          logArgs[1] = " ucerrcode: ";
+          logArgs[2] = extras.getString("uc_error_code");
+          logArgs[3] = " errmsg: ";
+          logArgs[4] = extras.getString("error_msg");
+          SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "onBindPhoneBroadcastReceive: pcerrcode: ", logArgs[0], logArgs[1], logArgs[2], logArgs[3], logArgs[4]);
+          int bindState = extras.getInt("bind_state");
+          SdkLog.logDebug("Plugin.ModifyInfoGuidTask", "bindState: ", bindState);
+          if (bindState != 0)
           {
-            if (i == 1500)
+            if (bindState == 1500)
             {
-              BindUtils.setRefuseBind(paramAnonymousContext, true);
+              BindUtils.setRefuseBind(receiverContext, true);
             }
-            else if (i == 1600)
+            else if (bindState == 1600)
             {
-              BindUtils.setRefuseBind(paramAnonymousContext, false);
-              BindUtils.setFlag(paramAnonymousContext, LoginSession.getUserId(), false);
+              BindUtils.setRefuseBind(receiverContext, false);
+              BindUtils.setFlag(receiverContext, LoginSession.getUserId(), false);
             }
-            else if (i == 1700)
+            else if (bindState == 1700)
             {
-              BindUtils.setRefuseBind(paramAnonymousContext, false);
-              BindUtils.setFlag(paramAnonymousContext, LoginSession.getUserId(), true);
+              BindUtils.setRefuseBind(receiverContext, false);
+              BindUtils.setFlag(receiverContext, LoginSession.getUserId(), true);
             }
-            else if (i == 1800)
+            else if (bindState == 1800)
             {
-              BindUtils.setRefuseBind(paramAnonymousContext, false);
-              BindUtils.setFlag(paramAnonymousContext, LoginSession.getUserId(), false);
+              BindUtils.setRefuseBind(receiverContext, false);
+              BindUtils.setFlag(receiverContext, LoginSession.getUserId(), false);
             }
             ModifyInfoGuidTask.this.notifyCallback(null);
           }
           try
           {
-            paramAnonymousContext.unregisterReceiver(ModifyInfoGuidTask.this.bindReceiver);
+            receiverContext.unregisterReceiver(ModifyInfoGuidTask.this.bindReceiver);
           }
-          catch (Throwable localThrowable)
+          catch (Throwable t)
           {
-            localThrowable.printStackTrace();
+            t.printStackTrace();
           }
           ModifyInfoGuidTask.this.bindReceiver = null;
         }
       };
       try
       {
-        IntentFilter localIntentFilter = new IntentFilter(paramContext.getPackageName() + "mg_is_caller");
+        IntentFilter filter = new IntentFilter(activityContext.getPackageName() + "mg_is_caller");
         // The result is broadcast by this app only (qcoinpay sets the package), so the receiver
         // need not be exported; API 34 requires the flag.
-        paramContext.registerReceiver(this.bindReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        activityContext.registerReceiver(this.bindReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        localThrowable.printStackTrace();
+        t.printStackTrace();
       }
     }
-    QcoinUtil.bindPhoneNunmber((Activity)paramContext, LoginSession.getUserId(), str1, str2, "mg_is_caller", "绑定手机号可以找到更多好友，还能用于找回密码哦~", "绑定手机号需要短信确认，验证码已下发至", null);
+    QcoinUtil.bindPhoneNunmber((Activity)activityContext, LoginSession.getUserId(), qCookie, tCookie, "mg_is_caller", "绑定手机号可以找到更多好友，还能用于找回密码哦~", "绑定手机号需要短信确认，验证码已下发至", null);
   }
 
   private void notifyCallback(final JSONObject accountInfo) {
@@ -201,17 +201,17 @@ public class ModifyInfoGuidTask
     });
   }
 
-  private boolean isFlagSet(int paramInt) {
-    return CryptoUtils.hasFlag(this.flags, paramInt);
+  private boolean isFlagSet(int flag) {
+    return CryptoUtils.hasFlag(this.flags, flag);
   }
 
   private boolean callbackAllowsBind() {
-    boolean bool;
+    boolean allowed;
     if (this.callback != null)
-      bool = this.callback.shouldContinue();
+      allowed = this.callback.shouldContinue();
     else
-      bool = true;
-    return bool;
+      allowed = true;
+    return allowed;
   }
 
   public static abstract interface GuidCallback
@@ -220,7 +220,7 @@ public class ModifyInfoGuidTask
 
     public abstract void cancel();
 
-    public abstract void onAccountInfo(JSONObject paramJSONObject);
+    public abstract void onAccountInfo(JSONObject accountInfo);
 
     public abstract boolean shouldContinue();
   }
