@@ -45,23 +45,23 @@ public class PayPreferenceUtils {
     private static SharedPreferences prefs;
 
     // Stores the value with an expiry three minutes after curTime
-    public static void saveWithExpiry(Context paramContext, String key, String val, long curTime) {
+    public static void saveWithExpiry(Context context, String key, String val, long curTime) {
         try {
-            JSONObject paramJSONObject = new JSONObject();
-            paramJSONObject.put("name", val);
-            paramJSONObject.put("expires", curTime + 180000);
-            PreferenceUtils.putString(paramContext, key, paramJSONObject.toString());
+            JSONObject entry = new JSONObject();
+            entry.put("name", val);
+            entry.put("expires", curTime + 180000);
+            PreferenceUtils.putString(context, key, entry.toString());
         } catch (JSONException e) {
             SdkLog.logError("PayPreferenceUtils", e.toString());
         }
     }
 
-    public static void setResetVerifyLimit(Context paramContext, long paramLong) {
-        PreferenceUtils.putLong(paramContext, USER_RESET_VERIFY_LIMIT_KEY, paramLong);
+    public static void setResetVerifyLimit(Context context, long limit) {
+        PreferenceUtils.putLong(context, USER_RESET_VERIFY_LIMIT_KEY, limit);
     }
 
-    public static synchronized void saveStateParamOut(Context context, String paramString) {
-        PreferenceUtils.putString(context, STATE_PARAM_OUT_KEY, paramString);
+    public static synchronized void saveStateParamOut(Context context, String stateParam) {
+        PreferenceUtils.putString(context, STATE_PARAM_OUT_KEY, stateParam);
     }
 
     public static String getPaySuccessStatus(Context context) {
@@ -100,62 +100,62 @@ public class PayPreferenceUtils {
         return FileUtils.parseLong(PreferenceUtils.getString2(context, PAY_MONEY_KEY));
     }
 
-    public static void savePayMoney(Context context, String paramString) {
-        PreferenceUtils.putString(context, PAY_MONEY_KEY, paramString);
+    public static void savePayMoney(Context context, String money) {
+        PreferenceUtils.putString(context, PAY_MONEY_KEY, money);
     }
 
     public static void savePaySuccessStatus(Context context, String paramString) {
         PreferenceUtils.putString(context, PAY_SUCCESS_STATUS_KEY, paramString);
     }
 
-    public static void setUserExperienceEnabled(Context context, boolean paramBoolean) {
-        PreferenceUtils.putBoolean(context, USER_EXPERIENCE_KEY, paramBoolean);
+    public static void setUserExperienceEnabled(Context context, boolean enabled) {
+        PreferenceUtils.putBoolean(context, USER_EXPERIENCE_KEY, enabled);
     }
 
-    public static void setDaiKouFirstChecked(Context context, String paramString, boolean paramBoolean) {
+    public static void setDaiKouFirstChecked(Context context, String name, boolean checked) {
         // The flag is kept per name by appending it to the key, so each name has its own stored
         // value, default false.
-        PreferenceUtils.putBoolean(context, ALI_DAI_KOU_FIRST_CHECKED_KEY + paramString, paramBoolean);
+        PreferenceUtils.putBoolean(context, ALI_DAI_KOU_FIRST_CHECKED_KEY + name, checked);
     }
 
-    public static boolean isDaiKouFirstChecked(Context context, String paramString) {
-        return PreferenceUtils.getBoolean(context, ALI_DAI_KOU_FIRST_CHECKED_KEY + paramString, false);
+    public static boolean isDaiKouFirstChecked(Context context, String name) {
+        return PreferenceUtils.getBoolean(context, ALI_DAI_KOU_FIRST_CHECKED_KEY + name, false);
     }
 
     // Returns the stored value while it has not yet expired
-    public static String getUnexpiredName(Context paramContext, String keyName, long curTime) {
+    public static String getUnexpiredName(Context context, String keyName, long curTime) {
         // Assumes parseObject yields an object for the stored text; a null result would throw on
         // the next line.
-        JSONObject paramJSONObject = JsonUtils.parseJson(PreferenceUtils.getString2(paramContext, keyName));
-        if (curTime < paramJSONObject.optLong("expires")) {
-            return paramJSONObject.optString("name");
+        JSONObject entry = JsonUtils.parseJson(PreferenceUtils.getString2(context, keyName));
+        if (curTime < entry.optLong("expires")) {
+            return entry.optString("name");
         }
         return null;
     }
 
-    public static void setAskInstallAccountCenter(Context context, boolean paramBoolean) {
-        PreferenceUtils.putBoolean(context, ASK_INSTALL_ACCOUNT_CENTER_KEY, paramBoolean);
+    public static void setAskInstallAccountCenter(Context context, boolean ask) {
+        PreferenceUtils.putBoolean(context, ASK_INSTALL_ACCOUNT_CENTER_KEY, ask);
     }
 
-    public static void setAskInstallAccountCenterForIndex(Context context, boolean paramBoolean, int index) {
+    public static void setAskInstallAccountCenterForIndex(Context context, boolean ask, int index) {
         // Index 0 is written here, yet the reader below only consults indexes above 0.
         if (index >= 0) {
-            PreferenceUtils.putBoolean(context, ASK_INSTALL_ACCOUNT_CENTER_KEY + index, paramBoolean);
+            PreferenceUtils.putBoolean(context, ASK_INSTALL_ACCOUNT_CENTER_KEY + index, ask);
         }
     }
 
     public static boolean isAskInstallAccountCenterForIndex(Context context, int index) {
-        boolean bool = false;
+        boolean ask = false;
         // Index 0 and negative indexes always read as false; other indexes default to true when
         // unset.
         if (index > 0) {
-            bool = PreferenceUtils.getBoolean(context, ASK_INSTALL_ACCOUNT_CENTER_KEY + index, true);
+            ask = PreferenceUtils.getBoolean(context, ASK_INSTALL_ACCOUNT_CENTER_KEY + index, true);
         }
-        return bool;
+        return ask;
     }
 
-    public static void setLastModified(Context context, long localLong) {
-        PreferenceUtils.putLong(context, LAST_MODIFIED_KEY , localLong);
+    public static void setLastModified(Context context, long lastModified) {
+        PreferenceUtils.putLong(context, LAST_MODIFIED_KEY , lastModified);
     }
 
     public static String getStateParamIn(Context context) {
@@ -164,11 +164,11 @@ public class PayPreferenceUtils {
         return PreferenceUtils.getString3(context, STATE_PARAM_IN_KEY, null);
     }
 
-    public static void setDaiKouChecked(Context context, String paramString, boolean paramBoolean) {
-        PreferenceUtils.putBoolean(context, ALI_DAI_KOU_CHECKED_KEY + paramString, paramBoolean);
+    public static void setDaiKouChecked(Context context, String name, boolean checked) {
+        PreferenceUtils.putBoolean(context, ALI_DAI_KOU_CHECKED_KEY + name, checked);
     }
 
-    public static boolean isDaiKouChecked(Context context, String paramString) {
-        return PreferenceUtils.getBoolean(context, ALI_DAI_KOU_CHECKED_KEY + paramString, false);
+    public static boolean isDaiKouChecked(Context context, String name) {
+        return PreferenceUtils.getBoolean(context, ALI_DAI_KOU_CHECKED_KEY + name, false);
     }
 }
