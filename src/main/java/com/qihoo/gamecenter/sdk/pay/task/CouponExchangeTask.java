@@ -21,8 +21,8 @@ public class CouponExchangeTask extends BaseTask<CouponExchangeTask.CouponResult
     private static final String TAG = "CouponExchangeTask";
     private static final String exchangeUrl = "http://api"+	(QhSdkToggle.getInstance().isSandBox()?".test":"")+".gamebox.360.cn/9/coupon/exchange?";
     
-    public CouponExchangeTask(Context paramContext, BaseTask.ResponseCallback<CouponExchangeTask.CouponResult> paramResponseCallback, boolean paramBoolean) {
-        super(paramContext, paramResponseCallback, false);
+    public CouponExchangeTask(Context context, BaseTask.ResponseCallback<CouponExchangeTask.CouponResult> callback, boolean post) {
+        super(context, callback, false);
     }
     
     @Override
@@ -31,54 +31,54 @@ public class CouponExchangeTask extends BaseTask<CouponExchangeTask.CouponResult
     }
 
     @Override
-    protected String getUrl(Context paramContext, String... argo) {
-        String qihooId = getArg(0, argo);
+    protected String getUrl(Context context, String... args) {
+        String qihooId = getArg(0, args);
         if (TextUtils.isEmpty(qihooId)) {
             SdkLog.logWarn("CouponExchangeTask", "CouponExchangeTask: qihooId is null!");
             return null;
         }
-        String access_token = getArg(1, argo);
-        if (TextUtils.isEmpty(access_token)) {
+        String accessToken = getArg(1, args);
+        if (TextUtils.isEmpty(accessToken)) {
             SdkLog.logWarn("CouponExchangeTask", "CouponExchangeTask: access token is null!");
             return null;
         }
-        String type = getArg(2,argo);
+        String type = getArg(2,args);
         if(TextUtils.isEmpty(type)){
         	SdkLog.logWarn("CouponExchangeTask", "CouponExchangeTask: type is null!");
         	return null;
         }
         
-        TreeMap localTreeMap = new TreeMap();
-        localTreeMap.put("user_id", qihooId);
-        localTreeMap.put("app_key", FileUtils.getAppKey(paramContext));
-        localTreeMap.put("access_token", access_token);
-        localTreeMap.put("code", type);
-        localTreeMap.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
+        TreeMap params = new TreeMap();
+        params.put("user_id", qihooId);
+        params.put("app_key", FileUtils.getAppKey(context));
+        params.put("access_token", accessToken);
+        params.put("code", type);
+        params.put("ts", String.valueOf(System.currentTimeMillis() / 1000L));
         String urlString = exchangeUrl;
         
-        urlString += FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext));
+        urlString += FileUtils.signParams(params, FileUtils.getSignKey(context));
         SdkLog.logDebug("CouponExchangeTask", new Object[] { "req url = " + urlString });
         return urlString;
     }
 
     @Override
-    protected CouponExchangeTask.CouponResult parseContent(JSONObject paramJSONObject) {
-        if (paramJSONObject != null) {
-            SdkLog.logDebug("CouponExchangeTask", new Object[] { "getHttpResp remoteContent=" + paramJSONObject.toString() });
-            CouponExchangeTask.CouponResult localCouponResult = new CouponExchangeTask.CouponResult();
-            localCouponResult.errorNo = paramJSONObject.optInt("errno", -1);
-            localCouponResult.errorMessage = paramJSONObject.optString("errmsg");
-            localCouponResult.time = paramJSONObject.optString("time");
-            if (localCouponResult.isSuccess()) {
+    protected CouponExchangeTask.CouponResult parseContent(JSONObject response) {
+        if (response != null) {
+            SdkLog.logDebug("CouponExchangeTask", new Object[] { "getHttpResp remoteContent=" + response.toString() });
+            CouponExchangeTask.CouponResult result = new CouponExchangeTask.CouponResult();
+            result.errorNo = response.optInt("errno", -1);
+            result.errorMessage = response.optString("errmsg");
+            result.time = response.optString("time");
+            if (result.isSuccess()) {
                 try {
-                    JSONObject localJSONObject = paramJSONObject.getJSONObject("data");
-                    SdkLog.logDebug("CouponExchangeTask", new Object[] { "getHttpResp data=" + localJSONObject.toString() });
-                    CouponInfo localCouponInfo = new CouponInfo();
-                    localCouponInfo.setBalance(localJSONObject.optString("balance"));
-                    localCouponInfo.setCouponLimit(localJSONObject.optString("coupon_limit"));
-                    localCouponInfo.setValidBegin(localJSONObject.optString("valid_begin"));
-                    localCouponInfo.setValidEnd(localJSONObject.optString("valid_end"));
-                    String state = localJSONObject.optString("coupon_status");
+                    JSONObject data = response.getJSONObject("data");
+                    SdkLog.logDebug("CouponExchangeTask", new Object[] { "getHttpResp data=" + data.toString() });
+                    CouponInfo couponInfo = new CouponInfo();
+                    couponInfo.setBalance(data.optString("balance"));
+                    couponInfo.setCouponLimit(data.optString("coupon_limit"));
+                    couponInfo.setValidBegin(data.optString("valid_begin"));
+                    couponInfo.setValidEnd(data.optString("valid_end"));
+                    String state = data.optString("coupon_status");
                     SdkLog.logDebug(TAG, new Object[] { "state=" + state });
                     if (state.equals("1"))
                     	state = "using";
@@ -87,29 +87,29 @@ public class CouponExchangeTask extends BaseTask<CouponExchangeTask.CouponResult
                     else if (state.equals("3"))
                     	state = "soon";
                     	
-                    localCouponInfo.setStatus(state);
-                    JSONArray localJSONArray = localJSONObject.getJSONArray("valid_apps");
-                    if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
-                        String[] validApps = new String[localJSONArray.length()];
-                        for (int i = 0; i < localJSONArray.length(); i++) {
-                            Object localObject = localJSONArray.get(i);
-                            validApps[i] = localObject.toString();
+                    couponInfo.setStatus(state);
+                    JSONArray validAppsArray = data.getJSONArray("valid_apps");
+                    if ((validAppsArray != null) && (validAppsArray.length() > 0)) {
+                        String[] validApps = new String[validAppsArray.length()];
+                        for (int i = 0; i < validAppsArray.length(); i++) {
+                            Object app = validAppsArray.get(i);
+                            validApps[i] = app.toString();
                         }
-                        localCouponInfo.setValidApps(validApps);
+                        couponInfo.setValidApps(validApps);
                     }
-                    localCouponResult.data = localCouponInfo;
-                } catch (JSONException localJSONException) {
-                    localJSONException.printStackTrace();
+                    result.data = couponInfo;
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-            return localCouponResult;
+            return result;
         }
         return null;
     }
 
     @Override
-    protected Map<String, String> getParams(Context paramContext,
-            String... paramArrayOfString) {
+    protected Map<String, String> getParams(Context context,
+            String... args) {
         return null;
     }
 
