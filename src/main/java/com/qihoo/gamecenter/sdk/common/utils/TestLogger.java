@@ -8,24 +8,24 @@ public class TestLogger
 {
   public static AtomicBoolean testEnabled = new AtomicBoolean(false);
 
-  public static void setTestEnabled(boolean paramBoolean)
+  public static void setTestEnabled(boolean enabled)
   {
-    testEnabled.set(paramBoolean);
+    testEnabled.set(enabled);
   }
 
   // logs only in a cloud environment; once detected, the check is skipped afterwards
-  public static void logTestMessage(Context paramContext, String paramString)
+  public static void logTestMessage(Context context, String message)
   {
     if (!testEnabled.get())
     {
-      boolean bool = EmulatorUtils.isCloudEnvironment(paramContext);
-      if (!bool)
+      boolean isCloud = EmulatorUtils.isCloudEnvironment(context);
+      if (!isCloud)
       {
         setTestEnabled(false);
         return;
       }
       setTestEnabled(true);
     }
-    SdkLog.logDebug("hyunTest", "" + paramString);
+    SdkLog.logDebug("hyunTest", "" + message);
   }
 }
