@@ -7,11 +7,11 @@ public class SdkVersion
 {
   public static final String DEFAULT_VERSION = "default";
 
-  public static String getSdkVersion(Intent paramIntent)
+  public static String getSdkVersion(Intent intent)
   {
     String insdkVersion = null;
-    if (paramIntent != null)
-      insdkVersion = paramIntent.getStringExtra("insdk_version");
+    if (intent != null)
+      insdkVersion = intent.getStringExtra("insdk_version");
     if (TextUtils.isEmpty(insdkVersion))
       insdkVersion = CryptoUtils.getVersion();
     if (TextUtils.isEmpty(insdkVersion))
