@@ -10,30 +10,30 @@ public class ResultAsyncTask extends AsyncTask<String, Void, String>
   protected Intent intent;
   protected ResultListener2 listener;
 
-  public ResultAsyncTask(Context paramContext, Intent paramIntent)
+  public ResultAsyncTask(Context context, Intent intent)
   {
-    this.context = paramContext;
-    this.intent = paramIntent;
+    this.context = context;
+    this.intent = intent;
   }
 
-  public void start(ResultListener2 paramResultListener, String... paramArrayOfString)
+  public void start(ResultListener2 listener, String... params)
   {
-    if (paramResultListener != null)
-      this.listener = paramResultListener;
-    execute(paramArrayOfString);
+    if (listener != null)
+      this.listener = listener;
+    execute(params);
   }
 
   @Override
-  protected String doInBackground(String... paramArrayOfString)
+  protected String doInBackground(String... params)
   {
     return null;
   }
 
   @Override
-  protected void onPostExecute(String paramString)
+  protected void onPostExecute(String result)
   {
-    super.onPostExecute(paramString);
+    super.onPostExecute(result);
     if (this.listener != null)
-      this.listener.onResult(paramString, this.context);
+      this.listener.onResult(result, this.context);
   }
 }
