@@ -4,5 +4,5 @@ import android.content.Context;
 
 public abstract interface ResultListener2
 {
-  public abstract void onResult(String paramString, Context paramContext);
+  public abstract void onResult(String result, Context context);
 }
