@@ -17,23 +17,23 @@ public class ErrorInfo
   }
 
   public String toJson() {
-    String str = "";
+    String json = "";
     try {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("errno", this.errno);
       jsonObject.put("errmsg", this.errmsg);
-      str = jsonObject.toString();
+      json = jsonObject.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SdkLog.logError("ErrorInfo", "", localException);
+      SdkLog.logError("ErrorInfo", "", e);
     }
-    return str;
+    return json;
   }
 
-  public ErrorInfo(int paramInt, String paramString)
+  public ErrorInfo(int errno, String errmsg)
   {
-    this.errno = paramInt;
-    this.errmsg = paramString;
+    this.errno = errno;
+    this.errmsg = errmsg;
   }
 }
