@@ -8,5 +8,5 @@ import android.view.View;
  */
 public abstract interface ViewActionHandler
 {
-  public abstract void doAction(int paramInt, View paramView, Object... paramVarArgs);
+  public abstract void doAction(int actionCode, View view, Object... extras);
 }
