@@ -9,10 +9,10 @@ public class PayGuideTask extends BaseTask
 {
     private String bankCode;
 
-    public PayGuideTask(Context paramContext, Intent paramIntent, String paramString) {
-        super(paramContext, paramIntent);
+    public PayGuideTask(Context context, Intent intent, String bankCode) {
+        super(context, intent);
         this.bankCode = "";
-        this.bankCode = paramString;
+        this.bankCode = bankCode;
     }
 
     @Override
