@@ -15,21 +15,21 @@ public class ModifyUserNameTask extends NetworkTask
   private String userName;
   private HttpExecutor requester;
 
-  public ModifyUserNameTask(Context paramContext, Intent paramIntent)
+  public ModifyUserNameTask(Context context, Intent intent)
   {
-    super(paramContext, paramIntent);
-    this.requester = new HttpExecutor(paramContext);
+    super(context, intent);
+    this.requester = new HttpExecutor(context);
   }
 
   @Override
-  protected String doInBackground(String... paramArrayOfString)
+  protected String doInBackground(String... args)
   {
-    HashMap<String, String> localHashMap = new HashMap<>();
-    localHashMap.put("username", this.userName);
-    localHashMap.put("method", "UserIntf.modifyUserName");
-    String str = PassportUrlBuilder.buildSignedUrl(localHashMap, FileUtils.getFrom(this.context));
+    HashMap<String, String> params = new HashMap<>();
+    params.put("username", this.userName);
+    params.put("method", "UserIntf.modifyUserName");
+    String url = PassportUrlBuilder.buildSignedUrl(params, FileUtils.getFrom(this.context));
     this.requester.setCookies(LoginSession.getCookies());
-    return this.requester.getText(str);
+    return this.requester.getText(url);
   }
 
 
@@ -38,9 +38,9 @@ public class ModifyUserNameTask extends NetworkTask
     return this.userName;
   }
 
-  public void setUserName(String paramString)
+  public void setUserName(String userName)
   {
-    this.userName = paramString;
+    this.userName = userName;
   }
 
   public HttpExecutor getRequester()
