@@ -22,15 +22,15 @@ public class CheckoutCounterReportTask extends BaseTask
     private Context context3;
     private HttpExecutor requester;
 
-    public CheckoutCounterReportTask(Context paramContext) {
-        super(paramContext, null);
-        this.context3 = paramContext;
-        this.requester = new HttpExecutor(paramContext);
+    public CheckoutCounterReportTask(Context context) {
+        super(context, null);
+        this.context3 = context;
+        this.requester = new HttpExecutor(context);
     }
 
     @Override
     protected String doInBackground(String... arg) {
-        HashMap localHashMap = new HashMap();
+        HashMap form = new HashMap();
         String appKey = FileUtils.getAppKey(this.context3);
         String accessToken = LoginSession.getAccessToken();
         String user_id = LoginSession.getLoginUserId();
@@ -39,17 +39,17 @@ public class CheckoutCounterReportTask extends BaseTask
         SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "accessToken = " + (TextUtils.isEmpty(accessToken) ? "" : "***") });
         SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "user_id = " + user_id });
         
-        localHashMap.put("appkey", appKey);
-        localHashMap.put("access_token", accessToken);
-        TreeMap localTreeMap = new TreeMap();
-        localTreeMap.put("app_key", appKey);
-        localTreeMap.put("access_token", accessToken);
-        localTreeMap.put("user_id", user_id);
-        FileUtils.signParams(localTreeMap, FileUtils.getSignKey(this.context3));
-        String sign = (String)localTreeMap.get("sign");
+        form.put("appkey", appKey);
+        form.put("access_token", accessToken);
+        TreeMap signedParams = new TreeMap();
+        signedParams.put("app_key", appKey);
+        signedParams.put("access_token", accessToken);
+        signedParams.put("user_id", user_id);
+        FileUtils.signParams(signedParams, FileUtils.getSignKey(this.context3));
+        String sign = (String)signedParams.get("sign");
         SdkLog.logDebug("", new Object[] { "CheckoutCounterReportTask", "health_sign = " + sign });
-        localHashMap.put("health_sign", sign);
-        Object localObject = this.requester.postForm(bulletinUrl, localHashMap);
-        return (String)localObject;
+        form.put("health_sign", sign);
+        Object response = this.requester.postForm(bulletinUrl, form);
+        return (String)response;
     }
 }
