@@ -18,34 +18,34 @@ public class GetPayTypeTask extends BaseTask
     private HttpExecutor requester;
     private boolean useMpayHost;
 
-    public GetPayTypeTask(Context paramContext, Intent paramIntent) {
-        super(paramContext, paramIntent);
+    public GetPayTypeTask(Context context, Intent intent) {
+        super(context, intent);
         this.useMpayHost = true;
         this.requester = new HttpExecutor(this.context);
     }
 
-    public void setUseMpayHost(boolean paramBoolean) {
-        this.useMpayHost = paramBoolean;
+    public void setUseMpayHost(boolean useMpayHost) {
+        this.useMpayHost = useMpayHost;
     }
 
     @Override
-    public String doInBackground(String... arrayOfString) {
-        TreeMap localTreeMap = new TreeMap();
-        localTreeMap.put("app_key", FileUtils.getAppKey(this.context));
-        localTreeMap.put("t", String.valueOf(System.currentTimeMillis()));
-        localTreeMap.put("user_id", this.intent.getStringExtra("qihoo_user_id"));
+    public String doInBackground(String... args) {
+        TreeMap params = new TreeMap();
+        params.put("app_key", FileUtils.getAppKey(this.context));
+        params.put("t", String.valueOf(System.currentTimeMillis()));
+        params.put("user_id", this.intent.getStringExtra("qihoo_user_id"));
       
         if(QhSdkToggle.getInstance().isSandBox()){
-            localTreeMap.put("st", arrayOfString[0]);
+            params.put("st", args[0]);
         }
        
         if (PayPreferenceUtils.getLastModified(this.context) != 0L) {
-            localTreeMap.put("last_modified", String.valueOf(PayPreferenceUtils.getLastModified(this.context)));
+            params.put("last_modified", String.valueOf(PayPreferenceUtils.getLastModified(this.context)));
         }
         String baseUrl = this.useMpayHost?"https://mpay.mgame.360.cn/page/mobile_config_v3.json?":"https://mgame.360.cn/page/mobile_config_v3.json?";
-        String url = baseUrl + FileUtils.signParams(localTreeMap, FileUtils.getSignKey(this.context));
+        String url = baseUrl + FileUtils.signParams(params, FileUtils.getSignKey(this.context));
         SdkLog.logDebug("GetPayTypeTask", new Object[] { "url = " + url });
-        Object localObject = this.requester.getText(url);
-        return (String)localObject;
+        Object response = this.requester.getText(url);
+        return (String)response;
     }
 }
