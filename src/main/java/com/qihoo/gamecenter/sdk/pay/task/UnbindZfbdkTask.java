@@ -21,8 +21,8 @@ public class UnbindZfbdkTask extends BaseTask<UnbindZfbdkTask.UnbindResult>
     private static final String TAG = "UnbindZfbdkTask";
     private static final String unsignUrl = "https://mgame.360.cn/zfbpay/unsign.json";
     
-    public UnbindZfbdkTask(Context context, BaseTask.ResponseCallback<UnbindZfbdkTask.UnbindResult> paramResponseCallback) {
-        super(context, paramResponseCallback, true);
+    public UnbindZfbdkTask(Context context, BaseTask.ResponseCallback<UnbindZfbdkTask.UnbindResult> callback) {
+        super(context, callback, true);
     }
     
 
@@ -32,20 +32,20 @@ public class UnbindZfbdkTask extends BaseTask<UnbindZfbdkTask.UnbindResult>
     }
 
     @Override
-    protected Map<String, String> getParams(Context paramContext,
-            String... paramArrayOfString) {
-        String alipay_account = getArg(0, paramArrayOfString);
+    protected Map<String, String> getParams(Context context,
+            String... args) {
+        String alipay_account = getArg(0, args);
         if (TextUtils.isEmpty(alipay_account)) {
             SdkLog.logWarn("UnbindZfbdkTask", "UnbindZfbdkTask: alipay account is null!");
             return null;
         }
         LoginSession.refreshSession();
-        TreeMap localTreeMap = new TreeMap();
-        localTreeMap.put("user_id", CurrentUser.getQid());
-        localTreeMap.put("account_no", alipay_account);
-        localTreeMap.put("app_key", FileUtils.getAppKey(paramContext));
-        localTreeMap.put("access_token", LoginSession.getAccessToken());
-        String params = FileUtils.signParams(localTreeMap, FileUtils.getSignKey(paramContext));
+        TreeMap postParams = new TreeMap();
+        postParams.put("user_id", CurrentUser.getQid());
+        postParams.put("account_no", alipay_account);
+        postParams.put("app_key", FileUtils.getAppKey(context));
+        postParams.put("access_token", LoginSession.getAccessToken());
+        String params = FileUtils.signParams(postParams, FileUtils.getSignKey(context));
         SdkLog.logDebug(TAG, new Object[] { "params=", params });
         String k;
         String d;
@@ -54,29 +54,29 @@ public class UnbindZfbdkTask extends BaseTask<UnbindZfbdkTask.UnbindResult>
             this.encoding = key;
             d = DesCrypto.encryptToBase64(params, key);
             k = RsaUtils.getInstance().encrypt(key);
-            localTreeMap = new TreeMap();
-            localTreeMap.put("k", k);
-            localTreeMap.put("d", d);
+            postParams = new TreeMap();
+            postParams.put("k", k);
+            postParams.put("d", d);
             SdkLog.logDebug(TAG, new Object[] { getPostUrl(), "?k=", k, "&d=", d });
         }
-        localTreeMap.put("m2", FileUtils.getM2(paramContext));
+        postParams.put("m2", FileUtils.getM2(context));
 
-        return localTreeMap;
+        return postParams;
     }
 
     @Override
-    protected UnbindZfbdkTask.UnbindResult parseContent(JSONObject paramJSONObject) {
-        if (paramJSONObject != null) {
-            UnbindZfbdkTask.UnbindResult localUnbindResult = new UnbindZfbdkTask.UnbindResult();
-            localUnbindResult.errorCode = paramJSONObject.optInt("error_code", -1);
-            localUnbindResult.message = paramJSONObject.optString("error");
-            return localUnbindResult;
+    protected UnbindZfbdkTask.UnbindResult parseContent(JSONObject json) {
+        if (json != null) {
+            UnbindZfbdkTask.UnbindResult result = new UnbindZfbdkTask.UnbindResult();
+            result.errorCode = json.optInt("error_code", -1);
+            result.message = json.optString("error");
+            return result;
         }
         return null;
     }
 
     @Override
-    protected String getPostBody(Context paramContext, String... paramArrayOfString) {
+    protected String getPostBody(Context context, String... args) {
         return null;
     }
 
