@@ -30,32 +30,32 @@ public class AliPayQuickOrderTask extends BaseTask
     private boolean skipCoupon;
     private String orderUrl;
 
-    public AliPayQuickOrderTask(Context paramContext, Intent paramIntent, boolean paramBoolean, String paramString) {
-        super(paramContext, paramIntent);
-        this.skipCoupon = paramBoolean;
-        this.context2 = paramContext;
-        this.intent2 = paramIntent;
-        this.requester = new HttpExecutor(paramContext);
-        this.orderUrl = paramString;
+    public AliPayQuickOrderTask(Context context, Intent intent, boolean skipCoupon, String orderUrl) {
+        super(context, intent);
+        this.skipCoupon = skipCoupon;
+        this.context2 = context;
+        this.intent2 = intent;
+        this.requester = new HttpExecutor(context);
+        this.orderUrl = orderUrl;
     }
     
     
 
     @Override
     protected String doInBackground(String... arg) {
-        String[] arrayOfString = CurrentUser.getCookies();
-        if (arrayOfString == null) {
+        String[] cookies = CurrentUser.getCookies();
+        if (cookies == null) {
             SdkLog.logWarn(TAG, "Cookies are null!");
             return null;
         }
-        Map<String, Object> localHashMap = new HashMap<>();
-        if (!TextUtils.isEmpty(arrayOfString[0]))
-            localHashMap.put("Q", arrayOfString[0].substring(2));
-        if (!TextUtils.isEmpty(arrayOfString[1]))
-            localHashMap.put("T", arrayOfString[1].substring(2));
-        String str1 = JsonUtils.mapToJson(localHashMap);
-        SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { "The QT cookie str = ", TextUtils.isEmpty(str1) ? "" : "***" });
-        String str2 = RsaUtils.getInstance().encrypt(str1);
+        Map<String, Object> cookieMap = new HashMap<>();
+        if (!TextUtils.isEmpty(cookies[0]))
+            cookieMap.put("Q", cookies[0].substring(2));
+        if (!TextUtils.isEmpty(cookies[1]))
+            cookieMap.put("T", cookies[1].substring(2));
+        String cookieJson = JsonUtils.mapToJson(cookieMap);
+        SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { "The QT cookie str = ", TextUtils.isEmpty(cookieJson) ? "" : "***" });
+        String encryptedCookies = RsaUtils.getInstance().encrypt(cookieJson);
         TreeMap sorter = new TreeMap();
         sorter.put("access_token", this.intent2.getStringExtra("access_token"));
         sorter.put("amount", this.intent2.getStringExtra("pay_amount"));
@@ -83,7 +83,7 @@ public class AliPayQuickOrderTask extends BaseTask
         sorter.put("src", src_id);
         sorter.put("sign_attr", "1");
         sorter.put("ret_orderid", "1");
-        sorter.put("pay_info1", str2);
+        sorter.put("pay_info1", encryptedCookies);
         sorter.put("crypt_type", "rsa");
         String token_id = this.intent2.getStringExtra("token_id");
         String order_token = this.intent2.getStringExtra("order_token");
@@ -95,13 +95,13 @@ public class AliPayQuickOrderTask extends BaseTask
             long amount = 0L;
             try {
                 amount = Long.parseLong(this.intent2.getStringExtra("pay_amount"));
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             if ((!PayUiHelper.isInvalidAmount(amount)) && (!this.skipCoupon) && (!"1".equals(this.intent2.getStringExtra("order_source")))) {
                 sorter.put("coupon_code", this.intent2.getStringExtra("coupon_id"));
                 sorter.put("coupon_amount", this.intent2.getStringExtra("coupon_amount"));
-                boolean bool = this.intent2.getBooleanExtra("use_qihoobi", false);
-                if (bool) {
+                boolean useQihoobi = this.intent2.getBooleanExtra("use_qihoobi", false);
+                if (useQihoobi) {
                     sorter.put("qcoin_amount", this.intent2.getStringExtra("qihoo_amount"));
                     sorter.put("yaphonepwd_token", this.intent2.getStringExtra("pay_token"));
                 }
@@ -141,7 +141,7 @@ public class AliPayQuickOrderTask extends BaseTask
         SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", "***" });
         SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", sorter.keySet() });
         String res = null;
-        res=(String)this.requester.postForm(this.orderUrl, sorter);
+        res=this.requester.postForm(this.orderUrl, sorter);
         return res;
     }
 }
