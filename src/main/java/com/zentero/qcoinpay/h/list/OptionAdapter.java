@@ -22,20 +22,20 @@ public class OptionAdapter extends BaseAdapter
   private ResourceLoader themeHelper;
   private int selectedIndex;
 
-  public OptionAdapter(Activity paramActivity, String[] paramArrayOfString)
+  public OptionAdapter(Activity activity, String[] items)
   {
-    this.activity = paramActivity;
-    this.items = paramArrayOfString;
-    this.themeHelper = ResourceLoader.getInstance(paramActivity);
+    this.activity = activity;
+    this.items = items;
+    this.themeHelper = ResourceLoader.getInstance(activity);
   }
 
   /**
    * Any int is accepted; a value outside 0..getCount()-1 leaves every row unchecked. The refresh
    * makes visible rows redraw their icons.
    */
-  public void setSelectedIndex(int paramInt)
+  public void setSelectedIndex(int index)
   {
-    this.selectedIndex = paramInt;
+    this.selectedIndex = index;
     notifyDataSetChanged();
   }
 
@@ -48,63 +48,63 @@ public class OptionAdapter extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items[paramInt];
+    return this.items[position];
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int paramInt, View convertView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    ViewHolder localViewHolder;
+    ViewHolder holder;
     // Rows are built once and recycled through the ViewHolder tag; the per-position state is
     // applied after this branch so a reused row never keeps an old check or label.
     if (null == convertView)
     {
-      RelativeLayout localRelativeLayout = new RelativeLayout(this.activity);
-      localRelativeLayout.setPadding(DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F));
+      RelativeLayout row = new RelativeLayout(this.activity);
+      row.setPadding(DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F), DisplayUtils.dipToPx(this.activity, 10.0F));
       // One size serves as both the square icon's width and height and the label's right margin,
       // so the text stops before the icon.
-      int i = DisplayUtils.dipToPx(this.activity, 18.5F);
-      TextView localTextView = new TextView(this.activity);
-      localTextView.setTextColor(-13421773);
-      localTextView.setSingleLine();
-      localTextView.setTextSize(14.0F);
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-      localLayoutParams.rightMargin = i;
-      localLayoutParams.addRule(15, -1);
-      localRelativeLayout.addView(localTextView, localLayoutParams);
-      ImageView localImageView = new ImageView(this.activity);
-      localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-      localLayoutParams = new RelativeLayout.LayoutParams(i, i);
-      localLayoutParams.addRule(11, -1);
-      localLayoutParams.addRule(15, -1);
-      localRelativeLayout.addView(localImageView, localLayoutParams);
-      localViewHolder = new ViewHolder();
-      localViewHolder.label = localTextView;
-      localViewHolder.checkIcon = localImageView;
-      convertView = localRelativeLayout;
-      convertView.setTag(localViewHolder);
+      int iconSize = DisplayUtils.dipToPx(this.activity, 18.5F);
+      TextView label = new TextView(this.activity);
+      label.setTextColor(-13421773);
+      label.setSingleLine();
+      label.setTextSize(14.0F);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+      layoutParams.rightMargin = iconSize;
+      layoutParams.addRule(15, -1);
+      row.addView(label, layoutParams);
+      ImageView checkIcon = new ImageView(this.activity);
+      checkIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+      layoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+      layoutParams.addRule(11, -1);
+      layoutParams.addRule(15, -1);
+      row.addView(checkIcon, layoutParams);
+      holder = new ViewHolder();
+      holder.label = label;
+      holder.checkIcon = checkIcon;
+      convertView = row;
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)convertView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
 
     // Both branches set a background, so a recycled row always loses the previous row's checked
     // state.
-    if (paramInt == this.selectedIndex)
-      this.themeHelper.setBackgroundResource((View)localViewHolder.checkIcon, 1073741969);
+    if (position == this.selectedIndex)
+      this.themeHelper.setBackgroundResource((View)holder.checkIcon, 1073741969);
     else
-      this.themeHelper.setBackgroundResource((View)localViewHolder.checkIcon, 1073741968);
+      this.themeHelper.setBackgroundResource((View)holder.checkIcon, 1073741968);
 
-    localViewHolder.label.setText(this.items[paramInt]);
+    holder.label.setText(this.items[position]);
     return convertView;
   }
 
