@@ -29,47 +29,47 @@ public class PayTypeUtils {
     public static final String QIHU_BI_NUMS_KEY = "qihubinums";
     private static GetPayTypeTask payChannelCache;
 
-    public static void savePayTypes(Context ctx, List<PayType> paramList) {
-        String str = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
+    public static void savePayTypes(Context ctx, List<PayType> payTypes) {
+        String key = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
         // The old cache is removed first, so a null or empty list leaves no cached types at all.
-        PreferenceUtils.remove(ctx, str);
-        if (paramList == null) {
+        PreferenceUtils.remove(ctx, key);
+        if (payTypes == null) {
             return;
         }
         // Only types matching an entry of the built-in default list end up in the JSON; the result
         // is null for an empty list.
-        String j = buildPayTypesJson(paramList);
-        if (!TextUtils.isEmpty(j)) {
+        String json = buildPayTypesJson(payTypes);
+        if (!TextUtils.isEmpty(json)) {
             if (CurrentUser.isQiku()) {
-                str = PayPreferenceUtils.QIKU_PAY_TYPES_KEY;
+                key = PayPreferenceUtils.QIKU_PAY_TYPES_KEY;
             } else {
-                str = PayPreferenceUtils.PAY_TYPES_KEY;
+                key = PayPreferenceUtils.PAY_TYPES_KEY;
             }
-            PreferenceUtils.putString(ctx, str, j);
+            PreferenceUtils.putString(ctx, key, json);
         }
     }
 
     public static List<PayType> loadCachedPayTypes(Context ctx, Intent intent) {
-        List<PayType> localList = null;
+        List<PayType> payTypes = null;
         // Unlike getPayTypes, this returns null when nothing is cached instead of the defaults;
         // the intent is not used.
-        String str = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
-        String j = PreferenceUtils.getString2(ctx, str);
-        if (!TextUtils.isEmpty(j)) {
-            localList = parsePayTypes(ctx, j);
+        String key = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
+        String json = PreferenceUtils.getString2(ctx, key);
+        if (!TextUtils.isEmpty(json)) {
+            payTypes = parsePayTypes(ctx, json);
         }
 
-        return localList;
+        return payTypes;
     }
 
     public static List<PayType> getPayTypes(Context ctx, Intent intent) {
-        String str = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
-        String j = PreferenceUtils.getString2(ctx, str);
-        if (TextUtils.isEmpty(j)) {
+        String key = CurrentUser.isQiku() ? PayPreferenceUtils.QIKU_PAY_TYPES_KEY : PayPreferenceUtils.PAY_TYPES_KEY;
+        String json = PreferenceUtils.getString2(ctx, key);
+        if (TextUtils.isEmpty(json)) {
             // With no cache, the hard-coded default list is used.
             return createDefaultPayTypes();
         }
-        return parsePayTypes(ctx, j);
+        return parsePayTypes(ctx, json);
     }
 
 
@@ -95,14 +95,14 @@ public class PayTypeUtils {
             json.put("default_money", payType.getDefaultMoney());
 
             // options
-            String[] d = payType.getOptions();
+            String[] options = payType.getOptions();
             // Empty option strings are dropped; an all-empty array still writes an empty "options"
             // array.
-            if (d != null && d.length > 0) {
+            if (options != null && options.length > 0) {
                 JSONArray array = new JSONArray();
-                for (String aD : d) {
-                    if (!TextUtils.isEmpty(aD)) {
-                        array.put(aD);
+                for (String option : options) {
+                    if (!TextUtils.isEmpty(option)) {
+                        array.put(option);
                     }
                 }
                 json.put("options", array);
@@ -116,12 +116,12 @@ public class PayTypeUtils {
                     if (!TextUtils.isEmpty(info)) {
                         // Banks are stored in memory as "code~name"; entries not splitting into
                         // exactly two parts are dropped, e.g. "A~B~C".
-                        String[] strings = info.split("~");
-                        if (strings.length == 2) {
-                            JSONObject o = new JSONObject();
-                            o.put("code", strings[0]);
-                            o.put("name", strings[1]);
-                            array.put(o);
+                        String[] parts = info.split("~");
+                        if (parts.length == 2) {
+                            JSONObject bank = new JSONObject();
+                            bank.put("code", parts[0]);
+                            bank.put("name", parts[1]);
+                            array.put(bank);
                         }
                     }
                 }
@@ -137,19 +137,19 @@ public class PayTypeUtils {
     }
 
 
-    private static String buildPayTypesJson(List<PayType> paramList) {
+    private static String buildPayTypesJson(List<PayType> payTypes) {
 
-        if (paramList == null || paramList.isEmpty()) {
+        if (payTypes == null || payTypes.isEmpty()) {
             return null;
         }
 
-        List<PayType> localArrayList = createDefaultPayTypes();
+        List<PayType> defaultPayTypes = createDefaultPayTypes();
         JSONArray array = new JSONArray();
 
-        for (PayType payType : paramList) {
+        for (PayType payType : payTypes) {
             // Membership relies on PayType equality against the defaults, which for Qiku users
             // omit MOBILE_CARD and 360bi.
-            if (localArrayList.contains(payType)) {
+            if (defaultPayTypes.contains(payType)) {
                 JSONObject obj = payTypeToJson(payType);
                 if (obj != null) {
                     array.put(obj);
@@ -172,35 +172,35 @@ public class PayTypeUtils {
         return json.toString();
     }
 
-    public static ArrayList<PayType> parsePayTypes(Context paramActivity, String paramString) {
+    public static ArrayList<PayType> parsePayTypes(Context context, String json) {
         PayType payType;
 
-        ArrayList<PayType> localArrayList = new ArrayList<PayType>();
-        JSONObject localJSONObject1 = JsonUtils.parseJson(paramString);
-        if (localJSONObject1 == null){
-            return localArrayList;
+        ArrayList<PayType> payTypes = new ArrayList<PayType>();
+        JSONObject root = JsonUtils.parseJson(json);
+        if (root == null){
+            return payTypes;
 
         }
         // A missing or non-zero error_code yields an empty list, not null.
-        if (localJSONObject1.optInt("error_code", -1) != 0) {
-            return localArrayList;
+        if (root.optInt("error_code", -1) != 0) {
+            return payTypes;
         }
-        long lastModified = localJSONObject1.optLong("last_modified");
-        JSONObject rechargeObj = localJSONObject1.optJSONObject("recharge");
+        long lastModified = root.optLong("last_modified");
+        JSONObject rechargeObj = root.optJSONObject("recharge");
         if (rechargeObj != null) {
-            JSONArray localJSONArray3 = rechargeObj.optJSONArray("options");
-            if (localJSONArray3 != null) {
-                String str = "";
-                for (int m = 0; m < localJSONArray3.length(); m++) {
+            JSONArray rechargeOptions = rechargeObj.optJSONArray("options");
+            if (rechargeOptions != null) {
+                String qihuBiNums = "";
+                for (int i = 0; i < rechargeOptions.length(); i++) {
                     // Recharge options are joined with a trailing "#" each, e.g. [10, 50] becomes
                     // "10#50#".
-                    str = str + localJSONArray3.optString(m);
-                    str = str + "#";
+                    qihuBiNums = qihuBiNums + rechargeOptions.optString(i);
+                    qihuBiNums = qihuBiNums + "#";
                 }
-                PreferenceUtils.putString(paramActivity, QIHU_BI_NUMS_KEY, str);
+                PreferenceUtils.putString(context, QIHU_BI_NUMS_KEY, qihuBiNums);
             }
         }
-        JSONArray recodes = localJSONObject1.optJSONArray("records");
+        JSONArray recodes = root.optJSONArray("records");
         // An explicitly empty "records" array returns null, while a missing array falls through to
         // the checks below.
         if (recodes != null && recodes.length() == 0) {
@@ -208,7 +208,7 @@ public class PayTypeUtils {
         }
         // Records are parsed when last_modified is 0 or differs from the stored one; otherwise the
         // list stays empty, so an unchanged response yields no types.
-        if ((lastModified == 0) || (lastModified != PayPreferenceUtils.getLastModified(paramActivity))) {
+        if ((lastModified == 0) || (lastModified != PayPreferenceUtils.getLastModified(context))) {
             if (recodes != null && recodes.length() > 0) {
                 int len = recodes.length();
                 for (int j = 0; j < len; j++) {
@@ -272,49 +272,49 @@ public class PayTypeUtils {
                             && (("360bi".equalsIgnoreCase(payType.getBankCode()) || "MOBILE_CARD".equalsIgnoreCase(payType.getBankCode())))) {
                         continue;
                     }
-                    localArrayList.add(payType);
+                    payTypes.add(payType);
                 }
 
                 // The timestamp is saved only after a successful parse, so a later identical
                 // response is skipped.
                 if (lastModified != 0) {
-                    PayPreferenceUtils.setLastModified(paramActivity, lastModified);
+                    PayPreferenceUtils.setLastModified(context, lastModified);
                 }
             }
         }
 
         // ZFB_DAIKOU is dropped when plain zfb is absent, since it needs zfb as well.
-        if (!isDaiKouSupported(localArrayList)) {
-            return removeBankType(localArrayList, "ZFB_DAIKOU");
+        if (!isDaiKouSupported(payTypes)) {
+            return removeBankType(payTypes, "ZFB_DAIKOU");
         }
 
-        return localArrayList;
+        return payTypes;
     }
 
-    private static ArrayList<PayType> removeBankType(ArrayList<PayType> paramArrayList, String payChannel) {
-        Iterator<PayType> it = paramArrayList.iterator();
+    private static ArrayList<PayType> removeBankType(ArrayList<PayType> payTypes, String payChannel) {
+        Iterator<PayType> it = payTypes.iterator();
         while (it.hasNext()) {
             if (it.next().getBankCode().equalsIgnoreCase(payChannel)) {
                 it.remove();
             }
         }
 
-        return paramArrayList;
+        return payTypes;
     }
 
     // Dai kou is only usable when the plain alipay type is present as well
-    private static boolean isDaiKouSupported(ArrayList<PayType> paramArrayList) {
+    private static boolean isDaiKouSupported(ArrayList<PayType> payTypes) {
         boolean isSupportDaiKou = false;
         boolean isSupportZhiFuBao = false;
-        Iterator<PayType> it = paramArrayList.iterator();
+        Iterator<PayType> it = payTypes.iterator();
         while (it.hasNext()) {
             PayType payType = it.next();
-            String ps = payType.getBankCode();
-            if (ps.equalsIgnoreCase("ZFB_DAIKOU")) {
+            String bankCode = payType.getBankCode();
+            if (bankCode.equalsIgnoreCase("ZFB_DAIKOU")) {
                 isSupportDaiKou = true;
             }
 
-            if (ps.equalsIgnoreCase("zfb")) {
+            if (bankCode.equalsIgnoreCase("zfb")) {
                 isSupportZhiFuBao = true;
             }
         }
@@ -326,44 +326,44 @@ public class PayTypeUtils {
         List<PayType> arrayList = new ArrayList<PayType>();
         // Amount options are in the same units as the min and max values, which are multiples of
         // 100.
-        String[] arrayOfString1 = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
+        String[] bankCardOptions = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
         PayType payType = new PayType("BANK_QUICKPAY", "银行卡", 0, 100, 500000, null, "立即支付", 1.0F, "360bi",
-                arrayOfString1, null, 0, 5000, 1, 1);
+                bankCardOptions, null, 0, 5000, 1, 1);
         arrayList.add(payType);
-        String[] arrayOfString2 = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
+        String[] zfbOptions = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
         PayType payType1 = new PayType("zfb", "支付宝", 0, 100, 10000000, "确认无误后去支付宝付款", "去支付宝付款", 1.0F,
-                "360bi", arrayOfString2, null, 0, 5000, 1, 1);
+                "360bi", zfbOptions, null, 0, 5000, 1, 1);
         arrayList.add(payType1);
-        String[] arrayOfString3 = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
+        String[] zfbDaikouOptions = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
         PayType payType2 = new PayType("ZFB_DAIKOU", "支付宝代扣", 0, 100, 6000, "开通支付宝小额免密支付，享受免密便捷支付体验。", "确认开通并付款",
-                1.0F, "ZFBDK", arrayOfString3, null, 0, 5000, 0, 0);
+                1.0F, "ZFBDK", zfbDaikouOptions, null, 0, 5000, 0, 0);
         arrayList.add(payType2);
-        String[] arrayOfString4 = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
+        String[] weixinOptions = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
         PayType payType3 = new PayType("MOBILE_WEIXIN", "微信", 0, 100, 300000, "确认无误后去微信付款", "去微信付款", 1.0F, "360bi",
-                arrayOfString4, null, 0, 5000, 1, 1);
+                weixinOptions, null, 0, 5000, 1, 1);
         arrayList.add(payType3);
         // MOBILE_CARD and 360bi are offered only to non-Qiku users.
         if (!CurrentUser.isQiku()) {
-            String[] arrayOfString5 = {"1000", "2000", "3000", "5000", "10000", "30000", "50000"};
+            String[] mobileCardOptions = {"1000", "2000", "3000", "5000", "10000", "30000", "50000"};
             PayType payType4 = new PayType("MOBILE_CARD", "充值卡", 0, 100, 50000, "所选面值与卡实际面值不符时，卡内余额将充入360币", "立即付款", 1.0F, "CARD",
-                    arrayOfString5, null, 1, 5000, 0, 0);
+                    mobileCardOptions, null, 1, 5000, 0, 0);
             arrayList.add(payType4);
-            String[] arrayOfString6 = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
+            String[] qihooBiOptions = {"500", "1000", "2000", "5000", "10000", "20000", "50000", "100000"};
             PayType payType5 = new PayType("360bi", "360币", 1, 100, 9999900, "若余额不足，请去电脑上充值：https://pay.example",
-                    "用360币支付", 1.0F, "360bi", arrayOfString6, null, 0, 5000, 1, 1);
+                    "用360币支付", 1.0F, "360bi", qihooBiOptions, null, 0, 5000, 1, 1);
             arrayList.add(payType5);
         }
         return arrayList;
     }
 
-    public static boolean containsPayType(String paramString, List<PayType> paramList) {
+    public static boolean containsPayType(String bankCode, List<PayType> payTypes) {
 
-        if (paramList == null) {
+        if (payTypes == null) {
             return false;
         }
 
-        for (PayType payType : paramList) {
-            if (payType.getBankCode().equalsIgnoreCase(paramString)) {
+        for (PayType payType : payTypes) {
+            if (payType.getBankCode().equalsIgnoreCase(bankCode)) {
                 return true;
             }
         }
@@ -377,9 +377,9 @@ public class PayTypeUtils {
         return false;
     }
 
-    public static String payTypeForCode(int paramInt) {
+    public static String payTypeForCode(int code) {
         // Only 1035 and 1036 map to a channel; any other code returns "".
-        switch (paramInt) {
+        switch (code) {
             case 1035:
                 return "zfb";
             case 1036:
