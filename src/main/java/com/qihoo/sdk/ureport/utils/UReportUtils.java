@@ -126,26 +126,26 @@ public class UReportUtils {
         return Long.toString(System.currentTimeMillis());
     }
 
-    public static byte[] getGZipUncompress(byte[] paramArrayOfByte) throws IOException {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(paramArrayOfByte.length);
+    public static byte[] getGZipUncompress(byte[] compressed) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(compressed.length);
 
-        Inflater localInflater = new Inflater();
+        Inflater inflater = new Inflater();
         byte[] bytesToWrite = null;
 
         try {
-            localInflater.setInput(paramArrayOfByte);
-            byte[] arrayOfByte = new byte[1024];
-            while (!localInflater.finished()) {
-                int i = localInflater.inflate(arrayOfByte);
-                localByteArrayOutputStream.write(arrayOfByte, 0, i);
+            inflater.setInput(compressed);
+            byte[] buffer = new byte[1024];
+            while (!inflater.finished()) {
+                int count = inflater.inflate(buffer);
+                out.write(buffer, 0, count);
             }
 
-            bytesToWrite = localByteArrayOutputStream.toByteArray();
-            localByteArrayOutputStream.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            bytesToWrite = out.toByteArray();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            localInflater.end();
+            inflater.end();
         }
 
         return bytesToWrite;
@@ -159,8 +159,8 @@ public class UReportUtils {
         }
         Collections.sort(paramList);
         StringBuilder joinString = new StringBuilder();
-        for (String paramString : paramList) {
-            joinString.append(paramString);
+        for (String pair : paramList) {
+            joinString.append(pair);
         }
         QLOG.debug("ReportLogic", "sss=" + joinString.toString());
         return encode(joinString.toString());
@@ -170,7 +170,7 @@ public class UReportUtils {
         StringBuilder sb = new StringBuilder();
         byte[] desStr = null;
         for (int i = 0; i < params.size(); i++) {
-            UrlNameValuePair param = (UrlNameValuePair) params.get(i);
+            UrlNameValuePair param = params.get(i);
             sb
                     .append(param.getName())
                     .append("=")
@@ -270,36 +270,36 @@ public class UReportUtils {
         return "null";
     }
 
-    public static String toHexString(byte[] a) {
-        StringBuilder sb = new StringBuilder(a.length * 2);
-        for (int i = 0; i < a.length; i++) {
-            sb.append(HEX_DIGITS[(a[i] & 0xf0) >>> 4]);
-            sb.append(HEX_DIGITS[a[i] & 0xf]);
+    public static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (int i = 0; i < bytes.length; i++) {
+            sb.append(HEX_DIGITS[(bytes[i] & 0xf0) >>> 4]);
+            sb.append(HEX_DIGITS[bytes[i] & 0xf]);
         }
         return sb.toString();
     }
 
-    public static byte[] getGZipCompressed(String paramString) {
+    public static byte[] getGZipCompressed(String text) {
         byte[] byteCopressed = null;
         try {
-            byte[] arrayOfByte = paramString.getBytes();
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(arrayOfByte.length);
+            byte[] input = text.getBytes();
+            ByteArrayOutputStream out = new ByteArrayOutputStream(input.length);
 
-            Deflater localDeflater = new Deflater();
-            localDeflater.setLevel(4);
-            localDeflater.setInput(arrayOfByte, 0, arrayOfByte.length);
-            localDeflater.finish();
-            byte[] arrayOfByte2 = new byte[1024];
-            while (!localDeflater.finished()) {
-                int j = localDeflater.deflate(arrayOfByte2);
-                localByteArrayOutputStream.write(arrayOfByte2, 0, j);
+            Deflater deflater = new Deflater();
+            deflater.setLevel(4);
+            deflater.setInput(input, 0, input.length);
+            deflater.finish();
+            byte[] buffer = new byte[1024];
+            while (!deflater.finished()) {
+                int count = deflater.deflate(buffer);
+                out.write(buffer, 0, count);
             }
 
-            localDeflater.end();
-            byteCopressed = localByteArrayOutputStream.toByteArray();
-            localByteArrayOutputStream.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            deflater.end();
+            byteCopressed = out.toByteArray();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return byteCopressed;
     }
@@ -311,12 +311,12 @@ public class UReportUtils {
             byte[] res = digest.digest();
             StringBuffer buff = new StringBuffer("");
             for (int i = 0; i < res.length; i++) {
-                int j = res[i];
-                if (j < 0)
-                    j += 256;
-                if (j < 16)
+                int byteValue = res[i];
+                if (byteValue < 0)
+                    byteValue += 256;
+                if (byteValue < 16)
                     buff.append("0");
-                buff.append(Integer.toHexString(j));
+                buff.append(Integer.toHexString(byteValue));
             }
             return buff.toString();
         } catch (Exception e) {
