@@ -68,15 +68,15 @@ public class BindMobilePage extends BasePage
     // view that still has a parent cannot be added elsewhere.
     this.panel.removeAllViews();
 
-    int i = DisplayUtils.dipToPx(this.activity, 15.0F);
-    this.panel.setPadding(i, 0, i, 0);
-    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.panel.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = -1;
+    int sidePadding = DisplayUtils.dipToPx(this.activity, 15.0F);
+    this.panel.setPadding(sidePadding, 0, sidePadding, 0);
+    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.panel.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = -1;
     // addRule keeps earlier rules on reused params, so repeated rebuilds only rewrite the same
     // rules.
-    localLayoutParams1.addRule(14, -1);
-    this.contentLayout.addView(this.panel, localLayoutParams1);
+    layoutParams.addRule(14, -1);
+    this.contentLayout.addView(this.panel, layoutParams);
 
     if (null == this.hintText)
     {
@@ -88,11 +88,11 @@ public class BindMobilePage extends BasePage
       // An empty or null label from the activity falls back to the default hint string. The text
       // is chosen only when the view is first created, so a later change to bindLabel is not
       // shown.
-      String str = this.bindActivity.bindLabel;
-      if (TextUtils.isEmpty(str))
+      String bindLabel = this.bindActivity.bindLabel;
+      if (TextUtils.isEmpty(bindLabel))
         this.hintText.setText(MessageStrings.getString(StringKey.bind_mobile_hint1));
       else {
-        this.hintText.setText(str);
+        this.hintText.setText(bindLabel);
       }
       this.hintText.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
@@ -100,12 +100,12 @@ public class BindMobilePage extends BasePage
     // Padding is reset here because portrait gives this view 15dp side padding; switching
     // orientation would otherwise keep it.
     this.hintText.setPadding(0, 0, 0, 0);
-    localLayoutParams1 = (RelativeLayout.LayoutParams)this.hintText.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = -2;
-    localLayoutParams1.addRule(10, -1);
-    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 18.0F);
-    this.panel.addView(this.hintText, localLayoutParams1);
+    layoutParams = (RelativeLayout.LayoutParams)this.hintText.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = -2;
+    layoutParams.addRule(10, -1);
+    layoutParams.topMargin = DisplayUtils.dipToPx(this.activity, 18.0F);
+    this.panel.addView(this.hintText, layoutParams);
 
     if (null == this.inputRow)
     {
@@ -117,15 +117,15 @@ public class BindMobilePage extends BasePage
     }
 
     this.inputRow.removeAllViews();
-    localLayoutParams1 = (RelativeLayout.LayoutParams)this.inputRow.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 51.0F);
+    layoutParams = (RelativeLayout.LayoutParams)this.inputRow.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = DisplayUtils.dipToPx(this.activity, 51.0F);
     // Row is placed below the hint by id, which is why the hint gets a generated id before this
     // runs.
-    localLayoutParams1.addRule(3, this.hintText.getId());
-    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 10.0F);
+    layoutParams.addRule(3, this.hintText.getId());
+    layoutParams.topMargin = DisplayUtils.dipToPx(this.activity, 10.0F);
     this.inputRow.setPadding(DisplayUtils.dipToPx(this.activity, 15.0F), 0, DisplayUtils.dipToPx(this.activity, 15.0F), 0);
-    this.panel.addView(this.inputRow, localLayoutParams1);
+    this.panel.addView(this.inputRow, layoutParams);
 
     if (null == this.mobileLabel)
     {
@@ -137,12 +137,12 @@ public class BindMobilePage extends BasePage
       this.mobileLabel.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileLabel.getLayoutParams();
-    localLayoutParams2.width = -2;
-    localLayoutParams2.height = -2;
-    localLayoutParams2.addRule(9, -1);
-    localLayoutParams2.addRule(15, -1);
-    this.inputRow.addView(this.mobileLabel, localLayoutParams2);
+    RelativeLayout.LayoutParams rowItemParams = (RelativeLayout.LayoutParams)this.mobileLabel.getLayoutParams();
+    rowItemParams.width = -2;
+    rowItemParams.height = -2;
+    rowItemParams.addRule(9, -1);
+    rowItemParams.addRule(15, -1);
+    this.inputRow.addView(this.mobileLabel, rowItemParams);
 
     if (null == this.mobileInput)
     {
@@ -174,13 +174,13 @@ public class BindMobilePage extends BasePage
       this.mobileInput.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileInput.getLayoutParams();
-    localLayoutParams2.width = -1;
-    localLayoutParams2.height = DisplayUtils.dipToPx(this.activity, 45.0F);
-    localLayoutParams2.leftMargin = DisplayUtils.dipToPx(this.activity, 15.0F);
-    localLayoutParams2.addRule(1, this.mobileLabel.getId());
-    localLayoutParams2.addRule(15, -1);
-    this.inputRow.addView(this.mobileInput, localLayoutParams2);
+    rowItemParams = (RelativeLayout.LayoutParams)this.mobileInput.getLayoutParams();
+    rowItemParams.width = -1;
+    rowItemParams.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    rowItemParams.leftMargin = DisplayUtils.dipToPx(this.activity, 15.0F);
+    rowItemParams.addRule(1, this.mobileLabel.getId());
+    rowItemParams.addRule(15, -1);
+    this.inputRow.addView(this.mobileInput, rowItemParams);
 
     if (null == this.nextButton)
     {
@@ -208,12 +208,12 @@ public class BindMobilePage extends BasePage
       this.nextButton.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    localLayoutParams1 = (RelativeLayout.LayoutParams)this.nextButton.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 45.0F);
-    localLayoutParams1.addRule(3, this.inputRow.getId());
-    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 25.0F);
-    this.panel.addView(this.nextButton, localLayoutParams1);
+    layoutParams = (RelativeLayout.LayoutParams)this.nextButton.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    layoutParams.addRule(3, this.inputRow.getId());
+    layoutParams.topMargin = DisplayUtils.dipToPx(this.activity, 25.0F);
+    this.panel.addView(this.nextButton, layoutParams);
   }
 
   /**
@@ -231,11 +231,11 @@ public class BindMobilePage extends BasePage
     this.panel.removeAllViews();
     this.panel.setPadding(0, 0, 0, 0);
 
-    RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams)this.panel.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = -1;
-    localLayoutParams1.addRule(14, -1);
-    this.contentLayout.addView(this.panel, localLayoutParams1);
+    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.panel.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = -1;
+    layoutParams.addRule(14, -1);
+    this.contentLayout.addView(this.panel, layoutParams);
 
     if (null == this.hintText)
     {
@@ -244,23 +244,23 @@ public class BindMobilePage extends BasePage
       this.hintText.setTextColor(-6710887);
       this.hintText.setTextSize(1, 16.0F);
 
-      String str = this.bindActivity.bindLabel;
-      if (TextUtils.isEmpty(str))
+      String bindLabel = this.bindActivity.bindLabel;
+      if (TextUtils.isEmpty(bindLabel))
         this.hintText.setText(MessageStrings.getString(StringKey.bind_mobile_hint1));
       else {
-        this.hintText.setText(str);
+        this.hintText.setText(bindLabel);
       }
 
       this.hintText.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    localLayoutParams1 = (RelativeLayout.LayoutParams)this.hintText.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = -2;
-    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 18.0F);
-    localLayoutParams1.addRule(10, -1);
+    layoutParams = (RelativeLayout.LayoutParams)this.hintText.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = -2;
+    layoutParams.topMargin = DisplayUtils.dipToPx(this.activity, 18.0F);
+    layoutParams.addRule(10, -1);
     this.hintText.setPadding(DisplayUtils.dipToPx(this.activity, 15.0F), 0, DisplayUtils.dipToPx(this.activity, 15.0F), 0);
-    this.panel.addView(this.hintText, localLayoutParams1);
+    this.panel.addView(this.hintText, layoutParams);
 
     if (null == this.inputRow)
     {
@@ -272,13 +272,13 @@ public class BindMobilePage extends BasePage
     }
 
     this.inputRow.removeAllViews();
-    localLayoutParams1 = (RelativeLayout.LayoutParams)this.inputRow.getLayoutParams();
-    localLayoutParams1.width = -1;
-    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 51.0F);
-    localLayoutParams1.addRule(3, this.hintText.getId());
-    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 10.0F);
+    layoutParams = (RelativeLayout.LayoutParams)this.inputRow.getLayoutParams();
+    layoutParams.width = -1;
+    layoutParams.height = DisplayUtils.dipToPx(this.activity, 51.0F);
+    layoutParams.addRule(3, this.hintText.getId());
+    layoutParams.topMargin = DisplayUtils.dipToPx(this.activity, 10.0F);
     this.inputRow.setPadding(DisplayUtils.dipToPx(this.activity, 15.0F), 0, DisplayUtils.dipToPx(this.activity, 15.0F), 0);
-    this.panel.addView(this.inputRow, localLayoutParams1);
+    this.panel.addView(this.inputRow, layoutParams);
 
     if (null == this.mobileLabel)
     {
@@ -290,12 +290,12 @@ public class BindMobilePage extends BasePage
       this.mobileLabel.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileLabel.getLayoutParams();
-    localLayoutParams2.width = -2;
-    localLayoutParams2.height = -2;
-    localLayoutParams2.addRule(9, -1);
-    localLayoutParams2.addRule(15, -1);
-    this.inputRow.addView(this.mobileLabel, localLayoutParams2);
+    RelativeLayout.LayoutParams rowItemParams = (RelativeLayout.LayoutParams)this.mobileLabel.getLayoutParams();
+    rowItemParams.width = -2;
+    rowItemParams.height = -2;
+    rowItemParams.addRule(9, -1);
+    rowItemParams.addRule(15, -1);
+    this.inputRow.addView(this.mobileLabel, rowItemParams);
 
     if (null == this.mobileInput)
     {
@@ -323,13 +323,13 @@ public class BindMobilePage extends BasePage
       this.mobileInput.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    localLayoutParams2 = (RelativeLayout.LayoutParams)this.mobileInput.getLayoutParams();
-    localLayoutParams2.width = -1;
-    localLayoutParams2.height = DisplayUtils.dipToPx(this.activity, 45.0F);
-    localLayoutParams2.leftMargin = DisplayUtils.dipToPx(this.activity, 15.0F);
-    localLayoutParams2.addRule(1, this.mobileLabel.getId());
-    localLayoutParams2.addRule(15, -1);
-    this.inputRow.addView(this.mobileInput, localLayoutParams2);
+    rowItemParams = (RelativeLayout.LayoutParams)this.mobileInput.getLayoutParams();
+    rowItemParams.width = -1;
+    rowItemParams.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    rowItemParams.leftMargin = DisplayUtils.dipToPx(this.activity, 15.0F);
+    rowItemParams.addRule(1, this.mobileLabel.getId());
+    rowItemParams.addRule(15, -1);
+    this.inputRow.addView(this.mobileInput, rowItemParams);
 
     if (null == this.nextButton)
     {
@@ -352,14 +352,14 @@ public class BindMobilePage extends BasePage
       this.nextButton.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
     }
 
-    localLayoutParams1 = (RelativeLayout.LayoutParams)this.nextButton.getLayoutParams();
+    layoutParams = (RelativeLayout.LayoutParams)this.nextButton.getLayoutParams();
     // A fixed width; on a screen narrower than 330dp the button is wider than the panel.
-    localLayoutParams1.width = DisplayUtils.dipToPx(this.activity, 330.0F);
-    localLayoutParams1.height = DisplayUtils.dipToPx(this.activity, 45.0F);
-    localLayoutParams1.addRule(14, -1);
-    localLayoutParams1.addRule(3, this.inputRow.getId());
-    localLayoutParams1.topMargin = DisplayUtils.dipToPx(this.activity, 25.0F);
-    this.panel.addView(this.nextButton, localLayoutParams1);
+    layoutParams.width = DisplayUtils.dipToPx(this.activity, 330.0F);
+    layoutParams.height = DisplayUtils.dipToPx(this.activity, 45.0F);
+    layoutParams.addRule(14, -1);
+    layoutParams.addRule(3, this.inputRow.getId());
+    layoutParams.topMargin = DisplayUtils.dipToPx(this.activity, 25.0F);
+    this.panel.addView(this.nextButton, layoutParams);
   }
 
   @Override
@@ -374,11 +374,11 @@ public class BindMobilePage extends BasePage
     // The log text says initTileBar although the method is createTitleBar; search logs for that
     // text.
     Logger.log(TAG, "enter initTileBar.");
-    CustomTitlebar localCustomTitlebar = new CustomTitlebar(this.activity, null);
-    localCustomTitlebar.setTitle(MessageStrings.getString(StringKey.bind_mobile));
+    CustomTitlebar titlebar = new CustomTitlebar(this.activity, null);
+    titlebar.setTitle(MessageStrings.getString(StringKey.bind_mobile));
 
-    localCustomTitlebar.setId(DisplayUtils.generateViewId());
-    localCustomTitlebar.setLeftClickListener(new DebouncedClickListener()
+    titlebar.setId(DisplayUtils.generateViewId());
+    titlebar.setLeftClickListener(new DebouncedClickListener()
     {
       @Override
       public void onDebouncedClick(View view) {
@@ -387,23 +387,23 @@ public class BindMobilePage extends BasePage
         BindMobilePage.this.bindActivity.goBack();
       }
     });
-    return localCustomTitlebar;
+    return titlebar;
   }
 
   /**
    * Rebuilds only when the orientation really changes, so a repeated call keeps the current views;
    * other values are logged and ignored.
    */
-  private void updateViewByDirection(String paramString)
+  private void updateViewByDirection(String newDirection)
   {
-    if (!"IS_PORT".equals(paramString) && !"IS_LAND".equals(paramString))
+    if (!"IS_PORT".equals(newDirection) && !"IS_LAND".equals(newDirection))
     {
       Logger.log(TAG, "illegal param for updateViewByDirection!");
       return;
     }
-    if (!paramString.equals(this.direction))
+    if (!newDirection.equals(this.direction))
     {
-      this.direction = paramString;
+      this.direction = newDirection;
       // Clearing contentLayout detaches the panel so the build method can add it again.
       this.contentLayout.removeAllViews();
       if ("IS_PORT".equals(this.direction))
@@ -433,10 +433,10 @@ public class BindMobilePage extends BasePage
   {
     // Value 1 is portrait and 2 landscape; any other value, including undefined, falls back to the
     // portrait layout.
-    int i = newConfig.orientation;
-    if (1 == i)
+    int orientation = newConfig.orientation;
+    if (1 == orientation)
       updateViewByDirection("IS_PORT");
-    else if (2 == i)
+    else if (2 == orientation)
       updateViewByDirection("IS_LAND");
     else
       updateViewByDirection("IS_PORT");
