@@ -410,15 +410,15 @@ public abstract class BaseHttpRequest<Result> {
         // Only spaces are escaped. For example "a b?x=1" plus "y=2" gives "a%20b?x=1&y=2".
         url = url.replace(" ", "%20");
         if (params != null) {
-            String paramString = params.toEncodedString();
-            paramString = paramString.trim();
-            if (!TextUtils.isEmpty(paramString)) {
+            String queryString = params.toEncodedString();
+            queryString = queryString.trim();
+            if (!TextUtils.isEmpty(queryString)) {
                 // Adds "?" or "&" only when the URL does not already end with one, so no separator
                 // is doubled.
                 if (!url.endsWith("?") && !url.endsWith("&")) {
                     url += url.contains("?") ? "&" : "?";
                 }
-                url += paramString;
+                url += queryString;
             }
         }
         return url;
