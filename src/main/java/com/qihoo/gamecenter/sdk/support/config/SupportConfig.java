@@ -143,39 +143,39 @@ public class SupportConfig {
 		return quitImageUrls;
 	}
 
-	public static void setQuitCode(String paramString)
+	public static void setQuitCode(String code)
 	{
-		quitCode = paramString;
+		quitCode = code;
 	}
 
 	public static boolean hasShowService(Context context) {
 		return PreferenceUtils.getBoolean(context, "has_show_service", true);
 	}
 
-	public static void setAdsLoaded(boolean paramBoolean) {
-		adsLoaded = paramBoolean;
+	public static void setAdsLoaded(boolean loaded) {
+		adsLoaded = loaded;
 	}
 
 	public static HashMap<String, String> getDeeplinkWhitelist(Context context) {
-		String temp = PreferenceUtils.getString3(context, "deeplink_white_list", "");
+		String whitelistJson = PreferenceUtils.getString3(context, "deeplink_white_list", "");
 
-		if (TextUtils.isEmpty(temp)) {
+		if (TextUtils.isEmpty(whitelistJson)) {
 			return null;
 		}
 		HashMap<String, String> deeplinkWhitelist = new HashMap<String, String>();
-		SdkLog.logDebug(TAG, "getDeeplinkWhitelist:", temp);
+		SdkLog.logDebug(TAG, "getDeeplinkWhitelist:", whitelistJson);
 		try {
-			JSONArray array = new JSONArray(temp);
+			JSONArray array = new JSONArray(whitelistJson);
 			int len = array.length();
 			String scheme = "";
 			String pkg = "";
 			for (int i = 0; i < len; i++) {
-				JSONObject o = array.getJSONObject(i);
-				if (o.has("scheme")) {
-					scheme = o.optString("scheme");
+				JSONObject item = array.getJSONObject(i);
+				if (item.has("scheme")) {
+					scheme = item.optString("scheme");
 				}
-				if (o.has("package")) {
-					pkg = o.optString("package");
+				if (item.has("package")) {
+					pkg = item.optString("package");
 				}
 				SdkLog.logDebug(TAG, "scheme: ", FileUtils.toLogText(scheme), ",pkgName:", FileUtils.toLogText(pkg));
 				if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(pkg)){
@@ -365,9 +365,9 @@ public class SupportConfig {
 				SdkLog.logDebug(TAG, new Object[] { "quit window picture Path: ",
 						picPath });
 
-				DownloadImageTask localDownloadImageTask = new DownloadImageTask(
+				DownloadImageTask downloadImageTask = new DownloadImageTask(
 						context);
-				localDownloadImageTask.execute(new String[] { picUrl, picPath });
+				downloadImageTask.execute(new String[] { picUrl, picPath });
 			}
 		});
 
@@ -419,9 +419,9 @@ public class SupportConfig {
 				SdkLog.logDebug(TAG, new Object[] { "quit window picture Path: ",
 						picPath });
 
-				DownloadImageTask localDownloadImageTask = new DownloadImageTask(
+				DownloadImageTask downloadImageTask = new DownloadImageTask(
 						context);
-				localDownloadImageTask.execute(new String[] { picUrl, picPath });
+				downloadImageTask.execute(new String[] { picUrl, picPath });
 			}
 		});
 
