@@ -133,14 +133,14 @@ public class RealNameRegisterUtils {
         CryptoUtils.launchIntent(activity, buildPayRealNameIntent(activity,qid,smzCode), new IDispatcherCallback() {
 
             @Override
-            public void onFinished(String paramString) {
+            public void onFinished(String data) {
                 // Set on every finish, not only on success, so under code 1 a user who closes the
                 // screen is not prompted again.
                 RealNamePrefs.setPayRealNameShow(activity, true,qid);
                 //统计“360sdk_smz_payplugin_close”
                 StatHelper.onEvent(activity, "360sdk_smz_payplugin_close");
                 if(callback!=null){
-                    callback.onFinished(paramString);
+                    callback.onFinished(data);
                 }
             }
         });
@@ -154,11 +154,11 @@ public class RealNameRegisterUtils {
         CryptoUtils.launchIntent(activity, buildPayRealNameIntentAlt(activity,qid,smzCode), new IDispatcherCallback() {
 
             @Override
-            public void onFinished(String paramString) {
+            public void onFinished(String data) {
                 RealNamePrefs.setPayRealNameShow(activity, true,qid);
                 RegisterUtils.statSmzClose(activity, 1);
                 if (callback != null) {
-                    callback.onFinished(paramString);
+                    callback.onFinished(data);
                 }
             }
         });
@@ -169,37 +169,37 @@ public class RealNameRegisterUtils {
      * Configuration.ORIENTATION_LANDSCAPE.
      */
     private static Intent buildPayRealNameIntent(final Context activity, final String qid, final int smzCode) {
-        Bundle mExtras = new Bundle();
-        mExtras.putBoolean("screen_orientation", activity.getResources()
+        Bundle extras = new Bundle();
+        extras.putBoolean("screen_orientation", activity.getResources()
                 .getConfiguration().orientation == 2);//横屏
-        mExtras.putString("qihoo_user_id", qid);
-        mExtras.putString("ui_background_pictrue", "");
-        mExtras.putInt("function_code", 260);
-        mExtras.putInt("smrzCode_", smzCode);
+        extras.putString("qihoo_user_id", qid);
+        extras.putString("ui_background_pictrue", "");
+        extras.putInt("function_code", 260);
+        extras.putInt("smrzCode_", smzCode);
         // The style value (2 here, 1 in the Alt builder) is the only difference between the two
         // pay intents, and it is logged by dispatchRealNameResult.
-        mExtras.putInt("smrzCode_style",2);
-        Intent extra = new Intent();
-        extra.putExtra("is_in_sdk_call", true);
-        extra.putExtra("real_name_from","pay_before");
-        extra.putExtras(mExtras);
-        return extra;
+        extras.putInt("smrzCode_style",2);
+        Intent intent = new Intent();
+        intent.putExtra("is_in_sdk_call", true);
+        intent.putExtra("real_name_from","pay_before");
+        intent.putExtras(extras);
+        return intent;
     }
 
     private static Intent buildPayRealNameIntentAlt(final Context activity, final String qid, final int smzCode) {
-        Bundle mExtras = new Bundle();
-        mExtras.putBoolean("screen_orientation", activity.getResources()
+        Bundle extras = new Bundle();
+        extras.putBoolean("screen_orientation", activity.getResources()
                 .getConfiguration().orientation == 2);//横屏
-        mExtras.putString("qihoo_user_id", qid);
-        mExtras.putString("ui_background_pictrue", "");
-        mExtras.putInt("function_code", 260);
-        mExtras.putInt("smrzCode_", smzCode);
-        mExtras.putInt("smrzCode_style",1);
-        Intent extra = new Intent();
-        extra.putExtra("is_in_sdk_call", true);
-        extra.putExtra("real_name_from","pay_before");
-        extra.putExtras(mExtras);
-        return extra;
+        extras.putString("qihoo_user_id", qid);
+        extras.putString("ui_background_pictrue", "");
+        extras.putInt("function_code", 260);
+        extras.putInt("smrzCode_", smzCode);
+        extras.putInt("smrzCode_style",1);
+        Intent intent = new Intent();
+        intent.putExtra("is_in_sdk_call", true);
+        intent.putExtra("real_name_from","pay_before");
+        intent.putExtras(extras);
+        return intent;
     }
 
     /**
@@ -223,17 +223,17 @@ public class RealNameRegisterUtils {
      * login_after instead of pay_before.
      */
     private static Intent buildLoginRealNameIntent(final Context activity) {
-        Bundle mExtras = new Bundle();
+        Bundle extras = new Bundle();
         boolean isLandScape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ;
-        mExtras.putBoolean("screen_orientation",isLandScape);//横屏
-        mExtras.putString("qihoo_user_id", PluginUser.getQid());
-        mExtras.putString("ui_background_pictrue", "");
-        mExtras.putInt("function_code", 260);
-        Intent extra = new Intent();
-        extra.putExtra("is_in_sdk_call", true);
-        extra.putExtra("real_name_from","login_after");
-        extra.putExtras(mExtras);
-        return extra;
+        extras.putBoolean("screen_orientation",isLandScape);//横屏
+        extras.putString("qihoo_user_id", PluginUser.getQid());
+        extras.putString("ui_background_pictrue", "");
+        extras.putInt("function_code", 260);
+        Intent intent = new Intent();
+        intent.putExtra("is_in_sdk_call", true);
+        intent.putExtra("real_name_from","login_after");
+        intent.putExtras(extras);
+        return intent;
     }
 
     /**
@@ -250,17 +250,17 @@ public class RealNameRegisterUtils {
             public void onFinished(String data) {
                 SdkLog.logDebug("main_query_antandition","母包实名制内的 resetFcmTask end :data"+ data);
                 try {
-                    JSONObject object = new JSONObject(data);
+                    JSONObject json = new JSONObject(data);
                     // optInt gives 0 when error_code is missing, so a response without it counts
                     // as success.
-                    if (object.optInt("error_code") == 0) {
-                        JSONObject dataObject = object.getJSONObject("content");
+                    if (json.optInt("error_code") == 0) {
+                        JSONObject dataObject = json.getJSONObject("content");
                         if (dataObject != null) {
                             JSONArray array = dataObject.getJSONArray("ret");
                             if (array != null && array.length() > 0) {
-                                JSONObject bMember = array.getJSONObject(0);
+                                JSONObject entry = array.getJSONObject(0);
                                 // A missing status field is stored as 0.
-                                int status = bMember.optInt("status");
+                                int status = entry.optInt("status");
                                 SdkLog.logDebug("fw_smtest", "保存当前实名信息到本地22222：" + data);
                                 RealNamePrefs.setFcmKey(context, status, PluginUser.getQid());
                                 SdkLog.logDebug("main_query_antandition","母包实名制内的 resetFcmTask end 本地存储更新"+ status);
@@ -309,10 +309,10 @@ public class RealNameRegisterUtils {
                 return false;
             }
             // The plugin reads the arguments by position: callback first, then the intent.
-            ArrayList mArgues = new ArrayList();
-            mArgues.add(onResult);
-            mArgues.add(pluginIntent);
-            ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 50036,mArgues);
+            ArrayList args = new ArrayList();
+            args.add(onResult);
+            args.add(pluginIntent);
+            ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 50036,args);
             return true;
         } else {
             SdkLog.logDebug("start_realname_test", "context == null || intent == null ，因此实名制插件不可用，防沉迷插件内也不可用！");
@@ -357,10 +357,10 @@ public class RealNameRegisterUtils {
                 SdkLog.logDebug("main_query_antandition", "网络不通，因此实名制插件不可用！");
                 return false;
             }
-            ArrayList mArgues = new ArrayList();
-            mArgues.add(onResult);
-            mArgues.add(pluginIntent);
-            ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 50035,mArgues);
+            ArrayList args = new ArrayList();
+            args.add(onResult);
+            args.add(pluginIntent);
+            ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 50035,args);
             return true;
         } else {
             SdkLog.logDebug("start_realname_test", "context == null || intent == null ，因此实名制插件不可用！");
@@ -375,21 +375,21 @@ public class RealNameRegisterUtils {
      */
     public static void queryAntiAddiction(final Context context , final String from , String accessToken, String qid, final IDispatcherCallback antiAddicationCallback) {
         SdkLog.logDebug("main_query_antandition", "executeQueryAntAddition start: from"+from);
-        Bundle extra = new Bundle();
-        extra.putString("access_token", accessToken);
-        extra.putString("qihoo_user_id", qid);
-        extra.putInt("function_code", 2052);//防沉迷
+        Bundle extras = new Bundle();
+        extras.putString("access_token", accessToken);
+        extras.putString("qihoo_user_id", qid);
+        extras.putInt("function_code", 2052);//防沉迷
         Intent intent = new Intent();
         intent.putExtra("is_in_sdk_call", true);
         intent.putExtra("real_name_from",from);
-        intent.putExtras(extra);
+        intent.putExtras(extras);
         intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        int function_code = intent.getIntExtra("function_code", 0);
+        int functionCode = intent.getIntExtra("function_code", 0);
         intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
-        new LoginDispatcher().execute(context, function_code, intent,antiAddicationCallback);
+        new LoginDispatcher().execute(context, functionCode, intent,antiAddicationCallback);
     }
 }
