@@ -261,7 +261,7 @@ public abstract class ActiveReporter
                     Utils.log(logTag, "not get deviceId sleep 1000ms");
                     Thread.sleep(1000);// delay 1000ms
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable e)
                 {
                 }
             }
@@ -436,12 +436,12 @@ public abstract class ActiveReporter
             int retainDay = (int) diffDay;
             String url = Constants.ACTIVE_URL;
             ReportType reportType = getReportType();
-            JSONObject object = ReportUploader.buildActiveJson(0, context, reportType);
-            object.put("activeType", 2);
-            object.put("type", reportType.type);
-            object.put("retain", retainDay);
-            Utils.log(ReportUploader.TAG, "uploadRetain json: " + object);
-            ReportUploader.post(ReportUploader.buildRequest(context, object.toString()), url);
+            JSONObject json = ReportUploader.buildActiveJson(0, context, reportType);
+            json.put("activeType", 2);
+            json.put("type", reportType.type);
+            json.put("retain", retainDay);
+            Utils.log(ReportUploader.TAG, "uploadRetain json: " + json);
+            ReportUploader.post(ReportUploader.buildRequest(context, json.toString()), url);
             // The success time is stored only after post returns without throwing, so a failed
             // post leaves the day open for a later run.
             SpHelper.putLong(null, context, ReportUploader.buildKey("KEY_UPLOAD_RETAIN_TIME_v1_" + retainDay, reportType), System.currentTimeMillis());
