@@ -126,12 +126,12 @@ public class LoginLogic {
         return sslLoginEnabled;
     }
 
-    public void setAutoLogin(boolean b) {
-        this.autoLogin = b;
+    public void setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
     }
 
-    public void setManualLogin(boolean b) {
-        this.manualLogin = b;
+    public void setManualLogin(boolean manualLogin) {
+        this.manualLogin = manualLogin;
     }
 
     public String getAlias() {
@@ -191,10 +191,10 @@ public class LoginLogic {
         return this.loginFinished;
     }
 
-    public LoginLogic(Context context2, Intent intent) {
-        this.context = context2;
+    public LoginLogic(Context context, Intent intent) {
+        this.context = context;
         this.loginIntent = intent;
-        this.taskDispatcher = new LoginAgent(context2, intent);
+        this.taskDispatcher = new LoginAgent(context, intent);
     }
 
     public synchronized boolean isLoginLocked() {
@@ -209,14 +209,14 @@ public class LoginLogic {
      * A null intent is swapped for an empty one, because later code reads extras from loginIntent
      * without a null check.
      */
-    public static LoginLogic create(Context context2, Intent intent) {
+    public static LoginLogic create(Context context, Intent intent) {
         Intent processIntent = intent;
         if (intent == null) {
             processIntent = new Intent();
         }
-        LoginLogic cache = new LoginLogic(context2, processIntent);
-        cache.createUserInfoStore(null);
-        return cache;
+        LoginLogic logic = new LoginLogic(context, processIntent);
+        logic.createUserInfoStore(null);
+        return logic;
     }
 
     public void setCurrentAccount(String account) {
@@ -227,8 +227,8 @@ public class LoginLogic {
         return this.currentAccount;
     }
 
-    public void setAlias(String alias2) {
-        this.alias = alias2;
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     public String getQt() {
@@ -239,8 +239,8 @@ public class LoginLogic {
         this.targetAccount = account;
     }
 
-    public void setSsoLoggedIn(boolean flg) {
-        this.ssoLoggedIn = flg;
+    public void setSsoLoggedIn(boolean ssoLoggedIn) {
+        this.ssoLoggedIn = ssoLoggedIn;
     }
 
     /**
@@ -279,7 +279,7 @@ public class LoginLogic {
     public void loginWithCallback(final LoginCallback src) {
         final LoginParams params = buildLoginInfo(true, true, null, null);
         setActiveListener(src);
-        LoginCallback cb2 = new LoginCallback() {
+        LoginCallback wrappedCallback = new LoginCallback() {
             private boolean done = false;
 
             @Override
@@ -305,13 +305,13 @@ public class LoginLogic {
                                 JSONObject tokenJson = new JSONObject(qoauthToken);
                                 String serverCode = tokenJson.optString("server_code", "");
                                 if (tokenJson.has("access_token")) {
-                                    JSONObject t0 = new JSONObject();
-                                    t0.put("errno", 0);
-                                    t0.put("data", tokenJson);
-                                    t0.put("server_code", serverCode);
+                                    JSONObject tokenResult = new JSONObject();
+                                    tokenResult.put("errno", 0);
+                                    tokenResult.put("data", tokenJson);
+                                    tokenResult.put("server_code", serverCode);
                                     // The early return keeps src from getting the raw reply;
                                     // onLoginReturn delivers the rebuilt one.
-                                    onLoginReturn(params.getAccount(), t0, src);
+                                    onLoginReturn(params.getAccount(), tokenResult, src);
                                     return;
                                 }
                             } catch (Exception e) {
@@ -326,43 +326,43 @@ public class LoginLogic {
                 src.onResult(res);
             }
         };
-        this.taskDispatcher.startLogin(cb2, params, false, false);
+        this.taskDispatcher.startLogin(wrappedCallback, params, false, false);
     }
 
     /**
      * Synchronized, so swapping the static listener and finishing the old one happen as one step.
      */
     public static synchronized void setActiveListener(LoginCallback listener) {
-        LoginCallback aL = activeListener;
+        LoginCallback previous = activeListener;
         // Setting the same listener again, or going from null, finishes nothing.
-        if (aL != listener && aL != null) {
-            aL.finish();
+        if (previous != listener && previous != null) {
+            previous.finish();
         }
         activeListener = listener;
     }
 
-    public void setQt(String qt2) {
-        this.qt = qt2;
+    public void setQt(String qt) {
+        this.qt = qt;
     }
 
     public LoginCallback getActiveListener() {
         return activeListener;
     }
 
-    public void setQid(String qid2) {
-        this.qid = qid2;
+    public void setQid(String qid) {
+        this.qid = qid;
     }
 
-    public void setShowWelcome(boolean flg) {
-        this.showWelcome = flg;
+    public void setShowWelcome(boolean showWelcome) {
+        this.showWelcome = showWelcome;
     }
 
     public void setLoginType(int type) {
         this.loginType = type;
     }
 
-    public void setLoginParam(LoginParam loginParam2) {
-        this.loginParam = loginParam2;
+    public void setLoginParam(LoginParam loginParam) {
+        this.loginParam = loginParam;
     }
 
     public LoginUserManager createUserInfoStore(LinkedList<String> accounts) {
@@ -370,8 +370,8 @@ public class LoginLogic {
         return this.userInfoStore;
     }
 
-    public void setLoginReadyListener(LoginReadyListener loginReadyListener2) {
-        this.loginReadyListener = loginReadyListener2;
+    public void setLoginReadyListener(LoginReadyListener loginReadyListener) {
+        this.loginReadyListener = loginReadyListener;
     }
 
     public interface LoginResultCallback {
@@ -383,8 +383,8 @@ public class LoginLogic {
      * AuthResult, even when reading the reply throws.
      */
     public void loginForResult(final LoginResultCallback callback) {
-        LoginParams lp = buildLoginInfo(true, true, null, null);
-        LoginCallback cb = new LoginCallback() {
+        LoginParams params = buildLoginInfo(true, true, null, null);
+        LoginCallback wrappedCallback = new LoginCallback() {
 
             @Override
             public void onResult(JSONObject res) {
@@ -412,7 +412,7 @@ public class LoginLogic {
                 callback.onResult(result);
             }
         };
-        this.taskDispatcher.startLogin(cb, lp, false, false);
+        this.taskDispatcher.startLogin(wrappedCallback, params, false, false);
     }
 
     private void cancelPendingLogin() {
@@ -563,15 +563,15 @@ public class LoginLogic {
         if (!this.loginIntent.hasExtra("guide_flg")) {
             return 2;
         }
-        int guideFlag2 = this.loginIntent.getIntExtra("guide_flg", 0);
-        if (CryptoUtils.hasFlag(guideFlag2, 2)) {
+        int guideFlag = this.loginIntent.getIntExtra("guide_flg", 0);
+        if (CryptoUtils.hasFlag(guideFlag, 2)) {
             boolean refuseBind = BindUtils.isRefuseBind(this.context);
             boolean hasUserPromisedBind = BindUtils.isFlagSet(this.context, LoginSession.getQid());
             if (refuseBind || hasUserPromisedBind) {
-                guideFlag2 = CryptoUtils.clearFlag(guideFlag2, 2);
+                guideFlag = CryptoUtils.clearFlag(guideFlag, 2);
             }
         }
-        return guideFlag2;
+        return guideFlag;
     }
 
     /**
@@ -659,8 +659,8 @@ public class LoginLogic {
         return this.canLogin;
     }
 
-    private synchronized void setCanLogin(boolean b) {
-        this.canLogin = b;
+    private synchronized void setCanLogin(boolean canLogin) {
+        this.canLogin = canLogin;
     }
 
     private void statOnLoginReturn(String account, JSONObject res) {
@@ -675,8 +675,8 @@ public class LoginLogic {
         }
         HashMap<String, String> params = new HashMap<>();
         // Reported as the opposite of manualLogin, not taken from the autoLogin field.
-        String autoLogin2 = this.manualLogin ? "false" : "true";
-        params.put("login_is_auto", autoLogin2);
+        String loginIsAuto = this.manualLogin ? "false" : "true";
+        params.put("login_is_auto", loginIsAuto);
         int accountType = AccountValidator.getAccountType(account);
         String accountTypeName;
         // Account type codes: 1 is mail, 2 is phone, anything else counts as user_name.
@@ -699,12 +699,12 @@ public class LoginLogic {
         params.put("trustAllCer", isSslLoginEnabled() ? "true" : "false");
         params.put("lastqid", LoginSession.getLastQid(this.context));
         LoginStat.onEvent(this.context, 0 == errno ? "360sdk_login_success" : "360sdk_login_failed", params);
-        Object[] objArr = new Object[1];
+        Object[] logArgs = new Object[1];
         StringBuilder sb = new StringBuilder();
         sb.append(0 == errno ? "====我是成功结果====type:" : "失败了别找我好么,type=");
         sb.append(type);
-        objArr[0] = sb.toString();
-        SdkLog.logDebug("stat_trace", objArr);
+        logArgs[0] = sb.toString();
+        SdkLog.logDebug("stat_trace", logArgs);
         SdkLog.logDebug("stat_trace", "0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4使用token登录; 5:使用短信校验码登录");
         if (0 == errno) {
             LoginStat.onEvent(this.context, EventNames.LOGIN_SUCCESS_TOTAL, params);
@@ -722,12 +722,12 @@ public class LoginLogic {
      */
     private void saveQt(String account) {
         if (this.autoLogin) {
-            LoginParam loginParam2 = this.loginParam;
-            if (loginParam2 != null) {
+            LoginParam currentParam = this.loginParam;
+            if (currentParam != null) {
                 SdkLog.logDebug(LOG_TAG, "Token param have data");
             }
-            String qt2 = LoginSession.getQt();
-            if (!TextUtils.isEmpty(qt2)) {
+            String sessionQt = LoginSession.getQt();
+            if (!TextUtils.isEmpty(sessionQt)) {
                 SdkLog.logDebug(LOG_TAG, "save qt");
                 CryptoUtils.saveLastLoginAccount(this.context, account);
             }
@@ -773,28 +773,28 @@ public class LoginLogic {
      * alias is the game user id.
      */
     public LoginParams buildLoginInfo(boolean remember, boolean showDialog, String accessToken, String userName) {
-        LoginParams lp = new LoginParams();
-        lp.setRememberAccount(remember);
+        LoginParams params = new LoginParams();
+        params.setRememberAccount(remember);
         if (!TextUtils.isEmpty(accessToken)) {
-            lp.setToken(accessToken);
-            lp.setUserName(userName);
+            params.setToken(accessToken);
+            params.setUserName(userName);
         }
-        lp.setLoginMode(this.qt);
-        lp.setShowDialog(showDialog);
-        lp.setAccount(this.currentAccount);
-        lp.setLoginMethod(this.loginType);
-        LoginParam loginParam2 = this.loginParam;
-        if (loginParam2 != null) {
-            lp.setRefreshToken(loginParam2.getQid());
-            lp.setAccessToken(this.loginParam.getAccount());
+        params.setLoginMode(this.qt);
+        params.setShowDialog(showDialog);
+        params.setAccount(this.currentAccount);
+        params.setLoginMethod(this.loginType);
+        LoginParam currentParam = this.loginParam;
+        if (currentParam != null) {
+            params.setRefreshToken(currentParam.getQid());
+            params.setAccessToken(this.loginParam.getAccount());
         }
         if (!TextUtils.isEmpty(this.qid)) {
-            lp.setGameKey(this.qid);
+            params.setGameKey(this.qid);
         }
         if (!TextUtils.isEmpty(this.alias)) {
-            lp.setGameUserId(this.alias);
+            params.setGameUserId(this.alias);
         }
-        return lp;
+        return params;
     }
 
     /**
@@ -803,7 +803,7 @@ public class LoginLogic {
      * onLoginReturn.
      */
     private void reLogin(final LoginCallback cb, final LoginParams originLoginParam) {
-        LoginCallback temp = new LoginCallback() {
+        LoginCallback wrappedCallback = new LoginCallback() {
             private boolean done = false;
 
             @Override
@@ -815,11 +815,11 @@ public class LoginLogic {
                 }
             }
         };
-        String str = this.lastLoginAccount;
-        if (str == null || !str.equals(this.currentAccount)) {
-            this.taskDispatcher.startLogin(temp, originLoginParam, true, true);
+        String lastAccount = this.lastLoginAccount;
+        if (lastAccount == null || !lastAccount.equals(this.currentAccount)) {
+            this.taskDispatcher.startLogin(wrappedCallback, originLoginParam, true, true);
         } else {
-            clearLoginTask(temp);
+            clearLoginTask(wrappedCallback);
         }
     }
 
@@ -846,12 +846,12 @@ public class LoginLogic {
     public void onLoginSuccess(JSONObject loginRet, String username, String pwd, boolean isPwdChanged) {
         SdkLog.logDebug(LOG_TAG, "[onLoginSuccess] userName=" + username + ", pwd=***, isPwdChanged=" + isPwdChanged);
         SdkLog.logVerbose("type_trace", "type:" + getLoginType());
-        boolean z = false;
+        boolean notInSdkCall = false;
         // setLoginFromSdkCall gets the inverse of the is_in_sdk_call extra.
         if (!this.loginIntent.getBooleanExtra("is_in_sdk_call", false)) {
-            z = true;
+            notInSdkCall = true;
         }
-        CurrentUser.setLoginFromSdkCall(z);
+        CurrentUser.setLoginFromSdkCall(notInSdkCall);
         // the session counts as logged in (the pay screen checks it); LogOutTask sets it back
         LoginSession.setLoggedIn(true);
         SdkLog.logDebug(LOG_TAG, "onLoginSuccess Entry!");
@@ -875,26 +875,26 @@ public class LoginLogic {
      * serialized after data.qid is replaced with the session qid.
      */
     private void saveTokenAccount(JSONObject res, String account) {
-        String token;
+        String tokenJson;
         SdkLog.logDebug(LOG_TAG, "saveTokenAccountAndQT Entry! account: " + account);
         UserTokenDbHelper helper = UserTokenDbHelper.getInstance(this.context);
         if (helper != null) {
-            String qt1 = LoginSession.getQt();
-            String token_info = null;
+            String sessionQt = LoginSession.getQt();
+            String accessToken = null;
             try {
                 JSONObject data = res.getJSONObject("data");
-                String access_token = data.getString("access_token");
+                String dataAccessToken = data.getString("access_token");
                 data.put("qid", LoginSession.getQid());
-                String token_info2 = res.toString();
-                token_info = access_token;
-                token = token_info2;
+                String resJson = res.toString();
+                accessToken = dataAccessToken;
+                tokenJson = resJson;
             } catch (Exception e) {
                 SdkLog.logError(LOG_TAG, "saveTokenAccountAndQT Exception!", e);
-                token = null;
+                tokenJson = null;
             }
-            if (!TextUtils.isEmpty(token_info) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(account) && !TextUtils.isEmpty(qt1)) {
-                helper.addUserInfo(account, token_info, qt1, token);
-                LoginSession.saveAccessToken(token_info);
+            if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(tokenJson) && !TextUtils.isEmpty(account) && !TextUtils.isEmpty(sessionQt)) {
+                helper.addUserInfo(account, accessToken, sessionQt, tokenJson);
+                LoginSession.saveAccessToken(accessToken);
             }
         }
     }
@@ -910,11 +910,11 @@ public class LoginLogic {
         final JSONObject response;
         final String usr;
 
-        LoginReturnTask(LoginLogic loginLogic2, Handler handler, String usr2, JSONObject response2, LoginCallback cb) {
-            this.loginLogic = loginLogic2;
+        LoginReturnTask(LoginLogic loginLogic, Handler handler, String usr, JSONObject response, LoginCallback cb) {
+            this.loginLogic = loginLogic;
             this.mainHandler = handler;
-            this.usr = usr2;
-            this.response = response2;
+            this.usr = usr;
+            this.response = response;
             this.callback = cb;
         }
 
@@ -928,8 +928,8 @@ public class LoginLogic {
         class LoginReturnPostTask implements Runnable {
             final LoginReturnTask returnTask;
 
-            LoginReturnPostTask(LoginReturnTask returnTask2) {
-                this.returnTask = returnTask2;
+            LoginReturnPostTask(LoginReturnTask returnTask) {
+                this.returnTask = returnTask;
             }
 
             @Override
@@ -990,11 +990,11 @@ public class LoginLogic {
 
     /**
      * Auto login is possible when the last stored entry has a 32-character password, or a
-     * non-empty qt cached in the db. Only when autoLogin2 is true does it also set the login type
+     * non-empty qt cached in the db. Only when applyState is true does it also set the login type
      * (2 for password, 4 for qt, if still 0), the qid, the current account and manual=false.
      */
-    public boolean canAutoLoginBySdkSelf(boolean autoLogin2) {
-        SdkLog.logDebug(LOG_TAG, "canAutoLoginBySdkSelf Entry! ", Boolean.valueOf(autoLogin2));
+    public boolean canAutoLoginBySdkSelf(boolean applyState) {
+        SdkLog.logDebug(LOG_TAG, "canAutoLoginBySdkSelf Entry! ", Boolean.valueOf(applyState));
         LoginUserManager.UserEntry currUserInfo = this.userInfoStore.getLastEntry();
         SdkLog.logDebug(LOG_TAG, "canAutoLoginBySdkSelf currUserInfo = " + currUserInfo);
         if (currUserInfo == null) {
@@ -1011,14 +1011,14 @@ public class LoginLogic {
         if (!TextUtils.isEmpty(pwd) && pwd.length() == 32) {
             can = true;
             SdkLog.logDebug(LOG_TAG, "detect can auto login by username and pwd!");
-            if (getLoginType() == 0 && autoLogin2) {
+            if (getLoginType() == 0 && applyState) {
                 setLoginType(2);
             }
         } else {
             String qtInDb = UserTokenDbHelper.getInstance(this.context).getQtByAccount(name);
             if (!TextUtils.isEmpty(qtInDb)) {
                 can = true;
-                if (autoLogin2) {
+                if (applyState) {
                     setQid(qtInDb);
                     if (getLoginType() == 0) {
                         setLoginType(4);
@@ -1027,7 +1027,7 @@ public class LoginLogic {
                 SdkLog.logDebug(LOG_TAG, "detect can auto login by cached qt!");
             }
         }
-        if (can && autoLogin2) {
+        if (can && applyState) {
             setCurrentAccount(name);
             setManualLogin(false);
         }
@@ -1056,8 +1056,8 @@ public class LoginLogic {
             LoginSession.setSocialShareDebug(intent.getBooleanExtra("social_share_debug", false));
         }
         StatHelper.onEvent(this.context, "360sdk_login_start");
-        String str = this.lastLoginAccount;
-        if (str == null || !str.equals(this.currentAccount)) {
+        String lastAccount = this.lastLoginAccount;
+        if (lastAccount == null || !lastAccount.equals(this.currentAccount)) {
             LoginSession.clearLoginSession();
         }
         this.loginStartTime = System.currentTimeMillis();
@@ -1067,26 +1067,26 @@ public class LoginLogic {
         if (params.getLoginMethod() == 4) {
             SdkLog.logDebug(LOG_TAG, "login qt = ", "***");
         }
-        LoginCallback temp = new LoginCallback() {
+        LoginCallback wrappedCallback = new LoginCallback() {
             private boolean done = false;
 
             @Override
             public void onResult(JSONObject res) {
-                String t2;
+                String method;
                 SdkLog.logDebug(LoginLogic.LOG_TAG, "login returned, returned before:", Boolean.valueOf(this.done));
                 if (!this.done) {
                     this.done = true;
                     // retry once over the secondary url when the server asks for it
                     if (isSslRequiredResult(res) && !LoginLogic.sslLoginEnabled) {
                         PassportUrlBuilder.setUseSecondaryUrl(true);
-                        HashMap<String, String> p = new HashMap<>();
+                        HashMap<String, String> statParams = new HashMap<>();
                         if (params != null) {
-                            t2 = "" + params.getLoginMethod();
+                            method = "" + params.getLoginMethod();
                         } else {
-                            t2 = "";
+                            method = "";
                         }
-                        p.put("method", t2);
-                        LoginStat.report(LoginLogic.this.context, LoginLogic.SSL_LOGIN_SHOW_EVENT, p);
+                        statParams.put("method", method);
+                        LoginStat.report(LoginLogic.this.context, LoginLogic.SSL_LOGIN_SHOW_EVENT, statParams);
                         reLogin(cb, params);
                         return;
                     }
@@ -1094,11 +1094,11 @@ public class LoginLogic {
                 }
             }
         };
-        String str2 = this.lastLoginAccount;
-        if (str2 == null || !str2.equals(this.currentAccount)) {
-            this.taskDispatcher.startLogin(temp, params, true, sslLoginEnabled);
+        String lastAccountForReplay = this.lastLoginAccount;
+        if (lastAccountForReplay == null || !lastAccountForReplay.equals(this.currentAccount)) {
+            this.taskDispatcher.startLogin(wrappedCallback, params, true, sslLoginEnabled);
         } else {
-            clearLoginTask(temp);
+            clearLoginTask(wrappedCallback);
         }
     }
 
