@@ -136,7 +136,7 @@ public class AliPayQuickOrderTask extends BaseTask
             sorter.put("st", PayStatHelper.buildTimedSignedParams("1"));
     	}
         
-        String signParams = FileUtils.signParams(sorter, FileUtils.getSignKey(this.context2));
+        FileUtils.signParams(sorter, FileUtils.getSignKey(this.context2));
         SdkLog.logVerbose("jw", new Object[] { "get orderurl:" + this.orderUrl + "?***" });
         SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", "***" });
         SdkLog.logDebug("ALiPayQuickOrderTask", new Object[] { this.orderUrl, "?", sorter.keySet() });

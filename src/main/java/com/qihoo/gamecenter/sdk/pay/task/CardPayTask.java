@@ -130,7 +130,7 @@ public class CardPayTask extends BaseTask<CardPayTask.CardPayResult> {
         }
         // Signing happens here, so keys put after this line (m2, qdas_m2, oaid) are not part of
         // the signed set.
-        String sign = FileUtils.signParams(params, FileUtils.getSignKey(ctx));
+        FileUtils.signParams(params, FileUtils.getSignKey(ctx));
         params.put("m2", FileUtils.getM2(ctx));
         // The signed string is written only to the debug log; the map itself is what gets
         // returned.

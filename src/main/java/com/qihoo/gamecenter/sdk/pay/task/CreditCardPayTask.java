@@ -156,7 +156,7 @@ public class CreditCardPayTask extends BaseTask<CreditCardPayTask.CreditCardPayR
 		postParams.put("st", encryptedStatData);
 	}
        
-        String sign = FileUtils.signParams(postParams, FileUtils.getSignKey(ctx));
+        FileUtils.signParams(postParams, FileUtils.getSignKey(ctx));
         
         //qdas m2
         postParams.put("m2",FileUtils.getM2(ctx));

@@ -130,7 +130,7 @@ public class QCoinOrderTask extends BaseTask {
         }
         // Signing happens before m2, qdas_m2 and oaid are added, so those keys are left out of the
         // signature.
-        String sign = FileUtils.signParams(params, FileUtils.getSignKey(taskContext));
+        FileUtils.signParams(params, FileUtils.getSignKey(taskContext));
         params.put("m2", FileUtils.getM2(taskContext));
 
         //获取qdas_m2和oaid
