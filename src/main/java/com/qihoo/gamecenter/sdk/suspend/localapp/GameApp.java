@@ -5,9 +5,10 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.gamecenter.sdk.common.utils.StreamUtils;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class GameApp implements Parcelable {
     private String appName;
@@ -129,13 +130,7 @@ public class GameApp implements Parcelable {
                 e.printStackTrace();
                 return null;
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                StreamUtils.closeQuietly(in);
             }
         }
         return logoBitmap;

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.utils.StreamUtils;
 import com.qihoo.gamecenter.sdk.suspend.cache.BaseFileCache;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class ImageCache extends BaseFileCache {
 
@@ -61,13 +61,7 @@ public class ImageCache extends BaseFileCache {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				StreamUtils.closeQuietly(fis);
 			}
 
 			// A file that exists but does not decode is deleted so the next load downloads it
