@@ -41,7 +41,7 @@ public class ModifyInfoGuidTask
   private void handleGuidAction(String guidAction)
   {
     // The bind-phone flow needs an activity; its result comes back through the bind_state
-    // broadcast, which notifies the callback.
+    // broadcast, which notifies the callback; without the session cookies it is notified at once.
     if ((!TextUtils.isEmpty(guidAction)) && (guidAction.contains("bind_phone")) && (callbackAllowsBind()) && (this.context instanceof Activity))
     {
       showBindPhoneDialog(this.context);
@@ -116,7 +116,10 @@ public class ModifyInfoGuidTask
   {
     String[] cookies = LoginSession.getCookies();
     if ((cookies == null) || (cookies.length < 2))
+    {
+      notifyCallback(null);
       return;
+    }
     // cookie values without their two-character prefix
     String qCookie = null;
     if ((!TextUtils.isEmpty(cookies[0])) && (cookies[0].length() > 2))
@@ -125,7 +128,10 @@ public class ModifyInfoGuidTask
     if ((!TextUtils.isEmpty(cookies[1])) && (cookies[1].length() > 2))
       tCookie = cookies[1].substring(2);
     if ((TextUtils.isEmpty(qCookie)) || (TextUtils.isEmpty(tCookie)))
+    {
+      notifyCallback(null);
       return;
+    }
     if (this.bindReceiver == null)
     {
       this.bindReceiver = new BroadcastReceiver()

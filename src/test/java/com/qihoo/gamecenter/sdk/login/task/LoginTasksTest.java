@@ -152,4 +152,30 @@ public class LoginTasksTest {
         waitUntil(() -> results.size() == 2);
         assertEquals("logout ok", new JSONObject(results.get(1)).getString("errmsg"));
     }
+
+    @Test
+    public void theBindPhoneGuideWithoutSessionCookiesStillReportsBack() throws Exception {
+        PassportRoutes.Account account = PassportRoutes.addAccount("guide_one", "pw5", null, null, null);
+        LoginSession.clear();
+        final List<JSONObject> infos = new ArrayList<JSONObject>();
+        new ModifyInfoGuidTask(game(), false, false, 2).checkAccountInfo(account.username, new ModifyInfoGuidTask.GuidCallback() {
+            public boolean isCanceled() {
+                return false;
+            }
+
+            public void cancel() {
+            }
+
+            public void onAccountInfo(JSONObject accountInfo) {
+                infos.add(accountInfo);
+            }
+
+            public boolean shouldContinue() {
+                return true;
+            }
+        });
+        waitUntil(() -> !infos.isEmpty());
+        assertEquals(1, infos.size());
+        assertNull(shadowOf(game()).getNextStartedActivity());
+    }
 }
