@@ -51,10 +51,10 @@ public class AlipaySignControl extends BaseActivityControl {
                 SdkLog.logVerbose("jw", "httpResp:" + httpResp);
                 if (httpResp != null && httpResp.getErrorCode() == 0) {
                     String signUrl = httpResp.getSignUrl();
-                    // An empty sign URL leaves the query pending, so the next resume checks status
-                    // instead of opening Alipay.
+                    // An empty sign URL means the user has signed already (as on the status
+                    // check after return), so the flow ends with success instead of opening Alipay.
                     if (TextUtils.isEmpty(signUrl)) {
-                        setPendingQuery(true);
+                        finishWithResult(SIGN_SUCCESS);
                         return;
                     }
                     String scheme;
@@ -72,8 +72,9 @@ public class AlipaySignControl extends BaseActivityControl {
                     return;
                 } else {
                     // A failed or missing response clears the pending flag, so resume will not
-                    // query.
+                    // query, and the flow ends with the failure.
                     setPendingQuery(false);
+                    finishWithResult(SIGN_FAILED);
                     return;
                 }
             }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.user.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.DesCrypto;
 import com.qihoo.gamecenter.sdk.pay.PayTestSupport;
 
@@ -85,5 +86,22 @@ public class AlipaySignModuleTest {
         assertEquals(0, result.getInt("err_code"));
         assertEquals("签约成功", result.getString("err_msg"));
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void anAlreadySignedUserOrAFailedStatusQueryEndsTheSigningAtOnce() throws Exception {
+        PayTestSupport.install("com.eg.android.AlipayGphone");
+        PayRoutes.signWithholding(payer.qid, "alipay-user@example");
+        ContainerActivity signed = open(payIntent(2091, null), data -> results.add(data));
+        await(() -> !results.isEmpty());
+        assertEquals("签约成功", new JSONObject(results.get(0)).getString("err_msg"));
+        assertTrue(signed.isFinishing());
+
+        // with no user id the server cannot read the status query
+        CurrentUser.setQid(null);
+        ContainerActivity failed = open(payIntent(2091, null), data -> results.add(data));
+        await(() -> results.size() == 2);
+        assertEquals("签约失败", new JSONObject(results.get(1)).getString("err_msg"));
+        assertTrue(failed.isFinishing());
     }
 }
