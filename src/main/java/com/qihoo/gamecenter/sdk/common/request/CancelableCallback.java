@@ -51,9 +51,9 @@ public abstract class CancelableCallback extends ResultCallback {
             } catch (JSONException e) {
                 SdkLog.logError(TAG, e.toString());
             }
-            // Empty or malformed responses are reported with code 0 and a marker message, so the
-            // code alone cannot tell them apart from success.
-            onJsonResult(0, "JSON PARSE ERROR!!!", null);
+            // Empty or malformed responses are reported with code -1 and a marker message, so
+            // callers take their failure path.
+            onJsonResult(-1, "JSON PARSE ERROR!!!", null);
         }
     }
 

@@ -122,7 +122,7 @@ public class BaseTaskTest {
         callback.onResult(null, context);
         assertEquals(3, callback.calls.size());
         for (int i = 1; i < 3; i++) {
-            assertEquals(0, callback.calls.get(i)[0]);
+            assertEquals(-1, callback.calls.get(i)[0]);
             assertEquals("JSON PARSE ERROR!!!", callback.calls.get(i)[1]);
             assertNull(callback.calls.get(i)[2]);
         }
