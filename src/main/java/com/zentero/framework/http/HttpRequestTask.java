@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.zip.GZIPInputStream;
@@ -180,15 +179,6 @@ class HttpRequestTask implements Runnable {
                 errorCode = decision.errorCode;
                 tranRequest = decision.shouldRetry;
 
-                if (!tranRequest && downgradeOnFailure
-                        && PPHttpClient.parseProtocol(request.getURI().toString()) == PPHttpClient.Protocol.HTTPS
-                        && errorCode == 6) {
-                    
-                    String downgrade = "http" + request.getURI().toString().substring(5);
-                    request.setURI(URI.create(downgrade));
-                    tranRequest = true;
-                }
-                
                 if (tranRequest && waitWhilePaused()) {
                     handler.sendRetryMessage(decision.retryAttempt, e);
                 }

@@ -127,6 +127,12 @@ public class AsyncHttpClientTest {
         ContainerTestSupport.await(() -> refused.events.contains("finish"));
         assertEquals("[failed 2, finish]", refused.events.toString());
 
+        // a certificate that does not name the host fails; the request is not sent again over http
+        Recorder insecure = new Recorder();
+        new AsyncHttpClient(activity).get("https://api.gamebox.360.cn/9/coupon/exchange", insecure);
+        ContainerTestSupport.await(() -> insecure.events.contains("finish"));
+        assertEquals("[failed 6, finish]", insecure.events.toString());
+
         Recorder late = new Recorder();
         AsyncHttpClient client = new AsyncHttpClient(activity);
         client.setTimeout(300);
