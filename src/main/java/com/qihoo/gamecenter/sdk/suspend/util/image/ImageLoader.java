@@ -74,6 +74,9 @@ public class ImageLoader {
 					// The view is set before the entry is removed, so a later message for the same
 					// url finds nothing and returns.
 					pending.getView().setImageBitmap(cached.getBitmap());
+					for (ImageView other : pending.getOtherViews()) {
+						other.setImageBitmap(cached.getBitmap());
+					}
 
 					if (pendingViews.containsKey(cached.getUrl())) {
 						pendingViews.remove(cached.getUrl());
@@ -240,8 +243,8 @@ public class ImageLoader {
 		// 直接在磁盘读数据
 		if (requireDownload) {
 			synchronized (ImageLoader.class) {
-				// Only the first request for a url registers its view; later views for that url
-				// are not recorded.
+				// The first request for a url registers its view and starts the load; later views
+				// for that url (with the same blur) wait for the same image.
 				if (!pendingViews.containsKey(url)) {
 					PendingImage pending = new PendingImage();
 					pending.setView(imageView);
@@ -249,6 +252,8 @@ public class ImageLoader {
 					pendingViews.put(url, pending);
 
 					loadPending();
+				} else if (pendingViews.get(url).isBlur() == blur) {
+					pendingViews.get(url).addOtherView(imageView);
 				}
 			}
 		}

@@ -2,12 +2,18 @@ package com.qihoo.gamecenter.sdk.suspend.util.image;
 
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class PendingImage {
 
 	/**
-	 * One waiting view per url; a second display call for the same url while pending is ignored.
+	 * The first view waiting for the url; views that ask for the same url while it is pending are
+	 * kept in otherViews and get the same image.
 	 */
 	private ImageView view;
+
+	private final List<ImageView> otherViews = new ArrayList<ImageView>();
 	/*
 	 * 是否模糊处理，默认不模糊
 	 */
@@ -40,6 +46,14 @@ class PendingImage {
 
 	public void setView(ImageView view) {
 		this.view = view;
+	}
+
+	public void addOtherView(ImageView view) {
+		otherViews.add(view);
+	}
+
+	public List<ImageView> getOtherViews() {
+		return otherViews;
 	}
 
 }

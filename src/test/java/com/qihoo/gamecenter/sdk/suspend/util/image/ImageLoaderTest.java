@@ -48,9 +48,13 @@ public class ImageLoaderTest {
         ImageView view = new ImageView(app());
 
         ImageLoader.getInstance(app()).display(url, view, false);
-        ContainerTestSupport.waitUntil(() -> bitmapOf(view) != null);
+        // a second view asks for the same image while it is still loading
+        ImageView twin = new ImageView(app());
+        ImageLoader.getInstance(app()).display(url, twin, false);
+        ContainerTestSupport.waitUntil(() -> bitmapOf(view) != null && bitmapOf(twin) != null);
 
         Bitmap shown = bitmapOf(view);
+        assertTrue(bitmapOf(twin) == shown);
         assertEquals(32, shown.getWidth());
         assertEquals(SuspendRoutes.iconColor("loader_plain"), shown.getPixel(5, 5));
         String cached = ImageCache.getInstance().getCachedPath(url);
