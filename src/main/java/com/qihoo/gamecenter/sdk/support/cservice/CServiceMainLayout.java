@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * The customer-service centre: tabs for the common questions (faq.json), the feedback form
- * (contact, question, picture; sent to add_v2) and the online service page (kefu_url). The tab
- * given by custom_service_default_tab opens first.
+ * (contact and question, sent to add_v2, which takes no picture; a picked picture is only shown)
+ * and the online service page (kefu_url). The tab given by custom_service_default_tab opens first.
  */
 public class CServiceMainLayout extends LinearLayout {
 
