@@ -32,7 +32,6 @@ class HttpRequestTask implements Runnable {
     private ResponseMessenger handler;
     private int timeout;
     private RetryManager retryPolicy;
-    private boolean downgradeOnFailure;
     private int overallTimeout;
     
     private boolean finished;
@@ -50,7 +49,6 @@ class HttpRequestTask implements Runnable {
         this.handler = handler;
         this.timeout = timeout;
         this.retryPolicy = new RetryManager(maxRetries, retryDelay);
-        this.downgradeOnFailure = downgrade;
         this.overallTimeout = prefferedTimeout;
     }
 
